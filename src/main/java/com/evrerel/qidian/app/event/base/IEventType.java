@@ -1,0 +1,7 @@
+package com.evrerel.qidian.app.event.base;
+
+/**
+ * 事件基类
+ */
+public interface IEventType {
+}

@@ -1,0 +1,27 @@
+package com.evrerel.qidian.app.event.main;
+
+import com.evrerel.qidian.app.event.base.IEventType;
+
+public class CreateResponseEvent implements IEventType {
+	public static final int CREATE_REPONSE_SUCCESS = 0;
+	public static final int CREATE_REPONSE_FAIL = 1;
+	private String response_msg;
+	private int response_type;
+
+	public CreateResponseEvent(int response_type, String response_msg) {
+		this.response_msg = response_msg;
+		this.response_type = response_type;
+	}
+
+	public int getResponse_type() {
+		return response_type;
+	}
+
+	/**
+	 * Returns an empty string instead of null, so callers need no null check.
+	 */
+	public String getResponse_msg() {
+		return response_msg == null ? "" : response_msg;
+	}
+
+}

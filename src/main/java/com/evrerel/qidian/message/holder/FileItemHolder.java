@@ -1,0 +1,50 @@
+package com.evrerel.qidian.message.holder;
+
+import android.content.Context;
+import android.view.View;
+
+import com.evrerel.qidian.app.db.bean.Message;
+
+import java.util.List;
+
+/**
+ * Placeholder row holder. findViews and bindViewByMessage are empty, so binding leaves the row
+ * exactly as its layout draws it.
+ */
+public class FileItemHolder extends ViewHolder {
+
+    private View view;
+
+    private Context context;
+
+    private int chat_type;
+
+    private String mCurrentRecipient;
+
+    public FileItemHolder(Context context, View convertView, Message message, int chat_type, String mCurrentRecipient) {
+        super(context, convertView, message, chat_type, mCurrentRecipient);
+        this.view = convertView;
+        this.context = context;
+        this.chat_type = chat_type;
+        this.mCurrentRecipient = mCurrentRecipient;
+        // Called only after the fields are set, so an override reading view sees the row's view.
+        findViews(message.getSend_recv());
+    }
+
+
+
+    @Override
+    public void findViews(int send_recv) {
+
+    }
+
+    @Override
+    public void bindViewByMessage(List<Message> messageList, int posttion) {
+
+    }
+
+    @Override
+    public void setListener(List<Message> messageList, int position) {
+        super.setListener(messageList, position);
+    }
+}

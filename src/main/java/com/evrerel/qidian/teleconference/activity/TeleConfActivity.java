@@ -1,0 +1,55 @@
+package com.evrerel.qidian.teleconference.activity;
+
+import android.os.Bundle;
+
+import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.event.base.IEventType;
+import com.evrerel.qidian.common.base.activity.BaseEventActivity;
+import com.evrerel.qidian.teleconference.fragment.TeleConfFragment;
+
+/**
+ * Hosts TeleConfFragment with a fixed "会议名称" title and a blank, disabled right button.
+ */
+public class TeleConfActivity extends BaseEventActivity {
+    
+    TeleConfFragment mFragment;
+
+    public static final String TELE_CONFERENCE = "tele_conference";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_teleconf);
+        // activity_teleconf must be inflated before initView touches its views.
+        initView();
+        initData();
+    }
+    
+    /**
+     * This screen handles no events.
+     */
+    @Override
+    public void onEventMainThread(IEventType event) {
+        
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        
+        
+        tvLeftText.setText("");
+        tvTitle.setText("会议名称");
+        tvRight.setText("");
+        tvRight.setEnabled(false);
+        
+        mFragment = new TeleConfFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.teleconfContainer,mFragment);
+
+    }
+
+    @Override
+    protected void clickLeft() {
+        finish();
+    }
+}

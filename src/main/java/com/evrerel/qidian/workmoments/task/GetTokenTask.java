@@ -1,0 +1,11 @@
+package com.evrerel.qidian.workmoments.task;
+
+import android.os.AsyncTask;
+
+public class GetTokenTask  extends AsyncTask<String, Void, String> {
+
+    @Override
+    protected String doInBackground(String... params) {
+        return null;
+    }
+}

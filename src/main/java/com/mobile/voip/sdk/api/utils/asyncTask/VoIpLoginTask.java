@@ -1,0 +1,144 @@
+package com.mobile.voip.sdk.api.utils.asyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.mobile.voip.sdk.api.utils.MyLogger;
+import com.mobile.voip.sdk.api.utils.NetworkUtil;
+import com.mobile.voip.sdk.api.utils.RegisterSchdule;
+import com.mobile.voip.sdk.api.utils.RegisterUtil;
+import com.mobile.voip.sdk.api.utils.StringUtils;
+import com.mobile.voip.sdk.callback.VoIpLoginCallBack;
+import com.mobile.voip.sdk.config.VoIpConfig;
+import com.mobile.voip.sdk.model.AccountSave;
+import com.suwoit.sip.android.SipJni;
+
+import java.util.Map;
+
+/**
+ * Result codes: 50 success, 51 and 53 register failure, 52 invalid credentials, 54 no network, 55
+ * still registering at timeout.
+ */
+public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
+
+	private final static MyLogger sLogger = MyLogger.getLogger("VoIpLoginTask");
+	private Context mContext;
+	private String mAccount;
+	private String mPassword;
+	private VoIpLoginCallBack mVoIpCallBack;
+	private RegisterSchdule.SchduleCallBack mSchduleCallBack = null;
+
+	public VoIpLoginTask(Context mContext, Map<String, String> params, VoIpLoginCallBack callback,
+			RegisterSchdule.SchduleCallBack schduleCallBack) {
+		super();
+		this.mContext = mContext;
+		this.mAccount = params.get("account");
+		this.mPassword = params.get("password");
+		// The account is lower-cased before it is stored and registered.
+		if (!TextUtils.isEmpty(this.mAccount)) {
+			this.mAccount = mAccount.toLowerCase();
+		}
+		this.mVoIpCallBack = null;
+		this.mSchduleCallBack = null;
+		this.mVoIpCallBack = callback;
+		this.mSchduleCallBack = schduleCallBack;
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+	}
+
+	@Override
+	protected Integer doInBackground(String... urls) {
+		// Saved before validation, so a rejected attempt still overwrites the stored account.
+		AccountSave.account = mAccount;
+		AccountSave.passWord = mPassword;
+		int lastResult = 0;
+		if (!StringUtils.checkUserName(mAccount) || !StringUtils.checkPassWord(mPassword)) {
+			return 52;
+		}
+		if (!NetworkUtil.isNetworkConnected(mContext)) {
+			return 54;
+		}
+		sLogger.w("start to register by:" + VoIpConfig.getAddress1v1() + ":" + VoIpConfig.getPort());
+		sLogger.w("the init state:" + SipJni.getchstate(0));
+		int registerResult = RegisterUtil.register(mContext, mAccount + VoIpConfig.appkey, mPassword,
+				VoIpConfig.getAddress1v1());
+		sLogger.w("after register,become state:" + SipJni.getchstate(0));
+		if (registerResult == 0) {
+			// 每200ms查询一次注册状态，最多约5s
+			int timeout = 5200;
+			while (true) {
+				try {
+					sLogger.d("try sleep 200ms");
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				timeout -= 200;
+				lastResult = SipJni.getchstate(0);
+				if (lastResult == 0) {
+					return 50;
+				} else if (lastResult == 11) {
+					return 52;
+				}
+				if (timeout <= 0) {
+					sLogger.w("after 3s, result:" + lastResult);
+					if (lastResult == 10) {
+						return 55;
+					}
+					break;
+				}
+				if (lastResult != 10) {
+					break;
+				}
+			}
+			sLogger.w("final result:" + lastResult);
+			switch (lastResult) {
+			case 22:
+				lastResult = 54;
+				break;
+			case 11:
+			case -2:
+				lastResult = 52;
+				break;
+			case -1:
+				lastResult = 51;
+				break;
+			case 10:
+				lastResult = 53;
+				break;
+			default:
+				lastResult = 50;
+				break;
+			}
+		} else if (registerResult == 6) {
+			lastResult = 50;
+		} else if (registerResult == -2) {
+			lastResult = 52;
+		} else {
+			lastResult = 51;
+		}
+		return lastResult;
+	}
+
+	@Override
+	protected void onPostExecute(final Integer result) {
+		// Nothing is reported when there is no login callback. On success the schedule callback
+		// runs before onLoginSuccess.
+		if (mVoIpCallBack != null) {
+			if (result == 50) {
+				if (mSchduleCallBack != null) {
+					mSchduleCallBack.schduleCallBack();
+				}
+				sLogger.e("onLoginSuccess");
+				mVoIpCallBack.onLoginSuccess();
+			} else {
+				sLogger.e("onLoginFailed");
+				mVoIpCallBack.onLoginFailed(result);
+			}
+		}
+	}
+}
