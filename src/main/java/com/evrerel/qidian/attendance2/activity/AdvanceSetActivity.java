@@ -6,7 +6,7 @@ import android.view.View;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 
 /**

@@ -19,7 +19,7 @@ import com.evrerel.qidian.attendance2.adapter.LogAdapter;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.utils.DateUtil;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -22,7 +22,7 @@ import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.common.view.MyCalendar.Day;
 import com.evrerel.qidian.common.view.MyCalendar.ExtendedCalendarView;
 import com.evrerel.qidian.common.view.xlistview.MeasuredListView;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

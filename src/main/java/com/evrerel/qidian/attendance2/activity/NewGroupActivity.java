@@ -17,7 +17,7 @@ import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.attendance2.bean.UserBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 
 import de.greenrobot.event.EventBus;

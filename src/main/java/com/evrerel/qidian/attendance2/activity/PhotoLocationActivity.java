@@ -32,7 +32,7 @@ import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.utils.DateUtil;
 import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.common.utils.app.UploadFileAsync;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

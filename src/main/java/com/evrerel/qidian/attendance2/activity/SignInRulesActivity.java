@@ -33,7 +33,7 @@ import com.evrerel.qidian.common.view.dialog.Dialog;
 import com.evrerel.qidian.common.view.dialog.DialogFragment;
 import com.evrerel.qidian.common.view.dialog.SimpleDialog;
 import com.evrerel.qidian.common.view.xlistview.MeasuredListView;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 
 import de.greenrobot.event.EventBus;

@@ -19,7 +19,7 @@ import com.evrerel.qidian.common.view.MySwitch;
 import com.evrerel.qidian.common.view.dialog.Dialog;
 import com.evrerel.qidian.common.view.dialog.DialogFragment;
 import com.evrerel.qidian.common.view.dialog.SimpleDialog;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.task.widget.DateTimePicker;
 
 /**

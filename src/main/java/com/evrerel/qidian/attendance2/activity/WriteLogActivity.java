@@ -14,7 +14,7 @@ import com.evrerel.qidian.app.event.attendence2.UpdateLogEvent;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 
 import java.util.Calendar;
 

@@ -30,7 +30,7 @@ import com.evrerel.qidian.attendance2.bean.SignInDataBean;
 import com.evrerel.qidian.attendance2.bean.WifiBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.utils.DateUtil;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.workmoments.fragment.BaseFragment;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;

@@ -40,7 +40,7 @@ import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.utils.DateUtil;
 import com.evrerel.qidian.common.utils.DateUtils;
 import com.evrerel.qidian.common.utils.NetUtil;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.workmoments.fragment.BaseFragment;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;

@@ -26,7 +26,7 @@ import com.evrerel.qidian.attendance2.activity.NewGroupActivity;
 import com.evrerel.qidian.attendance2.adapter.SettingAdapter;
 import com.evrerel.qidian.attendance2.bean.SignGroupBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.workmoments.fragment.BaseFragment;
 

@@ -23,7 +23,7 @@ import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.common.utils.StringUtils;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;
 

@@ -26,7 +26,7 @@ import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
 import com.evrerel.qidian.contact.ContactMgr;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 
 /**
  * Editor for one card contact with two entry modes. FROM_CARD_DETAIL edits a passed-in contact and

@@ -26,7 +26,7 @@ import com.evrerel.qidian.common.utils.FileUtil;
 import com.evrerel.qidian.contact.ContactMgr;
 import com.evrerel.qidian.contact.adapter.ContactBackupAdapter;
 import com.evrerel.qidian.contact.bean.ContactsBackupItemBean;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 
 import java.io.File;

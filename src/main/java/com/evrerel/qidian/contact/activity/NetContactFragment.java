@@ -48,7 +48,7 @@ import com.evrerel.qidian.contact.adapter.base.ListItem;
 import com.evrerel.qidian.contact.adapter.base.SelectResultType;
 import com.evrerel.qidian.contact.response.ThreadPool;
 import com.evrerel.qidian.contact.utils.ClickType;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.teleconference.fragment.SelectNetContactFragment;

@@ -43,7 +43,7 @@ import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.common.view.DrawerListView;
 import com.evrerel.qidian.contact.adapter.ContactIndexListAdapter;
 import com.evrerel.qidian.contact.utils.ClickType;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.teleconference.fragment.SelectRelateContactFragment;
 import com.evrerel.qidian.workmoments.fragment.BaseFragment;
 import com.umeng.analytics.MobclickAgent;

@@ -60,7 +60,7 @@ import com.evrerel.qidian.contact.adapter.base.IContactBaseAdapter;
 import com.evrerel.qidian.contact.adapter.base.SelectContactSearchAdapter;
 import com.evrerel.qidian.contact.adapter.base.SelectResultType;
 import com.evrerel.qidian.contact.response.ThreadPool;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.main.utils.CMUtils;

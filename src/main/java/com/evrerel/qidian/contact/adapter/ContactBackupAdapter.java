@@ -13,7 +13,7 @@ import com.evrerel.qidian.app.event.contact.DownLoadContactEvent;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.contact.ContactMgr;
 import com.evrerel.qidian.contact.bean.ContactsBackupItemBean;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 
 import de.greenrobot.event.EventBus;

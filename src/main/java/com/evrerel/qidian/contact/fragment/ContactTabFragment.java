@@ -30,7 +30,7 @@ import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.contact.activity.CardContactEditDetailActivity;
 import com.evrerel.qidian.contact.activity.LocalContactBackupActivity;
 import com.evrerel.qidian.contact.activity.NetContactFragmentContainer;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.activity.ChangeRelateCorpActivity;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.manager.AccountManager;

@@ -27,7 +27,7 @@ import com.evrerel.qidian.contact.ContactMgr;
 import com.evrerel.qidian.contact.adapter.LocalContactListAdapter;
 import com.evrerel.qidian.contact.adapter.base.SelectResultType;
 import com.evrerel.qidian.contact.utils.ClickType;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.fragment.BaseFragment;
 import com.umeng.analytics.MobclickAgent;
 

@@ -44,7 +44,7 @@ import com.evrerel.qidian.common.view.dialog.SimpleDialog;
 import com.evrerel.qidian.contact.activity.ContactChoiceActivity;
 import com.evrerel.qidian.contact.activity.ContactDetailActivity;
 import com.evrerel.qidian.contact.activity.SelectContactActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.util.AESUtil;
 import com.evrerel.qidian.discover.util.DesImageUploadAsync;
 import com.evrerel.qidian.main.manager.AccountManager;

@@ -22,7 +22,7 @@ import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.utils.AES;
 import com.evrerel.qidian.common.utils.DateUtil;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.discover.bean.DisPlug;
 import com.evrerel.qidian.discover.manager.DiscoversMgr;

@@ -26,7 +26,7 @@ import com.evrerel.qidian.common.utils.app.HttpEqClient;
 import com.evrerel.qidian.common.view.AutoScrollView;
 import com.evrerel.qidian.common.view.MarqueeTextView;
 import com.evrerel.qidian.conference.asynctask.CommonUtil;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.discover.adapter.DisPlugAdapter;
 import com.evrerel.qidian.discover.bean.BannerAd;

@@ -26,7 +26,7 @@ import com.evrerel.qidian.common.utils.xutils.exception.HttpException;
 import com.evrerel.qidian.common.utils.xutils.http.ResponseInfo;
 import com.evrerel.qidian.common.utils.xutils.http.callback.RequestCallBack;
 import com.evrerel.qidian.common.view.dialog.DownloadProgressDialog;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 import com.evrerel.qidian.workmoments.util.TextUtil;

@@ -23,7 +23,7 @@ import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
 import com.evrerel.qidian.common.view.widget.RoundImageView;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.mail.activity.MailListActivity;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.bean.Corporation;

@@ -22,7 +22,7 @@ import com.evrerel.qidian.main.adapter.CorporationAdapter;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.main.manager.LoginManager;
-import com.evrerel.qidian.task.adapter.DividerItemDecoration;
+import android.support.v7.widget.DividerItemDecoration;
 
 import de.greenrobot.event.EventBus;
 

@@ -28,7 +28,7 @@ import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.contact.DownloadHelper;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.bean.DownloadStatus;
 import com.evrerel.qidian.main.manager.LoginManager;

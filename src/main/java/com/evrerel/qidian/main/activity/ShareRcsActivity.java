@@ -13,7 +13,7 @@ import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.common.base.activity.BaseActivity;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.share.ShareHandler;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 import com.umeng.analytics.MobclickAgent;

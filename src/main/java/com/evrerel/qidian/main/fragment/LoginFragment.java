@@ -34,7 +34,7 @@ import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.KeyBoardUtil;
 import com.evrerel.qidian.common.utils.NetUtil;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.activity.LoginActivity;
 import com.evrerel.qidian.main.activity.LoginConfigActivity;
 import com.evrerel.qidian.main.manager.LoginManager;

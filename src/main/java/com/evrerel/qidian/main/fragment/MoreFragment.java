@@ -27,7 +27,7 @@ import com.evrerel.qidian.app.event.main.ChangeCropEvent;
 import com.evrerel.qidian.app.event.main.LoginResponseEvent;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.mail.preferences.Preferences;
 import com.evrerel.qidian.main.activity.AboutRcsActivity;

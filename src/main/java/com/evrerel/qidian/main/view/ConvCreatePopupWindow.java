@@ -20,7 +20,7 @@ import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.contact.activity.SelectContactActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.teleconference.activity.TeleConferenceMainActivity;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;

@@ -34,7 +34,7 @@ import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.MyLogger;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.message.adapter.ChatDetailGridViewAdapter;

@@ -14,7 +14,7 @@ import com.evrerel.qidian.common.utils.app.HeadImgCreate;
 import com.evrerel.qidian.common.view.widget.RoundImageView;
 import com.evrerel.qidian.contact.activity.ContactDetailActivity;
 import com.evrerel.qidian.contact.activity.SelectContactActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.message.activity.ChatDetailActivity;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;

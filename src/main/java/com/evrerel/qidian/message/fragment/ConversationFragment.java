@@ -25,7 +25,7 @@ import com.evrerel.qidian.app.event.main.ConvChangeEvent;
 import com.evrerel.qidian.app.event.main.XmppConnectionEvent;
 import com.evrerel.qidian.app.event.message.QuitContactSearchEvent;
 import com.evrerel.qidian.app.event.moment.MomentNotifyEvent;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.message.activity.GroupListActivity;
 import com.evrerel.qidian.message.adapter.ConversationAdapter;

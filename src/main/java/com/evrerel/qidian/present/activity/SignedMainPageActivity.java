@@ -21,7 +21,7 @@ import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.present.SigninEvent;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.utils.DialogFactory;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.present.bean.SigninBean;
 import com.evrerel.qidian.present.bean.SigninDataBean;

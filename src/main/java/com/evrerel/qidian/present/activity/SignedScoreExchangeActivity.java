@@ -18,7 +18,7 @@ import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.base.activity.NewBaseActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 
 /**
  * Lists fixed fee/credit pairs; the user picks one row and moves on only if the remaining credit

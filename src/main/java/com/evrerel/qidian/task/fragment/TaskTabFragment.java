@@ -16,7 +16,7 @@ import com.evrerel.qidian.app.event.task.TaskChangeEvent;
 import com.evrerel.qidian.app.event.task.TaskDbEvent;
 import com.evrerel.qidian.app.event.task.TaskNotifyEvent;
 import com.evrerel.qidian.common.utils.MyLogger;
-import com.evrerel.qidian.task.adapter.FragmentPagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import com.evrerel.qidian.task.manager.TaskMgr;
 import com.evrerel.qidian.task.widget.CustomViewPager;
 import com.evrerel.qidian.task.widget.TabPageIndicator;

@@ -12,7 +12,7 @@ import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.teleconference.ContactUpdateEvent;
 import com.evrerel.qidian.common.base.activity.NewBaseActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.teleconference.fragment.SelectMemberFragment;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 

@@ -19,7 +19,7 @@ import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.view.SearchBar;
 import com.evrerel.qidian.contact.activity.RelateContactActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.teleconference.fragment.SelectRelateContactFragment;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;

@@ -19,7 +19,7 @@ import com.evrerel.qidian.app.event.teleconference.UpdateConfEvent;
 import com.evrerel.qidian.app.event.teleconference.UpdateMemberEvent;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.utils.MyLogger;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.teleconference.bean.TeleConferenceBean;
 import com.evrerel.qidian.teleconference.fragment.TeleConfAppointEndFragment;
 import com.evrerel.qidian.teleconference.fragment.TeleConfAppointWaitFragment;

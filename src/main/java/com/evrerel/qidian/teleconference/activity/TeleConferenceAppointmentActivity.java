@@ -8,7 +8,7 @@ import com.evrerel.qidian.app.event.base.ErrorEvent;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.teleconference.JoinTeleConfEvent;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.teleconference.fragment.TeleConfAppointFragment;
 
 /**

@@ -10,7 +10,7 @@ import com.evrerel.qidian.app.db.bean.LocalContact;
 import com.evrerel.qidian.app.event.contact.ChangeNodeEvent;
 import com.evrerel.qidian.app.event.teleconference.ContactUpdateEvent;
 import com.evrerel.qidian.contact.fragment.LocalContactFragment;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.utils.AccountUtils;
 import com.evrerel.qidian.teleconference.activity.SelectMemberActivity;
 import com.evrerel.qidian.teleconference.adapter.SelectLocalContactAdapter;

@@ -17,7 +17,7 @@ import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.view.SearchBar;
 import com.evrerel.qidian.contact.fragment.ContactTabFragment;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.activity.ChangeRelateCorpActivity;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.manager.AccountManager;

@@ -23,7 +23,7 @@ import com.evrerel.qidian.app.event.teleconference.UpdateConfEvent;
 import com.evrerel.qidian.app.event.teleconference.UpdateMemberEvent;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.teleconference.activity.SelectMemberActivity;

@@ -8,7 +8,7 @@ import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.BitmapUtil;
 import com.evrerel.qidian.common.utils.DateUtil;
 import com.evrerel.qidian.common.utils.DialogFactory;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.teleconference.adapter.ConfMemberAdapter;
 import com.evrerel.qidian.teleconference.bean.TeleConferenceBean;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.common.utils.DialogFactory;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.teleconference.activity.TeleConfDetailActivity;

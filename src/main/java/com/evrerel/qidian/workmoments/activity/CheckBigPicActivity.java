@@ -12,7 +12,7 @@ import com.evrerel.qidian.common.base.activity.BaseActivity;
 import com.evrerel.qidian.workmoments.entity.ImageBean;
 import com.evrerel.qidian.workmoments.fragment.BigPicFragment;
 import com.evrerel.qidian.workmoments.view.CirclePageIndicator;
-import com.evrerel.qidian.workmoments.view.HackyViewPager;
+import com.evrerel.qidian.common.view.photoviewcb.HackyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

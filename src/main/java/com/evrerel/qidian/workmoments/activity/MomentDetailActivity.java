@@ -64,7 +64,7 @@ import com.evrerel.qidian.workmoments.util.TextUtil;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.util.UrlUtil;
 import com.evrerel.qidian.workmoments.view.MeasureHackViewpager;
-import com.evrerel.qidian.workmoments.view.MeasuredListView;
+import com.evrerel.qidian.common.view.xlistview.MeasuredListView;
 import com.evrerel.qidian.workmoments.view.ResizeLayout;
 import com.evrerel.qidian.workmoments.view.ShareMomentWindow;
 import com.evrerel.qidian.workmoments.view.pulltofresh.PullToRefreshBase;

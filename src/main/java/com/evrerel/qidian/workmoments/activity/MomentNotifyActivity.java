@@ -17,7 +17,7 @@ import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.common.base.activity.BaseActivity;
 import com.evrerel.qidian.workmoments.fragment.MomentNotifyFragment;
-import com.evrerel.qidian.workmoments.view.HackyViewPager;
+import com.evrerel.qidian.common.view.photoviewcb.HackyViewPager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -44,7 +44,7 @@ import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.util.UrlUtil;
 import com.evrerel.qidian.workmoments.view.CommentView;
 import com.evrerel.qidian.workmoments.view.EmojiTextView;
-import com.evrerel.qidian.workmoments.view.MeasuredListView;
+import com.evrerel.qidian.common.view.xlistview.MeasuredListView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.evrerel.qidian.workmoments.util;
 
-import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -9,13 +9,13 @@ public class ToastUtil {
 	/**
 	 * Same as showToast, but the toast is centered on screen.
 	 */
-	public static void showToastPull(Activity activity, CharSequence cs) {
+	public static void showToastPull(Context activity, CharSequence cs) {
 		Toast toast = Toast.makeText(activity, cs, DURATION);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 	
-	public static void showToast(Activity activity, CharSequence cs) {
+	public static void showToast(Context activity, CharSequence cs) {
 		Toast toast = Toast.makeText(activity, cs, DURATION);
 		toast.show();
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.evrerel.qidian.common.view.photoviewcb.HackyViewPager;
+
 /**
  * MeasureHackViewpager: 高度随当前页内容变化的 ViewPager
  */

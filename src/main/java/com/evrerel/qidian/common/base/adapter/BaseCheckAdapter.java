@@ -16,7 +16,7 @@ import com.evrerel.qidian.common.utils.app.HeadImgCreate;
 import com.evrerel.qidian.common.view.widget.RoundImageView;
 import com.evrerel.qidian.contact.activity.SelectOrgContactActivity;
 import com.evrerel.qidian.contact.adapter.base.ListItem;
-import com.evrerel.qidian.contact.utils.ToastUtil;
+import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.main.utils.AccountUtils;
 import com.evrerel.qidian.teleconference.activity.SelectMemberActivity;

@@ -59,8 +59,8 @@ public class HttpEqClient {
     public static String HTTP_APP_SERVER = HTTPS_API;
     public static String HTTP_TYPE = HTTP_TYPE_HTTPS;
     /**
-     * Built once at class load from the initial HTTP_TYPE and HTTP_APP_SERVER. init() later
-     * changing HTTP_APP_SERVER does not change this value or HTTP_APP_SERVER_RELEASE.
+     * Built at class load from the initial HTTP_TYPE and HTTP_APP_SERVER, and again by init() from
+     * the server it sets, as is HTTP_APP_SERVER_RELEASE.
      */
     public static String HTTP_IN_HTTPS_SERVER_RELELSE = HTTP_TYPE
 
@@ -92,6 +92,9 @@ public class HttpEqClient {
         } else {
             HTTP_APP_SERVER = server;
         }
+        HTTP_IN_HTTPS_SERVER_RELELSE = HTTP_APP_SERVER.contains("://") ? HTTP_APP_SERVER : HTTP_TYPE + "://" + HTTP_APP_SERVER;
+        HTTP_APP_SERVER_RELEASE = HTTP_IN_HTTPS_SERVER_RELELSE + "/";
+        UploadFileAsync.init(HTTP_IN_HTTPS_SERVER_RELELSE + "/pafs");
         // Clears every header, including any Authorization set by earlier requests, before the
         // fixed headers are added again. A call to init() therefore drops the login header until
         // the next request sets it.
@@ -277,8 +280,8 @@ public class HttpEqClient {
     }
 
     /**
-     * Uses the host fixed at class load with absolute = true, so the init() server is not used
-     * here. A different timeTemp gives a different URL for the same avatar.
+     * Uses HTTP_IN_HTTPS_SERVER_RELELSE (the init() server) with absolute = true. A different
+     * timeTemp gives a different URL for the same avatar.
      */
     public static String getUserHeadUrl(String uid, long timeTemp) {
         return getAbsoluteUrl(HTTP_IN_HTTPS_SERVER_RELELSE +
