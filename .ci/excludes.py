@@ -18,7 +18,9 @@ show = opt("--show")
 roots = ["src/main/java", "stubs/sdk"]
 
 def mvn(*goals):
-    subprocess.run(["mvn", "-q", "-B", "-Dbuild.dir=" + out, *goals], check=True)
+    r = subprocess.run(["mvn", "-B", "-Dbuild.dir=" + out, *goals], capture_output=True, text=True)
+    if r.returncode:
+        sys.exit("\n".join(l for l in r.stdout.splitlines() if "error" in l.lower() or "ERROR" in l)[-6000:])
 
 mvn("generate-sources", "dependency:build-classpath", "-Dmdep.outputFile=" + out + "/cp.txt")
 cp = open(out + "/cp.txt").read().strip() + os.pathsep + out + "/classes"

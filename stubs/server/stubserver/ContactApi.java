@@ -565,10 +565,12 @@ final class ContactApi {
 
         Multipart(Server.Req r) {
             this.r = r;
-            String type = r.header("Content-Type");
-            if (type == null || !type.startsWith("multipart/")) return;
-            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
+            // the app's client sends its fixed form Content-Type over a multipart body, so the
+            // boundary is taken from the body's first line
             byte[] body = r.body;
+            int eol = indexOf(body, "\r\n".getBytes(StandardCharsets.ISO_8859_1), 0);
+            if (body.length < 2 || body[0] != '-' || body[1] != '-' || eol < 0) return;
+            String boundary = new String(body, 0, eol, StandardCharsets.ISO_8859_1);
             byte[] sep = boundary.getBytes(StandardCharsets.ISO_8859_1);
             int pos = indexOf(body, sep, 0);
             while (pos >= 0) {

@@ -125,6 +125,11 @@ public class Server {
         }
         AccountApi.install(this);
         ContactApi.install(this);
+        ImApi.install(this);
+        TaskApi.install(this);
+        AttendanceApi.install(this);
+        DiscoverApi.install(this);
+        FileApi.install(this);
     }
 
     /** Adds an endpoint; regex is matched against the whole path. */

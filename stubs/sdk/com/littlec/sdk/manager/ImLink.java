@@ -115,7 +115,30 @@ public final class ImLink {
 
     // ---------------------------------------------------------------- HTTP
 
-    static Object call(String method, String path, Object json) throws IOException {
+    /**
+     * One relay call. Called on the main thread (as a blocking IM request may be), the HTTP exchange runs on a worker
+     * thread while the caller waits.
+     */
+    static Object call(final String method, final String path, final Object json) throws IOException {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            try {
+                return worker.submit(new java.util.concurrent.Callable<Object>() {
+                    @Override
+                    public Object call() throws IOException {
+                        return exchange(method, path, json);
+                    }
+                }).get();
+            } catch (java.util.concurrent.ExecutionException e) {
+                if (e.getCause() instanceof IOException) throw (IOException) e.getCause();
+                throw new IOException(e.getCause());
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return exchange(method, path, json);
+    }
+
+    private static Object exchange(String method, String path, Object json) throws IOException {
         byte[] body = json == null ? null : JSON.toJSONString(json).getBytes(UTF8);
         byte[] reply = request(method, path, body, "application/json;charset=UTF-8", null, 30000);
         return reply.length == 0 ? null : JSON.parse(new String(reply, UTF8));

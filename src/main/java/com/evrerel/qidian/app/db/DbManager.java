@@ -20,6 +20,7 @@ import com.evrerel.qidian.app.db.daohelper.GroupDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.LocalContactDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.MailMessageDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.MessageDaoHelper;
+import com.evrerel.qidian.app.db.daohelper.MessagePartsDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.NotificationDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.OrgDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.RelateContactDaoHelper;
@@ -59,7 +60,7 @@ public class DbManager {
 	private SQLiteDatabase db;
 	private DaoMaster daoMaster;
 	private DaoSession daoSession;
-	private DaoMaster.EncryptedOpenHelper openHelper; // 如果要使用加密的实例，那么要用此Helper，否则你如果要普通的Helper则用DaoMaster.DevOpenHelper
+	private RcsOpenHelper openHelper; // 如果要使用加密的实例，那么要用此Helper，否则你如果要普通的Helper则用DaoMaster.DevOpenHelper
 	private boolean isInit = false;
 
 	/**
@@ -122,12 +123,14 @@ public class DbManager {
 		Log.e("dbdebug","DbManager:Current DataBase name is " + DB_NAME);
 		// Set before opening, so it stays true even if opening fails below.
 		isInit = true;
-		openHelper = new DaoMaster.EncryptedOpenHelper(RCSApp.getInstance(), DB_NAME) {
+		openHelper = new RcsOpenHelper(RCSApp.getInstance(), DB_NAME, null) {
 
 			@Override
 			public void onUpgrade(Database db, int oldVersion, int newVersion) {
 				MyLogger.getLogger().d("DbManager:onUpgrade from v" + oldVersion + " to v" + newVersion);
 				Log.e("dbdebug","DbManager:onUpgrade from v" + oldVersion + " to v" + newVersion);
+				// RcsOpenHelper's own steps (v2..v10) first, then these.
+				super.onUpgrade(db, oldVersion, newVersion);
 
 				// Steps are cumulative: a database at v11 runs every block below, in order.
 				if (oldVersion < newVersion) {
@@ -197,11 +200,10 @@ public class DbManager {
 	 * 1.关闭数据库</br> 2.daoSession.clear(); </br> 3.释放所有的DaoHelper
 	 */
 	public void release() {
-		// The helper is closed first, then instance is cleared. The DaoHelpers are released only
+		// The helper is closed first. The DaoHelpers are released only
 		// when a session was created.
 		openHelper.close();
 		isInit = false;
-		instance = null;
 		if (daoSession != null) {
 			daoSession.clear();
 			
@@ -222,7 +224,10 @@ public class DbManager {
 			RelateContactDaoHelper.getInstance().release();
 			RelateOrgDaoHelper.getInstance().release();
 			RelateContactOrgDaoHelper.getInstance().release();
+			MessagePartsDaoHelper.getInstance().release();
 		}
+		// Cleared after the helpers: a helper first made above must not open the database again.
+		instance = null;
 
 	}
 	

@@ -57,7 +57,6 @@ public class AddWifiActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_attendance_wifi);
-        initView();
         wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 
         btnConfirm = (Button) findViewById(R.id.title_confirm_btn);

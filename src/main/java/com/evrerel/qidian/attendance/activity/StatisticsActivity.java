@@ -43,7 +43,6 @@ public class StatisticsActivity extends BaseEventActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
-        initView();
         initData();
     }
 

@@ -19,8 +19,6 @@ public class AdvanceSetActivity extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advance_set);
-        // Called only after setContentView, because initView looks up views in that layout.
-        initView();
     }
 
 

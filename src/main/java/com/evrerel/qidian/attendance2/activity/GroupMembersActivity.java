@@ -31,7 +31,6 @@ public class GroupMembersActivity extends BaseEventActivity implements MemberAda
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_members);
-        initView();
         initData();
     }
 

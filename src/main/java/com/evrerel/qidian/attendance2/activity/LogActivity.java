@@ -60,10 +60,9 @@ public class LogActivity extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log);
-        // initView must run first: it builds the adapter that the load result refreshes. At that
+        // setContentView has already run initView, which builds the adapter that the load result refreshes. At that
         // point mCalendar still holds the current time, and initData only moves it to the
         // requested day afterwards.
-        initView();
         initData();
     }
 

@@ -48,7 +48,6 @@ public class NewGroupActivity extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_group);
-        initView();
         initData();
     }
 

@@ -34,7 +34,6 @@ public class SetWorkDayActivity extends BaseEventActivity implements CompoundBut
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_workday);
-        initView();
         initData();
     }
 

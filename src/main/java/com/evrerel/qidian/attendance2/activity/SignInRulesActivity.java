@@ -21,7 +21,7 @@ import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.attendance.activity.AddWifiActivity;
 import com.evrerel.qidian.attendance2.adapter.LocationAdapter;
 import com.evrerel.qidian.attendance2.adapter.WifiAdapter;
-import com.evrerel.qidian.attendance2.bean.LocationBean;
+import com.evrerel.qidian.common.location.bean.LocationBean;
 import com.evrerel.qidian.attendance2.bean.RuleBean;
 import com.evrerel.qidian.attendance2.bean.WifiBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
@@ -103,9 +103,8 @@ public class SignInRulesActivity extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in_rules);
-        // initView must run first: it creates the adapters that parseLocation and parseWifi
+        // setContentView has already run initView, which creates the adapters that parseLocation and parseWifi
         // refresh when the rules arrive.
-        initView();
         initData();
     }
 

@@ -80,7 +80,6 @@ public class WorkTimeSettingActivity extends BaseEventActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_work_time_setting);
 
-        initView();
         initData();
     }
 

@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.attendance2.activity.NewGroupActivity;
 import com.evrerel.qidian.attendance2.activity.SignInRulesActivity;
-import com.evrerel.qidian.attendance2.bean.LocationBean;
+import com.evrerel.qidian.common.location.bean.LocationBean;
 import com.evrerel.qidian.attendance2.bean.SignGroupBean;
 import com.evrerel.qidian.attendance2.bean.WifiBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;

@@ -25,7 +25,7 @@ import com.evrerel.qidian.app.event.attendence2.SignInEvent;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.attendance2.activity.LogActivity;
 import com.evrerel.qidian.attendance2.activity.MonthRecordsActivity;
-import com.evrerel.qidian.attendance2.bean.LocationBean;
+import com.evrerel.qidian.common.location.bean.LocationBean;
 import com.evrerel.qidian.attendance2.bean.SignInDataBean;
 import com.evrerel.qidian.attendance2.bean.WifiBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
@@ -457,6 +457,11 @@ public class RecordFragment extends BaseFragment {
                 setTips("请连接指定wifi");
             }
         }else{
+            if (locationEvent == null && (locationList.size() > 0 || isOutavailable)) {
+                // no position yet (the first fix is pending or location failed)
+                setTips("正在定位，请稍后再打卡");
+                return;
+            }
             // An empty location list skips the range test and goes straight to the outfield check.
             if(locationList.size()>0){  //检测定位是否在考勤范围
                 DPoint start = new DPoint(locationEvent.getLat(), locationEvent.getLon());
@@ -647,7 +652,7 @@ public class RecordFragment extends BaseFragment {
             tvTime2.setText("下班时间：" + response.getSignRecordResponseRule().getOffWorkTime1());
             tvTime3.setText("上班时间：" + response.getSignRecordResponseRule().getWorkTime2());
             tvTime4.setText("下班时间：" + response.getSignRecordResponseRule().getOffWorkTime2());
-            int dayNum = response.getSignRecordResponseRule().getTimeNum();
+            dayNum = response.getSignRecordResponseRule().getTimeNum();
             // state counts the sign-ins already made (0 to 4, as in the field comment) and picks
             // which slot's button the branches below show.
             state = response.getSignRecordResponseSign().getState();
@@ -784,9 +789,10 @@ public class RecordFragment extends BaseFragment {
             llSign2.setVisibility(View.GONE);
             llSign3.setVisibility(View.GONE);
             llSign4.setVisibility(View.GONE);
-            if (response.getSignRecordResponseRule().getAttendOut() == 1) {
-                isOutavailable = true;
-            }
+            // The day's rules replace the previous day's.
+            isOutavailable = response.getSignRecordResponseRule().getAttendOut() == 1;
+            wifiList.clear();
+            locationList.clear();
             // Replaces the 300 default for all later range checks.
             juli = response.getSignRecordResponseRule().getAttendArea();
             // Both lists must be filled before the next location event or sign tap, since both

@@ -33,7 +33,7 @@ import com.evrerel.qidian.app.event.attendence2.SignInEvent;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.attendance2.activity.LogActivity;
 import com.evrerel.qidian.attendance2.activity.MonthRecordsActivity;
-import com.evrerel.qidian.attendance2.bean.LocationBean;
+import com.evrerel.qidian.common.location.bean.LocationBean;
 import com.evrerel.qidian.attendance2.bean.SignInDataBean;
 import com.evrerel.qidian.attendance2.bean.WifiBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
@@ -647,8 +647,12 @@ public class SignInFragment extends BaseFragment {
             }
         }
         //没有wifi考勤规则或者wifi验证没有通过
+        if (locationEvent == null && (locationList.size() > 0 || isOutavailable)) {
+            // no position yet (the first fix is pending or location failed)
+            setTips("正在定位，请稍后再打卡");
+            return;
+        }
         if (locationList.size() > 0) { //有gps考勤规则
-            // Reads locationEvent; it must already hold a location from getCurrentAddress.
             DPoint start = new DPoint(locationEvent.getLat(), locationEvent.getLon());
             boolean isInner = false;
             for (LocationBean locationBean : locationList) {
@@ -1115,10 +1119,10 @@ public class SignInFragment extends BaseFragment {
                     llSign4.setVisibility(View.GONE);
                 }
             }
-            // Only a value of 1 changes isOutavailable; other values leave it as it was.
-            if (response.getSignRecordResponseRule().getAttendOut() == 1) {
-                isOutavailable = true;
-            }
+            // The day's rules replace the previous day's.
+            isOutavailable = response.getSignRecordResponseRule().getAttendOut() == 1;
+            wifiList.clear();
+            locationList.clear();
             // Read before the location request below, so the reply is measured against this day's
             // radius.
             juli = response.getSignRecordResponseRule().getAttendArea();

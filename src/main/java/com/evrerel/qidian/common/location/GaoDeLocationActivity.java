@@ -951,7 +951,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
 
     /**
      * Returns the chosen item's title, address and coordinates straight away, with no screenshot,
-     * upload or "content" entry.
+     * upload or "content" entry; back_func and back_id are echoed as on the upload path.
      */
     private void onConfirmClick() {
         if (currentLocationItem == null) {
@@ -965,6 +965,8 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
         dataBundle.putString(ADDRESS, currentLocationItem.getSubTitle());
         dataBundle.putDouble(LATITUDE, currentLocationItem.getLatitude());
         dataBundle.putDouble(LONGITUDE, currentLocationItem.getLongitude());
+        dataBundle.putString(BACK_FUNC, getIntent().getStringExtra(BACK_FUNC));
+        dataBundle.putString(BACK_ID, getIntent().getStringExtra(BACK_ID));
         resultIntent.putExtras(dataBundle);
         setResult(RESULT_OK, resultIntent);
         if (loadingDialog != null && loadingDialog.isShowing()) {

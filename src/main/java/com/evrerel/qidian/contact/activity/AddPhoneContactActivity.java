@@ -649,7 +649,7 @@ public class AddPhoneContactActivity extends BaseActivity{
                 if (object.has("short_num")){ contact.setShortphone(object.getString("short_num")); }
                 if (object.has("user_dept_info")){ }
                 if (object.has("user_id")){ contact.setUid(object.getString("user_id")); }
-                contact.setAvatarTime(0);
+                contact.setAvatarTime(0L);
                 contacts.add(contact);
             }
         } catch (JSONException e) {
@@ -662,7 +662,7 @@ public class AddPhoneContactActivity extends BaseActivity{
 
     @Override
     public void onClick(View v) {
-        super.initView();
+        super.onClick(v);
         // Clearing the text fires the TextWatcher, which restores the full list.
         if (v.getId() == R.id.clear_btn) {
             mSearchEt.setText("");

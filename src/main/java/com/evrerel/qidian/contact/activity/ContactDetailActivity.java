@@ -492,9 +492,9 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                     String[] phones = contact.getPhone_arr().split(",");
                     if (phones != null && phones.length > 1) {
                         doSendSms(phones[1]);
-                        break;
                     }
                 }
+                break;
             case R.id.contact_short_num_msg_btn:
                 if(contact != null)doSendSms(contact.getShortphone());
                 break;

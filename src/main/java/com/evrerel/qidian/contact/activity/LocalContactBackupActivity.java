@@ -186,6 +186,13 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
                     ToastUtil.showToast(this, "本地通讯录为空");
                 }
                 break;
+                case 1: {
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    ToastUtil.showToast(this, "上传失败，请重试");
+                }
+                break;
             }
         }
         // 上传
@@ -249,10 +256,11 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
         }
         // 还原
         else if (iEventType instanceof RestoreContactsEvent) {
-            // Only the restore dialog is closed; the restore result itself is not examined.
+            // The restore dialog is closed and the result shown.
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
+            ToastUtil.showToast(this, ((RestoreContactsEvent) iEventType).getResult() == 0 ? "还原成功" : "还原失败，请重试");
 
         }
     }

@@ -546,9 +546,10 @@ public class NetContactFragmentContainer extends BaseFragment {
                 if (!RCSApp.reloadContact.compareAndSet(false, true)) {
                     return;
                 }
-                // reloadContact has already been claimed above, so returning here leaves it true
-                // until one of those resets runs.
+                // reloadContact has already been claimed above, so it is released before returning
+                // here when no load starts.
                 if (!AccountManager.getInstance().getAccount().getFullLoadCode()) {
+                    RCSApp.reloadContact.set(false);
                     return;
                 }
                 Corporation corp = AccountManager.getInstance().getAccount().getLoginCorporation();
@@ -1430,7 +1431,7 @@ public class NetContactFragmentContainer extends BaseFragment {
         @Override
         public void onClick(Node node, int position) {
             ((SimpleTreeListViewAdapter) mAdapter).setSelectItem(position);
-            String originalOrgId = new String(mCurrentCorpId);
+            String originalOrgId = new String(mCurrentOrgId);
             mCurrentOrgId = node.getId();
             showFragment(true);
             // Change events fire only when originalOrgId and mCurrentCorpId are both non-empty and

@@ -847,7 +847,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
         @Override
         public void onClick(Node node, int position) {
             ((SimpleTreeListViewAdapter)mAdapter).setSelectItem(position);
-            String old = new String(mCurrentCorpId);
+            String old = new String(mCurrentOrgId);
             mCurrentOrgId = node.getId();
             showFragment(true);
             if(!TextUtils.isEmpty(old) && !TextUtils.isEmpty(mCurrentCorpId) && !TextUtils.equals(old, mCurrentOrgId)){

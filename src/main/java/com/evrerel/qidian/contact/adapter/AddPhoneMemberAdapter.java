@@ -79,12 +79,12 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
                 // avatar is drawn with that label instead of a name.
                 if ("a_dd_Contact".equals(contact.getUid())) {
                     holder.setViewVisibility(R.id.name_text, View.GONE);
-                    HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.avatar), contact.getUid(), 0, "新建");
+                    HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.avatar), contact.getUid(), 0L, "新建");
                 } else {
                     holder.setViewVisibility(R.id.name_text, View.VISIBLE);
                     //设置头像、昵称
                     holder.setText(R.id.name_text, contact.getName());
-                    HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.avatar), contact.getUid(), 0, contact.getName());
+                    HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.avatar), contact.getUid(), 0L, contact.getName());
                 }
                 // Rows are recycled, so the position text is cleared on every bind rather than
                 // left from a previous contact.
@@ -120,7 +120,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
             displayOptionItem(holder);
             displayDivider(holder, position);
             holder.setText(R.id.name_text, mContext.getString(R.string.group));
-            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.contact_icon_image), "drawable://" + R.drawable.icon_header_more_group, 0, "");
+            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.contact_icon_image), "drawable://" + R.drawable.icon_header_more_group, 0L, "");
         }
 
     }

@@ -149,9 +149,11 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
 
         @Override
         public void run() {
-            // Only the runnable that moves RCSApp.dbReady from 0 to 1 does any work. Otherwise run
+            // Only the runnable that moves RCSApp.dbReady from 0 to 1 does any work, and it sets
+            // the flag back to 0 when done. While another sync or tree build holds it, run
             // returns at once, writing nothing and posting no success or failure event.
             if (RCSApp.dbReady.compareAndSet(0, 1)) {
+              try {
                 MyLogger.getLogger().d("ThreadName: " + Thread.currentThread().getName() + " reload=" + finalReload + " timestamp:" + finalLastUpdateTime);
                 Log.e("zll", "ThreadName: " + Thread.currentThread().getName() + " reload=" + finalReload + " timestamp:" + finalLastUpdateTime);
                 try {
@@ -455,7 +457,9 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
                     MyLogger.getLogger(TAG).e(e.getMessage());
                     ContactIncreResHandler.this.onFailure(HttpEqClient.RequsetResult.UNKNOWN_ERROR);
                 }
-
+              } finally {
+                RCSApp.dbReady.set(0);
+              }
             }
         }
     }

@@ -327,11 +327,11 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
                             if (userDeptUpdateList.size() > 0) RelateContactOrgDaoHelper.getInstance().addList(userDeptUpdateList);
                             onGetCorpContactsSucceed(relate_corp_id);
 
-                            // The key uses the login corporation's id, not relate_corp_id, e.g.
-                            // user 42 in corp 7 gives "42_7_lastUpdateTime". commit() writes
-                            // synchronously, which is acceptable on this worker thread.
+                            // The key uses relate_corp_id, e.g. user 42 and related corp 9 give
+                            // "42_9_lastUpdateTime", so the own directory's stamp is kept. commit()
+                            // writes synchronously, which is acceptable on this worker thread.
                             RCSApp.getInstance().getPreferences().edit().putLong(AccountManager.getInstance().getAccount().getUserId() + "_"
-                                    + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id() + "_lastUpdateTime", finalLastUpdateTime).commit();
+                                    + relate_corp_id + "_lastUpdateTime", finalLastUpdateTime).commit();
                         } else {
                             onGetCorpContactsFailed(relate_corp_id);
                         }

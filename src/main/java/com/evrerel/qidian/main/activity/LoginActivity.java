@@ -163,8 +163,14 @@ public class LoginActivity extends NewBaseActivity {
             // The server URL comes from preferences and falls back to the release server when no
             // value is stored.
             String url = RCSApp.getInstance().getPreferences().getString("HttpEqClient_url", HttpEqClient.HTTP_APP_SERVER_RELEASE);
-            // getDeviceId requires the READ_PHONE_STATE permission.
-            String imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+            // getDeviceId requires the READ_PHONE_STATE permission, and Android 10+ refuses it to
+            // ordinary apps; the device id is then left out.
+            String imei = null;
+            try {
+                imei = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                MyLogger.getLogger(getClass().getName()).w("getDeviceId refused", e);
+            }
             HttpEqClient.init(url, imei);
             antiJD();
         } else {
@@ -463,7 +469,7 @@ public class LoginActivity extends NewBaseActivity {
                                 try {
 
                                     String phoneContacts = AccountManager.getInstance().getPhoneContacts();
-                                    AccountManager.getInstance().getCorplistByContacts(phoneContacts, loginFragment.getLogin_phone());
+                                    AccountManager.getInstance().getCorplistByContacts(phoneContacts, getRegstierInfo().getTel());
 
                                     break;
                                 } catch (Exception e) {
@@ -914,6 +920,16 @@ public class LoginActivity extends NewBaseActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Results of activities started from the registration fragments (InviteCodeActivity is
+     * started on this activity) go on to the fragment on screen.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        getVisibleFragment().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.evrerel.qidian.R;
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.common.base.activity.BaseActivity;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
@@ -79,9 +80,14 @@ public class LoginConfigActivity extends BaseActivity implements View.OnClickLis
 
             TelephonyManager tm = (TelephonyManager) this
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            // getDeviceId requires the phone-state permission; its value is handed to
-            // HttpEqClient.init together with the new URL.
-            String deviceId = tm.getDeviceId();
+            // getDeviceId requires the phone-state permission (refused to ordinary apps on
+            // Android 10+); its value is handed to HttpEqClient.init together with the new URL.
+            String deviceId = null;
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                MyLogger.getLogger(getClass().getName()).w("getDeviceId refused", e);
+            }
 
             HttpEqClient.init(url,deviceId);
             edit.putString("HttpEqClient_url",url);

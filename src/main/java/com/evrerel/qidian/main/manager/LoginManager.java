@@ -328,7 +328,7 @@ public class LoginManager {
                                         //增加本地保存数据库的最新更新时间,保存成功后，才最后更新时间
                                         RCSApp.getInstance().getPreferences().edit().putLong(
                                                 AccountManager.getInstance().getAccount().getUserId() + "_" +
-                                                        AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id() +
+                                                        relate_corp_id +
                                                         "_lastUpdateTime", finalLastUpdateTime).commit();
                                     } else {
                                         onFailed(relate_corp_id, 0);
@@ -473,6 +473,8 @@ public class LoginManager {
                     corporation.setUser_state(corpJsonObject.getIntValue("user_state"));
                     corporation.setLast_login(true);
                     corporation.setStatus(corpJsonObject.getString("status"));
+                    corporation.setLicense(corpJsonObject.getString("license"));
+                    corporation.setUsers_cnt(corpJsonObject.getIntValue("users_cnt"));
                     corporation.setAdmins(corpJsonObject.getString("admins"));
                     corporation.setConfigInfo(corpJsonObject.containsKey("config") ? corpJsonObject.getString("config") : null);
                     corporation.setSlogan(corpJsonObject.getString("slogan"));
@@ -510,7 +512,9 @@ public class LoginManager {
             corporation.setLast_login(true);
             corporation.setStatus(corpJsonObject.getString("status"));
             corporation.setAdmins(corpJsonObject.getString("admins"));
-            corporation.setConfigInfo(corpJsonObject.containsKey("config") ? corpJsonObject.getString("config") : null);
+            corporation.setConfigInfo(corpJsonObject.containsKey("configInfo") ? corpJsonObject.getString("configInfo") : null);
+            corporation.setLicense(corpJsonObject.getString("license"));
+            corporation.setUsers_cnt(corpJsonObject.getIntValue("users_cnt"));
             corporation.setSlogan(corpJsonObject.getString("slogan"));
             corporation.setTransitLogo(corpJsonObject.getString("transitLogo"));
             corporation.setTransitAttr(corpJsonObject.getString("transitAttr"));
@@ -558,6 +562,7 @@ public class LoginManager {
                     corporation.setConfigInfo(corpJsonObject.containsKey("config") ? corpJsonObject.getString("config") : null);
                     corporation.setSlogan(corpJsonObject.getString("slogan"));
                     corporation.setTransitLogo(corpJsonObject.getString("transitLogo"));
+                    corporation.setTransitAttr(corpJsonObject.getString("transitAttr"));
                     corporation.setLastLoginCorp(corpJsonObject.getLongValue("lastLoginCorp"));
                     //判断这些企业是否已经过期了
                     if ("ACTIVE".equals(corporation.getStatus())) {
@@ -673,11 +678,11 @@ public class LoginManager {
             account.clearOutOfCompanyTimes();
         }
 
-        DbManager.getInstance().release();
         String phone = "";
         if (account != null) {
             phone = account.getPhone();
         }
+        DbManager.getInstance().release();
         release(context);
         Preferences.getIntance(context).removeAllAccount();
 
@@ -710,11 +715,11 @@ public class LoginManager {
             account.clearOutOfCompanyTimes();
         }
 
-        DbManager.getInstance().release();
         String phone = "";
         if (account != null) {
             phone = account.getPhone();
         }
+        DbManager.getInstance().release();
         release(context);
         Preferences.getIntance(context).removeAllAccount();
 

@@ -47,8 +47,8 @@ public class NotifClickReceiver extends CoreReceiver {
                 if (4 == type || 1 == type) {
                     // no extra data for these types
                 } else {
-                    // Types 2, 3 and 5 copy conv_id and type 0 copies task_id. A missing id
-                    // becomes 0. Any other type carries only notification_type.
+                    // Types 2, 3 and 5 copy conv_id, type 0 copies task_id and type 8 its web
+                    // page. A missing id becomes 0.
                     if (5 == type) {
                         resultIntent.putExtra("conv_id", intent.getLongExtra("conv_id", 0));
                     } else if (2 == type) {
@@ -57,6 +57,10 @@ public class NotifClickReceiver extends CoreReceiver {
                         resultIntent.putExtra("conv_id", intent.getLongExtra("conv_id", 0));
                     } else if (0 == type) {
                         resultIntent.putExtra("task_id", intent.getLongExtra("task_id", 0));
+                    } else if (8 == type) {
+                        resultIntent.putExtra("web_title", intent.getStringExtra("web_title"));
+                        resultIntent.putExtra("web_url", intent.getStringExtra("web_url"));
+                        resultIntent.putExtra("web_app_id", intent.getStringExtra("web_app_id"));
                     }
                 }
 

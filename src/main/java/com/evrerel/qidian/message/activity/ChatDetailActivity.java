@@ -40,7 +40,7 @@ import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.message.adapter.ChatDetailGridViewAdapter;
 import com.evrerel.qidian.message.manager.GroupManager;
 import com.evrerel.qidian.message.utils.MsgUtils;
-import com.evrerel.qidian.message.widget.ExpandableHeightGridView;
+import com.evrerel.qidian.common.view.widget.ExpandableHeightGridView;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
 import com.littlec.sdk.entity.CMGroup;
 import com.littlec.sdk.entity.CMMember;

@@ -115,9 +115,7 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                 }
                 break;
             case FROM_SELECT:
-                if (groupList == null) {
-                    groupList = new ArrayList<>();
-                }
+                groupList = new ArrayList<>();
                 if (mLoadingDialog == null) {
                     mLoadingDialog = DialogFactory.getLoadingDialog(this, "正在拉取…");
                 }
@@ -137,6 +135,45 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                             g.setSave(0);
                             groupList.add(g);
                         }
+                        int i;
+                        HashSet<String> deleteGroup = new HashSet<String>();
+                        String groupId;
+                        for (i = 0; i < groupList.size(); i++) {
+                            GroupEQ group = groupList.get(i);
+                            try {
+                                CMGroup cmGroup = CMIMHelper.getCmGroupManager().getGroupInfoFromServer(group.getGroup_id());
+                                group.setChairman(((CMMember) cmGroup.getMembers().get(0)).getMemberId());
+                                group.setMembers(MsgUtils.getGroupMembersUid(cmGroup.getMembers(), null));
+                            } catch (SmackException.NoResponseException e) {
+                                e.printStackTrace();
+                                deleteGroup.add(group.getGroup_id());
+                            } catch (XMPPException.XMPPErrorException e) {
+                                e.printStackTrace();
+                                deleteGroup.add(group.getGroup_id());
+                            } catch (SmackException.NotConnectedException e) {
+                                e.printStackTrace();
+                                deleteGroup.add(group.getGroup_id());
+                            }
+                        }
+
+                        for (Iterator<String> iterator = deleteGroup.iterator(); iterator.hasNext(); ) {
+                            groupId = iterator.next();
+                            int index = -1;
+                            for (i = 0; i < groupList.size(); i++) {
+                                if (groupList.get(i).getGroup_id().equals(groupId)) {
+                                    index = i;
+                                    break;
+                                }
+                            }
+                            if (index != -1) {
+                                groupList.remove(index);
+                            }
+                        }
+                        if (groupList.size() > 0) {
+                            GroupDaoHelper.getInstance().deleteAll();
+                            GroupDaoHelper.getInstance().addList(groupList);
+                        }
+                        groupListAdapter.setData(groupList);
                     }
 
                     @Override
@@ -146,44 +183,6 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                     }
                 });
 
-                int i;
-                HashSet<String> deleteGroup = new HashSet<String>();
-                String groupId;
-                for (i = 0; i < groupList.size(); i++) {
-                    GroupEQ group = groupList.get(i);
-                    try {
-                        CMGroup cmGroup = CMIMHelper.getCmGroupManager().getGroupInfoFromServer(group.getGroup_id());
-                        group.setChairman(((CMMember) cmGroup.getMembers().get(0)).getMemberId());
-                        group.setMembers(MsgUtils.getGroupMembersUid(cmGroup.getMembers(), null));
-                    } catch (SmackException.NoResponseException e) {
-                        e.printStackTrace();
-                        deleteGroup.add(group.getGroup_id());
-                    } catch (XMPPException.XMPPErrorException e) {
-                        e.printStackTrace();
-                        deleteGroup.add(group.getGroup_id());
-                    } catch (SmackException.NotConnectedException e) {
-                        e.printStackTrace();
-                        deleteGroup.add(group.getGroup_id());
-                    }
-                }
-
-                for (Iterator<String> iterator = deleteGroup.iterator(); iterator.hasNext(); ) {
-                    groupId = iterator.next();
-                    int index = -1;
-                    for (i = 0; i < groupList.size(); i++) {
-                        if (groupList.get(i).getGroup_id().equals(groupId)) {
-                            index = i;
-                            break;
-                        }
-                    }
-                    if (index != -1) {
-                        groupList.remove(index);
-                    }
-                }
-                if (groupList.size() > 0) {
-                    GroupDaoHelper.getInstance().deleteAll();
-                    GroupDaoHelper.getInstance().addList(groupList);
-                }
                 break;
             default:
                 break;

@@ -402,6 +402,7 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
             }
 
             initAdapter();
+            mAdapter.setmDatas(mImgs);
             mGirdView.setAdapter(mAdapter);
             selectedDirName = floder.getName();
             mChooseDir.setText(floder.getName());

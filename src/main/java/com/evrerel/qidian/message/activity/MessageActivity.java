@@ -304,6 +304,7 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
                 conversation = ConversationDaoHelper.getInstance().getDataById(getIntent().getLongExtra("conv_id", 0) + "");
                 if (conversation != null) {
                     msgList = MessageDaoHelper.getInstance().getMessageNewSize(conversation.getId(), -1, MAX_SIZE);
+                    mCurrentRecipient = conversation.getRecipient_address();
                     ConversationDaoHelper.getInstance().markConversationReaded(conversation.getId() + "");
                 } else {
                     msgList = new ArrayList<>();
@@ -466,7 +467,7 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
         msgListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {// 当屏幕停止滚动时
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {// 当屏幕停止滚动时
                     if (!isNoMoreMsg) {
                         //下拉滚动拉动刷新
                         if (msgListView.getFirstVisiblePosition() == 0) {

@@ -48,12 +48,12 @@ public class ChatDetailGridViewAdapter extends CommonAdapter<Contact> {
         if (contact.getUid().equals("plus")) {
             // Sentinel tiles get a fixed drawable avatar with time 0 and no name. Because rows are
             // recycled, the badge is hidden and the name text cleared.
-            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.riv_msg_detail_item_portrait), "drawable://2130838296", 0, null);
+            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.riv_msg_detail_item_portrait), "drawable://2130838296", 0L, null);
 
             holder.getView(R.id.iv_msg_detail_item_delete).setVisibility(View.GONE);
             holder.setText(R.id.tv_msg_detail_item_name, "");
         } else if (contact.getUid().equals("delete")) {
-            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.riv_msg_detail_item_portrait), "drawable://2130838297", 0, null);
+            HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.riv_msg_detail_item_portrait), "drawable://2130838297", 0L, null);
 
             holder.getView(R.id.iv_msg_detail_item_delete).setVisibility(View.GONE);
             holder.setText(R.id.tv_msg_detail_item_name, "");

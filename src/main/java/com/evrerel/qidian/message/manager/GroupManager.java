@@ -77,7 +77,8 @@ public class GroupManager {
                     // 第二步存储数据库
 
                     GroupEQ group = new GroupEQ();
-                    group.setChairman(owner);
+                    group.setChairman(AccountManager.getInstance().getAccount().getUserId() + "_" +
+                            AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
                     group.setGroup_id(cmGroup.getGroupId());
                     // Members are taken from the group the server returned, not from the members
                     // argument.

@@ -112,7 +112,7 @@ public class MessageService extends Service {
                 return;
             // Rebuilds the same "userId_corpId" name that callers pass in the intent.
             this.name = AccountManager.getInstance().getAccount().getUserId() + "_" + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id();
-            this.password = "PASSWORD_PLACEHOLDER";
+            this.password = "123456";
         } else {
             MyLogger.getLogger().d(TAG + "intent != null get user_name and user_password from intent");
             // Either extra may be absent. The null value is then passed through to doLogin

@@ -151,7 +151,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewItemHo
                 // Even without head info the image is reset to a default avatar, so a recycled row
                 // does not keep the previous picture.
                 childHolder.search_result_head_iv.setRect_adius(90.0F);
-                HeadImgCreate.getAvatarBitmap(childHolder.search_result_head_iv, null, 0, null);
+                HeadImgCreate.getAvatarBitmap(childHolder.search_result_head_iv, null, 0L, null);
             }
             //判断是否显示内容行
             if (searchType == 0

@@ -166,10 +166,10 @@ public class SearchMailAdapter extends RecyclerView.Adapter<SearchMailAdapter.My
             holder.fromTv.setText(uc.getName());
         } else {
             if (part.length > 1) {
-                HeadImgCreate.getAvatarBitmap(holder.headIv, "", 0, part[1].substring(0, part[1].length() > 3 ? 3 : part[1].length()));
+                HeadImgCreate.getAvatarBitmap(holder.headIv, "", 0L, part[1].substring(0, part[1].length() > 3 ? 3 : part[1].length()));
                 holder.fromTv.setText(part[1]);
             } else {
-                HeadImgCreate.getAvatarBitmap(holder.headIv, "", 0, part[0].substring(0, part[0].length() > 3 ? 3 : part[0].length()));
+                HeadImgCreate.getAvatarBitmap(holder.headIv, "", 0L, part[0].substring(0, part[0].length() > 3 ? 3 : part[0].length()));
                 holder.fromTv.setText(part[0]);
             }
         }

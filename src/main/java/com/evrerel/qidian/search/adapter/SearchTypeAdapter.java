@@ -110,7 +110,7 @@ public class SearchTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     HeadImgCreate.getAvatarBitmap(realViewHolder.search_result_head_iv, seachChildInfo.resultHeadInfo[0], Long.parseLong(seachChildInfo.resultHeadInfo[1]), seachChildInfo.resultHeadInfo[2]);
                 }
             } else {
-                HeadImgCreate.getAvatarBitmap(realViewHolder.search_result_head_iv, null, 0, null);
+                HeadImgCreate.getAvatarBitmap(realViewHolder.search_result_head_iv, null, 0L, null);
             }
 
             // Only types 0 and 2 highlight the title. The content is highlighted for every type.

@@ -29,7 +29,6 @@ public class TaskActivity extends BaseEventActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        initView();
     }
 
     @Override

@@ -110,7 +110,6 @@ public class TaskCreateForMailActivity extends BaseEventActivity {
             attachmentArray = JSON.parseArray(getIntent().getStringExtra(INTENT_ATTACHMENT_JSONOBJ));
             abstractInfo = getIntent().getStringExtra(INTENT_TASK_ABSTRACT);
             setContentView(R.layout.activity_task_create_mail);
-            initView();
         }
 
     }

@@ -149,7 +149,6 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
                 finishActivity();
             } else {
                 setContentView(R.layout.activity_task_detail);
-                initView();
                 // The database load is posted so it runs after the views exist. dynamicId stays 0
                 // when the screen is opened by task id.
                 mTaskListview.post(new Runnable() {
@@ -238,7 +237,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
             }
         });
         tempDynamic = new Dynamic();
-        tempDynamic.setDynamicId(0);
+        tempDynamic.setDynamicId(0L);
 
         mNewMsgTv = (TextView) findViewById(R.id.newmsg_tv);
         mNewMsgTv.setOnClickListener(this);
@@ -441,7 +440,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
                     mDynamicSendDsv.clearEdit();
                 } else if (dynamic.getAction().intValue() != 1) {
                     for (int i = 0, len = mDynamicDataList.size(); i < len; i++) {
-                        if (mDynamicDataList.get(i).getPacketId() == dynamic.getPacketId()) {
+                        if (dynamic.getPacketId().equals(mDynamicDataList.get(i).getPacketId())) {
                             mDynamicDataList.get(i).setDynamicId(dynamic.getDynamicId());
                             mDynamicDataList.get(i).setAction(dynamic.getAction());
                             mDynamicDataList.get(i).setTimeOfCreate(dynamic.getTimeOfCreate());

@@ -85,7 +85,6 @@ public class TaskSetActivity extends BaseEventActivity implements View.OnClickLi
             }
             else {
                 setContentView(R.layout.activity_task_set);
-                initView();
                 initdata();
             }
         }

@@ -637,7 +637,7 @@ public class MomentDetailActivity extends BaseActivity {
                 tvContent.setVisibility(View.GONE);
             }
             DateUtil.setTime(tvTime, mMoment.getCreate_time());
-            HeadImgCreate.getAvatarBitmap(mIvAvatar, mMoment.getUserinfo().getId(), System.currentTimeMillis(),mMoment.getUserinfo().getName());
+            HeadImgCreate.getAvatarBitmap(mIvAvatar, mMoment.getUserinfo().getUid(), System.currentTimeMillis(),mMoment.getUserinfo().getName());
             setPics();
         }
     }

@@ -142,8 +142,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
     /** 请求码-朋友圈详情界面*/
     public static final int MOMENT_DETAIL = 1004;
     /**
-     * Collects every moment returned from the detail page, edited or deleted, in arrival order.
-     * The same moment can appear more than once.
+     * Collects the moments deleted from the detail page, in arrival order.
      */
     private ArrayList<MomentBean> mDeleteBean = null;
     
@@ -797,12 +796,12 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
 			holder.tvBgCompany = (TextView)convertView.findViewById(R.id.tv_company);
 
 			if(contactInfo != null){
-				HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, userInfo.getId(), System.currentTimeMillis(), userInfo.getName());
+				HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, userInfo.getUid(), System.currentTimeMillis(), userInfo.getName());
 	    	holder.tvBgCompany.setText(contactInfo.organizationName);
 	    	holder.tvBgName.setText(contactInfo.name);
 	    	}else if(userInfo != null){
 
-	    		HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, userInfo.getId(), System.currentTimeMillis(), userInfo.getName());
+	    		HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, userInfo.getUid(), System.currentTimeMillis(), userInfo.getName());
 	    		if(userInfo.getOrgname() !=null  && userInfo.getOrgname().size() > 0){
 	    			holder.tvBgCompany.setText(userInfo.getOrgname().get(0));
                 }else{
@@ -855,7 +854,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
         				Toast.makeText(MomentPersonalPageActivity.this, "用户信息不能为空", Toast.LENGTH_SHORT).show();
         			}else{
         				if(contactInfo == null && userInfo != null){
-        					ContactDetailActivity.showDetailActivity(MomentPersonalPageActivity.this, userInfo.getId());
+        					ContactDetailActivity.showDetailActivity(MomentPersonalPageActivity.this, userInfo.getUid());
 						}
         			}
 				}
@@ -1112,7 +1111,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
                 @Override
                 public void onClick(View v)
                 {
-					ContactDetailActivity.showDetailActivity(MomentPersonalPageActivity.this, userInfo.getId());
+					ContactDetailActivity.showDetailActivity(MomentPersonalPageActivity.this, userInfo.getUid());
 								
 				}
             };
@@ -1539,10 +1538,10 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
                     if(data!=null){
                         MomentBean moment = (MomentBean)data.getSerializableExtra("moment");
                         if(moment!=null){
-                        	// Every returned moment is recorded for the result, whether it was
-                        	// edited or deleted.
-                        	mDeleteBean.add(moment);
+                        	// Deleted moments are recorded for the result, so the caller drops
+                        	// them from its list too.
                         	boolean isDelete = data.getBooleanExtra("delete_moment", false);
+                        	if (isDelete) mDeleteBean.add(moment);
                             for(int i=0;i<mMoments.size();i++){
                                 MomentBean m = mMoments.get(i);
                                 if(m.getMoment_id().equals(moment.getMoment_id())){

@@ -95,7 +95,7 @@ public class MomentPublishActivity extends BaseActivity {
                 Logger.getLogger(getClass().getName()).info(" keyboard state = " + state);
                 switch (state) {
                     // keyboard hidden
-                    case -3:
+                    case -2:
                         // Tapping the emoji button hides the keyboard on purpose. That one hide is
                         // skipped so the panel stays open, and the flag is cleared. Any other hide
                         // closes the panel.

@@ -882,7 +882,7 @@ public class WorkMomentMainActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // 打开好友详情页
-                    ContactDetailActivity.showDetailActivity(WorkMomentMainActivity.this, moment.getUserinfo().getId());
+                    ContactDetailActivity.showDetailActivity(WorkMomentMainActivity.this, moment.getUserinfo().getUid());
                 }
             };
             setPraisers(holder, moment);

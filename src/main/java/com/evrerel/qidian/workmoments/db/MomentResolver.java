@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import com.evrerel.qidian.common.utils.DateUtil;
 import com.evrerel.qidian.workmoments.entity.MomentBean;
 import com.evrerel.qidian.workmoments.entity.UserInfo;
+import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.workmoments.provider.RcsContract;
+import com.evrerel.qidian.workmoments.provider.RcsProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -22,6 +24,7 @@ public class MomentResolver {
 
     public MomentResolver(Context context) {
         mContext = context;
+        RcsProvider.setupUser(AccountManager.getInstance().getAccount().getUserId());
     }
 
     /**

@@ -432,7 +432,7 @@ public class CommentFragment extends BaseFragment {
 			mHolder.tvComment.getMLineCount(content);
 			mHolder.tvComment.setMText(EmojiManager.addSmileySpans(content));
 			mHolder.tvComment.setMovementMethod(LinkMovementClickMethod.getInstance());
-			HeadImgCreate.getAvatarBitmap(mHolder.ivAvatar, comment.getUserinfo().getId(), System.currentTimeMillis(), comment.getUserinfo().getName());
+			HeadImgCreate.getAvatarBitmap(mHolder.ivAvatar, comment.getUserinfo().getUid(), System.currentTimeMillis(), comment.getUserinfo().getName());
 			if (comment.getUserinfo() != null) {
 				View.OnClickListener listener = new View.OnClickListener() {
 

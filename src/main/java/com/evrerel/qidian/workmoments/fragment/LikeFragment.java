@@ -305,7 +305,7 @@ public class LikeFragment extends BaseFragment {
                 if (liker.getUserinfo().getOrgname() != null && !liker.getUserinfo().getOrgname().isEmpty()) {
                     holder.tvCompany.setText(liker.getUserinfo().getOrgname().get(0));
                 }
-                HeadImgCreate.getAvatarBitmap(holder.ivAvatar,liker.getUserinfo().getId(),System.currentTimeMillis(),liker.getUserinfo().getName());
+                HeadImgCreate.getAvatarBitmap(holder.ivAvatar,liker.getUserinfo().getUid(),System.currentTimeMillis(),liker.getUserinfo().getName());
 
             }
             if (liker.getUserinfo() != null) {

@@ -510,7 +510,7 @@ public class MomentNotifyFragment extends BaseFragment {
 	}
 
 	private void setUserInfo(final UserInfo userinfo, final ViewHolder holder) {
-			HeadImgCreate.getAvatarBitmap(holder.ivAvatar, userinfo.getId(),System.currentTimeMillis(),userinfo.getName());
+			HeadImgCreate.getAvatarBitmap(holder.ivAvatar, userinfo.getUid(),System.currentTimeMillis(),userinfo.getName());
 
 		holder.tvName.setText(userinfo.getName());
 		// Shows only the first organisation name and expects the list to have at least one entry.

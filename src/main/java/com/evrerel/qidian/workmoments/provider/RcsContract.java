@@ -98,6 +98,13 @@ public class RcsContract {
     }
 
 
+    public static class Task
+    {
+        public static final String TABLE_NAME = "task";
+        public static final Uri CONTENT_URI = Uri.withAppendedPath(
+                AUTHORITY_URI, TABLE_NAME);
+    }
+
     public static class Call
     {
         public static final String TABLE_NAME = "call";

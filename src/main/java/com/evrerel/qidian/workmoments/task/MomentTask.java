@@ -155,11 +155,10 @@ public class MomentTask extends AsyncTask<String, Void, String> {
                             tmp.addNameValuePair("uid", AccountManager.getInstance().getAccount().getUserId());
                             tmp.addNameValuePair("content", moment.getContent());
                             tmp.addNameValuePair("img", moment.getImg());
-
+                            tmp.execute(url);
                         }else {
                             returnNull();
                         }
-                        tmp.execute(url);
                         break;
 
                 }

@@ -14,13 +14,12 @@ import org.apache.http.util.TextUtils;
 public class UrlUtil {
 
 	/**
-	 * UID and GID must be set before any builder below that appends them. If unset, StringBuilder
-	 * appends the text "null".
+	 * UID and GID are set by setUser() from the account before any builder below appends them.
 	 */
 	public static String UID;
 	public static String GID; // 公司id
 	/**
-	 * This field is not final, but OAUTH_TOKEN copies its value once, at class load.
+	 * Follows the configured server (setUser); OAUTH_TOKEN copies its value once, at class load.
 	 */
 	public static String WORK_MOMENT_SERVER = HttpEqClient.HTTP_IN_HTTPS_SERVER_RELELSE + "/ecircle_sc/";
 	
@@ -45,6 +44,16 @@ public class UrlUtil {
 	public static final String PUBLISH_MOMENT = "service/moment/create_moment.json?";
 	public static final String DELETE_MOMENT = "service/moment/delete_moment.json?";
 	public static final String DELETE_COMMENT = "service/moment/delete_comment.json?";
+	/**
+	 * The screens' first requests (red dot, timelines) take the signed-in user, corporation and the
+	 * configured server, which every later builder and post reuses.
+	 */
+	private static void setUser() {
+		UID = AccountManager.getInstance().getAccount().getUserId();
+		GID = String.valueOf(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
+		WORK_MOMENT_SERVER = HttpEqClient.HTTP_APP_SERVER + "/ecircle_sc/";
+	}
+
 	/**
 	 * 得到某个人的照片缩略图地址
 	 * @param userid
@@ -93,6 +102,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getNotifyRedDot() {
+		setUser();
 		StringBuilder unreadUrl = new StringBuilder(WORK_MOMENT_SERVER);
 		unreadUrl.append(NOTIFY_RED_DOT).append(GID).append("&uid=").append(UID);
 		return unreadUrl.toString();
@@ -104,7 +114,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getPublicTimeline(CompanyBean company) {
-		AccountManager.getInstance().getAccount();
+		setUser();
 		StringBuffer publicTimeline = new StringBuffer(WORK_MOMENT_SERVER);
 		// The corp id and user id come from the current account, not from GID and UID. Each link
 		// of the getAccount() chain must be non-null.
@@ -119,6 +129,7 @@ public class UrlUtil {
 	 * @return
 	 */
 	public static String getUserTimeline(CompanyBean company, String blogger) {
+		setUser();
 		StringBuffer userTimeline = new StringBuffer(WORK_MOMENT_SERVER);
 		// blogger is appended as given, with no URL encoding.
 		userTimeline.append(GET_USER_TIMELINE).append(GID).append("&uid=").append(UID).append("&blogger=").append(blogger);
@@ -192,11 +203,11 @@ public class UrlUtil {
 	public static String getGetNotify(boolean boo) {
 		StringBuffer comm = new StringBuffer(WORK_MOMENT_SERVER);
 		comm.append(GET_NOTIFY).append(GID).append("&uid=").append(UID).append("&unread=");
-		// The flag maps inversely: true sends unread=0 and false sends unread=1.
+		// true (the new tab) asks for the unread notices, unread=1; false for the read ones.
 		if (boo) {
-			comm.append("0");
-		} else {
 			comm.append("1");
+		} else {
+			comm.append("0");
 		}
 
 		return comm.toString();

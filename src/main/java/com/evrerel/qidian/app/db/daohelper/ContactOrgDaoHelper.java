@@ -101,6 +101,7 @@ public class ContactOrgDaoHelper implements IDaoHelper {
     public void deleteData(String id) {
 
         if(contactOrgDao != null && !TextUtils.isEmpty(id)) {
+            contactOrgDao.deleteByKey(Long.parseLong(id));
             notifyEventBus(new ContactOrgDaoEvent());
         }
     }

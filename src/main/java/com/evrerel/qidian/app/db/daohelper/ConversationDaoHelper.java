@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.evrerel.qidian.app.db.DbManager;
 import com.evrerel.qidian.app.db.bean.Conversation;
-import com.evrerel.qidian.app.db.dao.ContactDao;
 import com.evrerel.qidian.app.db.dao.ConversationDao;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.main.ConvChangeEvent;
@@ -211,7 +210,7 @@ public class ConversationDaoHelper implements IDaoHelper {
         }
 
         QueryBuilder<Conversation> queryBuilder = conversationDao.queryBuilder();
-        queryBuilder.where(ContactDao.Properties.Uid.eq(id));
+        queryBuilder.where(ConversationDao.Properties.Id.eq(id));
         if (queryBuilder.buildCount().count() > 0) {
             result = true;
         }
@@ -417,7 +416,8 @@ public class ConversationDaoHelper implements IDaoHelper {
 
             QueryBuilder<Conversation> queryBuilder = conversationDao.queryBuilder();
             queryBuilder.where(ConversationDao.Properties.Msg_content_type.eq("-3"));
-            Conversation conv = new Conversation();
+            Conversation conv = queryBuilder.unique();
+            conv.setUnread_count(unread_count);
             conversationDao.update(conv);
         }
     }

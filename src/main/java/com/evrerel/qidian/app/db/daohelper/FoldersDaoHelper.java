@@ -9,6 +9,7 @@ import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.mail.MailFolderCreateEvent;
 
 import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
@@ -132,7 +133,7 @@ public class FoldersDaoHelper implements IDaoHelper {
 	}
 	@Override
 	public void notifyEventBus(IEventType eventType) {
-		
+		EventBus.getDefault().post(eventType);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class GroupDaoHelper implements IDaoHelper {
 		boolean bRet = false;
 		if(null != groupDao && !TextUtils.isEmpty(group_id)){
 			QueryBuilder<GroupEQ> qb = groupDao.queryBuilder();
-			qb.where(GroupEQDao.Properties.Id.eq(group_id));
+			qb.where(GroupEQDao.Properties.Group_id.eq(group_id));
             long count = qb.buildCount().count();
             if(count > 0){
                bRet =  true;

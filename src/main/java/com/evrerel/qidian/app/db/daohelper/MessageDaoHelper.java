@@ -6,7 +6,6 @@ import android.util.Log;
 import com.evrerel.qidian.app.db.DbManager;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.Message;
-import com.evrerel.qidian.app.db.dao.ContactDao;
 import com.evrerel.qidian.app.db.dao.MessageDao;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.main.ConvChangeEvent;
@@ -202,7 +201,7 @@ public class MessageDaoHelper implements IDaoHelper {
 
         if (messageDao != null && !TextUtils.isEmpty(key)) {
             QueryBuilder<Message> qb = messageDao.queryBuilder();
-            qb.where(ContactDao.Properties.Uid.eq(key));
+            qb.where(MessageDao.Properties.Id.eq(key));
             if (qb.buildCount().count() > 0) {
                 isExist = true;
             }

@@ -94,6 +94,7 @@ public class RelateContactOrgDaoHelper implements IDaoHelper {
     public void deleteData(String id) {
         try {
             if (relateContactOrgDao != null && !TextUtils.isEmpty(id)) {
+                relateContactOrgDao.deleteByKey(Long.parseLong(id));
                 notifyEventBus(new ContactOrgDaoEvent());
             }
         }catch (Exception e){

@@ -1,7 +1,7 @@
-package com.evrerel.qidian.attendance2.bean;
+package com.evrerel.qidian.common.location.bean;
 
 /**
- * An attendance place: a name, its address and coordinates (kept as JSON in a rule's attendLocal).
+ * A place: a name, its address and coordinates (an attendance place in a rule's attendLocal JSON; a picked place handed to a web page).
  */
 public class LocationBean {
     private String title;

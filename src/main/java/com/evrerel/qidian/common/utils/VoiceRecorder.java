@@ -1,0 +1,94 @@
+package com.evrerel.qidian.common.utils;
+
+import android.media.MediaRecorder;
+
+import java.io.File;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
+/**
+ * Records voice notes (AMR) into the account's voice folder, one recording at a time.
+ */
+public class VoiceRecorder {
+
+    /** Names recorded and captured files after their start time. */
+    public static final DateFormat mFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
+
+    private static VoiceRecorder instance;
+
+    private MediaRecorder mRecorder;
+    private String mFilePath;
+    private long mStartTime;
+
+    public static synchronized VoiceRecorder getInstance() {
+        if (instance == null) {
+            instance = new VoiceRecorder();
+        }
+        return instance;
+    }
+
+    public synchronized void startRecording() {
+        release();
+        mFilePath = FileUtil.getVoiceOutPutPath();
+        new File(mFilePath).getParentFile().mkdirs();
+        try {
+            mRecorder = new MediaRecorder();
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.setOutputFile(mFilePath);
+            mRecorder.prepare();
+            mRecorder.start();
+            mStartTime = System.currentTimeMillis();
+        } catch (Exception e) {
+            MyLogger.getLogger("VoiceRecorder").e("startRecording", e);
+            release();
+            mFilePath = null;
+        }
+    }
+
+    /**
+     * Ends the recording and returns its file, or null when nothing was being recorded.
+     */
+    public synchronized String stopRecoding() {
+        if (mRecorder == null) {
+            return null;
+        }
+        release();
+        return mFilePath;
+    }
+
+    /**
+     * Ends the recording and deletes its file.
+     */
+    public synchronized void discardRecording() {
+        release();
+        if (mFilePath != null) {
+            new File(mFilePath).delete();
+            mFilePath = null;
+        }
+    }
+
+    /**
+     * Whole seconds since the recording started (0 when none runs).
+     */
+    public synchronized int getVoiceDuration() {
+        if (mRecorder == null) {
+            return 0;
+        }
+        return (int) ((System.currentTimeMillis() - mStartTime) / 1000);
+    }
+
+    private void release() {
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop right after start, before any data: the file is unusable
+                MyLogger.getLogger("VoiceRecorder").e("stop", e);
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
+    }
+}

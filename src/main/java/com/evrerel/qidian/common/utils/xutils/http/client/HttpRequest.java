@@ -1,0 +1,11 @@
+package com.evrerel.qidian.common.utils.xutils.http.client;
+
+/**
+ * Request kinds HttpUtils.send takes.
+ */
+public class HttpRequest {
+
+    public enum HttpMethod {
+        POST
+    }
+}

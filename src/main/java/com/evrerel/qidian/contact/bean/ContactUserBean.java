@@ -1,0 +1,7 @@
+package com.evrerel.qidian.contact.bean;
+
+/**
+ * A user entry of a ContactBean payload.
+ */
+public class ContactUserBean {
+}
