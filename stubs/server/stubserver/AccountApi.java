@@ -11,6 +11,7 @@
  *   through POST corps/{corp}/users action=apply), GET corps/{corp}/users (pending applications, admins only),
  *   PUT corps/{corp}/users/{uid} approve=1|0;
  * - GET users/permission (the user's "permission" object of the seed; a flag not given is granted);
+ * - POST logs: an uploaded log archive (kept as its size and time in "uploaded_logs");
  * - GET versions: the newest entry of the "versions" table whose code is above the caller's (query User-Agent or
  *   the User-Agent header's build number), else 204.
  * Users, corps and depts are the seed's plain arrays; a user's membership is an entry of its user_dept_info
@@ -354,6 +355,24 @@ final class AccountApi {
                     o.put(k, given == null || !given.containsKey(k) || given.getBooleanValue(k));
                 }
                 r.ok(o);
+            }
+        });
+
+        s.route("POST", R + "logs", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject u = me(s, r);
+                if (u == null) return;
+                byte[] file = new ContactApi.Multipart(r).file("content");
+                if (file == null || file.length == 0) {
+                    r.error(400, "invalid_request", "content is required");
+                    return;
+                }
+                JSONObject log = new JSONObject();
+                log.put("user_id", u.getString("user_id"));
+                log.put("size", file.length);
+                log.put("time", System.currentTimeMillis());
+                s.table("uploaded_logs").add(log);
+                r.ok(log);
             }
         });
 

@@ -130,6 +130,7 @@ public class Server {
         AttendanceApi.install(this);
         DiscoverApi.install(this);
         FileApi.install(this);
+        PresentApi.install(this);
     }
 
     /** Adds an endpoint; regex is matched against the whole path. */
@@ -173,7 +174,9 @@ public class Server {
             r.body = readAll(ex.getRequestBody());
             parse(r.params, ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
-            if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            // the app's client sends multipart uploads under its fixed form content type: those aren't form fields
+            boolean multipart = r.body.length > 1 && r.body[0] == '-' && r.body[1] == '-';
+            if (!multipart && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
                 parse(r.params, new String(r.body, StandardCharsets.UTF_8));
             }
             log.add(r.method + " " + r.path);

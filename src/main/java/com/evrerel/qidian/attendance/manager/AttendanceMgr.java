@@ -246,11 +246,13 @@ public class AttendanceMgr {
      */
     private void alermDeInitTime() {
             Intent alermOnIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
+            alermOnIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOnIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
             alermOnIntent.putExtra("attendanceAlermType", 10001);
             PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
+            alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
             alermOffIntent.putExtra("attendanceAlermType", 10002);
             PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -262,6 +264,7 @@ public class AttendanceMgr {
     private void alermInitTime(String begin, String end) {
         //实例化定时器onTime
         Intent alermOnIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
+        alermOnIntent.setPackage(RCSApp.getInstance().getPackageName());
         alermOnIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
         alermOnIntent.putExtra("attendanceAlermType", 10001);
         // The request codes 100001/100002 and the action must stay identical to those in
@@ -270,6 +273,7 @@ public class AttendanceMgr {
         PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
+        alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
         alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
         alermOffIntent.putExtra("attendanceAlermType", 10002);
         PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -521,6 +525,7 @@ public class AttendanceMgr {
                     AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
                     mEvent.setResult(2);
                     EventBus.getDefault().post(mEvent);
+                    return;
                 }
                 AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
                 mEvent.setResult(0);

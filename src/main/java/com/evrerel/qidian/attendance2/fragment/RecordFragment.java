@@ -414,8 +414,12 @@ public class RecordFragment extends BaseFragment {
     @SuppressWarnings("MissingPermission")
     private String getDeviceID() {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
-        return DEVICE_ID;
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission (always so for apps since API 29): no device id is sent
+            return null;
+        }
     }
 
     /**

@@ -573,8 +573,12 @@ public class SignInFragment extends BaseFragment {
      */
     private String getDeviceID() {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String DEVICE_ID = tm.getDeviceId();
-        return DEVICE_ID;
+        try {
+            return tm.getDeviceId();
+        } catch (SecurityException e) {
+            // no phone-state permission (always so for apps since API 29): no device id is sent
+            return null;
+        }
     }
 
 
@@ -594,13 +598,13 @@ public class SignInFragment extends BaseFragment {
             // Only off-duty slots 2 and 4 are checked. The parsed off-work time is compared with
             // the wall clock, and a later value means the shift has not ended yet.
             if (state == 2) {
-                long xiaban1 = DateUtils.parse(time2, "HH:mm");
+                long xiaban1 = DateUtils.parse(nowDay + " " + time2, "yyyy-MM-dd HH:mm");
                 if (xiaban1 > dangqian) {
                     alertConfirmDialog(state);
                     return;
                 }
             } else if (state == 4) {
-                long xiaban2 = DateUtils.parse(time4, "HH:mm");
+                long xiaban2 = DateUtils.parse(nowDay + " " + time4, "yyyy-MM-dd HH:mm");
                 if (xiaban2 > dangqian) {
                     alertConfirmDialog(state);
                     return;

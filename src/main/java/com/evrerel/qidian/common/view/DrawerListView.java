@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,9 +14,10 @@ import android.widget.TextView;
 import com.evrerel.qidian.R;
 
 /**
- * The directory list inside the contacts drawer: pull down at the top to refresh (when a refresh
- * listener is set and enabled), and a leftward swipe closes the drawer. The swipe also sets the
- * "save" flag, which tells the screen that the gesture was not a long press on a row.
+ * The directory list beside the contacts drawer (the newer form of contact.view.Drawerlistview,
+ * with the drawer handed in by setFlag): a rightward fling opens the drawer, and when it ran
+ * along one row it sets the "save" flag, which tells the screen to skip that row's long press.
+ * Pull down at the top to refresh, when a refresh listener is set and enabled.
  */
 public class DrawerListView extends ListView {
 
@@ -28,8 +30,8 @@ public class DrawerListView extends ListView {
     private static final int STATE_RELEASE = 2;
     private static final int STATE_REFRESHING = 3;
 
-    private static final float CLOSE_DISTANCE = 150;
-    private static final float CLOSE_DRIFT = 140;
+    private static final float FLING_MIN_DISTANCE = 150;
+    private static final float FLING_MAX_DRIFT = 140;
 
     private String flag;
     private DrawerLayout drawerLayout;
@@ -41,8 +43,9 @@ public class DrawerListView extends ListView {
     private TextView header;
     private int headerHeight;
     private int state = STATE_IDLE;
-    private float downX;
     private float downY = -1;
+    private GestureDetector gestureDetector;
+    private int downItem;
 
     public DrawerListView(Context context) {
         super(context);
@@ -60,6 +63,38 @@ public class DrawerListView extends ListView {
     }
 
     private void init(Context context) {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                downItem = pointToPosition((int) e.getX(), (int) e.getY());
+                return false;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                float dy = e1.getY() - e2.getY();
+                if (drawerLayout == null || e2.getX() - e1.getX() <= FLING_MIN_DISTANCE
+                        || dy > FLING_MAX_DRIFT || dy < -FLING_MAX_DRIFT) {
+                    return false;
+                }
+                int upItem = pointToPosition((int) e2.getX(), (int) e2.getY());
+                if (upItem == downItem && upItem != INVALID_POSITION) {
+                    save = true;
+                }
+                // with a long list the fling must run along one row; a short list opens from anywhere
+                if (!drawerLayout.isDrawerOpen(Gravity.LEFT) && (getCount() < 7 || upItem == downItem)) {
+                    drawerLayout.openDrawer(Gravity.LEFT);
+                }
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // a rightward drag along its row is a swipe, not a scroll of the list
+                return pointToPosition((int) e2.getX(), (int) e2.getY()) == downItem
+                        && e2.getX() - e1.getX() > FLING_MIN_DISTANCE;
+            }
+        });
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         headerHeight = (int) (48 * context.getResources().getDisplayMetrics().density);
@@ -99,17 +134,12 @@ public class DrawerListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        boolean swiped = gestureDetector.onTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
                 downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (drawerLayout != null && downX - ev.getX() > CLOSE_DISTANCE
-                        && Math.abs(downY < 0 ? 0 : downY - ev.getY()) <= CLOSE_DRIFT) {
-                    drawerLayout.closeDrawer(Gravity.LEFT);
-                    save = true;
-                }
                 if (refreshEnable && state != STATE_REFRESHING) {
                     if (downY < 0 && getFirstVisiblePosition() == 0) {
                         downY = ev.getY();
@@ -136,6 +166,14 @@ public class DrawerListView extends ListView {
                 break;
             default:
                 break;
+        }
+        if (swiped) {
+            // a handled swipe neither scrolls nor clicks the list
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
         }
         return super.onTouchEvent(ev);
     }
