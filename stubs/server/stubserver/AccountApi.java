@@ -12,6 +12,10 @@
  *   PUT corps/{corp}/users/{uid} approve=1|0;
  * - GET users/permission (the user's "permission" object of the seed; a flag not given is granted);
  * - POST logs: an uploaded log archive (kept as its size and time in "uploaded_logs");
+ * - the "More" screens: PUT user/signature, POST user/avatar + GET users/{uid}/avatar, POST user/feedback,
+ *   PUT corps/{corp} (rename), PUT users (admins rename members), DELETE corps/{corp}/users/{uid} (remove),
+ *   DELETE user/corps/{corp} (quit), DELETE corps/{corp},
+ *   GET licenses and POST corps/{corp}/licenses (an order to pay through Alipay; nothing is granted until paid);
  * - GET versions: the newest entry of the "versions" table whose code is above the caller's (query User-Agent or
  *   the User-Agent header's build number), else 204.
  * Users, corps and depts are the seed's plain arrays; a user's membership is an entry of its user_dept_info
@@ -161,6 +165,19 @@ final class AccountApi {
                 }
                 if (r.p("email") != null) {
                     u.put("email", r.p("email"));
+                }
+                if (r.p("phone") != null) {
+                    String phone = plain(r.p("phone"));
+                    if (!codeMatches(s, phone, plain(r.p("verify_code")))) {
+                        r.error(400, "invalid_code", "验证码错误");
+                        return;
+                    }
+                    JSONObject other = userByPhone(s, phone);
+                    if (other != null && other != u) {
+                        r.error(400, "phone_registered", "该手机号已注册");
+                        return;
+                    }
+                    u.put("phone", phone);
                 }
                 ContactApi.touch(s, u);
                 JSONObject o = new JSONObject();
@@ -358,6 +375,8 @@ final class AccountApi {
             }
         });
 
+        installAccountAndTeam(s);
+
         s.route("POST", R + "logs", new Server.Handler() {
             public void handle(Server.Req r) throws Exception {
                 JSONObject u = me(s, r);
@@ -430,6 +449,253 @@ final class AccountApi {
         o.put("corp_id", corpId);
         o.put("user_state", 8);
         r.ok(o);
+    }
+
+    /** The "More" screens: signature, avatar, feedback, team management, conference minutes, licences. */
+    private static void installAccountAndTeam(final Server s) {
+        s.route("PUT", R + "user/signature", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject u = me(s, r);
+                if (u == null) return;
+                u.put("signature", r.p("signature") == null ? "" : r.p("signature"));
+                ContactApi.touch(s, u);
+                JSONObject o = new JSONObject();
+                o.put("signature", u.getString("signature"));
+                r.ok(o);
+            }
+        });
+        s.route("POST", R + "user/avatar", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject u = me(s, r);
+                if (u == null) return;
+                byte[] image = new ContactApi.Multipart(r).file("content");
+                if (image == null || image.length == 0) {
+                    r.error(400, "invalid_request", "content is required");
+                    return;
+                }
+                avatars(s).put(u.getString("user_id"), Base64.getEncoder().encodeToString(image));
+                u.put("avatar_update_time", System.currentTimeMillis());
+                ContactApi.touch(s, u);
+                JSONObject o = new JSONObject();
+                o.put("avatar_update_time", u.getLongValue("avatar_update_time"));
+                r.ok(o);
+            }
+        });
+        s.route("GET", R + "users/([^/]+)/avatar", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                String image = avatars(s).getString(r.g(1));
+                if (image == null) {
+                    r.error(404, "not_found", "no avatar");
+                    return;
+                }
+                byte[] b = Base64.getDecoder().decode(image);
+                r.ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                r.ex.sendResponseHeaders(200, b.length);
+                r.ex.getResponseBody().write(b);
+                r.ex.close();
+            }
+        });
+        s.route("POST", R + "user/feedback", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject u = me(s, r);
+                if (u == null) return;
+                if (empty(r.p("content"))) {
+                    r.error(400, "invalid_request", "反馈内容不能为空");
+                    return;
+                }
+                JSONObject f = new JSONObject();
+                f.put("id", nextId(s, "feedback"));
+                f.put("user_id", u.getString("user_id"));
+                f.put("content", r.p("content"));
+                f.put("time", System.currentTimeMillis());
+                s.table("feedback").add(f);
+                r.ok(f);
+            }
+        });
+        s.route("PUT", R + "corps/(\\d+)", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                if (admin(s, r, r.g(1)) == null) return;
+                if (empty(r.p("corp_name"))) {
+                    r.error(400, "invalid_request", "团队名称不能为空");
+                    return;
+                }
+                JSONObject c = corp(s, r.g(1));
+                c.put("corp_name", r.p("corp_name"));
+                for (JSONObject d : ContactApi.orgs(s, r.g(1))) {
+                    if ("0".equals(d.getString("belong_dept_id"))) d.put("dept_name", r.p("corp_name"));
+                }
+                JSONObject o = new JSONObject();
+                o.put("corp_name", c.getString("corp_name"));
+                r.ok(o);
+            }
+        });
+        s.route("PUT", R + "users", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject caller = me(s, r);
+                if (caller == null) return;
+                JSONArray list = JSONArray.parseArray(r.p("users") == null ? "[]" : r.p("users"));
+                JSONArray out = new JSONArray();
+                for (Object o : list) {
+                    JSONObject w = (JSONObject) o;
+                    JSONObject u = ContactApi.user(s, w.getString("user_id"));
+                    if (u == null || !sharesAdminCorp(s, caller, u)) {
+                        r.error(403, "forbidden", "只有管理员可以修改成员信息");
+                        return;
+                    }
+                    if (!empty(w.getString("name"))) u.put("name", w.getString("name"));
+                    ContactApi.touch(s, u);
+                    JSONObject j = new JSONObject();
+                    j.put("user_id", u.getString("user_id"));
+                    j.put("name", u.getString("name"));
+                    out.add(j);
+                }
+                r.ok(out);
+            }
+        });
+        s.route("DELETE", R + "corps/(\\d+)/users/([^/]+)", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                if (admin(s, r, r.g(1)) == null) return;
+                JSONObject u = ContactApi.user(s, r.g(2));
+                if (u == null || membership(s, u, r.g(1)) == null) {
+                    r.error(404, "not_found", "该成员不在团队中");
+                    return;
+                }
+                leave(s, u, r.g(1));
+                r.ok(new JSONObject());
+            }
+        });
+        s.route("DELETE", R + "user/corps/(\\d+)", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                JSONObject u = me(s, r);
+                if (u == null) return;
+                if (membership(s, u, r.g(1)) == null) {
+                    r.error(404, "not_found", "您不在该团队中");
+                    return;
+                }
+                leave(s, u, r.g(1));
+                r.ok(new JSONObject());
+            }
+        });
+        s.route("DELETE", R + "corps/(\\d+)", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                if (admin(s, r, r.g(1)) == null) return;
+                for (Object o : s.table("users")) {
+                    JSONObject u = (JSONObject) o;
+                    if (membership(s, u, r.g(1)) != null) leave(s, u, r.g(1));
+                }
+                s.table("corps").remove(corp(s, r.g(1)));
+                for (String t : new String[]{"depts", "orgs"}) {
+                    if (!s.db.containsKey(t)) continue;
+                    JSONArray a = s.table(t);
+                    for (int i = a.size() - 1; i >= 0; i--) {
+                        if (r.g(1).equals(a.getJSONObject(i).getString("corp_id"))) a.remove(i);
+                    }
+                }
+                r.ok(new JSONObject());
+            }
+        });
+        s.route("GET", R + "licenses", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                if (me(s, r) == null) return;
+                JSONArray out = new JSONArray();
+                for (Object o : s.table("licenses")) {
+                    JSONObject l = (JSONObject) o;
+                    if (!"teleconf".equals(l.getString("kind"))) {
+                        JSONObject j = (JSONObject) l.clone();
+                        j.remove("kind");
+                        out.add(j);
+                    }
+                }
+                r.ok(out);
+            }
+        });
+        s.route("POST", R + "corps/(\\d+)/licenses", new Server.Handler() {
+            public void handle(Server.Req r) throws Exception {
+                if (admin(s, r, r.g(1)) == null) return;
+                JSONObject c = corp(s, r.g(1));
+                JSONObject license = c.getJSONObject("license");
+                JSONObject pack = null;
+                if (r.p("license_id") != null) {
+                    for (Object o : s.table("licenses")) {
+                        if (r.p("license_id").equals(((JSONObject) o).getString("license_id"))) pack = (JSONObject) o;
+                    }
+                    if (pack == null) {
+                        r.error(400, "invalid_request", "套餐不存在");
+                        return;
+                    }
+                }
+                int number = r.p("number") != null ? Integer.parseInt(r.p("number"))
+                        : license != null ? license.getIntValue("number") : 0;
+                if (number <= 0) {
+                    r.error(400, "invalid_request", "购买数量不正确");
+                    return;
+                }
+                float price;
+                long end;
+                if (pack != null && "teleconf".equals(pack.getString("kind"))) {
+                    price = number * pack.getFloatValue("sale_price");
+                    end = 0;
+                } else if (pack != null) {
+                    price = number * pack.getFloatValue("sale_price");
+                    java.util.Calendar cal = java.util.Calendar.getInstance();
+                    if (license != null && license.getLongValue("end") > System.currentTimeMillis()) {
+                        cal.setTimeInMillis(license.getLongValue("end"));
+                    }
+                    cal.add(java.util.Calendar.MONTH, pack.getIntValue("duration"));
+                    end = cal.getTimeInMillis();
+                } else {
+                    if (license == null) {
+                        r.error(400, "invalid_request", "请先开通专业版");
+                        return;
+                    }
+                    price = number * license.getFloatValue("daily_price")
+                            * Math.max(1, (license.getLongValue("end") - System.currentTimeMillis()) / 86400000L);
+                    end = license.getLongValue("end");
+                }
+                JSONObject order = new JSONObject();
+                order.put("order_id", "QD" + nextId(s, "orders"));
+                order.put("corp_id", r.g(1));
+                order.put("license_id", pack == null ? null : pack.getString("license_id"));
+                order.put("number", number);
+                order.put("amount", String.format("%.2f", price));
+                order.put("end", end);
+                order.put("status", "unpaid");
+                s.table("orders").add(order);
+                JSONObject o = new JSONObject();
+                o.put("alipay_param", "out_trade_no=\"" + order.getString("order_id") + "\"&subject=\"" + c.getString("corp_name")
+                        + "\"&total_fee=\"" + order.getString("amount") + "\"");
+                o.put("number", String.valueOf(number));
+                o.put("end", end);
+                r.ok(o);
+            }
+        });
+    }
+
+    private static JSONObject avatars(Server s) {
+        JSONObject a = s.db.getJSONObject("avatars");
+        if (a == null) {
+            a = new JSONObject();
+            s.db.put("avatars", a);
+        }
+        return a;
+    }
+
+    /** Whether the caller is an admin of a corp the user belongs to. */
+    private static boolean sharesAdminCorp(Server s, JSONObject caller, JSONObject u) {
+        for (JSONObject m : ContactApi.memberships(s, caller, null)) {
+            if ((m.getIntValue("user_state") & ADMIN) != 0 && membership(s, u, m.getString("corp_id")) != null) return true;
+        }
+        return false;
+    }
+
+    /** The user leaves the corp; the directory sync then reports the user as removed. */
+    private static void leave(Server s, JSONObject u, String corpId) {
+        JSONArray infos = u.getJSONArray("user_dept_info");
+        for (int i = infos.size() - 1; i >= 0; i--) {
+            if (corpId.equals(infos.getJSONObject(i).getString("corp_id"))) infos.remove(i);
+        }
+        u.put("left_corp", corpId);
+        ContactApi.touch(s, u);
     }
 
     // ---- helpers ----

@@ -128,9 +128,12 @@ public class Server {
         ImApi.install(this);
         TaskApi.install(this);
         AttendanceApi.install(this);
+        MomentApi.install(this);
         DiscoverApi.install(this);
         FileApi.install(this);
         PresentApi.install(this);
+        ConferenceApi.install(this);
+        MailServer.install(this);
     }
 
     /** Adds an endpoint; regex is matched against the whole path. */

@@ -249,13 +249,13 @@ public class AttendanceMgr {
             alermOnIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOnIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
             alermOnIntent.putExtra("attendanceAlermType", 10001);
-            PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
             alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
             alermOffIntent.putExtra("attendanceAlermType", 10002);
-            PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) (RCSApp.getInstance().getSystemService(Context.ALARM_SERVICE));
             alarmManager.cancel(alermOnPendingIntent);
             alarmManager.cancel(alermOffPendingIntent);
@@ -270,13 +270,13 @@ public class AttendanceMgr {
         // The request codes 100001/100002 and the action must stay identical to those in
         // alermDeInitTime. Otherwise cancel() there will not match these PendingIntents and the
         // old alarms keep firing.
-        PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
         alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
         alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
         alermOffIntent.putExtra("attendanceAlermType", 10002);
-        PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) (RCSApp.getInstance().getSystemService(Context.ALARM_SERVICE));
         // Clearing both alarms first means that rescheduling after a rule refresh replaces the
@@ -648,10 +648,11 @@ public class AttendanceMgr {
         context.registerReceiver(mGeoFenceReceiver, fliter, null, null);
 
         Intent intent = new Intent(GEOFENCE_BROADCAST_ACTION);
+        intent.setPackage(RCSApp.getInstance().getPackageName());
         intent.putExtra("i_permission", geoFenceToken);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across registrations
         // and refreshes its token extra.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance().getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance().getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override

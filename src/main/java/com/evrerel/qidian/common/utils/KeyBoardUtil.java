@@ -11,12 +11,13 @@ public class KeyBoardUtil {
 
     public static void openKeybord(EditText editText, Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        editText.requestFocus();
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
-     * Shows the keyboard for the view that has the focus.
+     * Shows the keyboard for the view that has the focus (callers use it while the keyboard is
+     * closed).
      */
     public static void openKeybord(Context context) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

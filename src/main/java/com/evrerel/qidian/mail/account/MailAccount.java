@@ -2,6 +2,11 @@ package com.evrerel.qidian.mail.account;
 
 import android.content.SharedPreferences;
 
+import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.k9mail_library.MessagingException;
+import com.evrerel.qidian.k9mail_library.Store;
+import com.evrerel.qidian.k9mail_library.store.RemoteStore;
+import com.evrerel.qidian.mail.mailstore.LocalStore;
 import com.evrerel.qidian.mail.preferences.Preferences;
 
 /**
@@ -20,6 +25,8 @@ public class MailAccount {
     private String mSentFolderName;
     private String mArchiveFolderName;
     private String mSpamFolderName;
+    private RemoteStore mRemoteStore;
+    private LocalStore mLocalStore;
 
     public MailAccount(Preferences preferences, String uuid) {
         this.mUuid = uuid;
@@ -65,6 +72,60 @@ public class MailAccount {
         return mInboxFolderName;
     }
 
+    public String getEmail() {
+        return mEmail;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getTransportUri() {
+        return mTransportUri;
+    }
+
+    public String getSentFolderName() {
+        return mSentFolderName;
+    }
+
+    public String getTrashFolderName() {
+        return mTrashFolderName;
+    }
+
+    public String getDraftsFolderName() {
+        return mDraftsFolderName;
+    }
+
+    public String getSpamFolderName() {
+        return mSpamFolderName;
+    }
+
+    /**
+     * 收信服务器（IMAP），连接在多次操作之间保留
+     */
+    public synchronized Store getRemoteStore() throws MessagingException {
+        if (mStoreUri == null) {
+            throw new MessagingException("no store uri for account " + mUuid);
+        }
+        if (mRemoteStore == null) {
+            mRemoteStore = new RemoteStore(mStoreUri);
+        }
+        return mRemoteStore;
+    }
+
+    /**
+     * 本地保存的文件夹与邮件（数据库的 folders / mail_messages 等表）
+     */
+    public synchronized LocalStore getLocalStore() throws MessagingException {
+        if (DbManager.getInstance().getDaoSession() == null) {
+            throw new MessagingException("mail database not open");
+        }
+        if (mLocalStore == null) {
+            mLocalStore = new LocalStore(this);
+        }
+        return mLocalStore;
+    }
+
     public void setEmail(String email) {
         this.mEmail = email;
     }
@@ -73,8 +134,9 @@ public class MailAccount {
         this.mName = name;
     }
 
-    public void setStoreUri(String storeUri) {
+    public synchronized void setStoreUri(String storeUri) {
         this.mStoreUri = storeUri;
+        this.mRemoteStore = null;
     }
 
     public void setTransportUri(String transportUri) {

@@ -49,6 +49,7 @@ import com.evrerel.qidian.mail.account.MailAccount;
 import com.evrerel.qidian.mail.controller.MessagingController;
 import com.evrerel.qidian.mail.preferences.Preferences;
 import com.evrerel.qidian.main.manager.AccountManager;
+import com.evrerel.qidian.main.receiver.MailPullReceiver;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -396,9 +397,11 @@ public class MailLoginActivity extends BaseActivity {
                 MyLogger.getLogger().w("account inbox folder name :" + account.getInboxFolderName());
                 checkOutgoint();
                 MyLogger.getLogger().d("save Mail account to preference");
-                mAccount.save(Preferences.getIntance(MailLoginActivity.this));
                 mAccount.setEmail(emailAddress);
                 mAccount.setName(AccountManager.getInstance().getAccount().getName());
+                mAccount.save(Preferences.getIntance(MailLoginActivity.this));
+                // 开始定时收信
+                sendBroadcast(new Intent(MailPullReceiver.RECEIVER_POLL_SERVICE).setPackage(getPackageName()));
                 createMailFile(mAccount.getUuid());// 创建uuid文件夹
                 handler.post(new Runnable() {
                     @Override

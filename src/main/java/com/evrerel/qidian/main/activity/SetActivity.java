@@ -226,6 +226,7 @@ public class SetActivity extends BaseEventActivity
 
     @Override
     public void onClick(View v) {
+        super.onClick(v);
         switch (v.getId()) {
             default:
         }

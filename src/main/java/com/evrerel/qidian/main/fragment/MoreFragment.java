@@ -38,6 +38,7 @@ import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.main.activity.MyQRCodeActivity;
 import com.evrerel.qidian.main.activity.SetActivity;
 import com.evrerel.qidian.main.activity.ShareRcsActivity;
+import com.evrerel.qidian.main.activity.TeamManageActivity;
 import com.evrerel.qidian.main.bean.Account;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.manager.AccountManager;
@@ -199,6 +200,9 @@ public class MoreFragment extends BaseFragment{
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
+		case R.id.rl_menu_left_accounts:
+			TeamManageActivity.showTeamManagerActivity(getActivity());
+			break;
 		case R.id.rl_menu_account:
 			int out = AccountManager.getInstance().getAccount().getOutOfCompanyTimes();
 			// Only a count above 1 blocks the entry, so 0 and 1 both pass. The same rule guards

@@ -29,7 +29,7 @@ public class MailPullReceiver extends CoreReceiver {
             // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time, so a
             // new alarm replaces the pending one instead of adding another.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, pollService,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // 900000 ms = 15 × 60 × 1000, that is 15 minutes. RTC_WAKEUP fires even while the
             // device sleeps.

@@ -95,6 +95,7 @@ public class SelectMemberActivity extends NewBaseActivity {
                     else
                         mSelectContacts.addAll(mResults);
                     intent.putExtra("contact_list", mSelectContacts);
+                    intent.putExtra("new_contact_list", mResults);
                     setResult(RESULT_OK, intent);
                     finish();
                 }

@@ -175,7 +175,9 @@ public class TeleConfDetailActivity extends BaseEventActivity {
                     }
             }
 
-            mFragment.cancelDialog();
+            if (mFragment != null) {
+                mFragment.cancelDialog();
+            }
 
         } else if (event instanceof ConfDetailEvent) {
             ConfDetailEvent conferenceDetailEvent = (ConfDetailEvent) event;
@@ -198,6 +200,8 @@ public class TeleConfDetailActivity extends BaseEventActivity {
             // it.
             confToken = signConfEvent.getConferenceToken();
             TeleConferenceManager.getInstance().getConferenceDetail(conference, confToken);
+        } else if (mFragment == null) {
+            // the events below act on the fragment, which exists from the first detail on
         } else if (event instanceof UpdateMemberEvent) {
             UpdateMemberEvent updateMemberEvent = (UpdateMemberEvent) event;
             mFragment.updateMember(updateMemberEvent);

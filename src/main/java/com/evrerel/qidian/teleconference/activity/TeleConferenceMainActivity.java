@@ -120,10 +120,10 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
         if(account!=null)
           phone = account.getPhone();
         mContacts = new ArrayList<>();
-        // Seeds the picker with the user's own contact. The lookup result is added even when it is
-        // null.
+        // Seeds the picker with the user's own contact, when the local directory has it.
         mContact = ContactDaoHelper.getInstance().getContactByNum(phone);
-        mContacts.add(mContact);
+        if (mContact != null)
+            mContacts.add(mContact);
         if(mContact!=null)
             MyLogger.getLogger(this.getClass().getName()).d(" my phone  ="+mContact.getPhone());
         else
@@ -275,7 +275,8 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
 
     private void initContacts() {
         mContacts.clear();
-        mContacts.add(mContact);
+        if (mContact != null)
+            mContacts.add(mContact);
     }
 
 

@@ -63,7 +63,7 @@ public class TeleConfAppointFragment extends TeleConfFragment {
 	Dialog repeatSelector;
 	RepeatSelectorView rsView;
 	Date mStartDate;
-	// 1 = appointment conference, 2 = periodic conference
+	// 0 = immediate conference, 1 = appointment conference, 2 = periodic conference
 	int type = 1;
 	
 	boolean[] customeDays;
@@ -142,8 +142,8 @@ public class TeleConfAppointFragment extends TeleConfFragment {
 		
 		isCreator = true;
 		// Invariant for mContacts: the last entry is a placeholder with empty name and phone that
-		// draws the add button, and the current user sits at index 0. Re-running initData rebuilds
-		// this list from scratch.
+		// draws the add button, and the current user (when the local directory has him) sits at
+		// index 0. Re-running initData rebuilds this list from scratch.
 		mContacts = new ArrayList<Contact>();
 		Contact contact = new Contact();
 		contact.setPhone("");
@@ -151,7 +151,9 @@ public class TeleConfAppointFragment extends TeleConfFragment {
 		mContacts.add(contact);
 		
 		mSelf = ContactDaoHelper.getInstance().getContactByUid(AccountManager.getInstance().getAccount().getUserId());
-		mContacts.add(0, mSelf);
+		if (mSelf != null) {
+			mContacts.add(0, mSelf);
+		}
 		
 		isShowDelete = isCreator;
 		
@@ -464,21 +466,25 @@ public class TeleConfAppointFragment extends TeleConfFragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
-					// Position 0 disables name, repeat and start time. Any other position
-					// re-enables name and repeat only, so the start time field stays disabled
-					// either way.
+					// Position 0 (immediate, type 0) disables name, repeat and start time. Any
+					// other position books again (type 1, or 2 once a repeat was chosen) and
+					// re-enables them.
 					if (position == 0) {
 						
 						tvConfType.setText(R.string.immediateConf);
 						tvConfName.setEnabled(false);
 						tvConfFrequence.setEnabled(false);
 						tvStartTime.setEnabled(false);
+						type = 0;
 					} else {
 						
 						tvConfType.setText(R.string.appointentConf);
 						tvConfName.setEnabled(true);
 						tvConfFrequence.setEnabled(true);
-						tvStartTime.setEnabled(false);
+						tvStartTime.setEnabled(true);
+						if (type == 0) {
+							type = 1;
+						}
 					}
 
 				}

@@ -176,7 +176,7 @@ public class TeleConfFragment extends BaseFragment {
         Account account = AccountManager.getInstance().getAccount();
 
         //判断当前用户是否是创建者，设置相应逻辑
-        if (account.getContact().getPhone().equals(mConference.getCreator())) {//用户是创建者
+        if (account.getPhone().equals(mConference.getCreator())) {//用户是创建者
             isCreator = true;
         } else {//用户是会议成员
             isCreator = false;

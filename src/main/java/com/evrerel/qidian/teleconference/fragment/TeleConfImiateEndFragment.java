@@ -55,7 +55,7 @@ public class TeleConfImiateEndFragment extends TeleConfAppointFragment{
 		mConference = (TeleConferenceBean)getArguments().getSerializable("conference");
 		confToken = getArguments().getString("confToken");
 		// Only the account whose phone matches the conference creator gets the restart button.
-		if (AccountManager.getInstance().getAccount().getContact().getPhone().equals(mConference.getCreator())) {
+		if (AccountManager.getInstance().getAccount().getPhone().equals(mConference.getCreator())) {
 			isCreator = true;
 			btnExit.setVisibility(View.VISIBLE);
 		} else {

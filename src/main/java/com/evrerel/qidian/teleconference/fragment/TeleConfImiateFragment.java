@@ -107,15 +107,16 @@ public class TeleConfImiateFragment extends TeleConfFragment{
 			mAdapter = new ConfMemberAdapter(getActivity(), mContacts, isCreator, false);
 			gvMember.setAdapter(mAdapter);
 		} else if (list.size() != 0) {//获得上个列表，对比刷新
-			// Rebuilds only when both messages at the same index are non-null and differ. An empty
-			// saved list skips the rebuild.
+			// Rebuilds once when the member count changed, or when both messages at the same index
+			// are non-null and differ. An empty saved list skips the rebuild.
 			for (int i = 0; i < mContacts.size() - 1; i++) {
-				if (list.get(i).getMessage() != null && mContacts.get(i).getMessage() != null && !list.get(i).getMessage().equals(mContacts.get(i).getMessage())) {
+				if (list.size() != mContacts.size() || list.get(i).getMessage() != null && mContacts.get(i).getMessage() != null && !list.get(i).getMessage().equals(mContacts.get(i).getMessage())) {
 					if (!isCreator) {
 						mContacts.remove(mContacts.size() - 1);
 					}
 					mAdapter = new ConfMemberAdapter(getActivity(), mContacts, isCreator, false);
 					gvMember.setAdapter(mAdapter);
+					break;
 				}
 			}
 		}

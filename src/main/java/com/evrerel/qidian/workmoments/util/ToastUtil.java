@@ -19,5 +19,9 @@ public class ToastUtil {
 		Toast toast = Toast.makeText(activity, cs, DURATION);
 		toast.show();
 	}
+
+	public static void showToast(Context activity, int resId) {
+		showToast(activity, activity.getText(resId));
+	}
 	
 }

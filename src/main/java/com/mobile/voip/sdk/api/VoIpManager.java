@@ -9,7 +9,7 @@ import com.mobile.voip.sdk.IVoiceExecute;
 import com.mobile.voip.sdk.api.utils.ConferenceEventManager;
 import com.mobile.voip.sdk.api.utils.ConferenceUtil;
 import com.mobile.voip.sdk.api.utils.MediaEngineManager;
-import com.mobile.voip.sdk.api.utils.MyLogger;
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.utils.NetworkMonitor;
 import com.mobile.voip.sdk.api.utils.RegisterSchdule;
 import com.mobile.voip.sdk.api.utils.StringUtils;

@@ -12,7 +12,7 @@ public class MailMessageOperEvent implements IEventType
     public static final int TYPE_FLAG = 1;
     public static final int TYPE_MOVE = 2;
     public static final int TYPE_DELETE = 3;
-    public static final int TYPE_ERROR = 3;
+    public static final int TYPE_ERROR = 4;
 
     /**
      * Type codes here start at 1, unlike the other mail events, whose first code is 0.

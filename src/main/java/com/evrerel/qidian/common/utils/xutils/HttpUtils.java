@@ -11,31 +11,26 @@ import com.evrerel.qidian.common.utils.xutils.http.callback.RequestCallBack;
 import com.evrerel.qidian.common.utils.xutils.http.client.HttpRequest;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Downloads files and sends multipart requests in the background (Apache HttpClient); the
+ * Downloads files and sends multipart requests in the background (HttpURLConnection); the
  * callbacks run on the main thread.
  */
 public class HttpUtils {
@@ -54,60 +49,56 @@ public class HttpUtils {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                CloseableHttpClient client = HttpClients.createDefault();
+                HttpURLConnection conn = null;
                 try {
-                    CloseableHttpResponse response = client.execute(new HttpGet(url));
-                    try {
-                        int status = response.getStatusLine().getStatusCode();
-                        HttpEntity entity = response.getEntity();
-                        if (status / 100 != 2) {
-                            fail(callBack, new HttpException(status + " " + response.getStatusLine().getReasonPhrase()),
-                                    entity != null ? EntityUtils.toString(entity, "UTF-8") : "");
-                            return;
-                        }
-                        File file = new File(target);
-                        if (file.getParentFile() != null) {
-                            file.getParentFile().mkdirs();
-                        }
-                        long total = entity.getContentLength();
-                        long current = 0;
-                        long lastReport = 0;
-                        InputStream in = entity.getContent();
-                        OutputStream out = new FileOutputStream(file);
-                        try {
-                            byte[] buffer = new byte[8192];
-                            int n;
-                            while ((n = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, n);
-                                current += n;
-                                long now = System.currentTimeMillis();
-                                if (now - lastReport >= LOADING_INTERVAL) {
-                                    lastReport = now;
-                                    loading(callBack, total, current, false);
-                                }
-                            }
-                        } finally {
-                            out.close();
-                            in.close();
-                        }
-                        loading(callBack, total < 0 ? current : total, current, false);
-                        succeed(callBack, new ResponseInfo<File>(file));
-                    } finally {
-                        response.close();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    int status = conn.getResponseCode();
+                    if (status / 100 != 2) {
+                        fail(callBack, new HttpException(status + " " + conn.getResponseMessage()), readText(conn.getErrorStream()));
+                        return;
                     }
+                    File file = new File(target);
+                    if (file.getParentFile() != null) {
+                        file.getParentFile().mkdirs();
+                    }
+                    long total = conn.getContentLength();
+                    long current = 0;
+                    long lastReport = 0;
+                    InputStream in = conn.getInputStream();
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, n);
+                            current += n;
+                            long now = System.currentTimeMillis();
+                            if (now - lastReport >= LOADING_INTERVAL) {
+                                lastReport = now;
+                                loading(callBack, total, current, false);
+                            }
+                        }
+                    } finally {
+                        out.close();
+                        in.close();
+                    }
+                    loading(callBack, total < 0 ? current : total, current, false);
+                    succeed(callBack, new ResponseInfo<File>(file));
                 } catch (IOException e) {
                     MyLogger.getLogger("HttpUtils").e("download " + url, e);
                     fail(callBack, new HttpException(e), e.getMessage());
                 } finally {
-                    close(client);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
     }
 
     /**
-     * Sends the params' headers and file parts (multipart/form-data) to url; onSuccess gets the
-     * response text.
+     * POSTs the params' headers and file parts (multipart/form-data, built by httpmime) to url;
+     * onSuccess gets the response text.
      */
     public void send(HttpRequest.HttpMethod method, final String url, final RequestParams params,
                      final RequestCallBack<String> callBack) {
@@ -115,55 +106,75 @@ public class HttpUtils {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                CloseableHttpClient client = HttpClients.createDefault();
+                HttpURLConnection conn = null;
                 try {
-                    HttpPost post = new HttpPost(url);
-                    for (String[] header : params.getHeaders()) {
-                        post.addHeader(header[0], header[1]);
-                    }
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create()
                             .setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(Charset.forName("UTF-8"));
                     for (Map.Entry<String, File> part : params.getFileParams().entrySet()) {
                         builder.addPart(part.getKey(), new FileBody(part.getValue()));
                     }
-                    final HttpEntity entity = builder.build();
+                    HttpEntity entity = builder.build();
                     final long total = entity.getContentLength();
-                    post.setEntity(new HttpEntityWrapper(entity) {
-                        @Override
-                        public void writeTo(OutputStream out) throws IOException {
-                            wrappedEntity.writeTo(new FilterOutputStream(out) {
-                                long current;
-                                long lastReport;
+                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
+                    for (String[] header : params.getHeaders()) {
+                        conn.addRequestProperty(header[0], header[1]);
+                    }
+                    conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                    if (total >= 0) {
+                        conn.setFixedLengthStreamingMode((int) total);
+                    }
+                    OutputStream counting = new FilterOutputStream(conn.getOutputStream()) {
+                        long current;
+                        long lastReport;
 
-                                @Override
-                                public void write(byte[] b, int off, int len) throws IOException {
-                                    out.write(b, off, len);
-                                    current += len;
-                                    long now = System.currentTimeMillis();
-                                    if (now - lastReport >= LOADING_INTERVAL || current == total) {
-                                        lastReport = now;
-                                        loading(callBack, total, current, true);
-                                    }
-                                }
-                            });
+                        @Override
+                        public void write(byte[] b, int off, int len) throws IOException {
+                            out.write(b, off, len);
+                            current += len;
+                            long now = System.currentTimeMillis();
+                            if (now - lastReport >= LOADING_INTERVAL || current == total) {
+                                lastReport = now;
+                                loading(callBack, total, current, true);
+                            }
                         }
-                    });
-                    HttpResponse response = client.execute(post);
-                    int status = response.getStatusLine().getStatusCode();
-                    String body = response.getEntity() != null ? EntityUtils.toString(response.getEntity(), "UTF-8") : "";
+                    };
+                    entity.writeTo(counting);
+                    counting.close();
+                    int status = conn.getResponseCode();
                     if (status / 100 == 2) {
-                        succeed(callBack, new ResponseInfo<String>(body));
+                        succeed(callBack, new ResponseInfo<String>(readText(conn.getInputStream())));
                     } else {
-                        fail(callBack, new HttpException(status + " " + response.getStatusLine().getReasonPhrase()), body);
+                        fail(callBack, new HttpException(status + " " + conn.getResponseMessage()), readText(conn.getErrorStream()));
                     }
                 } catch (IOException e) {
                     MyLogger.getLogger("HttpUtils").e("send " + url, e);
                     fail(callBack, new HttpException(e), e.getMessage());
                 } finally {
-                    close(client);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        if (in == null) {
+            return "";
+        }
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        } finally {
+            in.close();
+        }
     }
 
     private void start(final RequestCallBack<?> callBack) {
@@ -200,13 +211,5 @@ public class HttpUtils {
                 callBack.onFailure(error, msg);
             }
         });
-    }
-
-    private static void close(CloseableHttpClient client) {
-        try {
-            client.close();
-        } catch (IOException e) {
-            MyLogger.getLogger("HttpUtils").e("close", e);
-        }
     }
 }

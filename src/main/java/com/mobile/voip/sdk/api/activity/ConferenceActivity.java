@@ -1,6 +1,6 @@
 package com.mobile.voip.sdk.api.activity;
 
-import com.mobile.voip.sdk.api.utils.MyLogger;
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.callback.VoIpEventCallBack;
 
 import java.util.Collection;

@@ -2,6 +2,7 @@ package com.mobile.voip.sdk.api.utils;
 
 import android.text.TextUtils;
 
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.activity.ConferenceActivity;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.callback.VoIpConferenceMemberStatusCallBack2;

@@ -3,6 +3,7 @@ package com.mobile.voip.sdk.api.utils;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.utils.asyncTask.ConferenceEventTask;
 import com.mobile.voip.sdk.api.utils.asyncTask.HttpGetTask;
 import com.mobile.voip.sdk.api.utils.asyncTask.HttpPostTask;

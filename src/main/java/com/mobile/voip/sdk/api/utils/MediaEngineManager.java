@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
 
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.VoIpManager;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.mediaengine.MediaEngine;
@@ -247,7 +248,6 @@ public class MediaEngineManager {
 
 				String remoteVideoIP = SipJni.GetRemoteVideoIP(mMediaEngine.getAudioChannel());
 				logger.e("remoteVideoPort:" + remoteVideoPort + "remoteVideoIP:" + remoteVideoIP);
-				mMediaEngine.setRemoteVoiceIp(remoteVideoIP, remoteVoicePort);
 				mMediaEngine
 						.setRemoteVideoIp(remoteVideoIP, remoteVideoPort);
 			}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.VoIpManager;
 import com.mobile.voip.sdk.constants.VoIpConstant;
 

@@ -2,6 +2,8 @@ package com.mobile.voip.sdk.api.utils;
 
 import android.content.Context;
 
+import com.evrerel.qidian.workmoments.http.NetworkUtil;
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.config.VoIpConfig;
 import com.mobile.voip.sdk.model.AccountSave;
 
@@ -22,7 +24,7 @@ public class RegisterSchdule extends Thread{
 		while (mStop == false) {
 			int reRegisterResult  = RegisterUtil.reRegister();
 			if (6 != reRegisterResult) {
-				if (NetworkUtil.isNetworkConnected(mContext)) {
+				if (NetworkUtil.isNetworkAvailable(mContext)) {
 					RegisterUtil.register(mContext,
 							AccountSave.account + VoIpConfig.appkey,
 							AccountSave.passWord,

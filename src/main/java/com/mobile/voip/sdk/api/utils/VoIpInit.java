@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.api.VoIpManager;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.callback.VoIpCallStateCallBack;

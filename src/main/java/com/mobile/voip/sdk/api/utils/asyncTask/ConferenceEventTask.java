@@ -2,7 +2,7 @@ package com.mobile.voip.sdk.api.utils.asyncTask;
 
 import android.text.TextUtils;
 
-import com.mobile.voip.sdk.api.utils.MyLogger;
+import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.callback.VoIpConferenceMemberStatusCallBack2;
 import com.mobile.voip.sdk.config.VoIpConfig;
 import com.mobile.voip.sdk.model.Member;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.mobile.voip.sdk.api.utils.MyLogger;
-import com.mobile.voip.sdk.api.utils.NetworkUtil;
+import com.evrerel.qidian.common.utils.MyLogger;
+import com.evrerel.qidian.workmoments.http.NetworkUtil;
 import com.mobile.voip.sdk.api.utils.RegisterSchdule;
 import com.mobile.voip.sdk.api.utils.RegisterUtil;
 import com.mobile.voip.sdk.api.utils.StringUtils;
@@ -59,7 +59,7 @@ public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
 		if (!StringUtils.checkUserName(mAccount) || !StringUtils.checkPassWord(mPassword)) {
 			return 52;
 		}
-		if (!NetworkUtil.isNetworkConnected(mContext)) {
+		if (!NetworkUtil.isNetworkAvailable(mContext)) {
 			return 54;
 		}
 		sLogger.w("start to register by:" + VoIpConfig.getAddress1v1() + ":" + VoIpConfig.getPort());

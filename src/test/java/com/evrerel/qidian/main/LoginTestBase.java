@@ -1,0 +1,195 @@
+package com.evrerel.qidian.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evrerel.qidian.app.RCSApp;
+import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.main.activity.LoginActivity;
+import com.evrerel.qidian.main.fragment.LoginFragment;
+import com.evrerel.qidian.main.manager.AccountManager;
+import com.evrerel.qidian.workmoments.RCSSharedPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import stubserver.Server;
+
+/**
+ * Starts the stand-in server, does the host's part (a signing certificate, an APK with classes.dex, the server
+ * address in the app's own preference) and drives the app's screens.
+ */
+public abstract class LoginTestBase {
+
+    protected Server server;
+    protected Application app;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startServerAndHost() throws Exception {
+        server = new Server().start(0);
+        app = RuntimeEnvironment.getApplication();
+        newProcess();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0102030405")};
+        giveApkClassesDex();
+        RCSApp.getInstance().getPreferences().edit().putString("HttpEqClient_url", server.url()).commit();
+        RCSSharedPreferences.putBoolean(LoginActivity.IS_FIRST, false);
+        RCSSharedPreferences.putBoolean(LoginFragment.VERYCODE_GUIDE, true);
+    }
+
+    @After
+    public void stopAll() {
+        closeActivities();
+        server.stop();
+    }
+
+    /** Ends every screen the test started, as a process end would. */
+    protected void closeActivities() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already gone
+            }
+        }
+        controllers.clear();
+    }
+
+    /** A new process: the singletons that hold the signed-in account start empty again. */
+    protected void newProcess() throws Exception {
+        Field f = AccountManager.class.getDeclaredField("mAccountManager");
+        f.setAccessible(true);
+        f.set(null, null);
+        DbManager.DB_NAME = "";
+    }
+
+    /** An installed APK always carries classes.dex; aapt's resource APK does not, so the host hands one. */
+    private void giveApkClassesDex() throws Exception {
+        File apk = File.createTempFile("installed", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(new byte[]{'d', 'e', 'x', '\n'});
+            zip.closeEntry();
+        }
+        Context base = ((ContextWrapper) app).getBaseContext();
+        Field packageInfo = base.getClass().getDeclaredField("mPackageInfo");
+        packageInfo.setAccessible(true);
+        Object loadedApk = packageInfo.get(base);
+        Field appDir = loadedApk.getClass().getDeclaredField("mAppDir");
+        appDir.setAccessible(true);
+        appDir.set(loadedApk, apk.getAbsolutePath());
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return startController(cls, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> startController(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        controllers.add(c);
+        return c;
+    }
+
+    /** The launcher activity as the manifest declares it. */
+    protected LoginActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return start(LoginActivity.class, launch);
+    }
+
+    /** Types phone and password into the login form, taps login and waits for the main screen. */
+    protected Intent passwordLogin(String phone, String password) throws InterruptedException {
+        LoginActivity login = launch();
+        type(login, com.evrerel.qidian.R.id.et_login_name, phone);
+        type(login, com.evrerel.qidian.R.id.et_login_psw, password);
+        tap(login, com.evrerel.qidian.R.id.btn_login_login);
+        return waitForStarted(com.evrerel.qidian.main.activity.MainTabActivity.class);
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    /** Waits for the app to start the given activity and returns its intent (null if it never does). */
+    protected Intent waitForStarted(final Class<? extends Activity> cls) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    protected void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected void tap(Activity a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        idle();
+    }
+
+    protected boolean shown(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    protected static java.util.List<View> all(View root) {
+        java.util.List<View> out = new java.util.ArrayList<>();
+        out.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(all(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    protected static View button(Dialog d, String text) {
+        if (d == null || !d.isShowing()) return null;
+        for (View v : all(d.getWindow().getDecorView())) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        }
+        return null;
+    }
+}
