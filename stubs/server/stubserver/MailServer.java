@@ -4,8 +4,10 @@
  * The JVM setting -Djdk.net.hosts.file=stubs/server/stubserver/mail-hosts points those names at 127.0.0.1, and
  * -Djavax.net.ssl.trustStore=stubs/server/stubserver/mail-tls.p12 (password changeit) makes the app trust the
  * certificate this server presents (the same file is its key store). The mailboxes come from seed.json's "mailboxes"
- * (email, login, password), each with the folders INBOX, Sent, Trash and Drafts. Started once per JVM by the first
- * Server; every new Server empties the mailboxes again. What is sent or appended is what IMAP later reads.
+ * (email, login, password), each with the folders INBOX, Sent, Trash and Drafts. Started once per JVM: at once by a
+ * stand-alone Server (Server.main, the app's start); in tests (Robolectric's sandbox) only by those that use mail, through
+ * start(server), so other tests bind no mail ports. Every new Server empties the mailboxes again. What is sent or
+ * appended is what IMAP later reads.
  */
 package stubserver;
 
@@ -16,6 +18,8 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
+import java.security.Provider;
+import java.security.Security;
 
 import javax.mail.Address;
 import javax.mail.internet.InternetAddress;
@@ -31,7 +35,9 @@ public class MailServer {
 
     static void install(Server s) {
         try {
-            start(s);
+            if (greenMail != null || Server.class.getClassLoader() == ClassLoader.getSystemClassLoader()) {
+                start(s);
+            }
         } catch (Exception e) {
             System.out.println("[mail-server] not started: " + e);
         }
@@ -46,7 +52,18 @@ public class MailServer {
             GreenMail mail = new GreenMail(new ServerSetup[]{
                     new ServerSetup(IMAPS_PORT, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                     new ServerSetup(SMTPS_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
-            mail.start();
+            // GreenMail's TLS server sockets need the JDK's provider (Robolectric puts Conscrypt first, which refuses them)
+            Provider[] providers = Security.getProviders();
+            for (Provider p : providers) {
+                if (p.getName().startsWith("Conscrypt")) Security.removeProvider(p.getName());
+            }
+            try {
+                mail.start();
+            } finally {
+                for (int i = 0; i < providers.length; i++) {
+                    if (Security.getProvider(providers[i].getName()) == null) Security.insertProviderAt(providers[i], i + 1);
+                }
+            }
             greenMail = mail;
             System.out.println("[mail-server] IMAPS 127.0.0.1:" + IMAPS_PORT + ", SMTPS 127.0.0.1:" + SMTPS_PORT);
         } else {

@@ -34,7 +34,7 @@ public class AppHost {
         // the app's own setting (what LoginConfigActivity writes), through the preferences RCSApp hands out
         android.content.SharedPreferences prefs =
                 (android.content.SharedPreferences) app.getClass().getMethod("getPreferences").invoke(app);
-        prefs.edit().putString("HttpEqClient_url", Start.server.url()).commit();
+        prefs.edit().putString("HttpEqClient_url", System.getProperty("start.url")).commit();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405")};
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -42,7 +42,7 @@ public class AppHost {
         for (int step = 0; step < 8 && shown != null; step++) {
             idle(3000);
             print(shown);
-            if (Start.login.length == 2 && fill(shown.getWindow().getDecorView())) {
+            if (System.getProperty("start.phone") != null && fill(shown.getWindow().getDecorView())) {
                 idle(5000);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -70,11 +70,11 @@ public class AppHost {
             if (v instanceof EditText && v.isShown()) edits.add((EditText) v);
         }
         if (edits.size() < 2 || edits.get(1).length() > 0) return false;
-        edits.get(0).setText(Start.login[0]);
-        edits.get(1).setText(Start.login[1]);
+        edits.get(0).setText(System.getProperty("start.phone"));
+        edits.get(1).setText(System.getProperty("start.password"));
         int id = root.getResources().getIdentifier("btn_login_login", "id", root.getContext().getPackageName());
         View button = root.findViewById(id);
-        System.out.println("[start] typed " + Start.login[0] + " / ****, tapping login");
+        System.out.println("[start] typed " + System.getProperty("start.phone") + " / ****, tapping login");
         return button != null && button.performClick();
     }
 

@@ -14,13 +14,16 @@ import stubserver.Server;
  */
 public class Start {
 
-    static Server server;
-    static String[] login = new String[0];
+    // Robolectric loads the app's side in a class loader of its own: what it needs goes through system properties
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        login = args;
-        server = new Server().start(0);
+        if (args.length == 2) {
+            System.setProperty("start.phone", args[0]);
+            System.setProperty("start.password", args[1]);
+        }
+        Server server = new Server().start(0);
+        System.setProperty("start.url", server.url());
         System.out.println("[start] stand-in server at " + server.url());
         Result r = new JUnitCore().run(AppHost.class);
         for (Failure f : r.getFailures()) {

@@ -1,13 +1,25 @@
 package com.evrerel.qidian.task;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.app.event.base.IEventType;
+import com.evrerel.qidian.R;
 import com.evrerel.qidian.main.LoginTestBase;
+import com.evrerel.qidian.main.activity.MainTabActivity;
+import com.evrerel.qidian.message.service.MessageService;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -58,9 +70,55 @@ public abstract class WorkTestBase extends LoginTestBase {
         return (T) found[0];
     }
 
+    /** The main screen's intent after login. */
+    protected Intent main;
+
     /** Logs in a seed user and waits for the main screen. */
     protected void login(String phone) throws InterruptedException {
-        assertNotNull(passwordLogin(phone, "abc123"));
+        main = passwordLogin(phone, "abc123");
+        if (main == null) System.out.println("DBG server log: " + server.log + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNotNull(main);
+    }
+
+    /** Opens the Discover tab and taps the plug-in of that name; returns the screen it starts. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected Intent plugIn(String name, Class<? extends Activity> cls) throws InterruptedException {
+        MainTabActivity tabs = start(MainTabActivity.class,
+                new Intent(main).putExtra(MainTabActivity.TAB_INDEX, MainTabActivity.TAB_DISCOVER));
+        idle();
+        RecyclerView rv = tabs.findViewById(R.id.plug_rv);
+        RecyclerView.Adapter a = rv.getAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) {
+            RecyclerView.ViewHolder h = a.onCreateViewHolder(rv, 0);
+            a.onBindViewHolder(h, i);
+            if (name.contentEquals(((TextView) h.itemView.findViewById(R.id.name_tv)).getText())) {
+                h.itemView.findViewById(R.id.main_rl).performClick();
+            }
+        }
+        Intent started = waitForStarted(cls);
+        assertNotNull("plug-in " + name, started);
+        return started;
+    }
+
+    /** Presses the positive button of the dialog fragment shown under that tag. */
+    protected void confirm(FragmentActivity a, String tag) {
+        idle();
+        ((android.support.v4.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog()
+                .findViewById(R.id.dialog_positive).performClick();
+        idle();
+    }
+
+    /** Runs the IM service the app asked for at login, until the relay has its session (the host's part). */
+    protected void startIm(String imName) throws InterruptedException {
+        Intent service = null;
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) {
+            if (MessageService.class.getName().equals(i.getComponent().getClassName())) service = i;
+        }
+        assertNotNull("MessageService not started", service);
+        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        assertTrue("no IM session", waitFor(() -> row("im_sessions", "name", imName) != null
+                && "active".equals(row("im_sessions", "name", imName).getString("state"))));
     }
 
     /** Another user's call straight to the stand-in server (that user acts on his own phone). */

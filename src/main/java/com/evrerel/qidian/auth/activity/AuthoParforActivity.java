@@ -110,10 +110,9 @@ public class AuthoParforActivity extends BaseEventActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_autho_payfor);
         mType = getIntent().getIntExtra(INTENT_TYPE, 0);
-
-        initView();
+        // setContentView runs initView (NewBaseActivity), so the screen is built once
+        setContentView(R.layout.activity_autho_payfor);
     }
 
     @Override
