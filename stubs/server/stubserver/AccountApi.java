@@ -14,7 +14,8 @@
  * - POST logs: an uploaded log archive (kept as its size and time in "uploaded_logs");
  * - the "More" screens: PUT user/signature, POST user/avatar + GET users/{uid}/avatar, POST user/feedback,
  *   PUT corps/{corp} (rename), PUT users (admins rename members), DELETE corps/{corp}/users/{uid} (remove),
- *   DELETE user/corps/{corp} (quit), DELETE corps/{corp},
+ *   DELETE user/corps/{corp} (quit), DELETE corps/{corp} (both deletes push {module contact_user|corporation,
+ *   action DELETE, res_id, from} to the corp's members over the IM relay),
  *   GET licenses and POST corps/{corp}/licenses (an order to pay through Alipay; nothing is granted until paid);
  * - GET versions: the newest entry of the "versions" table whose code is above the caller's (query User-Agent or
  *   the User-Agent header's build number), else 204.
@@ -554,12 +555,14 @@ final class AccountApi {
         });
         s.route("DELETE", R + "corps/(\\d+)/users/([^/]+)", new Server.Handler() {
             public void handle(Server.Req r) throws Exception {
-                if (admin(s, r, r.g(1)) == null) return;
+                JSONObject a = admin(s, r, r.g(1));
+                if (a == null) return;
                 JSONObject u = ContactApi.user(s, r.g(2));
                 if (u == null || membership(s, u, r.g(1)) == null) {
                     r.error(404, "not_found", "该成员不在团队中");
                     return;
                 }
+                notifyMembers(s, r.g(1), "contact_user", r.g(2), a);
                 leave(s, u, r.g(1));
                 r.ok(new JSONObject());
             }
@@ -578,7 +581,9 @@ final class AccountApi {
         });
         s.route("DELETE", R + "corps/(\\d+)", new Server.Handler() {
             public void handle(Server.Req r) throws Exception {
-                if (admin(s, r, r.g(1)) == null) return;
+                JSONObject by = admin(s, r, r.g(1));
+                if (by == null) return;
+                notifyMembers(s, r.g(1), "corporation", r.g(1), by);
                 for (Object o : s.table("users")) {
                     JSONObject u = (JSONObject) o;
                     if (membership(s, u, r.g(1)) != null) leave(s, u, r.g(1));
@@ -686,6 +691,19 @@ final class AccountApi {
             if ((m.getIntValue("user_state") & ADMIN) != 0 && membership(s, u, m.getString("corp_id")) != null) return true;
         }
         return false;
+    }
+
+    /** Tells the corp's members (over the IM relay) that a member or the corp itself was deleted. */
+    private static void notifyMembers(Server s, String corpId, String module, String resId, JSONObject from) {
+        JSONObject msg = new JSONObject();
+        msg.put("module", module);
+        msg.put("action", "DELETE");
+        msg.put("res_id", resId);
+        msg.put("from", from.getString("user_id"));
+        for (Object o : s.table("users")) {
+            JSONObject u = (JSONObject) o;
+            if (membership(s, u, corpId) != null) ImApi.push(s, u.getString("user_id"), msg.toJSONString());
+        }
     }
 
     /** The user leaves the corp; the directory sync then reports the user as removed. */

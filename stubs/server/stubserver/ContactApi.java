@@ -66,7 +66,8 @@ final class ContactApi {
         });
         s.route("GET", R + "corps/(\\d+)/(\\d+)/contact", new Server.Handler() {
             public void handle(Server.Req r) throws Exception {
-                if (!related(s, r.g(1), r.g(2))) {
+                // a related corp, or one of the caller's own (the recommend screen lists own corps first)
+                if (!related(s, r.g(1), r.g(2)) && (user(s, r.userId()) == null || memberships(s, user(s, r.userId()), r.g(2)).isEmpty())) {
                     r.error(403, "forbidden", "not a related corp");
                     return;
                 }
@@ -94,6 +95,10 @@ final class ContactApi {
         });
         s.route("POST", R + "corps/(\\d+)/users", new Server.Handler() {
             public void handle(Server.Req r) throws Exception {
+                if ("apply".equals(r.p("action"))) {
+                    AccountApi.applyJoin(s, r, r.g(1));
+                    return;
+                }
                 invite(s, r);
             }
         });

@@ -7,7 +7,8 @@
  * (email, login, password), each with the folders INBOX, Sent, Trash and Drafts. Started once per JVM: at once by a
  * stand-alone Server (Server.main, the app's start); in tests (Robolectric's sandbox) only by those that use mail, through
  * start(server), so other tests bind no mail ports. Every new Server empties the mailboxes again. What is sent or
- * appended is what IMAP later reads.
+ * appended is what IMAP later reads. GreenMail's TLS needs the JDK's own provider: a Robolectric JVM that serves mail runs
+ * with -Drobolectric.conscryptMode=OFF (or the test's @ConscryptMode(OFF)), else Conscrypt refuses its sockets.
  */
 package stubserver;
 
@@ -18,8 +19,6 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
-import java.security.Provider;
-import java.security.Security;
 
 import javax.mail.Address;
 import javax.mail.internet.InternetAddress;
@@ -52,18 +51,7 @@ public class MailServer {
             GreenMail mail = new GreenMail(new ServerSetup[]{
                     new ServerSetup(IMAPS_PORT, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS),
                     new ServerSetup(SMTPS_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
-            // GreenMail's TLS server sockets need the JDK's provider (Robolectric puts Conscrypt first, which refuses them)
-            Provider[] providers = Security.getProviders();
-            for (Provider p : providers) {
-                if (p.getName().startsWith("Conscrypt")) Security.removeProvider(p.getName());
-            }
-            try {
-                mail.start();
-            } finally {
-                for (int i = 0; i < providers.length; i++) {
-                    if (Security.getProvider(providers[i].getName()) == null) Security.insertProviderAt(providers[i], i + 1);
-                }
-            }
+            mail.start();
             greenMail = mail;
             System.out.println("[mail-server] IMAPS 127.0.0.1:" + IMAPS_PORT + ", SMTPS 127.0.0.1:" + SMTPS_PORT);
         } else {

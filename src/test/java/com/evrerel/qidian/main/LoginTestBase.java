@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -27,20 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import stubserver.Server;
 
 /**
- * Starts the stand-in server, does the host's part (a signing certificate, an APK with classes.dex, the server
- * address in the app's own preference) and drives the app's screens.
+ * Starts the stand-in server, does the host's part (a signing certificate, the server address in the app's own
+ * preference) and drives the app's screens.
  */
 public abstract class LoginTestBase {
 
@@ -55,7 +49,6 @@ public abstract class LoginTestBase {
         newProcess();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405")};
-        giveApkClassesDex();
         RCSApp.getInstance().getPreferences().edit().putString("HttpEqClient_url", server.url()).commit();
         RCSSharedPreferences.putBoolean(LoginActivity.IS_FIRST, false);
         RCSSharedPreferences.putBoolean(LoginFragment.VERYCODE_GUIDE, true);
@@ -85,24 +78,6 @@ public abstract class LoginTestBase {
         f.setAccessible(true);
         f.set(null, null);
         DbManager.DB_NAME = "";
-    }
-
-    /** An installed APK always carries classes.dex; aapt's resource APK does not, so the host hands one. */
-    private void giveApkClassesDex() throws Exception {
-        File apk = File.createTempFile("installed", ".apk");
-        apk.deleteOnExit();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
-            zip.putNextEntry(new ZipEntry("classes.dex"));
-            zip.write(new byte[]{'d', 'e', 'x', '\n'});
-            zip.closeEntry();
-        }
-        Context base = ((ContextWrapper) app).getBaseContext();
-        Field packageInfo = base.getClass().getDeclaredField("mPackageInfo");
-        packageInfo.setAccessible(true);
-        Object loadedApk = packageInfo.get(base);
-        Field appDir = loadedApk.getClass().getDeclaredField("mAppDir");
-        appDir.setAccessible(true);
-        appDir.set(loadedApk, apk.getAbsolutePath());
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -24,7 +24,7 @@ public abstract class ImTestBase extends LoginTestBase {
     protected static final String ME = "10001_1001";
     protected static final String PEER = "10002_1001";
 
-    /** Password login of 张伟, then the MessageService the app asked for, until the IM relay has his session. */
+    /** Password login of 张伟, then the MessageService the app asked for, until his IM session polls the relay. */
     protected void loginWithIm() throws Exception {
         if (passwordLogin("13800000001", "abc123") == null) throw new AssertionError("no main screen");
         Intent service = null;
@@ -41,7 +41,7 @@ public abstract class ImTestBase extends LoginTestBase {
         synchronized (server) {
             for (Object o : server.table("im_sessions")) {
                 JSONObject s = (JSONObject) o;
-                if (name.equals(s.getString("name")) && "active".equals(s.getString("state"))) return true;
+                if (name.equals(s.getString("name")) && "active".equals(s.getString("state")) && !s.getBooleanValue("fresh")) return true;
             }
         }
         return false;
@@ -49,10 +49,10 @@ public abstract class ImTestBase extends LoginTestBase {
 
     /** The other user's IM client: a session of its own on the relay. */
     protected String peerLogin(String name) throws Exception {
-        return call(null, "POST", "im/login", "{\"name\":\"" + name + "\",\"password\":\"123456\"}").getString("session");
+        return relay(null, "POST", "im/login", "{\"name\":\"" + name + "\",\"password\":\"123456\"}").getString("session");
     }
 
-    protected JSONObject call(String session, String method, String path, String json) throws Exception {
+    protected JSONObject relay(String session, String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setRequestMethod(method);
         if (session != null) c.setRequestProperty("X-IM-Session", session);
@@ -80,5 +80,21 @@ public abstract class ImTestBase extends LoginTestBase {
             }
         }
         return null;
+    }
+
+    /** The peer's client puts a file into the relay's file store. */
+    protected JSONObject upload(String session, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "im/files?name=" + name).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("X-IM-Session", session);
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(data);
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        InputStream in = c.getInputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
+        return JSON.parseObject(new String(b.toByteArray(), StandardCharsets.UTF_8));
     }
 }

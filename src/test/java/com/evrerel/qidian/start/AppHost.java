@@ -37,6 +37,10 @@ public class AppHost {
         prefs.edit().putString("HttpEqClient_url", System.getProperty("start.url")).commit();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405")};
+        // a phone has an SMS service (group SMS)
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
+                org.robolectric.util.ReflectionHelpers.createNullProxy(com.android.internal.telephony.ISms.class));
+        android.telephony.TelephonyManager.disableServiceHandleCaching();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = start(launch);
         for (int step = 0; step < 8 && shown != null; step++) {

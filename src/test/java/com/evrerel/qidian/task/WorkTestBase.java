@@ -44,13 +44,44 @@ public abstract class WorkTestBase extends LoginTestBase {
     }
 
     @Before
-    public void listen() {
+    public void listen() throws Exception {
+        freshMainThreadPoster();
         EventBus.getDefault().register(this);
     }
+
+    private boolean imStarted;
 
     @After
     public void unlisten() {
         EventBus.getDefault().unregister(this);
+        if (imStarted) {
+            com.littlec.sdk.manager.CMIMHelper.getCmAccountManager().doLogOut(); // the process ends: its IM link too
+        }
+    }
+
+    /**
+     * A new process has a fresh EventBus. The shared one may still hold a main-thread delivery that an earlier test's
+     * looper never ran (its poster then stays "active" and delivers nothing more): drop it.
+     */
+    private static void freshMainThreadPoster() throws Exception {
+        Object poster = field(EventBus.getDefault(), EventBus.class, "mainThreadPoster");
+        Object queue = field(poster, poster.getClass(), "queue");
+        java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            java.lang.reflect.Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(poster, false);
+        }
+    }
+
+    private static Object field(Object o, Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @SuppressWarnings("unchecked")
@@ -76,7 +107,6 @@ public abstract class WorkTestBase extends LoginTestBase {
     /** Logs in a seed user and waits for the main screen. */
     protected void login(String phone) throws InterruptedException {
         main = passwordLogin(phone, "abc123");
-        if (main == null) System.out.println("DBG server log: " + server.log + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNotNull(main);
     }
 
@@ -117,6 +147,7 @@ public abstract class WorkTestBase extends LoginTestBase {
         }
         assertNotNull("MessageService not started", service);
         Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        imStarted = true;
         assertTrue("no IM session", waitFor(() -> row("im_sessions", "name", imName) != null
                 && "active".equals(row("im_sessions", "name", imName).getString("state"))));
     }

@@ -645,7 +645,11 @@ public class AttendanceMgr {
         // action. Other broadcasts are only logged.
         IntentFilter fliter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         fliter.addAction(GEOFENCE_BROADCAST_ACTION);
-        context.registerReceiver(mGeoFenceReceiver, fliter, null, null);
+        if (android.os.Build.VERSION.SDK_INT >= 33) { // from Android 14 an app's own broadcast needs the export flag
+            context.registerReceiver(mGeoFenceReceiver, fliter, null, null, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(mGeoFenceReceiver, fliter, null, null);
+        }
 
         Intent intent = new Intent(GEOFENCE_BROADCAST_ACTION);
         intent.setPackage(RCSApp.getInstance().getPackageName());

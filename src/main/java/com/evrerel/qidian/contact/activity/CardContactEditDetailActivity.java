@@ -310,7 +310,7 @@ public class CardContactEditDetailActivity extends BaseEventActivity implements 
         if(eventType instanceof CardContactEvent){
         	// Any card event ends the pending operation, so the dialog is dismissed before the
         	// event type is checked.
-        	if(loadingDialog.isShowing()){
+        	if(loadingDialog != null && loadingDialog.isShowing()){
         		loadingDialog.dismiss();
         	}
         	CardContactEvent event = (CardContactEvent) eventType;

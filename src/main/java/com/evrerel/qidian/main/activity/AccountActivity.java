@@ -319,6 +319,7 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
                     ui.setAvatar(HttpEqClient.getUserHeadUrl(account.getUserId(), account.getAvatarTime()));
                     // The id repeats the user id around an underscore, e.g. user 42 gives "42_42".
                     ui.setId(account.getUserId() + "_" + account.getUserId());
+                    ui.setUid(account.getUserId());
                     ArrayList<String> orgs = new ArrayList<String>();
                     for (Corporation c : account.getCorporationList()) {
                         orgs.add(c.getCorp_name());

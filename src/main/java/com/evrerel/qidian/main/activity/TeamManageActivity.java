@@ -74,7 +74,6 @@ public class TeamManageActivity extends BaseEventActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_manage);
-        findView();
         initGrantView();
     }
 
@@ -89,6 +88,7 @@ public class TeamManageActivity extends BaseEventActivity implements View.OnClic
     @Override
     protected void initView() {
         super.initView();
+        findView();
         //设置导航标题
         setTitle(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name());
         teamName.setText(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name());

@@ -99,7 +99,7 @@ public class TaskDelMemberActivity extends BaseEventActivity {
     public void onEventMainThread(IEventType eventType) {
         if (eventType instanceof TaskChangeEvent) {
             TaskChangeEvent event = (TaskChangeEvent) eventType;
-            if (event.getAction() == 1 && ((Task) event.getObject()).getTaskId() == task.getTaskId()) {
+            if (event.getAction() == 1 && !event.isForDynamic() && ((Task) event.getObject()).getTaskId() == task.getTaskId()) {
                 dismissLoadingDialog();
                 finish();
             } else if (event.getAction() == -7) {

@@ -105,7 +105,7 @@ public class TaskEditDesActivity extends BaseEventActivity {
     public void onEventMainThread(IEventType eventType) {
         if (eventType instanceof TaskChangeEvent) {
             TaskChangeEvent event = (TaskChangeEvent) eventType;
-            if (event.getAction() == 1 && ((Task) event.getObject()).getTaskId() == taskId) {
+            if (event.getAction() == 1 && !event.isForDynamic() && ((Task) event.getObject()).getTaskId() == taskId) {
                 dismissLoadingDialog();
                 finish();
             } else if (event.getAction() == -7) {

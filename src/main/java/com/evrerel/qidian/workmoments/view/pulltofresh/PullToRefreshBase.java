@@ -122,14 +122,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
-    /** Shows the refreshing state at the top (the caller does the loading itself). */
+    /** Starts a refresh from code: shows the refreshing state at the top and asks the listener to load, as a pull would. */
     public final void setRefreshing() {
         setRefreshing(true);
     }
 
     public final void setRefreshing(boolean doScroll) {
+        if (mRefreshing) return;
         mRefreshing = true;
         showState(mHeader, R.string.ptr_refreshing, true, 0);
+        if (mListener != null) mListener.onPullDownToRefresh(this);
     }
 
     /** Ends a refresh: hides the strips. */

@@ -2,13 +2,14 @@ package com.evrerel.qidian.workmoments.view.pulltofresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A ListView that can be pulled to refresh (down) and to load more (up).
+ * A ListView that can be pulled to refresh (down) and to load more (up); position 0 is its pull header.
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
@@ -24,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        // The list's first position is the pull header, as the callers' position arithmetic expects.
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 

@@ -1,0 +1,178 @@
+package com.evrerel.qidian.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.db.bean.Dynamic;
+import com.evrerel.qidian.app.db.bean.Task;
+import com.evrerel.qidian.app.event.task.DynamicSendEvent;
+import com.evrerel.qidian.app.event.task.TaskChangeEvent;
+import com.evrerel.qidian.task.activity.TaskActivity;
+import com.evrerel.qidian.task.activity.TaskDelMemberActivity;
+import com.evrerel.qidian.task.activity.TaskDetailActivity;
+import com.evrerel.qidian.task.activity.TaskEditDesActivity;
+import com.evrerel.qidian.task.activity.TaskSetActivity;
+import com.evrerel.qidian.task.manager.TaskMgr;
+import com.evrerel.qidian.task.widget.DynamicSendView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskJobsTest extends WorkTestBase {
+
+    private JSONObject serverTask(long id) {
+        return row("tasks", "task_id", id);
+    }
+
+    private Task update(long id, String desc, long dead, String members, int category) throws InterruptedException {
+        TaskMgr.getInstance().updateTask(id, null, desc, dead, members, category);
+        return (Task) await(TaskChangeEvent.class, e -> e.getAction() == 1 && !e.isForDynamic()).getObject();
+    }
+
+    private int statuses(long id, String type) {
+        int n = 0;
+        synchronized (server) {
+            for (Object o : server.table("task_statuses")) {
+                JSONObject s = (JSONObject) o;
+                if (s.getLongValue("task_id") == id && type.equals(s.getString("content_type")) && s.getIntValue("status_type") == 0) n++;
+            }
+        }
+        return n;
+    }
+
+    /** T1-T7, T11: from the plug-in "待办" a task is created inline (not with an empty title), given members, a star,
+     *  a deadline and a description, gets text, picture and voice on its timeline, loses a member, is completed and
+     *  deleted in its settings. */
+    @Test
+    public void aTaskRunsItsCourse() throws Exception {
+        login("13800000001");
+        TaskActivity list = start(TaskActivity.class, plugIn("待办", TaskActivity.class));
+        shadowOf(list).clickMenuItem(R.id.action_add);
+        idle();
+        tap(list, R.id.add_task_add_bt);
+        assertFalse("an empty title is refused", server.log.contains("POST /neas_sc/v1/user/tasks"));
+        assertTrue(callAs("10001", "POST", "/neas_sc/v1/user/tasks", "name=").startsWith("400"));
+        type(list, R.id.add_task_et, "写周报");
+        tap(list, R.id.add_task_add_bt);
+        Task task = (Task) await(TaskChangeEvent.class, e -> e.getAction() == 3).getObject();
+        long id = task.getTaskId();
+        assertTrue("the new task is listed", waitFor(() -> all(list.getWindow().getDecorView()).stream().anyMatch(v ->
+                v.getId() == R.id.title_tv && "写周报".contentEquals(((TextView) v).getText()))));
+
+        task = update(id, null, 0, "[\"10001\",\"10002\"]", -1);
+        assertEquals("[\"10001\",\"10002\"]", serverTask(id).getString("members"));
+        task = update(id, null, 0, null, TaskMgr.getInstance().setStar(task.getCategory()));
+        assertTrue(TaskMgr.getInstance().isStar(task.getCategory()));
+        long dead = System.currentTimeMillis() + 86400000L;
+        update(id, null, dead, null, -1);
+        assertEquals(dead, serverTask(id).getLongValue("deadline"));
+
+        TaskEditDesActivity des = start(TaskEditDesActivity.class, new Intent(app, TaskEditDesActivity.class)
+                .putExtra(TaskEditDesActivity.INTENT_TASK_ID, id));
+        ((TextView) des.findViewById(R.id.des_et)).setText("周五前交");
+        shadowOf(des).clickMenuItem(R.id.action_ok);
+        assertTrue(waitFor(des::isFinishing));
+        assertEquals("周五前交", JSON.parseArray(serverTask(id).getString("comment")).getJSONObject(0).getString("content"));
+
+        TaskDetailActivity detail = start(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class)
+                .putExtra(TaskDetailActivity.INTENT_TASK_ID, id));
+        DynamicSendView send = detail.findViewById(R.id.dynamic_send_dsv);
+        idle();
+        ((TextView) send.findViewById(R.id.send_et)).setText("开工");
+        send.findViewById(R.id.send_btn).performClick();
+        File picture = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TaskMgr.getInstance().sendDynamicImage(id, 0, picture.getAbsolutePath());
+        File voice = File.createTempFile("voice", ".amr");
+        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0});
+        TaskMgr.getInstance().sendDynamicVoice(id, 0, voice.getAbsolutePath(), 3);
+        assertTrue("text, picture and voice reach the timeline",
+                waitFor(() -> statuses(id, "text") == 1 && statuses(id, "picture") == 1 && statuses(id, "audio") == 1));
+        RecyclerView timeline = detail.findViewById(R.id.task_rv);
+        assertTrue("the detail shows them", waitFor(() -> timeline.getAdapter().getItemCount() > 3));
+
+        TaskDelMemberActivity del = start(TaskDelMemberActivity.class, new Intent(app, TaskDelMemberActivity.class)
+                .putExtra(TaskDelMemberActivity.INTENT_TASK_ID, id));
+        ((ListView) del.findViewById(R.id.member_lv)).setItemChecked(0, true);
+        tap(del, R.id.tvRight);
+        assertTrue(waitFor(() -> "[\"10001\"]".equals(serverTask(id).getString("members"))));
+
+        TaskSetActivity set = start(TaskSetActivity.class, new Intent(app, TaskSetActivity.class).putExtra(TaskSetActivity.INTENT_TASK_ID, id));
+        tap(set, R.id.finish_btn);
+        confirm(set, "COMPLETE_TASK_FRAGMENT");
+        assertTrue(waitFor(() -> serverTask(id).getBooleanValue("completed")));
+        set = start(TaskSetActivity.class, new Intent(app, TaskSetActivity.class).putExtra(TaskSetActivity.INTENT_TASK_ID, id));
+        tap(set, R.id.delete_btn);
+        confirm(set, "DELETE_TASK_FRAGMENT");
+        assertTrue(waitFor(() -> serverTask(id).getBooleanValue("deleted")));
+    }
+
+    /** T8: a task another member shares arrives by the IM push. */
+    @Test
+    public void theOtherMemberGetsItByPush() throws Exception {
+        login("13800000002");
+        startIm("10002_1001");
+        String created = callAs("10001", "POST", "/neas_sc/v1/user/tasks", "name=%E5%BC%80%E4%BC%9A");
+        long id = JSON.parseObject(created.substring(4)).getLongValue("task_id");
+        assertTrue(callAs("10001", "PUT", "/neas_sc/v1/tasks/" + id, "members=%5B%2210001%22%2C%2210002%22%5D").startsWith("200"));
+        assertTrue("pushed to the member", waitFor(() -> TaskMgr.getInstance().getTaskById(id) != null));
+    }
+
+    /** T5: the answer to a sent update reaches its row even when the row holds another Long of the same packet id. */
+    @Test
+    public void aSentUpdateLeavesSending() throws Exception {
+        login("13800000001");
+        TaskMgr.getInstance().saveTask("对账", null);
+        Task task = (Task) await(TaskChangeEvent.class, e -> e.getAction() == 3).getObject();
+        TaskDetailActivity detail = start(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class)
+                .putExtra(TaskDetailActivity.INTENT_TASK_ID, task.getTaskId()));
+        Thread.sleep(300);
+        idle(); // the timeline's first load from the database is in
+        Dynamic sending = new Dynamic();
+        sending.setDynamicId(5000L);
+        sending.setPacketId(Long.valueOf(5000L));
+        sending.setTaskId(task.getTaskId());
+        sending.setType(0);
+        sending.setContentType(0);
+        sending.setContent("hi");
+        sending.setCreator("10001");
+        sending.setAction(0);
+        EventBus.getDefault().post(new DynamicSendEvent(sending, task.getTaskId()));
+        Dynamic sent = new Dynamic();
+        sent.setDynamicId(77L);
+        sent.setPacketId(new Long(5000L));
+        sent.setAction(2);
+        sent.setTimeOfCreate(System.currentTimeMillis());
+        EventBus.getDefault().post(new DynamicSendEvent(sent, task.getTaskId()));
+        idle();
+        assertEquals(Integer.valueOf(2), sending.getAction());
+        RecyclerView rv = detail.findViewById(R.id.task_rv);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        View row = rv.getLayoutManager().findViewByPosition(1);
+        assertNotNull(row);
+        assertEquals(View.GONE, row.findViewById(R.id.dynamic_state_tv).getVisibility());
+    }
+}
