@@ -33,6 +33,10 @@ def sources(root):
                 yield os.path.join(d, f)
 
 files = {os.path.abspath(p): root for root in roots if os.path.isdir(root) for p in sources(root)}
+# kept out on purpose, whether or not they compile: a class that stands twice is built once
+KEEP_OUT = {"com/evrerel/qidian/task/activity/TeamEditMemberActivity.java":
+            "a second version of main/activity/TeamEditMemberActivity (the one built and used)"}
+kept = {p: files.pop(p) for p in list(files) if os.path.relpath(p, files[p]) in KEEP_OUT}
 rfiles = [os.path.abspath(p) for p in sources(rdir)]
 left_out, reasons = [], {}
 err_re = re.compile(r"^(/.*?\.java):(\d+): error: (.*)$")
@@ -59,6 +63,9 @@ while True:
         break
     reasons.update(bad)
 
+for p, root in kept.items():
+    files[p] = root
+    reasons[p] = ["kept out: " + KEEP_OUT[os.path.relpath(p, root)]]
 rel = sorted(os.path.relpath(p, files[p]) for p in reasons)
 print("%d of %d files left out" % (len(rel), len(files)))
 if show:

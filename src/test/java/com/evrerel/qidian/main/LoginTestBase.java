@@ -78,6 +78,31 @@ public abstract class LoginTestBase {
         f.setAccessible(true);
         f.set(null, null);
         DbManager.DB_NAME = "";
+        freshMainThreadPoster();
+    }
+
+    /**
+     * A new process has a fresh EventBus. The shared one may still hold a main-thread delivery that an earlier test's
+     * looper never ran (its poster then stays "active" and delivers nothing more): drop it.
+     */
+    private static void freshMainThreadPoster() throws Exception {
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        Field posterField = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(bus);
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+                // dropped
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.set(poster, false);
+        }
     }
 
     protected <T extends Activity> T start(Class<T> cls, Intent intent) {

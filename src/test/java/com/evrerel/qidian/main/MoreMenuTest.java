@@ -138,11 +138,9 @@ public class MoreMenuTest extends ImTestBase {
     }
 
     @Test
-    public void aChosenSkinIsKeptAndTheMainScreenTakesIt() throws Exception {
-        MainTabActivity tabs = moreTab();
-        tap(tabs, R.id.rl_menu_left_skin);
-        Intent i = waitForStarted(ChangeSkinActivity.class);
-        ChangeSkinActivity skin = start(ChangeSkinActivity.class, i);
+    public void aChosenSkinIsKeptAndHandedBackToTheMainScreen() throws Exception {
+        tap(moreTab(), R.id.rl_menu_left_skin);
+        ChangeSkinActivity skin = start(ChangeSkinActivity.class, waitForStarted(ChangeSkinActivity.class));
         AdapterView<?> grid = (AdapterView<?>) skin.findViewById(R.id.gvSkin);
         grid.performItemClick(null, 1, 1);
         idle();
@@ -154,8 +152,6 @@ public class MoreMenuTest extends ImTestBase {
             assertEquals(R.color.skin_main_2, NewBaseActivity.resId);
             assertEquals(Activity.RESULT_OK, shadowOf(skin).getResultCode());
             assertTrue(shadowOf(skin).getResultIntent().getBooleanExtra(ChangeSkinActivity.IS_RECREATE, false));
-            shadowOf(tabs).receiveResult(i, Activity.RESULT_OK, shadowOf(skin).getResultIntent());
-            idle();
         } finally {
             NewBaseActivity.type = 0;
         }

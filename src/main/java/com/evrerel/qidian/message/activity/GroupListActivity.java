@@ -126,6 +126,7 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                     public void onSuccess(List<CMGroup> list) {
                         if (mLoadingDialog != null && mLoadingDialog.isShowing())
                             mLoadingDialog.dismiss();
+                        groupList.clear();
                         for (CMGroup group : list) {
                             GroupEQ g = new GroupEQ();
                             g.setChairman("");
