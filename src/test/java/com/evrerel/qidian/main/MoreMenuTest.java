@@ -179,11 +179,17 @@ public class MoreMenuTest extends ImTestBase {
         pick("星河科技");
         MainTabActivity tabs = start(MainTabActivity.class, waitForStarted(MainTabActivity.class));
         tap(tabs, R.id.tab_more);
+        while (shadowOf(app).getNextStartedService() != null) ;
         tap(tabs, R.id.rl_menu_left_switch);
         pick("第二团队");
         assertTrue(waitFor(() -> "第二团队".equals(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name())));
         String corp = String.valueOf(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
         assertTrue(waitFor(() -> ("10001-" + corp).equals(DbManager.DB_NAME)));
+        // the switch ends by starting the message service for the new team
+        assertTrue(waitFor(() -> {
+            Intent s = shadowOf(app).getNextStartedService();
+            return s != null && s.getComponent().getClassName().endsWith("MessageService");
+        }));
     }
 
     @Test
