@@ -3,17 +3,9 @@ package com.evrerel.qidian.search.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextUtils;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.evrerel.qidian.R;
-import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.Dynamic;
@@ -29,8 +21,6 @@ import com.evrerel.qidian.app.db.daohelper.MessageDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.TaskDaoHelper;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.search.SearchTypeEvent;
-import com.evrerel.qidian.common.base.activity.BaseEventActivity;
-import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.search.adapter.SearchTypeAdapter;
 import com.evrerel.qidian.search.bean.SearchChildInfo;
 
@@ -42,19 +32,14 @@ import java.util.List;
 /**
  * 按类别搜索：一类结果的完整列表（0 联系人 1 聊天记录 2 事儿 3 事儿评论 4 邮件），首行为类别标题。
  */
-public class SearchTypeActivity extends BaseEventActivity {
+public class SearchTypeActivity extends BaseSearchActivity<SearchChildInfo> {
 
     private static final String SEARCH_TYPE = "search_type";
     private static final String SEARCH_STR = "search_str";
     static final String[] TYPE_NAMES = {"联系人", "聊天记录", "事儿", "事儿评论", "邮件"};
 
     private int searchType;
-    private volatile String currentSearchStr = "";
-    private EditText etSearch;
-    private RecyclerView rvResult;
-    private TextView tvEmpty;
     private SearchTypeAdapter mAdapter;
-    private List<SearchChildInfo> mResults = new ArrayList<>();
 
     public static void showActivity(Context context, int searchType, String searchStr) {
         Intent intent = new Intent(context, SearchTypeActivity.class);
@@ -67,70 +52,42 @@ public class SearchTypeActivity extends BaseEventActivity {
     protected void onCreate(Bundle savedInstanceState) {
         searchType = getIntent().getIntExtra(SEARCH_TYPE, 0);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.search_activity);
-        String searchStr = getIntent().getStringExtra(SEARCH_STR);
-        etSearch.setText(searchStr);
-        etSearch.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                search(s.toString());
-            }
-        });
-        search(searchStr == null ? "" : searchStr);
+        // the box's watcher searches the key handed in
+        etSearch.setText(getIntent().getStringExtra(SEARCH_STR));
     }
 
     @Override
     protected void initView() {
         super.initView();
         tvTitle.setText(TYPE_NAMES[searchType]);
-        tvRight.setVisibility(View.INVISIBLE);
-        etSearch = (EditText) findViewById(R.id.search_input_et);
-        tvEmpty = (TextView) findViewById(R.id.search_empty_tv);
-        rvResult = (RecyclerView) findViewById(R.id.search_result_rv);
-        rvResult.setLayoutManager(new LinearLayoutManager(this));
-        mAdapter = new SearchTypeAdapter(mResults, this, searchType);
-        rvResult.setAdapter(mAdapter);
     }
 
-    /**
-     * 空关键字直接清空列表；否则在后台查询，结果以 SearchTypeEvent 返回。
-     */
-    private void search(final String searchStr) {
-        currentSearchStr = searchStr.trim();
-        mAdapter.setCurrentSearchStr(currentSearchStr);
-        if (TextUtils.isEmpty(currentSearchStr)) {
-            showResults(new ArrayList<SearchChildInfo>());
-            return;
+    @Override
+    protected RecyclerView.Adapter<?> createAdapter() {
+        mAdapter = new SearchTypeAdapter(mResults, this, searchType);
+        return mAdapter;
+    }
+
+    @Override
+    protected void onKeyChanged(String key) {
+        mAdapter.setCurrentSearchStr(key);
+    }
+
+    @Override
+    protected List<SearchChildInfo> find(String key) {
+        List<SearchChildInfo> list = searchByType(searchType, key, 0);
+        if (!list.isEmpty()) {
+            SearchChildInfo head = new SearchChildInfo();
+            head.resultTitle = TYPE_NAMES[searchType];
+            head.resultId = String.valueOf(searchType);
+            list.add(0, head);
         }
-        final String key = currentSearchStr;
-        RCSApp.getInstance().getExecutorServices().submit(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    List<SearchChildInfo> list = searchByType(searchType, key, 0);
-                    if (!list.isEmpty()) {
-                        SearchChildInfo head = new SearchChildInfo();
-                        head.resultTitle = TYPE_NAMES[searchType];
-                        head.resultId = String.valueOf(searchType);
-                        list.add(0, head);
-                    }
-                    if (key.equals(currentSearchStr)) {
-                        EventBus.getDefault().post(new SearchTypeEvent(list, SearchTypeEvent.RESULT_SUCCESS));
-                    }
-                } catch (Exception e) {
-                    MyLogger.getLogger().e("SearchTypeActivity:search", e);
-                    EventBus.getDefault().post(new SearchTypeEvent(null, SearchTypeEvent.RESULT_ERROR));
-                }
-            }
-        });
+        return list;
+    }
+
+    @Override
+    protected void post(List<SearchChildInfo> list, boolean succeeded) {
+        EventBus.getDefault().post(new SearchTypeEvent(list, succeeded ? SearchTypeEvent.RESULT_SUCCESS : SearchTypeEvent.RESULT_ERROR));
     }
 
     @Override
@@ -139,13 +96,6 @@ public class SearchTypeActivity extends BaseEventActivity {
             SearchTypeEvent event = (SearchTypeEvent) iEventType;
             showResults(event.getSearchList());
         }
-    }
-
-    private void showResults(List<SearchChildInfo> list) {
-        mResults.clear();
-        mResults.addAll(list);
-        mAdapter.notifyDataSetChanged();
-        tvEmpty.setVisibility(mResults.isEmpty() && !TextUtils.isEmpty(currentSearchStr) ? View.VISIBLE : View.GONE);
     }
 
     /**
