@@ -6,7 +6,8 @@
  * - POST msgs/verify_code: a new 4-digit code for the phone ("to", DES form), printed on the console and kept until
  *   it expires; the reply says whether the number is a China Mobile one (isCmcc);
  * - POST users (register with name, phone and the code), PUT user (password, name, email);
- * - GET user/corps, POST user/login_corp, POST user/corps/ (create a team, the caller becomes its admin);
+ * - GET user/corps (404 no_corp for a user who never joined one, an empty list once the last is left),
+ *   POST user/login_corp, POST user/corps/ (create a team, the caller becomes its admin);
  * - POST corps/by_contacts (corps where the caller's phone contacts are), apply to join a corp (applyJoin, reached
  *   through POST corps/{corp}/users action=apply), GET corps/{corp}/users (pending applications, admins only),
  *   PUT corps/{corp}/users/{uid} approve=1|0;
@@ -203,7 +204,7 @@ final class AccountApi {
                         out.add(j);
                     }
                 }
-                if (out.isEmpty()) {
+                if (out.isEmpty() && u.getString("left_corp") == null) {
                     r.error(404, "no_corp", "您还没有加入任何团队");
                     return;
                 }
@@ -446,6 +447,10 @@ final class AccountApi {
         }
         a.put("user_state", 8);
         a.put("time", System.currentTimeMillis());
+        for (Object o : s.table("users")) { // the corp's admins get the "admin" push ({module admin, name})
+            JSONObject m = membership(s, (JSONObject) o, corpId);
+            if (m != null && (m.getIntValue("user_state") & ADMIN) != 0) ImApi.push(s, ((JSONObject) o).getString("user_id"), "{\"module\":\"admin\",\"name\":" + com.alibaba.fastjson.JSON.toJSONString(u.getString("name")) + "}");
+        }
         JSONObject o = new JSONObject();
         o.put("corp_id", corpId);
         o.put("user_state", 8);

@@ -5,6 +5,8 @@
  *   (and corp gid) the client sends; answers are 200 with a "result" code (1 ok, 1006 moment gone, 1007
  *   comment gone), never an auth challenge.
  * The pictures go up through the file service's batch upload (FileApi), whose links the moment keeps.
+ * Each new notification (comment on a moment, reply to a comment, like) is also pushed to its user through the IM
+ * relay as an ECIRCLE_SC_NOTIFY_PUSH (ImApi.pushSystem), as the app's red dot expects.
  * State: tables "moments" (with their "comments" and "likes") and "moment_notifies".
  */
 package stubserver;
@@ -281,6 +283,11 @@ final class MomentApi {
         n.put("moment_id", m.getString("moment_id"));
         n.put("read", false);
         s.table("moment_notifies").add(n);
+        // the IM relay tells the user's app at once (it then refetches the unread count)
+        JSONObject push = new JSONObject();
+        push.put("notify_type", type);
+        push.put("moment_id", m.getString("moment_id"));
+        ImApi.pushSystem(s, toUid, "ECIRCLE_SC_NOTIFY_PUSH", "", push.toJSONString());
     }
 
     static void dropNotifies(Server s, String id) {

@@ -107,7 +107,8 @@ class TaskApi {
     static JSONObject addStatus(Server s, JSONObject t, String uid, String content, String type, int statusType,
                                 String packetId) {
         JSONObject st = new JSONObject();
-        long id = s.db.getLongValue("task_status_seq") + 1;
+        // server ids stay clear of the small local ids a phone gives the updates it is still sending
+        long id = Math.max(s.db.getLongValue("task_status_seq") + 1, 100000000L);
         s.db.put("task_status_seq", id);
         st.put("status_id", id);
         st.put("task_id", t.getLongValue("task_id"));

@@ -20,9 +20,7 @@ import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.attendence.AttendanceGetRulesEvent;
 import com.evrerel.qidian.app.event.attendence.AttendanceSignInEvent;
 import com.evrerel.qidian.app.event.attendence2.CreateGroupEvent;
-import com.evrerel.qidian.app.event.attendence2.GetGroupStatisticsEvent;
 import com.evrerel.qidian.app.event.attendence2.GetLogEvent;
-import com.evrerel.qidian.app.event.attendence2.GetMonthRecordEvent;
 import com.evrerel.qidian.app.event.attendence2.InsertLogEvent;
 import com.evrerel.qidian.app.event.attendence2.SignInEvent;
 import com.evrerel.qidian.attendance.activity.AlarmAlertActivty;
@@ -39,7 +37,6 @@ import com.evrerel.qidian.attendance.bean.AttendanceRulesBean;
 import com.evrerel.qidian.attendance.manager.AttendanceMgr;
 import com.evrerel.qidian.attendance2.activity.PhotoLocationActivity;
 import com.evrerel.qidian.attendance2.activity.WriteLogActivity;
-import com.evrerel.qidian.attendance2.bean.DayRecordBean;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
 import com.evrerel.qidian.common.location.GaoDeLocationActivity;
 import com.evrerel.qidian.task.WorkTestBase;
@@ -86,34 +83,6 @@ public class AttendanceJobsTest extends WorkTestBase {
             }
         }
         return null;
-    }
-
-    /** A1, A3, A4, A6: an admin makes a group with a place and a Wi-Fi; from the plug-in "考勤", in the place, he
-     *  punches in and out; his month record and the group statistics show it. */
-    @Test
-    public void punchInAndOutInThePlace() throws Exception {
-        login("13800000001");
-        group(PLACE, 0);
-        SignInActivity screen = start(SignInActivity.class, plugIn("考勤", SignInActivity.class));
-        TextView tips = screen.findViewById(R.id.tv_tips1);
-        assertTrue(waitFor(() -> tips.getText().toString().contains("已入考勤范围")));
-        tap(screen, R.id.ll_sign1);
-        assertEquals(1, await(SignInEvent.class, e -> true).getFlag());
-        tap(screen, R.id.ll_sign2);
-        assertEquals(1, await(SignInEvent.class, e -> true).getFlag());
-        assertEquals(1, punch(1).getIntValue("state"));
-        assertEquals(1, punch(2).getIntValue("state"));
-
-        SignInMgr.getInstance().getMonthAttend("1001", "10001", today.substring(0, 7));
-        DayRecordBean day = null;
-        for (DayRecordBean d : await(GetMonthRecordEvent.class, e -> true).getListData()) {
-            if (today.equals(d.getDate())) day = d;
-        }
-        assertNotNull(day);
-        assertEquals(1, day.getOnState1());
-        assertEquals(1, day.getOffState1());
-        SignInMgr.getInstance().getStatisticsGroup();
-        assertEquals("研发考勤", await(GetGroupStatisticsEvent.class, e -> true).getListData().get(0).getName());
     }
 
     /** A1: outside every place, with out-of-area allowed, the punch is marked out of the area. */

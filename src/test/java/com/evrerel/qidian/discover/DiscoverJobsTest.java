@@ -62,6 +62,7 @@ public class DiscoverJobsTest extends LoginTestBase {
         tap(main, R.id.tab_discover);
         assertTrue(waitFor(() -> AccountManager.getInstance().getAccount().getMarquee() != null
                 && AccountManager.getInstance().getAccount().getMarquee().contains("本周五下午三点全员大会")));
+        assertTrue(shown(main, R.id.tvScroll));
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.plug_rv);
         nextStarted();
         List<String> opened = new ArrayList<>();
@@ -115,5 +116,8 @@ public class DiscoverJobsTest extends LoginTestBase {
         WebView page = null;
         for (View v : all(preview.getWindow().getDecorView())) if (v instanceof WebView) page = (WebView) v;
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("preview_files?file_id=f3"));
+        item(rv, 0).findViewById(R.id.main_rl).performClick();
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2
+                && ((TextView) item(rv, 1).findViewById(R.id.name_tv)).getText().toString().contains("通讯录说明")));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -21,9 +20,7 @@ import com.evrerel.qidian.app.db.bean.Task;
 import com.evrerel.qidian.app.event.task.DynamicSendEvent;
 import com.evrerel.qidian.app.event.task.TaskChangeEvent;
 import com.evrerel.qidian.task.activity.TaskActivity;
-import com.evrerel.qidian.task.activity.TaskDelMemberActivity;
 import com.evrerel.qidian.task.activity.TaskDetailActivity;
-import com.evrerel.qidian.task.activity.TaskEditDesActivity;
 import com.evrerel.qidian.task.activity.TaskSetActivity;
 import com.evrerel.qidian.task.manager.TaskMgr;
 import com.evrerel.qidian.task.widget.DynamicSendView;
@@ -44,11 +41,6 @@ public class TaskJobsTest extends WorkTestBase {
         return row("tasks", "task_id", id);
     }
 
-    private Task update(long id, String desc, long dead, String members, int category) throws InterruptedException {
-        TaskMgr.getInstance().updateTask(id, null, desc, dead, members, category);
-        return (Task) await(TaskChangeEvent.class, e -> e.getAction() == 1 && !e.isForDynamic()).getObject();
-    }
-
     private int statuses(long id, String type) {
         int n = 0;
         synchronized (server) {
@@ -60,9 +52,8 @@ public class TaskJobsTest extends WorkTestBase {
         return n;
     }
 
-    /** T1-T7, T11: from the plug-in "待办" a task is created inline (not with an empty title), given members, a star,
-     *  a deadline and a description, gets text, picture and voice on its timeline, loses a member, is completed and
-     *  deleted in its settings. */
+    /** T1, T2, T4, T5, T7, T11: from the plug-in "待办" a task is created inline (not with an empty title), gets text,
+     *  picture and voice on its timeline, is completed and deleted in its settings (the edits: TaskScreensTest). */
     @Test
     public void aTaskRunsItsCourse() throws Exception {
         login("13800000001");
@@ -78,21 +69,6 @@ public class TaskJobsTest extends WorkTestBase {
         long id = task.getTaskId();
         assertTrue("the new task is listed", waitFor(() -> all(list.getWindow().getDecorView()).stream().anyMatch(v ->
                 v.getId() == R.id.title_tv && "写周报".contentEquals(((TextView) v).getText()))));
-
-        task = update(id, null, 0, "[\"10001\",\"10002\"]", -1);
-        assertEquals("[\"10001\",\"10002\"]", serverTask(id).getString("members"));
-        task = update(id, null, 0, null, TaskMgr.getInstance().setStar(task.getCategory()));
-        assertTrue(TaskMgr.getInstance().isStar(task.getCategory()));
-        long dead = System.currentTimeMillis() + 86400000L;
-        update(id, null, dead, null, -1);
-        assertEquals(dead, serverTask(id).getLongValue("deadline"));
-
-        TaskEditDesActivity des = start(TaskEditDesActivity.class, new Intent(app, TaskEditDesActivity.class)
-                .putExtra(TaskEditDesActivity.INTENT_TASK_ID, id));
-        ((TextView) des.findViewById(R.id.des_et)).setText("周五前交");
-        shadowOf(des).clickMenuItem(R.id.action_ok);
-        assertTrue(waitFor(des::isFinishing));
-        assertEquals("周五前交", JSON.parseArray(serverTask(id).getString("comment")).getJSONObject(0).getString("content"));
 
         TaskDetailActivity detail = start(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class)
                 .putExtra(TaskDetailActivity.INTENT_TASK_ID, id));
@@ -112,12 +88,6 @@ public class TaskJobsTest extends WorkTestBase {
                 waitFor(() -> statuses(id, "text") == 1 && statuses(id, "picture") == 1 && statuses(id, "audio") == 1));
         RecyclerView timeline = detail.findViewById(R.id.task_rv);
         assertTrue("the detail shows them", waitFor(() -> timeline.getAdapter().getItemCount() > 3));
-
-        TaskDelMemberActivity del = start(TaskDelMemberActivity.class, new Intent(app, TaskDelMemberActivity.class)
-                .putExtra(TaskDelMemberActivity.INTENT_TASK_ID, id));
-        ((ListView) del.findViewById(R.id.member_lv)).setItemChecked(0, true);
-        tap(del, R.id.tvRight);
-        assertTrue(waitFor(() -> "[\"10001\"]".equals(serverTask(id).getString("members"))));
 
         TaskSetActivity set = start(TaskSetActivity.class, new Intent(app, TaskSetActivity.class).putExtra(TaskSetActivity.INTENT_TASK_ID, id));
         tap(set, R.id.finish_btn);

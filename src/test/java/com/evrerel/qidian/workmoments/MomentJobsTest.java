@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
-import com.evrerel.qidian.main.LoginTestBase;
+import com.evrerel.qidian.message.ImTestBase;
 import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.workmoments.activity.MomentPublishActivity;
 import com.evrerel.qidian.workmoments.activity.WorkMomentMainActivity;
@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class MomentJobsTest extends LoginTestBase {
+public class MomentJobsTest extends ImTestBase {
 
     protected MainTabActivity main;
 
@@ -52,6 +52,10 @@ public class MomentJobsTest extends LoginTestBase {
     protected WorkMomentMainActivity openCircle(String phone) throws Exception {
         Intent tabs = passwordLogin(phone, "abc123");
         assertNotNull(tabs);
+        return openCircle(tabs);
+    }
+
+    protected WorkMomentMainActivity openCircle(Intent tabs) throws Exception {
         main = start(MainTabActivity.class, tabs);
         idle();
         tap(main, R.id.tvWorkMoment);
@@ -149,16 +153,23 @@ public class MomentJobsTest extends LoginTestBase {
         assertEquals(0, server.table("moments").size());
     }
 
+    /** The comment and like of another user reach the open app as the relay's work-circle push. */
     @Test
-    public void aCommentOfAnotherUserLightsTheRedDot() throws Exception {
+    public void aCommentAndALikeOfAnotherUserArePushedToTheRedDotAndTheNotifications() throws Exception {
         postAs("10001", "create_moment.json", "content=hello&img=");
         String id = moment(0).getString("moment_id");
-        postAs("10002", "create_comment.json", "content=nice&moment_id=" + id + "&father_id=" + id);
+        loginWithIm();
+        final WorkMomentMainActivity w = openCircle(new Intent(app, MainTabActivity.class));
+        assertTrue(!w.findViewById(R.id.tv_count).isShown());
+        postAs("10002", "create_comment.json", "content=nice work&moment_id=" + id + "&father_id=" + id);
         postAs("10002", "like.json", "like=1&moment_id=" + id);
-        final WorkMomentMainActivity w = openCircle("13800000001");
         assertTrue(waitFor(() -> "2".contentEquals(((TextView) w.findViewById(R.id.tv_count)).getText())));
         assertTrue(w.findViewById(R.id.tv_count).isShown());
         assertTrue(waitFor(() -> "2".contentEquals(((TextView) main.findViewById(R.id.tv_count)).getText())));
+        w.onNotify(null);
+        Intent ni = waitForStarted(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class);
+        final Activity n = start(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class, ni);
+        assertTrue(waitFor(() -> listShowing(n, "nice work") != null));
     }
 
     protected ListView listShowing(Activity a, String text) {
@@ -206,18 +217,6 @@ public class MomentJobsTest extends LoginTestBase {
         idle();
         button(org.robolectric.shadows.ShadowDialog.getLatestDialog(), app.getString(android.R.string.ok)).performClick();
         assertTrue(waitFor(() -> server.table("moments").size() == 1 && row(list(w), "mine") == null));
-    }
-
-    @Test
-    public void theOwnerSeesTheNewNotificationOfAComment() throws Exception {
-        postAs("10001", "create_moment.json", "content=hello&img=");
-        String id = moment(0).getString("moment_id");
-        postAs("10002", "create_comment.json", "content=nice work&moment_id=" + id + "&father_id=" + id);
-        final WorkMomentMainActivity w = openCircle("13800000001");
-        w.onNotify(null);
-        Intent ni = waitForStarted(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class);
-        final Activity n = start(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class, ni);
-        assertTrue(waitFor(() -> listShowing(n, "nice work") != null));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Contact contact = listData.get(position);
         itemViewHolder.tv_name.setText(contact.getName());
         itemViewHolder.tv_phone.setText(contact.getPhone());
-        HeadImgCreate.getAvatarBitmap(itemViewHolder.iv_head, contact.getUid(), contact.getAvatarTime(), contact.getName());
+        HeadImgCreate.getAvatarBitmap(itemViewHolder.iv_head, contact.getUid(), contact.getAvatarTime() == null ? 0L : contact.getAvatarTime(), contact.getName());
         itemViewHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -525,7 +525,8 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
                 if (data != null) {
                     ArrayList<String> selectList = data.getStringArrayListExtra("key_selected_uid_list");
                     if (selectList != null && selectList.size() > 0) {
-                        // The selected members are sent as a JSON array string.
+                        // The picker returns only the new picks; the members are sent in full as a JSON array string.
+                        selectList.addAll(0, JSON.parseArray(task.getMembers(), String.class));
                         TaskMgr.getInstance().updateTask(task.getTaskId(), null, null, 0, JSON.toJSONString(selectList), -1);
                     }
                 }

@@ -31,7 +31,7 @@ public class InfoHead extends Activity{
         setContentView(R.layout.info_head);
         Intent intent = getIntent();
         mContext = this;
-        intent.getStringExtra("photoUrl");
+        String photoUrl = intent.getStringExtra("photoUrl");
         String actionTitle = intent.getStringExtra("name");
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -49,9 +49,9 @@ public class InfoHead extends Activity{
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setImageResource(R.drawable.public_avatar_s);
 
-        // The avatar is fetched for the signed-in account's user id, with the "name" extra as the
-        // title argument.
-        HeadImgCreate.getAvatarBitmap(imageView, AccountManager.getInstance().getAccount().getUserId(),
+        // The avatar is the "photoUrl" extra of the tapped user; without one the "name" extra's
+        // text drawable shows.
+        HeadImgCreate.getAvatarBitmap(imageView, photoUrl,
                 AccountManager.getInstance().getAccount().getContact().getAvatarTime(), actionTitle);
     }
 

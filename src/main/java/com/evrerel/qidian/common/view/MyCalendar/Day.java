@@ -1,7 +1,7 @@
 package com.evrerel.qidian.common.view.MyCalendar;
 
 /**
- * One day of the calendar grid; month runs 1..12.
+ * One day of the calendar grid; month runs 0..11, as java.util.Calendar (MonthRecordsActivity hands it on as such).
  */
 public class Day {
 

@@ -71,7 +71,7 @@ public class ExtendedCalendarView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int d = position - offset + 1;
                 if (listener != null && d >= 1 && d <= daysInMonth) {
-                    listener.onDayClicked(parent, view, position, id, new Day(year, month + 1, d));
+                    listener.onDayClicked(parent, view, position, id, new Day(year, month, d));
                 }
             }
         });
