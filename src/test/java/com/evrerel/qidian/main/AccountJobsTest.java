@@ -123,7 +123,6 @@ public class AccountJobsTest extends LoginTestBase {
         tap(verify, R.id.btn_verify_code_confirm);
         assertTrue(waitFor(verify::isFinishing));
         assertEquals("13600000006", me().getString("phone"));
-        System.out.println("DBG phone=" + AccountManager.getInstance().getAccount().getPhone() + " contact=" + AccountManager.getInstance().getAccount().getContact() + " db=" + com.evrerel.qidian.app.db.DbManager.DB_NAME + " all=" + com.evrerel.qidian.app.db.daohelper.ContactDaoHelper.getInstance().getContactByUid("10001"));
         assertEquals("13600000006", text(account, R.id.tv_account_change_tel));
 
         tap(account, R.id.ll_account_change_email);
@@ -157,7 +156,7 @@ public class AccountJobsTest extends LoginTestBase {
         AboutRcsActivity about = start(AboutRcsActivity.class, waitForStarted(AboutRcsActivity.class));
         String upgrade = about.getString(R.string.upgrade);
 
-        // an archive that is not this app, signed by its maker, is refused and removed
+        // a download that is not this app under its own signer is refused and removed
         tap(about, R.id.rl_about_go_update);
         assertTrue(waitFor(() -> button(ShadowDialog.getLatestDialog(), upgrade) != null));
         button(ShadowDialog.getLatestDialog(), upgrade).performClick();
@@ -199,7 +198,9 @@ public class AccountJobsTest extends LoginTestBase {
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer t-10001");
         c.setDoOutput(true);
-        c.getOutputStream().write("corp_name=%E7%AC%AC%E4%BA%8C%E5%9B%A2%E9%98%9F".getBytes(StandardCharsets.UTF_8));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("corp_name=%E7%AC%AC%E4%BA%8C%E5%9B%A2%E9%98%9F".getBytes(StandardCharsets.UTF_8));
+        }
         assertEquals(200, c.getResponseCode());
         tap(tabs, R.id.rl_menu_left_accounts);
         TeamManageActivity team = start(TeamManageActivity.class, waitForStarted(TeamManageActivity.class));
