@@ -1,7 +1,7 @@
 /*
  * Stand-in for greenDAO 2.2's de.greenrobot.dao.query.DeleteQuery: a built DELETE on a DAO's table.
  * Written from the app's callers (QueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities()).
- * This stand-in keeps no identity scope, so there are no cached entities to detach.
+ * As the name says, entities of the deleted rows stay in the DAO's identity scope.
  */
 package de.greenrobot.dao.query;
 

@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evrerel.qidian.R;
-import com.evrerel.qidian.app.db.bean.Contact;
-import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.event.contact.SignEvent;
 import com.evrerel.qidian.common.base.activity.BaseActivity;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
@@ -91,9 +89,7 @@ public class SignActivity extends BaseActivity{
                 // The local contact is updated only after the server accepts the change. The text
                 // is read again from etSign here. SignEvent is posted after the update so
                 // listeners see the new value, and then the screen closes.
-                Contact me = AccountManager.getInstance().getAccount().getContact();
-                me.setMessage(etSign.getText().toString());
-                ContactDaoHelper.getInstance().updateData(me);
+                AccountManager.getInstance().getAccount().getContact().setMessage(etSign.getText().toString());
                 EventBus.getDefault().post(new SignEvent());
                 SignActivity.this.finish();
 

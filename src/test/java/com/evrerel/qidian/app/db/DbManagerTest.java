@@ -71,6 +71,8 @@ public class DbManagerTest {
         MessageDaoHelper.getInstance().addData(message(id, "hello", 1));
         MessageDaoHelper.getInstance().addData(message(id, "again", 1));
         MessageDaoHelper.getInstance().addData(message(id, "mine", 0));
+        // the triggers changed the rows behind the session's identity scope: re-read them
+        DbManager.getInstance().getDaoSession().clear();
 
         Conversation stored = ConversationDaoHelper.getInstance().getDataById(id);
         assertEquals(3, stored.getTotal_count().intValue());
@@ -78,6 +80,7 @@ public class DbManagerTest {
         assertEquals("mine", stored.getMsg_content());
 
         ConversationDaoHelper.getInstance().markConversationReaded(id);
+        DbManager.getInstance().getDaoSession().clear();
         for (Object m : MessageDaoHelper.getInstance().getAllMessageByConversation(conv.getId())) {
             assertEquals(0, ((Message) m).getRead());
         }

@@ -60,11 +60,6 @@ public class DaoSession extends AbstractDaoSession {
         remoteAppInfoDao = new RemoteAppInfoDao(daoConfigMap.get(RemoteAppInfoDao.class), this);
     }
 
-    /** Drops the session's cached entities. The greenDAO stand-in keeps no identity scope, so every load already
-     *  reads fresh rows and there is nothing cached here to drop. */
-    public void clear() {
-    }
-
     public ContactDao getContactDao() {
         return contactDao;
     }
