@@ -60,6 +60,10 @@ public class AttendanceJobsTest extends WorkTestBase {
     /** The phone's position, as the device reports it (the host's part). */
     @Before
     public void position() {
+        position(app);
+    }
+
+    static void position(android.app.Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(30.2701);

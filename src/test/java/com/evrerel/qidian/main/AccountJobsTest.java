@@ -31,6 +31,7 @@ import com.evrerel.qidian.main.activity.TeamManageActivity;
 import com.evrerel.qidian.main.activity.VerifyCodeActivity;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.message.activity.ImageChooserActivity;
+import com.evrerel.qidian.workmoments.activity.MomentPersonalPageActivity;
 import com.evrerel.qidian.workmoments.util.TextUtil;
 
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class AccountJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void aClippedPortraitIsUploadedAndAnEmptySignatureRefusedBeforeANewOneIsSaved() throws Exception {
+    public void aClippedPortraitIsUploadedAnEmptySignatureRefusedANewOneSavedAndThePersonalPageOpens() throws Exception {
         AccountActivity account = accountScreen();
         long before = AccountManager.getInstance().getAccount().getAvatarTime();
         tap(account, R.id.riv_account_portrait);
@@ -105,6 +106,9 @@ public class AccountJobsTest extends LoginTestBase {
         assertTrue(waitFor(sign::isFinishing));
         assertEquals("专注做好产品", me().getString("signature"));
         assertEquals("专注做好产品", text(account, R.id.tvSign));
+
+        tap(account, R.id.llPersonal);
+        assertEquals("13800000001", waitForStarted(MomentPersonalPageActivity.class).getStringExtra("ui_phone"));
     }
 
     @Test
