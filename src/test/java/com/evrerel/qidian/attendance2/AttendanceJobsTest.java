@@ -20,8 +20,6 @@ import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.attendence.AttendanceGetRulesEvent;
 import com.evrerel.qidian.app.event.attendence.AttendanceSignInEvent;
 import com.evrerel.qidian.app.event.attendence2.CreateGroupEvent;
-import com.evrerel.qidian.app.event.attendence2.GetLogEvent;
-import com.evrerel.qidian.app.event.attendence2.InsertLogEvent;
 import com.evrerel.qidian.app.event.attendence2.SignInEvent;
 import com.evrerel.qidian.attendance.activity.AlarmAlertActivty;
 import com.evrerel.qidian.attendance.activity.AttendanceActivity;
@@ -35,6 +33,7 @@ import com.evrerel.qidian.attendance2.activity.AdvanceSetActivity;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.attendance.bean.AttendanceRulesBean;
 import com.evrerel.qidian.attendance.manager.AttendanceMgr;
+import com.evrerel.qidian.attendance2.activity.LogActivity;
 import com.evrerel.qidian.attendance2.activity.PhotoLocationActivity;
 import com.evrerel.qidian.attendance2.activity.WriteLogActivity;
 import com.evrerel.qidian.attendance2.manager.SignInMgr;
@@ -47,15 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceJobsTest extends WorkTestBase {
 
     static final String PLACE = "[{\"title\":\"公司\",\"address\":\"文三路\",\"latitude\":30.27,\"longitude\":120.15}]";
     static final String FAR_PLACE = "[{\"title\":\"分部\",\"address\":\"远处\",\"latitude\":31.5,\"longitude\":121.5}]";
-    final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
     /** The phone's position, as the device reports it (the host's part). */
     @Before
@@ -125,19 +120,24 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertNotNull(waitForStarted(RcsWebActivity.class));
     }
 
-    /** A2: a text log and a watermarked photo log (camera, fix, upload) are kept for the day; a log with no text is refused. */
+    /** A2: from the plug-in "考勤" the work log list writes a text log (one with no text is refused) and takes a
+     *  watermarked photo log (camera, fix, upload); the list then holds both. */
     @Test
     public void workLogs() throws Exception {
         login("13800000001");
-        WriteLogActivity write = start(WriteLogActivity.class, new Intent(app, WriteLogActivity.class)
-                .putExtra("time", today).putExtra("canInsert", true));
+        SignInActivity signIn = start(SignInActivity.class, plugIn("考勤", SignInActivity.class));
+        tap(signIn, R.id.tv_log);
+        LogActivity logs = start(LogActivity.class, waitForStarted(LogActivity.class));
+        tap(logs, R.id.tv_log);
+        WriteLogActivity write = start(WriteLogActivity.class, shadowOf(logs).getNextStartedActivityForResult().intent);
         tap(write, R.id.tvRight);
         assertFalse(server.log.contains("POST /neas_sc/v1/attend/log/insert_log"));
-        ((TextView) write.findViewById(R.id.et_log)).setText("接口联调完成");
+        type(write, R.id.et_log, "接口联调完成");
         tap(write, R.id.tvRight);
-        assertEquals(1, await(InsertLogEvent.class, e -> true).getFlag());
-        PhotoLocationActivity photo = start(PhotoLocationActivity.class, new Intent(app, PhotoLocationActivity.class)
-                .putExtra("time", today).putExtra("isAutoTakePhoto", true));
+        assertTrue(waitFor(write::isFinishing));
+        shadowOf(logs).receiveResult(write.getIntent(), shadowOf(write).getResultCode(), null);
+        tap(logs, R.id.tv_photo);
+        PhotoLocationActivity photo = start(PhotoLocationActivity.class, shadowOf(logs).getNextStartedActivityForResult().intent);
         Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(((android.net.Uri) camera.getParcelableExtra(
                 android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
@@ -149,9 +149,10 @@ public class AttendanceJobsTest extends WorkTestBase {
         android.view.View content = photo.findViewById(R.id.view_content);
         content.layout(0, 0, 320, 240); // no new frame is drawn here: lay the watermark view out as the screen would
         tap(photo, R.id.tv_queding);
-        await(InsertLogEvent.class, e -> e.getFlag() == 1);
-        SignInMgr.getInstance().getLogByTime("10001", "1001", today);
-        assertEquals(2, await(GetLogEvent.class, e -> e.getFlag() == 1).getListData().size());
+        assertTrue(waitFor(photo::isFinishing));
+        shadowOf(logs).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
+        android.support.v7.widget.RecyclerView list = logs.findViewById(R.id.recyclerView);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
     /** V1-V4: from the plug-in "考勤(旧)" the old check-in screen signs in; its statistics and rules show; its rules

@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +26,7 @@ import com.evrerel.qidian.app.db.bean.Dynamic;
 import com.evrerel.qidian.app.db.bean.Task;
 import com.evrerel.qidian.app.event.task.DynamicSendEvent;
 import com.evrerel.qidian.app.event.task.TaskChangeEvent;
+import com.evrerel.qidian.message.activity.ImageChooserActivity;
 import com.evrerel.qidian.task.activity.TaskActivity;
 import com.evrerel.qidian.task.activity.TaskDetailActivity;
 import com.evrerel.qidian.task.activity.TaskSetActivity;
@@ -28,9 +36,18 @@ import com.evrerel.qidian.task.widget.DynamicSendView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -52,9 +69,26 @@ public class TaskJobsTest extends WorkTestBase {
         return n;
     }
 
+    /** The phone's microphone: Robolectric's recorder that also leaves the note it recorded (an AMR header) in its file. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try {
+                Files.write(Paths.get(getOutputPath()), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0});
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** T1, T2, T4, T5, T7, T11: from the plug-in "待办" a task is created inline (not with an empty title), gets text,
-     *  picture and voice on its timeline, is completed and deleted in its settings (the edits: TaskScreensTest). */
+     *  picture and voice in the detail its row opens and is completed in the settings of the detail's menu; a second
+     *  one is deleted there (the edits: TaskScreensTest). */
     @Test
+    @Config(shadows = Microphone.class)
     public void aTaskRunsItsCourse() throws Exception {
         login("13800000001");
         TaskActivity list = start(TaskActivity.class, plugIn("待办", TaskActivity.class));
@@ -65,38 +99,76 @@ public class TaskJobsTest extends WorkTestBase {
         assertTrue(callAs("10001", "POST", "/neas_sc/v1/user/tasks", "name=").startsWith("400"));
         type(list, R.id.add_task_et, "写周报");
         tap(list, R.id.add_task_add_bt);
-        Task task = (Task) await(TaskChangeEvent.class, e -> e.getAction() == 3).getObject();
-        long id = task.getTaskId();
-        assertTrue("the new task is listed", waitFor(() -> all(list.getWindow().getDecorView()).stream().anyMatch(v ->
-                v.getId() == R.id.title_tv && "写周报".contentEquals(((TextView) v).getText()))));
-
-        TaskDetailActivity detail = start(TaskDetailActivity.class, new Intent(app, TaskDetailActivity.class)
-                .putExtra(TaskDetailActivity.INTENT_TASK_ID, id));
-        DynamicSendView send = detail.findViewById(R.id.dynamic_send_dsv);
+        long id = ((Task) await(TaskChangeEvent.class, e -> e.getAction() == 3).getObject()).getTaskId();
+        shadowOf(list).clickMenuItem(R.id.action_add);
         idle();
+        type(list, R.id.add_task_et, "作废");
+        tap(list, R.id.add_task_add_bt);
+        long spare = ((Task) await(TaskChangeEvent.class, e -> e.getAction() == 3).getObject()).getTaskId();
+
+        TaskDetailActivity detail = detail(list, "写周报");
+        DynamicSendView send = detail.findViewById(R.id.dynamic_send_dsv);
         ((TextView) send.findViewById(R.id.send_et)).setText("开工");
         send.findViewById(R.id.send_btn).performClick();
+        send.findViewById(R.id.plus_btn).performClick();
+        send.findViewById(R.id.send_plus_image_btn).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivityForResult().intent;
+        assertEquals(ImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
         File picture = File.createTempFile("pic", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TaskMgr.getInstance().sendDynamicImage(id, 0, picture.getAbsolutePath());
-        File voice = File.createTempFile("voice", ".amr");
-        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 0});
-        TaskMgr.getInstance().sendDynamicVoice(id, 0, voice.getAbsolutePath(), 3);
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(picture.getPath());
+        shadowOf(detail).receiveResult(chooser, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_imgs", chosen));
+        View mic = send.findViewById(R.id.voice_btn);
+        long down = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue("held past half a second, it records", waitFor(() -> shown(detail, R.id.voice_send_iv)));
+        Thread.sleep(1100);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the recording panel out
+        View sendIcon = detail.findViewById(R.id.voice_send_iv);
+        int[] at = new int[2];
+        sendIcon.getLocationOnScreen(at);
+        float x = at[0] + sendIcon.getWidth() / 2f, y = at[1] + sendIcon.getHeight() / 2f;
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down + 1700, MotionEvent.ACTION_MOVE, x, y, 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(down, down + 1800, MotionEvent.ACTION_UP, x, y, 0)); // released on "send"
         assertTrue("text, picture and voice reach the timeline",
                 waitFor(() -> statuses(id, "text") == 1 && statuses(id, "picture") == 1 && statuses(id, "audio") == 1));
         RecyclerView timeline = detail.findViewById(R.id.task_rv);
         assertTrue("the detail shows them", waitFor(() -> timeline.getAdapter().getItemCount() > 3));
 
-        TaskSetActivity set = start(TaskSetActivity.class, new Intent(app, TaskSetActivity.class).putExtra(TaskSetActivity.INTENT_TASK_ID, id));
+        TaskSetActivity set = settings(detail);
         tap(set, R.id.finish_btn);
         confirm(set, "COMPLETE_TASK_FRAGMENT");
         assertTrue(waitFor(() -> serverTask(id).getBooleanValue("completed")));
-        set = start(TaskSetActivity.class, new Intent(app, TaskSetActivity.class).putExtra(TaskSetActivity.INTENT_TASK_ID, id));
+        assertTrue("a completed task has no settings", waitFor(() -> !setItem(detail).isVisible()));
+        set = settings(detail(list, "作废"));
         tap(set, R.id.delete_btn);
         confirm(set, "DELETE_TASK_FRAGMENT");
-        assertTrue(waitFor(() -> serverTask(id).getBooleanValue("deleted")));
+        assertTrue(waitFor(() -> serverTask(spare).getBooleanValue("deleted")));
+    }
+
+    /** Taps the list row of that title and returns the detail it opens. */
+    private TaskDetailActivity detail(TaskActivity list, String title) throws Exception {
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> all(list.getWindow().getDecorView()).stream().anyMatch(v -> v.getId() == R.id.title_tv
+                && title.contentEquals(((TextView) v).getText()) && (row[0] = (View) v.getParent()) != null)));
+        row[0].performClick();
+        TaskDetailActivity detail = start(TaskDetailActivity.class, waitForStarted(TaskDetailActivity.class));
+        idle();
+        return detail;
+    }
+
+    private static MenuItem setItem(TaskDetailActivity detail) {
+        return ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_set);
+    }
+
+    /** Taps the detail's menu item 设置. */
+    private TaskSetActivity settings(TaskDetailActivity detail) throws Exception {
+        assertTrue(setItem(detail).isVisible());
+        shadowOf(detail).clickMenuItem(R.id.action_set);
+        return start(TaskSetActivity.class, waitForStarted(TaskSetActivity.class));
     }
 
     /** T8: a task another member shares arrives by the IM push. */
