@@ -38,6 +38,8 @@ public class SendSmsGroupTest extends LoginTestBase {
         // the device's part: a phone has an SMS service (SmsManager.divideMessage asks it for the subscription)
         ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createNullProxy(ISms.class));
         TelephonyManager.disableServiceHandleCaching();
+        // SmsManager.getDefault() is one static instance for the whole JVM: forget the last test's message
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         assertNotNull(passwordLogin("13800000001", "abc123"));
         SendSmsGroupActivity sms = start(SendSmsGroupActivity.class, new Intent());
         // what the number picker (SelectLocalContactActivity, request 1001) hands back

@@ -125,7 +125,8 @@ public class TaskJobsTest extends WorkTestBase {
         long down = SystemClock.uptimeMillis();
         mic.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertTrue("held past half a second, it records", waitFor(() -> shown(detail, R.id.voice_send_iv)));
-        Thread.sleep(1100);
+        TextView seconds = detail.findViewById(R.id.voice_time_tv);
+        assertTrue("the panel counts the seconds", waitFor(() -> seconds.getText().toString().matches("00:0[1-9]")));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); // lays the recording panel out
         View sendIcon = detail.findViewById(R.id.voice_send_iv);
         int[] at = new int[2];

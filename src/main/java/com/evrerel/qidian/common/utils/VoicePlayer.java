@@ -5,10 +5,17 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.evrerel.qidian.app.RCSApp;
+import com.evrerel.qidian.app.event.message.RecordEvent;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Plays one voice file at a time; a new playVoice stops the one before. Voice messages follow the
- * "play in earpiece" setting (RCSApp.VOICE_PLAY_IN_CELL); speaker=true always uses the loudspeaker.
+ * "play in earpiece" setting (RCSApp.VOICE_PLAY_IN_CELL); speaker=true always uses the loudspeaker. While a file
+ * plays it posts RecordEvent(TYPE_PLAY, seconds played) once a second for the recording screens' preview.
  */
 public class VoicePlayer {
 
@@ -22,6 +29,7 @@ public class VoicePlayer {
 
     private MediaPlayer mPlayer;
     private MediaPlayerCallback mCallback;
+    private Timer mTicker;
 
     public static synchronized VoicePlayer getInstance() {
         if (instance == null) {
@@ -49,6 +57,18 @@ public class VoicePlayer {
             });
             mPlayer.prepare();
             mPlayer.start();
+            final MediaPlayer player = mPlayer;
+            mTicker = new Timer("VoicePlayer");
+            mTicker.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        EventBus.getDefault().post(new RecordEvent(RecordEvent.TYPE_PLAY, player.getCurrentPosition() / 1000));
+                    } catch (IllegalStateException e) {
+                        // released in the meantime
+                    }
+                }
+            }, 1000, 1000);
             if (callback != null) {
                 callback.onStart();
             }
@@ -67,6 +87,10 @@ public class VoicePlayer {
         }
         MediaPlayer player = mPlayer;
         MediaPlayerCallback callback = mCallback;
+        if (mTicker != null) {
+            mTicker.cancel();
+            mTicker = null;
+        }
         mPlayer = null;
         mCallback = null;
         try {

@@ -2,12 +2,19 @@ package com.evrerel.qidian.common.utils;
 
 import android.media.MediaRecorder;
 
+import com.evrerel.qidian.app.event.message.RecordEvent;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import de.greenrobot.event.EventBus;
 
 /**
- * Records voice notes (AMR) into the account's voice folder, one recording at a time.
+ * Records voice notes (AMR) into the account's voice folder, one recording at a time. While it records it posts
+ * RecordEvent(TYPE_RECORD, seconds) once a second; the recording screens show the time and stop at 60.
  */
 public class VoiceRecorder {
 
@@ -19,6 +26,7 @@ public class VoiceRecorder {
     private MediaRecorder mRecorder;
     private String mFilePath;
     private long mStartTime;
+    private Timer mTicker;
 
     public static synchronized VoiceRecorder getInstance() {
         if (instance == null) {
@@ -40,6 +48,13 @@ public class VoiceRecorder {
             mRecorder.prepare();
             mRecorder.start();
             mStartTime = System.currentTimeMillis();
+            mTicker = new Timer("VoiceRecorder");
+            mTicker.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new RecordEvent(RecordEvent.TYPE_RECORD, getVoiceDuration()));
+                }
+            }, 1000, 1000);
         } catch (Exception e) {
             MyLogger.getLogger("VoiceRecorder").e("startRecording", e);
             release();
@@ -80,6 +95,10 @@ public class VoiceRecorder {
     }
 
     private void release() {
+        if (mTicker != null) {
+            mTicker.cancel();
+            mTicker = null;
+        }
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
