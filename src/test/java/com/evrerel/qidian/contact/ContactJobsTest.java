@@ -83,11 +83,7 @@ public class ContactJobsTest extends LoginTestBase {
 
     /** A new process: the contacts manager and the directory kept in RCSApp's statics start empty again. */
     static void newContactsProcess() throws Exception {
-        // work a previous test's screens left on the shared pool ends first (a process end would stop it)
-        java.lang.reflect.Field p = com.evrerel.qidian.contact.response.ThreadPool.class.getDeclaredField("pool");
-        p.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) p.get(null);
-        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(10);
+        // (LoginTestBase.newProcess has already let the shared pool's work end and cleared dbReady/reloadContact)
         // an EventBus hand-over to the main thread that the looper reset of the last test dropped leaves the
         // poster marked busy, and no later event from a worker would reach the screens
         java.lang.reflect.Field m = de.greenrobot.event.EventBus.class.getDeclaredField("mainThreadPoster");
@@ -105,8 +101,6 @@ public class ContactJobsTest extends LoginTestBase {
         RCSApp.root = null;
         RCSApp.mContactUidOrgIdMap = null;
         RCSApp.mContactOrgList = null;
-        RCSApp.dbReady.set(0);
-        RCSApp.reloadContact.set(false);
     }
 
     private static ListView list(Fragment f) {
@@ -169,7 +163,10 @@ public class ContactJobsTest extends LoginTestBase {
         final List<Fragment> fs = main.getSupportFragmentManager().getFragments();
         assertNotNull(find(fs, ContactTabFragment.class));
         ListView tree = main.findViewById(R.id.menu_listview_l);
-        assertTrue(waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
+        // the tab first shows a quick preload; the full build (it publishes RCSApp's lists, then clears dbReady)
+        // replaces tree and list, so a department picked before it ends would be lost
+        assertTrue(waitFor(() -> RCSApp.mContactLists != null && RCSApp.dbReady.get() == 0
+                && tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if (((com.evrerel.qidian.contact.utils.Node) tree.getAdapter().getItem(i)).getName().startsWith("研发部")) {
                 tree.performItemClick(null, i, i);
@@ -196,8 +193,9 @@ public class ContactJobsTest extends LoginTestBase {
     public void pullToRefreshBringsANewMember() throws Exception {
         MainTabActivity main = contactTab();
         final List<Fragment> fs = main.getSupportFragmentManager().getFragments();
-        assertTrue(waitFor(() -> list(find(fs, NetContactFragment.class)) != null && RCSApp.dbReady.get() == 0
-                && ContactDaoHelper.getInstance().getContactByUid("10002") != null));
+        // the tab's full build has ended (a sync that lands while it holds dbReady is dropped)
+        assertTrue(waitFor(() -> list(find(fs, NetContactFragment.class)) != null && RCSApp.mContactLists != null
+                && RCSApp.dbReady.get() == 0 && ContactDaoHelper.getInstance().getContactByUid("10002") != null));
         JSONObject u = JSON.parseObject("{\"user_id\":\"19999\",\"name\":\"新人\",\"phone\":\"13800009999\","
                 + "\"user_dept_info\":[{\"corp_id\":\"1001\",\"belong_dept_id\":\"100100\"}]}");
         synchronized (server) {

@@ -74,10 +74,19 @@ public abstract class LoginTestBase {
 
     /** A new process: the singletons that hold the signed-in account start empty again. */
     protected void newProcess() throws Exception {
+        // work a previous test's screens left on the contacts' shared pool ends first (a process end would stop it)
+        Field p = com.evrerel.qidian.contact.response.ThreadPool.class.getDeclaredField("pool");
+        p.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) p.get(null);
+        for (int i = 0; i < 1000 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) Thread.sleep(10);
         Field f = AccountManager.class.getDeclaredField("mAccountManager");
         f.setAccessible(true);
         f.set(null, null);
         DbManager.DB_NAME = "";
+        // a directory build of the last test sets dbReady to 1 and clears it in a main-looper step that died with
+        // that test: left at 1, every directory sync of this test (the login's too) returns without a word
+        RCSApp.dbReady.set(0);
+        RCSApp.reloadContact.set(false);
         freshMainThreadPoster();
     }
 

@@ -63,9 +63,10 @@ public class GroupAndPushTest extends ImTestBase {
         }));
 
         relay(peer, "POST", "im/groups/" + gid + "/name", "{\"name\":\"周会群\"}");
-        assertTrue("J4 rename notice", waitFor(() -> "周会群".equals(GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSubject())));
-        assertTrue(MessageDaoHelper.getInstance().getLatestMessage(ConversationDaoHelper.getInstance()
-                .getConversationByAddress(gid)).getContent().startsWith("李娜"));
+        // the receiver renames the group first and stores the notice after: wait for both
+        assertTrue("J4 rename notice", waitFor(() -> "周会群".equals(GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSubject())
+                && MessageDaoHelper.getInstance().getLatestMessage(ConversationDaoHelper.getInstance()
+                .getConversationByAddress(gid)).getContent().startsWith("李娜")));
 
         tap(start(MessageActivity.class, new Intent(app, MessageActivity.class).putExtra("conv_id",
                 ConversationDaoHelper.getInstance().getConversationByAddress(gid).getId())), R.id.rl_msg_list_title_bar_detail);
