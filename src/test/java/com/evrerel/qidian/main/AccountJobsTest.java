@@ -56,6 +56,7 @@ public class AccountJobsTest extends LoginTestBase {
 
     private MainTabActivity moreTab(String phone) throws Exception {
         Intent main = passwordLogin(phone, "abc123");
+        assertNotNull("logged in", main);
         closeActivities(); // the login screen has finished: it goes, as on a device
         MainTabActivity tabs = start(MainTabActivity.class, main);
         tap(tabs, R.id.tab_more);

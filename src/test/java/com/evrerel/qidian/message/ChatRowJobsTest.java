@@ -89,23 +89,13 @@ public class ChatRowJobsTest extends ImTestBase {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 0, 0);
         SelectContactActivity pick = start(SelectContactActivity.class, waitForStarted(SelectContactActivity.class));
         ListView main = (ListView) pick.findViewById(R.id.main_list);
-        assertTrue(waitFor(() -> row(main, "王强") >= 0));
+        assertTrue(waitFor(() -> contactRow(main, "王强") >= 0));
         main.layout(0, 0, 480, 4000);
-        int i = row(main, "王强");
+        int i = contactRow(main, "王强");
         main.performItemClick(main.getChildAt(i - main.getFirstVisiblePosition()), i, 0);
         tap(pick, R.id.tvRight);
         start(MessageActivity.class, waitForStarted(MessageActivity.class));
         assertTrue(waitFor(() -> sentTo("10003_1001", "会议纪要") != null && latest("10003_1001").getStatus() == 2));
-    }
-
-    private static int row(ListView list, String name) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            Object o = a.getItem(i);
-            if (o instanceof ListItem && ((ListItem) o).getData() instanceof Contact
-                    && name.equals(((Contact) ((ListItem) o).getData()).getName())) return i;
-        }
-        return -1;
     }
 
     /** J8 resend: a text that failed while the server was away shows the retry mark; confirming sends it again. */

@@ -146,17 +146,7 @@ public class ImJobsTest extends ImTestBase {
         org.robolectric.android.controller.ActivityController<MessageActivity> ctl = startController(MessageActivity.class, it);
         MessageActivity chat = ctl.get();
 
-        java.io.File pic = java.io.File.createTempFile("pic", ".png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 10, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", pic);
-        java.util.ArrayList<String> chosen = new java.util.ArrayList<>(Collections.singletonList(pic.getPath()));
-        tap(chat, R.id.send_plus_image_btn);
-        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
-        assertEquals(ImageChooserActivity.class.getName(), chooser.getComponent().getClassName());
-        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("select_imgs", chosen));
-        java.io.File voice = java.io.File.createTempFile("voice", ".amr");
-        java.nio.file.Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2});
-        MessageSender.getInstance().saveVoiceMessageAndReadyToSend(c, voice.getPath(), 3);
+        sendPictureAndVoice(chat);
         assertTrue(waitFor(() -> sentBody("image") != null && sentBody("audio") != null));
         assertEquals(3, sentBody("audio").getIntValue("duration"));
 

@@ -2,14 +2,32 @@ package com.evrerel.qidian.message;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.db.bean.Contact;
+import com.evrerel.qidian.contact.adapter.base.ListItem;
 import com.evrerel.qidian.main.LoginTestBase;
+import com.evrerel.qidian.message.activity.ImageChooserActivity;
+import com.evrerel.qidian.message.activity.MessageActivity;
 import com.evrerel.qidian.message.service.MessageService;
 
+import com.evrerel.qidian.task.widget.DynamicSendView;
+
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import javax.imageio.ImageIO;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -26,7 +44,12 @@ public abstract class ImTestBase extends LoginTestBase {
 
     /** Password login of 张伟, then the MessageService the app asked for, until his IM session polls the relay. */
     protected void loginWithIm() throws Exception {
-        if (passwordLogin("13800000001", "abc123") == null) throw new AssertionError("no main screen");
+        loginWithIm("13800000001", ME);
+    }
+
+    /** The same for the seed user with that phone, whose IM identity is name. */
+    protected void loginWithIm(String phone, String name) throws Exception {
+        if (passwordLogin(phone, "abc123") == null) throw new AssertionError("no main screen");
         Intent service = null;
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null) {
@@ -34,7 +57,7 @@ public abstract class ImTestBase extends LoginTestBase {
         }
         if (service == null) throw new AssertionError("MessageService not started");
         Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
-        if (!waitFor(() -> activeSession(ME))) throw new AssertionError("no IM session");
+        if (!waitFor(() -> activeSession(name))) throw new AssertionError("no IM session");
     }
 
     protected boolean activeSession(String name) {
@@ -80,6 +103,31 @@ public abstract class ImTestBase extends LoginTestBase {
             }
         }
         return null;
+    }
+
+    /** The row of the picker's list that shows the contact with that name, or -1. */
+    protected static int contactRow(ListView list, String name) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof ListItem && ((ListItem) o).getData() instanceof Contact
+                    && name.equals(((Contact) ((ListItem) o).getData()).getName())) return i;
+        }
+        return -1;
+    }
+
+    /** In the chat screen: a picture chosen in the picker, then a 3 s voice note handed over as its recorder does. */
+    protected void sendPictureAndVoice(MessageActivity chat) throws Exception {
+        File pic = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", pic);
+        tap(chat, R.id.send_plus_image_btn);
+        Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
+        if (!ImageChooserActivity.class.getName().equals(chooser.getComponent().getClassName())) throw new AssertionError(chooser);
+        shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_imgs", new ArrayList<>(Collections.singletonList(pic.getPath()))));
+        File voice = File.createTempFile("voice", ".amr");
+        Files.write(voice.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2});
+        ((DynamicSendView.OnDynamicSendListener) ReflectionHelpers.getField(chat, "mDynamicSendListener")).onVoiceSend(voice.getPath(), 3);
     }
 
     /** The peer's client puts a file into the relay's file store. */
