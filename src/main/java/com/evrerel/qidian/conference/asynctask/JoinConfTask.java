@@ -10,7 +10,7 @@ import com.evrerel.qidian.workmoments.http.HttpPostTask;
  */
 public class JoinConfTask extends HttpPostTask {
 
-    private ITeleConferenceCallBack callBack;
+    protected ITeleConferenceCallBack callBack;
 
     public JoinConfTask(ITeleConferenceCallBack callBack) {
         this.callBack = callBack;
@@ -18,7 +18,7 @@ public class JoinConfTask extends HttpPostTask {
     }
 
     /**
-     * @param callee "[p1,p2]" or a single phone
+     * @param callee "[p1,p2]" or a single phone (the one to drop, for KickTask)
      */
     public void setData(String conferenceId, String conferencePhone, String hostPhone, String callee) {
         addNameValuePair("conferenceId", conferenceId);

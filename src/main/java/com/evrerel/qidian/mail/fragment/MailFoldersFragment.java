@@ -34,27 +34,19 @@ import java.util.List;
  */
 public class MailFoldersFragment extends Fragment {
 
-    private static final String ARG_FOLDER_NAME = "folder_name";
-    private static final String ARG_FOLDER_ID = "folder_id";
-
     private MailAccount mAccount;
     private String mCurrentFolderName;
     private CommonAdapter<Folders> mAdapter;
 
     public static Fragment newInstance(String folderName, int folderId) {
-        MailFoldersFragment fragment = new MailFoldersFragment();
-        Bundle args = new Bundle();
-        args.putString(ARG_FOLDER_NAME, folderName);
-        args.putInt(ARG_FOLDER_ID, folderId);
-        fragment.setArguments(args);
-        return fragment;
+        return MailListFragment.withArguments(new MailFoldersFragment(), null, folderName, folderId);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAccount = Preferences.getIntance(getActivity()).getDefaultAccount();
-        mCurrentFolderName = getArguments().getString(ARG_FOLDER_NAME);
+        mCurrentFolderName = getArguments().getString(MailListFragment.ARG_FOLDER_NAME);
         EventBus.getDefault().register(this);
     }
 

@@ -2,14 +2,11 @@ package com.evrerel.qidian.message.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * 可展开的网格：展开时按全部内容的高度测量（放在 ScrollView 中显示全部成员）
+ * 可展开的网格：同 common.view.widget.ExpandableHeightGridView（展开时按全部内容的高度测量）
  */
-public class ExpandableHeightGridView extends GridView {
-
-    private boolean expanded = false;
+public class ExpandableHeightGridView extends com.evrerel.qidian.common.view.widget.ExpandableHeightGridView {
 
     public ExpandableHeightGridView(Context context) {
         super(context);
@@ -21,21 +18,5 @@ public class ExpandableHeightGridView extends GridView {
 
     public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    public void setExpanded(boolean expanded) {
-        this.expanded = expanded;
-        requestLayout();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (expanded) {
-            int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-            super.onMeasure(widthMeasureSpec, expandSpec);
-            getLayoutParams().height = getMeasuredHeight();
-        } else {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        }
     }
 }

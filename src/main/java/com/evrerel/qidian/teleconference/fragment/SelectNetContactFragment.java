@@ -110,7 +110,7 @@ public class SelectNetContactFragment extends NetContactFragment {
         }
     }
 
-    private static boolean contains(List<Contact> contacts, String phone) {
+    static boolean contains(List<Contact> contacts, String phone) {
         for (Contact c : contacts) {
             if (TextUtils.equals(c.getPhone(), phone)) {
                 return true;

@@ -19,6 +19,8 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.evrerel.qidian.teleconference.fragment.SelectNetContactFragment.contains;
+
 /**
  * Related-company tab of the teleconference member picker: picks go out as ContactUpdateEvent
  * posts and collect in SelectMemberActivity.mResults.
@@ -90,15 +92,6 @@ public class SelectRelateContactFragment extends RelateContactFragment {
         if (!deletedContacts.isEmpty()) {
             EventBus.getDefault().post(new ContactUpdateEvent(deletedContacts, 3));
         }
-    }
-
-    private static boolean contains(List<Contact> contacts, String phone) {
-        for (Contact c : contacts) {
-            if (TextUtils.equals(c.getPhone(), phone)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /**

@@ -1,30 +1,9 @@
 package com.evrerel.qidian.app.event.attendence2;
 
-import com.evrerel.qidian.app.event.base.IEventType;
-
 /**
  * A work log was written (flag 1) or not (msg).
  */
-public class InsertLogEvent implements IEventType {
-    private int flag;
-    private String msg;
-
+public class InsertLogEvent extends FlagMsgEvent {
     public InsertLogEvent() {
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

@@ -1,33 +1,13 @@
 package com.evrerel.qidian.app.event.attendence2;
 
-import com.evrerel.qidian.app.event.base.IEventType;
-
 /**
  * A punch's answer: flag 1 done (result = the text shown in the slot, sign_state = its state code), else failed with msg.
  */
-public class SignInEvent implements IEventType {
-    private int flag;
-    private String msg;
+public class SignInEvent extends FlagMsgEvent {
     private String result;
     private int sign_state;
 
     public SignInEvent() {
-    }
-
-    public int getFlag() {
-        return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 
     public String getResult() {

@@ -1,6 +1,5 @@
 package com.evrerel.qidian.workmoments.entity.response;
 
-import com.evrerel.qidian.workmoments.entity.BaseResult;
 import com.evrerel.qidian.workmoments.entity.CommentBean;
 
 import java.util.List;
@@ -8,10 +7,8 @@ import java.util.List;
 /**
  * A page of a moment's comments, with the moment's current comment and like counts.
  */
-public class CommentListResult extends BaseResult {
+public class CommentListResult extends CountResult {
     List<CommentBean> comments;
-    int comment_num;
-    int like_num;
 
     public List<CommentBean> getComments() {
         return comments;
@@ -19,21 +16,5 @@ public class CommentListResult extends BaseResult {
 
     public void setComments(List<CommentBean> comments) {
         this.comments = comments;
-    }
-
-    public int getComment_num() {
-        return comment_num;
-    }
-
-    public void setComment_num(int comment_num) {
-        this.comment_num = comment_num;
-    }
-
-    public int getLike_num() {
-        return like_num;
-    }
-
-    public void setLike_num(int like_num) {
-        this.like_num = like_num;
     }
 }
