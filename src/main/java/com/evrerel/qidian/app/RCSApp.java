@@ -101,7 +101,7 @@ public class RCSApp extends Application {
         initUploadServer();
         loadNotifySettings();
 
-        // IM stand-in set-up goes here (im area): the IM SDK follows the app's server setting (HttpEqClient_url).
+        // The IM SDK follows the app's server setting (HttpEqClient_url).
         com.littlec.sdk.manager.CMIMHelper.init(this, getPreferences());
     }
 

@@ -42,13 +42,6 @@ public class Transport {
         return new Transport(uri);
     }
 
-    /**
-     * 写新邮件用的会话
-     */
-    public Session getSession() {
-        return mSession;
-    }
-
     public synchronized void open() throws MessagingException {
         try {
             if (mTransport == null || !mTransport.isConnected()) {

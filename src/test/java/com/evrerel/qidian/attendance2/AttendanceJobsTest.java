@@ -84,7 +84,7 @@ public class AttendanceJobsTest extends WorkTestBase {
         return null;
     }
 
-    /** A1: outside every place, with out-of-area allowed, the punch is marked out of the area. */
+    /** Outside every place, with out-of-area allowed, the punch is marked out of the area. */
     @Test
     public void punchOutsideThePlaceIsOutOfArea() throws Exception {
         login("13800000001");
@@ -97,7 +97,7 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertEquals(5, punch(1).getIntValue("state"));
     }
 
-    /** A5, A7: the settings tab lists the group; it is made "mine" and deleted; the advanced settings explain. */
+    /** The settings tab lists the group; it is made "mine" and deleted; the advanced settings explain. */
     @Test
     public void groupSettings() throws Exception {
         login("13800000001");
@@ -120,7 +120,7 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertNotNull(waitForStarted(RcsWebActivity.class));
     }
 
-    /** A2: from the plug-in "考勤" the work log list writes a text log (one with no text is refused) and takes a
+    /** From the plug-in "考勤" the work log list writes a text log (one with no text is refused) and takes a
      *  watermarked photo log (camera, fix, upload); the list then holds both. */
     @Test
     public void workLogs() throws Exception {
@@ -155,7 +155,7 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
-    /** V1-V4: from the plug-in "考勤(旧)" the old check-in screen signs in; its statistics and rules show; its rules
+    /** From the plug-in "考勤(旧)" the old check-in screen signs in; its statistics and rules show; its rules
      *  schedule the on-duty reminder, which fires. */
     @Test
     public void oldCheckInAndReminder() throws Exception {
@@ -189,7 +189,7 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertNotNull(waitForStarted(AlarmAlertActivty.class));
     }
 
-    /** L1: the map picker lists the place the device is at and hands it back with the web page's callback. */
+    /** The map picker lists the place the device is at and hands it back with the web page's callback. */
     @Test
     public void mapPickerReturnsThePlace() throws Exception {
         login("13800000001");

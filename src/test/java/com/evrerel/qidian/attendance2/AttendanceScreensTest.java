@@ -95,7 +95,7 @@ public class AttendanceScreensTest extends WorkTestBase {
         return null;
     }
 
-    /** A6: the admin creates a group on the settings tab: name, members, then the rules (work days, two shifts, a place
+    /** The admin creates a group on the settings tab: name, members, then the rules (work days, two shifts, a place
      *  and a Wi-Fi). */
     @Test
     public void adminCreatesGroupWithPlaceAndWifi() throws Exception {
@@ -160,7 +160,7 @@ public class AttendanceScreensTest extends WorkTestBase {
         assertTrue(group.getJSONObject("rule").getString("attendWifi").contains("00:11:22:33:44:55"));
     }
 
-    /** A1, A3, A4: in the place the member punches in and out; his month record and its day, and the statistics by
+    /** In the place the member punches in and out; his month record and its day, and the statistics by
      *  group and member, show those punches. */
     @Test
     public void punchesShowInMonthRecordAndStatistics() throws Exception {

@@ -156,7 +156,7 @@ public class ContactJobsTest extends LoginTestBase {
         return out;
     }
 
-    /** Jobs 1, 2, 4: the contacts tab opens on the directory; a member's row opens the person's detail. */
+    /** The contacts tab opens on the directory; a member's row opens the person's detail. */
     @Test
     public void directoryListsTheTeamAndARowOpensTheDetail() throws Exception {
         MainTabActivity main = contactTab();
@@ -188,7 +188,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertNotNull(find(fs, CardContactFragment.class));
     }
 
-    /** Job 3: pull-to-refresh on the directory brings a member added on the server. */
+    /** Pull-to-refresh on the directory brings a member added on the server. */
     @Test
     public void pullToRefreshBringsANewMember() throws Exception {
         MainTabActivity main = contactTab();
@@ -208,7 +208,7 @@ public class ContactJobsTest extends LoginTestBase {
                 && names(list(find(fs, NetContactFragment.class)).getAdapter()).contains("新人")));
     }
 
-    /** Jobs 5, 6: the personal tab lists the phone's contacts; a row opens its detail with every number. */
+    /** The personal tab lists the phone's contacts; a row opens its detail with every number. */
     @Test
     public void personalTabListsThePhoneBookAndOpensADetail() throws Exception {
         book.add("赵六", "zhao@example.com", "13511112222", "13511113333");
@@ -231,7 +231,7 @@ public class ContactJobsTest extends LoginTestBase {
         return rv.getChildAt(item).findViewById(id);
     }
 
-    /** Job 7: the phone book is backed up, restored from the backup after it was lost, and the backup deleted. */
+    /** The phone book is backed up, restored from the backup after it was lost, and the backup deleted. */
     @Test
     public void backupRestoreAndDelete() throws Exception {
         book.add("赵六", null, "13511112222");
@@ -255,7 +255,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertTrue(waitFor(() -> server.table("contact_backups").isEmpty() && rv.getAdapter().getItemCount() == 0));
     }
 
-    /** Job 15: a phone contact is invited into the team and becomes a directory member. */
+    /** A phone contact is invited into the team and becomes a directory member. */
     @Test
     public void aPhoneContactIsInvitedIntoTheTeam() throws Exception {
         book.add("孙七", null, "13622223333");
@@ -274,7 +274,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertTrue(waitFor(() -> serverUser("13622223333") != null && ContactDaoHelper.getInstance().getAllPhone().contains("13622223333")));
     }
 
-    /** Jobs 8, 9: the card tab fetches the card holder; a card opens, is edited, and the detail shows the change. */
+    /** The card tab fetches the card holder; a card opens, is edited, and the detail shows the change. */
     @Test
     public void cardListDetailAndEdit() throws Exception {
         JSONObject card = JSON.parseObject("{\"user_id\":\"10001\",\"name\":\"周总\",\"phone\":\"13912345678\",\"corpName\":\"远山贸易\"}");
@@ -302,7 +302,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("13987654321", ((TextView) dc.get().findViewById(R.id.contact_phone)).getText().toString());
     }
 
-    /** Job 10: the card tab's camera button takes a photo; nothing is recognised, so the user fills the card in and confirms it. */
+    /** The card tab's camera button takes a photo; nothing is recognised, so the user fills the card in and confirms it. */
     @Test
     public void aScannedCardIsFilledInAndConfirmed() throws Exception {
         MainTabActivity main = contactTab();
@@ -325,7 +325,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("王经理", server.table("cards").getJSONObject(0).getString("name"));
     }
 
-    /** Job 12: the task flow's picker (104) returns the uids of the picked members. */
+    /** The task flow's picker (104) returns the uids of the picked members. */
     @Test
     public void pickerByUidReturnsThePickedMember() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -340,7 +340,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("[10002]", shadowOf(pick).getResultIntent().getStringArrayListExtra("key_selected_uid_list").toString());
     }
 
-    /** Job 13: the group-SMS picker (org, long numbers) selects all members of the shown department and returns their phones. */
+    /** The group-SMS picker (org, long numbers) selects all members of the shown department and returns their phones. */
     @Test
     public void smsPickerReturnsThePhonesOfTheSelectedMembers() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -354,7 +354,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertTrue(shadowOf(pick).getResultIntent().getStringArrayListExtra("phone").contains("13800000001"));
     }
 
-    /** Job 14: the org picker for a group sign-in (120) returns the selected contacts. */
+    /** The org picker for a group sign-in (120) returns the selected contacts. */
     @Test
     public void orgPickerReturnsTheSelectedContacts() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -371,7 +371,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("张伟", picked.get(0).getName());
     }
 
-    /** Job 16: a ringing call from a member shows the caller card with the member's name. */
+    /** A ringing call from a member shows the caller card with the member's name. */
     @Test
     public void aRingingMemberShowsTheCallerCard() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -391,7 +391,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("李娜", ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    /** Job 17: the org chart walks from the team into a department (breadcrumb added) and opens a member. */
+    /** The org chart walks from the team into a department (breadcrumb added) and opens a member. */
     @Test
     public void orgChartWalksIntoADepartment() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -420,7 +420,7 @@ public class ContactJobsTest extends LoginTestBase {
         throw new AssertionError("no row " + text);
     }
 
-    /** Job 19: the single-contact chooser returns the tapped contact. */
+    /** The single-contact chooser returns the tapped contact. */
     @Test
     public void theChooserReturnsTheTappedContact() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -433,7 +433,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("王强", ((Contact) shadowOf(choose).getResultIntent().getSerializableExtra(ContactChoiceActivity.RESULT_CONTACT)).getName());
     }
 
-    /** Job 11: the org tab's button lists the related corps; one is downloaded and its directory browsed. */
+    /** The org tab's button lists the related corps; one is downloaded and its directory browsed. */
     @Test
     public void aRelatedCorpIsDownloadedAndBrowsed() throws Exception {
         synchronized (server) {
@@ -458,7 +458,7 @@ public class ContactJobsTest extends LoginTestBase {
                 && names(list(find(fs, RelateContactFragment.class)).getAdapter()).contains("赵总")));
     }
 
-    /** Job 18: the team's member list (edit mode) opens the tapped member for editing. */
+    /** The team's member list (edit mode) opens the tapped member for editing. */
     @Test
     public void teamMemberListOpensAMember() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));

@@ -22,7 +22,7 @@ import stubserver.ImApi;
 @RunWith(RobolectricTestRunner.class)
 public class ContactMgrTest extends ImTestBase {
 
-    /** Job 3: an incremental contact push (reload 0) brings a member added on the server into the directory. */
+    /** An incremental contact push (reload 0) brings a member added on the server into the directory. */
     @Before
     public void emptyDirectoryCache() throws Exception {
         ContactJobsTest.newContactsProcess();

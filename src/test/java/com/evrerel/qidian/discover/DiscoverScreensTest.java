@@ -45,7 +45,7 @@ public class DiscoverScreensTest extends LoginTestBase {
         return start(MainTabActivity.class, tabs);
     }
 
-    /** Job 13: the enlarged avatar shows the picture of the user whose avatar was tapped; a tap closes it. */
+    /** The enlarged avatar shows the picture of the user whose avatar was tapped; a tap closes it. */
     @Test
     public void theEnlargedAvatarShowsTheTappedUsersPicture() throws Exception {
         login();
@@ -68,7 +68,7 @@ public class DiscoverScreensTest extends LoginTestBase {
         assertTrue(head.isFinishing());
     }
 
-    /** Job 19: the "工作圈" demo list builds its ten posts from the local contacts. */
+    /** The "工作圈" demo list builds its ten posts from the local contacts. */
     @Test
     public void theWorkWorlListBuildsItsPostsFromLocalContacts() throws Exception {
         MainTabActivity main = login();

@@ -78,7 +78,7 @@ public class ChatRowJobsTest extends ImTestBase {
         ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener")).onScrollStateChanged(list, state);
     }
 
-    /** J8 forward: a received text, forwarded from its row to 王强, opens his chat and goes out to him. */
+    /** Forward: a received text, forwarded from its row to 王强, opens his chat and goes out to him. */
     @Test
     public void forwardedTextGoesToTheChosenColleague() throws Exception {
         peerSends(peerLogin(PEER), text("会议纪要"));
@@ -98,7 +98,7 @@ public class ChatRowJobsTest extends ImTestBase {
         assertTrue(waitFor(() -> sentTo("10003_1001", "会议纪要") != null && latest("10003_1001").getStatus() == 2));
     }
 
-    /** J8 resend: a text that failed while the server was away shows the retry mark; confirming sends it again. */
+    /** Resend: a text that failed while the server was away shows the retry mark; confirming sends it again. */
     @Test
     public void failedTextIsResentFromItsRetryMark() throws Exception {
         peerSends(peerLogin(PEER), text("在吗"));
@@ -117,7 +117,7 @@ public class ChatRowJobsTest extends ImTestBase {
         assertTrue(waitFor(() -> sentTo(PEER, "马上到") != null && latest(PEER).getStatus() == 2));
     }
 
-    /** J8 play: tapping a received voice note plays its downloaded file and clears its unplayed mark. */
+    /** Play: tapping a received voice note plays its downloaded file and clears its unplayed mark. */
     @Test
     public void receivedVoiceNotePlaysOnTap() throws Exception {
         loginWithIm();
@@ -136,7 +136,7 @@ public class ChatRowJobsTest extends ImTestBase {
         assertTrue(waitFor(() -> !shown(chat, R.id.iv_msg_list_item_voice_from_playing_tip)));
     }
 
-    /** J8 open image: tapping a received picture opens it full screen from its local copy. */
+    /** Open image: tapping a received picture opens it full screen from its local copy. */
     @Test
     public void tappedPictureOpensInTheViewer() throws Exception {
         loginWithIm();
@@ -156,7 +156,7 @@ public class ChatRowJobsTest extends ImTestBase {
         assertEquals("1/1", ((TextView) start(ImageShowActivity.class, show).findViewById(R.id.tv_image_show_index)).getText().toString());
     }
 
-    /** J14 preview: a picture ticked in the picker opens in the image browser, whose confirm returns the pick. */
+    /** Preview: a picture ticked in the picker opens in the image browser, whose confirm returns the pick. */
     @Test
     public void pickedPictureIsPreviewedAndConfirmed() throws Exception {
         if (passwordLogin("13800000001", "abc123") == null) throw new AssertionError("no main screen");
@@ -189,7 +189,7 @@ public class ChatRowJobsTest extends ImTestBase {
                 shadowOf(chooser).getResultIntent().getStringArrayListExtra("select_imgs"));
     }
 
-    /** J7 @: typing "@" in a group chat offers the members; the picked one goes out as a mention. */
+    /** Mention: typing "@" in a group chat offers the members; the picked one goes out as a mention. */
     @Test
     public void mentionInGroupChatGoesOutWithThePickedMember() throws Exception {
         loginWithIm();
@@ -224,7 +224,7 @@ public class ChatRowJobsTest extends ImTestBase {
         }));
     }
 
-    /** J7 paging: the chat opens on the newest 20 messages; coming to rest at the top loads the older ones. */
+    /** Paging: the chat opens on the newest 20 messages; coming to rest at the top loads the older ones. */
     @Test
     public void restingAtTheTopLoadsOlderMessages() throws Exception {
         String peer = peerLogin(PEER);
@@ -243,7 +243,7 @@ public class ChatRowJobsTest extends ImTestBase {
         assertEquals("第1条", ((Message) list.getAdapter().getItem(0)).getContent());
     }
 
-    /** J7 badge: a message arriving while the reader has scrolled up is counted on the badge; its tap clears it. */
+    /** Badge: a message arriving while the reader has scrolled up is counted on the badge; its tap clears it. */
     @Test
     public void messageArrivingWhileScrolledUpShowsTheBadge() throws Exception {
         String peer = peerLogin(PEER);

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -74,7 +75,7 @@ public class GroupAdminJobsTest extends ImTestBase {
         return false;
     }
 
-    /** J10: in the group's details 张伟 pins the chat, mutes it (her next text posts no notification) and saves it to his list on the server, then unsaves it. */
+    /** In the group's details 张伟 pins the chat, mutes it (her next text posts no notification) and saves it to his list on the server, then unsaves it. */
     @Test
     public void pinMuteAndSaveTakeEffect() throws Exception {
         loginWithIm();
@@ -101,7 +102,7 @@ public class GroupAdminJobsTest extends ImTestBase {
         assertTrue(waitLater(() -> !saved(gid)));
     }
 
-    /** J10: clearing empties the group's chat; quitting leaves the group on the server, 李娜 is told, and the main screen opens. */
+    /** Clearing empties the group's chat; quitting leaves the group on the server, 李娜 is told, and the main screen opens. */
     @Test
     public void clearHistoryThenQuitReachesTheOtherMember() throws Exception {
         loginWithIm();
@@ -124,7 +125,7 @@ public class GroupAdminJobsTest extends ImTestBase {
         assertNotNull(waitForStarted(MainTabActivity.class));
     }
 
-    /** J9: an image-text item of the team feed opens its detail (title, text, picture sized by the pushed measure). */
+    /** An image-text item of the team feed opens its detail (title, text, picture sized by the pushed measure). */
     @Test
     public void teamFeedArticleOpensItsDetail() throws Exception {
         loginWithIm();
@@ -145,7 +146,7 @@ public class GroupAdminJobsTest extends ImTestBase {
         assertEquals(pic.getLayoutParams().width / 4, pic.getLayoutParams().height);
     }
 
-    /** J5, J17: a colleague's request to join reaches the admin as a push; after he approves it the "新成员" row is cleared. */
+    /** A colleague's request to join reaches the admin as a push; the "新成员" row opens the approval, and once he approves it the row is cleared. */
     @Test
     public void joinRequestIsPushedToTheAdminAndApprovalClearsIt() throws Exception {
         server.table("users").add(JSONObject.parseObject("{\"user_id\":\"10009\",\"name\":\"赵敏\",\"phone\":\"13600000009\","
@@ -164,8 +165,12 @@ public class GroupAdminJobsTest extends ImTestBase {
         assertTrue(waitFor(() -> ConversationDaoHelper.getInstance().getConversationByType(4) != null));
         assertEquals("赵敏申请加入星河科技", ConversationDaoHelper.getInstance().getConversationByType(4).getMsg_content());
 
-        ActivityController<AdminApproveActivity> ctl = startController(AdminApproveActivity.class, new Intent(app, AdminApproveActivity.class));
-        final android.widget.ListView rows = (android.widget.ListView) ctl.get().findViewById(R.id.lv_msg_admin_approve);
+        MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
+        final ListView list = (ListView) tabs.findViewById(R.id.list_converstaion);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).performClick();
+        ActivityController<AdminApproveActivity> ctl = startController(AdminApproveActivity.class, waitForStarted(AdminApproveActivity.class));
+        final ListView rows = (ListView) ctl.get().findViewById(R.id.lv_msg_admin_approve);
         assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_admin_approve_agree).performClick();
         assertTrue(waitFor(() -> !AdminApproveActivity.loadingDialog.isShowing()));

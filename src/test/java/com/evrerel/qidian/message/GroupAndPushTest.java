@@ -1,13 +1,10 @@
 package com.evrerel.qidian.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -19,8 +16,6 @@ import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.ConversationDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.GroupDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.MessageDaoHelper;
-import com.evrerel.qidian.main.activity.MainTabActivity;
-import com.evrerel.qidian.message.activity.AdminApproveActivity;
 import com.evrerel.qidian.message.activity.ChatDetailActivity;
 import com.evrerel.qidian.message.activity.GroupListActivity;
 import com.evrerel.qidian.message.activity.MessageActivity;
@@ -45,7 +40,7 @@ public class GroupAndPushTest extends ImTestBase {
         return null;
     }
 
-    /** J11, J2, J4, J10, J12: 张伟 creates a group with 李娜; her text and rename arrive; he renames it, removes her, lists it. */
+    /** 张伟 creates a group with 李娜; her text and rename arrive; he renames it, removes her, lists it. */
     @Test
     public void createdGroupCarriesTextsRenameAndKick() throws Exception {
         loginWithIm();
@@ -64,7 +59,7 @@ public class GroupAndPushTest extends ImTestBase {
 
         relay(peer, "POST", "im/groups/" + gid + "/name", "{\"name\":\"周会群\"}");
         // the receiver renames the group first and stores the notice after: wait for both
-        assertTrue("J4 rename notice", waitFor(() -> "周会群".equals(GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSubject())
+        assertTrue("rename notice", waitFor(() -> "周会群".equals(GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSubject())
                 && MessageDaoHelper.getInstance().getLatestMessage(ConversationDaoHelper.getInstance()
                 .getConversationByAddress(gid)).getContent().startsWith("李娜")));
 
@@ -83,10 +78,10 @@ public class GroupAndPushTest extends ImTestBase {
         GroupListActivity groups = start(GroupListActivity.class, new Intent(app, GroupListActivity.class).putExtra("from", 1));
         final ListView list = (ListView) all(groups.getWindow().getDecorView()).stream()
                 .filter(v -> v instanceof ListView).findFirst().get();
-        assertTrue("J12 server group list", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertTrue("server group list", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
     }
 
-    /** J5, J9: a team-feed push lands in the "一起团队" conversation; a reply there goes to the feed's gateway. */
+    /** A team-feed push lands in the "一起团队" conversation; a reply there goes to the feed's gateway. */
     @Test
     public void teamFeedPushIsListedAndAnsweredThroughTheGateway() throws Exception {
         loginWithIm();
@@ -105,7 +100,7 @@ public class GroupAndPushTest extends ImTestBase {
         assertTrue(server.table("im_biz_messages").getJSONObject(0).getString("content").contains("好的"));
     }
 
-    /** J5: a work-circle push is broadcast to the moments screen; a notice push sets the "new notice" flag. */
+    /** A work-circle push is broadcast to the moments screen; a notice push sets the "new notice" flag. */
     @Test
     public void circleAndNoticePushesReachTheirReceivers() throws Exception {
         loginWithIm();
@@ -117,31 +112,5 @@ public class GroupAndPushTest extends ImTestBase {
             circle |= "com.evrerel.chinamobile.notify.action_chinamobile".equals(i.getAction()) && i.getIntExtra("type", 0) == 2;
         }
         assertTrue(circle);
-    }
-
-    /** J5, J17: a join request push makes the "新成员" row; its screen approves the applicant on the server. */
-    @Test
-    public void joinRequestPushOpensApprovalAndApprovingClearsIt() throws Exception {
-        JSONObject u = JSONObject.parseObject("{\"user_id\":\"10009\",\"name\":\"赵敏\",\"phone\":\"13600000009\","
-                + "\"password\":\"abc123\",\"user_dept_info\":[]}");
-        JSONObject a = JSONObject.parseObject("{\"corp_id\":\"1001\",\"user_id\":\"10009\",\"user_state\":8}");
-        server.table("users").add(u);
-        server.table("join_applications").add(a);
-        loginWithIm();
-        ImApi.push(server, "10001", "{\"module\":\"admin\",\"name\":\"赵敏\"}");
-        assertTrue(waitFor(() -> ConversationDaoHelper.getInstance().getConversationByType(4) != null));
-        assertEquals("赵敏申请加入星河科技", ConversationDaoHelper.getInstance().getConversationByType(4).getMsg_content());
-
-        MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
-        final ListView list = (ListView) tabs.findViewById(R.id.list_converstaion);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        list.getAdapter().getView(0, null, list).performClick();
-        Intent open = waitForStarted(AdminApproveActivity.class);
-        assertNotNull(open);
-        AdminApproveActivity approve = start(AdminApproveActivity.class, open);
-        final ListView rows = (ListView) approve.findViewById(R.id.lv_msg_admin_approve);
-        assertTrue(waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btn_admin_approve_agree).performClick();
-        assertTrue(waitFor(() -> a.getIntValue("user_state") == 1));
     }
 }

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ImJobsTest extends ImTestBase {
 
-    /** J1-J3, J6, J22: a text sent while 张伟 was away is pulled at IM login, listed unread beside the work-circle dot; a lost link shows the banner. */
+    /** A text sent while 张伟 was away is pulled at IM login, listed unread beside the work-circle dot; a lost link shows the banner. */
     @Test
     public void missedTextIsPulledAtLoginAndListedUnread() throws Exception {
         String peer = peerLogin(PEER);
@@ -54,7 +54,7 @@ public class ImJobsTest extends ImTestBase {
         MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
         final ListView list = (ListView) tabs.findViewById(R.id.list_converstaion);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        assertTrue("J22 work-circle dot", waitFor(() -> shown(tabs, R.id.tv_count)
+        assertTrue("work-circle dot", waitFor(() -> shown(tabs, R.id.tv_count)
                 && "1".equals(((TextView) tabs.findViewById(R.id.tv_count)).getText().toString())));
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("李娜", ((TextView) row.findViewById(R.id.tv_conversation_name)).getText().toString());
@@ -65,7 +65,7 @@ public class ImJobsTest extends ImTestBase {
         assertTrue("lost IM connection shows the banner", waitFor(() -> shown(tabs, R.id.ll_conv_connect_fail)));
     }
 
-    /** J7: in the chat screen an empty text is refused, a typed text goes out to the colleague and the chat is read. */
+    /** In the chat screen an empty text is refused, a typed text goes out to the colleague and the chat is read. */
     @Test
     public void chatScreenSendsTypedTextAndRefusesEmptyOne() throws Exception {
         String peer = peerLogin(PEER);
@@ -86,7 +86,7 @@ public class ImJobsTest extends ImTestBase {
                 ConversationDaoHelper.getInstance().getConversationByAddress(PEER))).getStatus() == 2));
     }
 
-    /** J13: a text arriving outside its chat posts a notification whose tap opens that chat. */
+    /** A text arriving outside its chat posts a notification whose tap opens that chat. */
     @Test
     public void incomingTextNotifiesAndItsTapOpensTheChat() throws Exception {
         loginWithIm();
@@ -108,7 +108,7 @@ public class ImJobsTest extends ImTestBase {
                 chat.getLongExtra("conv_id", 0));
     }
 
-    /** J2 media: a picture from a colleague is fetched from the relay's file store and stored as a local file. */
+    /** Media: a picture from a colleague is fetched from the relay's file store and stored as a local file. */
     @Test
     public void incomingPictureIsDownloadedToALocalFile() throws Exception {
         loginWithIm();
@@ -134,7 +134,7 @@ public class ImJobsTest extends ImTestBase {
                 ConversationDaoHelper.getInstance().getConversationByAddress(PEER)).getContent_type());
     }
 
-    /** J7: a chosen picture and a recorded voice note go out through the relay's file store; typed text stays as a draft. */
+    /** A chosen picture and a recorded voice note go out through the relay's file store; typed text stays as a draft. */
     @Test
     public void chatScreenSendsPictureAndVoiceAndKeepsTheDraft() throws Exception {
         String peer = peerLogin(PEER);
@@ -157,7 +157,7 @@ public class ImJobsTest extends ImTestBase {
         assertEquals("还没写完", ((TextView) again.findViewById(R.id.send_et)).getText().toString());
     }
 
-    /** J8: long-pressing a received text offers copy (to the clipboard) and delete (from the chat). */
+    /** Long-pressing a received text offers copy (to the clipboard) and delete (from the chat). */
     @Test
     public void longPressCopiesAndDeletesAText() throws Exception {
         String peer = peerLogin(PEER);

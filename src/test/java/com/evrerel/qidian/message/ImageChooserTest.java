@@ -28,7 +28,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ImageChooserTest extends ImTestBase {
 
-    /** J14: the picker lists the device's pictures, a chosen folder narrows the grid, and the picked one is returned. */
+    /** The picker lists the device's pictures, a chosen folder narrows the grid, and the picked one is returned. */
     @Test
     public void folderChoiceNarrowsTheGridAndThePickIsReturned() throws Exception {
         if (passwordLogin("13800000001", "abc123") == null) throw new AssertionError("no main screen");

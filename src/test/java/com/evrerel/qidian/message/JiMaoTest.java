@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class JiMaoTest extends ImTestBase {
 
-    /** J15, J16: a written jimao is saved by the server, goes to the colleague as an IM text, and shows one unread until she reads it. */
+    /** A written jimao is saved by the server, goes to the colleague as an IM text, and shows one unread until she reads it. */
     @Test
     public void writtenJimaoIsStoredSentAndShownUnread() throws Exception {
         String peer = peerLogin(PEER);

@@ -46,7 +46,7 @@ public class TwoUsersTest extends ImTestBase {
         return false;
     }
 
-    /** Done-when of issue 8: 张伟 and then 李娜 use the app in turn (one phone each) and talk one-to-one and in a group he creates. */
+    /** 张伟 and then 李娜 use the app in turn (one phone each) and talk one-to-one and in a group he creates. */
     @Test
     public void twoUsersEachLoggedInThroughTheAppTalkOneToOneAndInTheirGroup() throws Exception {
         loginWithIm();

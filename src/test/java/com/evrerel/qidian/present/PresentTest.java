@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in gift (job 27), recommending colleagues (28), the send-present page (29), against the stand-in. */
+/** Sign-in gift, recommending colleagues and the send-present page, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentTest extends LoginTestBase {
 

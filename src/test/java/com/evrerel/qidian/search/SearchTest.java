@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** Search (message J19): over contacts, chats and tasks, all at once and by one kind. */
+/** Search: over contacts, chats and tasks, all at once and by one kind. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends LoginTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Group SMS (message J18): two picked numbers, sent through SmsManager, results counted from the broadcasts. */
+/** Group SMS: two picked numbers, sent through SmsManager, results counted from the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsGroupTest extends LoginTestBase {
 

@@ -84,7 +84,7 @@ public class TaskJobsTest extends WorkTestBase {
         }
     }
 
-    /** T1, T2, T4, T5, T7, T11: from the plug-in "待办" a task is created inline (not with an empty title), gets text,
+    /** From the plug-in "待办" a task is created inline (not with an empty title), gets text,
      *  picture and voice in the detail its row opens and is completed in the settings of the detail's menu; a second
      *  one is deleted there (the edits: TaskScreensTest). */
     @Test
@@ -172,7 +172,7 @@ public class TaskJobsTest extends WorkTestBase {
         return start(TaskSetActivity.class, waitForStarted(TaskSetActivity.class));
     }
 
-    /** T8: a task another member shares arrives by the IM push. */
+    /** A task another member shares arrives by the IM push. */
     @Test
     public void theOtherMemberGetsItByPush() throws Exception {
         login("13800000002");
@@ -183,7 +183,7 @@ public class TaskJobsTest extends WorkTestBase {
         assertTrue("pushed to the member", waitFor(() -> TaskMgr.getInstance().getTaskById(id) != null));
     }
 
-    /** T5: the answer to a sent update reaches its row even when the row holds another Long of the same packet id. */
+    /** The answer to a sent update reaches its row even when the row holds another Long of the same packet id. */
     @Test
     public void aSentUpdateLeavesSending() throws Exception {
         login("13800000001");

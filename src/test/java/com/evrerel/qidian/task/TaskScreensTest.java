@@ -105,7 +105,7 @@ public class TaskScreensTest extends WorkTestBase {
         shadowOf(detail).receiveResult(forResult.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
     }
 
-    /** T3: the star on a row stars the task (it shows in the 星标 tab too) and, tapped again, unstars it. */
+    /** The star on a row stars the task (it shows in the 星标 tab too) and, tapped again, unstars it. */
     @Test
     public void theStarOnARowStarsAndUnstars() throws Exception {
         TaskActivity list = listWithTask("周报");
@@ -120,7 +120,7 @@ public class TaskScreensTest extends WorkTestBase {
         assertTrue(waitFor(() -> rows(list, "周报").size() == 1));
     }
 
-    /** T6: from a row's detail, the header edits the title, the deadline, the members (add, add, remove) and the description. */
+    /** From a row's detail, the header edits the title, the deadline, the members (add, add, remove) and the description. */
     @Test
     public void theDetailHeaderEditsTheTask() throws Exception {
         TaskActivity list = listWithTask("周报");
@@ -172,7 +172,7 @@ public class TaskScreensTest extends WorkTestBase {
     }
 
     /**
-     * T7's limit dialog: the task was completed on the user's other phone and is still open here; flipping its mute
+     * The limit dialog: the task was completed on the user's other phone and is still open here; flipping its mute
      * sends the category without the completed bit, i.e. reopens it, which the team's task limit refuses.
      */
     @Test

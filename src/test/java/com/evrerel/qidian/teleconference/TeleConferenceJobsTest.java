@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 import de.greenrobot.event.EventBus;
 
-/** Issue 12's teleconference jobs, after a seed login, against the stand-in server. */
+/** Teleconferences, after a seed login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeleConferenceJobsTest extends LoginTestBase {
 

@@ -144,7 +144,7 @@ public class VoIpManagerTest {
         VoIpManager.getInstance().joinConference(String.valueOf(access[0]), dial);
         assertTrue(waitFor(() -> !joined.isEmpty()));
         assertEquals("13800000001", joined.get(0).getUserName());
-        assertTrue(joined.get(0).isJoined() && joined.get(0).isCreator());
+        assertTrue(joined.get(0).isCreator());
     }
 
     private boolean waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -14,15 +14,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrerel.qidian.R;
-import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.db.bean.Folders;
 import com.evrerel.qidian.app.db.bean.MailMessages;
-import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.mail.MailListChangeEvent;
 import com.evrerel.qidian.app.event.mail.MailLoadMoreEvent;
@@ -30,14 +27,14 @@ import com.evrerel.qidian.app.event.mail.MailMessageOperEvent;
 import com.evrerel.qidian.app.event.mail.MailRefreshEvent;
 import com.evrerel.qidian.common.utils.DateUtils;
 import com.evrerel.qidian.common.utils.MyLogger;
-import com.evrerel.qidian.common.utils.app.HeadImgCreate;
-import com.evrerel.qidian.common.view.widget.RoundImageView;
 import com.evrerel.qidian.k9mail_library.MessagingException;
 import com.evrerel.qidian.mail.account.MailAccount;
 import com.evrerel.qidian.mail.activity.MailDetailActivity;
 import com.evrerel.qidian.mail.controller.MessagingController;
 import com.evrerel.qidian.mail.mailstore.LocalStore;
 import com.evrerel.qidian.mail.preferences.Preferences;
+import com.evrerel.qidian.search.adapter.SearchMailAdapter;
+import com.evrerel.qidian.search.adapter.SearchMailAdapter.MyViewItemHolder;
 
 import de.greenrobot.event.EventBus;
 
@@ -228,15 +225,15 @@ public class MailListFragment extends Fragment {
         }
     };
 
-    private class MailAdapter extends RecyclerView.Adapter<MailViewHolder> {
+    private class MailAdapter extends RecyclerView.Adapter<MyViewItemHolder> {
 
         @Override
-        public MailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new MailViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_list_item, parent, false));
+        public MyViewItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new MyViewItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_list_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(MailViewHolder holder, int position) {
+        public void onBindViewHolder(MyViewItemHolder holder, int position) {
             final MailMessages message = mMessages.get(position);
             boolean selected = mSelected.contains(message.getUid());
             holder.unreadIv.setVisibility(message.getRead() != null && message.getRead() > 0 ? View.GONE : View.VISIBLE);
@@ -249,7 +246,11 @@ public class MailListFragment extends Fragment {
             holder.wholeItem.setBackgroundColor(selected ? getResources().getColor(R.color.bgcor1) : Color.WHITE);
             holder.selectedIv.setVisibility(selected ? View.VISIBLE : View.GONE);
             holder.headIv.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
-            showSender(message.getSender_list(), holder);
+            if (TextUtils.isEmpty(message.getSender_list())) {
+                holder.fromTv.setText("");
+            } else {
+                SearchMailAdapter.populateSendInfo(message.getSender_list().split(",")[0], holder);
+            }
             holder.wholeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -272,55 +273,6 @@ public class MailListFragment extends Fragment {
         @Override
         public int getItemCount() {
             return mMessages.size();
-        }
-    }
-
-    /**
-     * 发件人 "邮箱;姓名"：通讯录里有这个邮箱时显示同事的姓名和头像
-     */
-    private void showSender(String senderList, MailViewHolder holder) {
-        if (TextUtils.isEmpty(senderList)) {
-            holder.fromTv.setText("");
-            return;
-        }
-        String[] part = senderList.split(",")[0].split(";");
-        Contact contact = ContactDaoHelper.getInstance().getContactByMail(part[0]);
-        if (contact != null) {
-            HeadImgCreate.getAvatarBitmap(holder.headIv, contact.getUid(), contact.getAvatarTime(), contact.getName());
-            holder.fromTv.setText(contact.getName());
-        } else {
-            String name = part.length > 1 ? part[1] : part[0];
-            HeadImgCreate.getAvatarBitmap(holder.headIv, "", 0L, name.substring(0, name.length() > 3 ? 3 : name.length()));
-            holder.fromTv.setText(name);
-        }
-    }
-
-    private static class MailViewHolder extends RecyclerView.ViewHolder {
-        final ImageView unreadIv;
-        final View wholeItem;
-        final RoundImageView headIv;
-        final RoundImageView selectedIv;
-        final ImageView attachmentIv;
-        final ImageView taskIv;
-        final ImageView starIv;
-        final TextView fromTv;
-        final TextView subjectTv;
-        final TextView previewTv;
-        final TextView timeTv;
-
-        MailViewHolder(View itemView) {
-            super(itemView);
-            unreadIv = (ImageView) itemView.findViewById(R.id.iv_mail_unread);
-            wholeItem = itemView.findViewById(R.id.rl_mail_list_item);
-            headIv = (RoundImageView) itemView.findViewById(R.id.riv_mail_portrait);
-            selectedIv = (RoundImageView) itemView.findViewById(R.id.riv_mail_select);
-            attachmentIv = (ImageView) itemView.findViewById(R.id.iv_mail_attachment);
-            taskIv = (ImageView) itemView.findViewById(R.id.iv_mail_task);
-            starIv = (ImageView) itemView.findViewById(R.id.iv_mail_star);
-            fromTv = (TextView) itemView.findViewById(R.id.tv_mail_sender);
-            subjectTv = (TextView) itemView.findViewById(R.id.tv_mail_subject);
-            previewTv = (TextView) itemView.findViewById(R.id.tv_mail_preview);
-            timeTv = (TextView) itemView.findViewById(R.id.tv_mail_date);
         }
     }
 }

@@ -155,7 +155,7 @@ public class SearchMailAdapter extends RecyclerView.Adapter<SearchMailAdapter.My
      * the second field, or the first if there is only one. The avatar uses at most three leading
      * characters, so "addr;Sales Team" shows "Sales Team" with "Sal".
      */
-    private void populateSendInfo(String address, MyViewItemHolder holder) {
+    public static void populateSendInfo(String address, MyViewItemHolder holder) {
         String[] part = address.split(";");
         MyLogger logger = MyLogger.getLogger();
         logger.d("MailListFragment:populateSendInfo:part[0]" + part[0] + ",address is :" + address);

@@ -26,10 +26,6 @@ public class Member {
         this.memberId = memberId;
     }
 
-    public boolean isJoined() {
-        return joined;
-    }
-
     public void setJoined(boolean joined) {
         this.joined = joined;
     }

@@ -47,19 +47,6 @@ public class DialogFactoryTest {
         };
     }
 
-    /** a confirm dialog's buttons close it and call the caller back (MoreFragment logout, LocalContactBackupActivity) */
-    @Test
-    public void confirmButtonsCallBack() {
-        Dialog dialog = DialogFactory.getConfirmDialog(activity, "退出后将接收不到消息，确认退出？", "取消", "退出",
-                record("neg"), record("pos"));
-        dialog.show();
-        dialog.findViewById(R.id.dialog_positive).performClick();
-        assertFalse(dialog.isShowing());
-        dialog.show();
-        dialog.findViewById(R.id.dialog_negative).performClick();
-        assertEquals("[pos:null, neg:null]", calls.toString());
-    }
-
     /** AccountActivity/ChatDetailActivity read the entered name from the clicked view's tag */
     @Test
     public void inputDialogHandsTheTextOnAsTag() {

@@ -14,15 +14,5 @@ public class MultipartEntity {
         public RequestCallBackHandler callBackHandler = null;
         public long totalLength = 0;
         public long pos = 0;
-
-        /**
-         * Passes the progress on; false when the handler asks to stop.
-         */
-        public boolean doCallBack(boolean forceUpdateUI) {
-            if (callBackHandler != null) {
-                return callBackHandler.updateProgress(totalLength, pos, forceUpdateUI);
-            }
-            return true;
-        }
     }
 }
