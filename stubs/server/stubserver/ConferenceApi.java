@@ -14,7 +14,11 @@
  * - VoIP module: /imadapter/client/params (config per appkey, seed "voip_appkeys"), /conference/api/joinConf.action
  *   (create), checkStatus.action, clientEvent.action (a member's event from the SIP side, answered with the events
  *   queued for that member), operate_addMembers.action, operate_delMembers.action. VoIP users are account+appkey.
- * State in s.db: "teleconfs", "teleconf_calls", "voip_confs".
+ * - the SIP registrar, as the SIP stand-in (SipJni) asks it over HTTP: /sip/register (user, expires), /sip/calls
+ *   (POST caller, callee, category: a call to a registered user rings there, one to a user in a call is busy 486,
+ *   any other number 404 is not ours; GET user: that user's calls not ended), /sip/calls/{id} (state answered or
+ *   ended, by either side).
+ * State in s.db: "teleconfs", "teleconf_calls", "voip_confs", "sip_users", "sip_calls".
  */
 package stubserver;
 
@@ -61,6 +65,10 @@ final class ConferenceApi {
         s.route("POST", V + "clientEvent.action", r -> voipEvent(s, r));
         s.route("GET", V + "operate_addMembers.action", r -> voipInvite(s, r));
         s.route("GET", V + "operate_delMembers.action", r -> voipKick(s, r));
+        s.route("POST", "/sip/register", r -> sipRegister(s, r));
+        s.route("POST", "/sip/calls", r -> sipCall(s, r));
+        s.route("GET", "/sip/calls", r -> r.ok(sipCalls(s, String.valueOf(r.p("user")))));
+        s.route("POST", "/sip/calls/([^/]+)", r -> sipState(s, r));
     }
 
     // ------------------------------------------------------------------ teleconferences
@@ -528,7 +536,7 @@ final class ConferenceApi {
 
     // ------------------------------------------------------------------ VoIP module
 
-    /** The module's parameters for an appkey: its SIP registrar and this server as its conference service. */
+    /** The module's parameters for an appkey: this server as its SIP registrar and its conference service. */
     private static void voipConfig(Server s, Server.Req r) throws Exception {
         String appkey = r.p("appkey");
         String activate = "0";
@@ -538,23 +546,25 @@ final class ConferenceApi {
         }
         JSONObject o = new JSONObject(true);
         o.put("activate", activate);
-        o.put("cmcc-im-service-voip", "127.0.0.1:5060");
+        o.put("cmcc-im-service-voip", r.header("Host"));
         o.put("cmcc-im-service-conference", r.header("Host"));
         r.ok(o);
     }
 
-    private static JSONObject voipConf(Server s, String key, String value) {
-        for (Object o : s.table("voip_confs")) {
-            if (String.valueOf(((JSONObject) o).get(key)).equals(value)) return (JSONObject) o;
+    /** The first entry of a whose key reads value. */
+    private static JSONObject find(JSONArray a, String key, String value) {
+        for (Object o : a) {
+            if (value != null && value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
         }
         return null;
     }
 
+    private static JSONObject voipConf(Server s, String key, String value) {
+        return find(s.table("voip_confs"), key, value);
+    }
+
     private static JSONObject voipMember(JSONObject c, String key, String value) {
-        for (Object o : c.getJSONArray("members")) {
-            if (value != null && value.equals(((JSONObject) o).getString(key))) return (JSONObject) o;
-        }
-        return null;
+        return find(c.getJSONArray("members"), key, value);
     }
 
     private static JSONObject code(int code) {
@@ -740,5 +750,61 @@ final class ConferenceApi {
             event(c, m);
         }
         r.ok(code(0));
+    }
+
+    // ------------------------------------------------------------------ SIP registrar
+
+    private static void sipRegister(Server s, Server.Req r) throws Exception {
+        JSONObject u = find(s.table("sip_users"), "user", r.p("user"));
+        if (u == null) {
+            u = new JSONObject(true);
+            u.put("user", r.p("user"));
+            s.table("sip_users").add(u);
+        }
+        u.put("until", System.currentTimeMillis() + Long.parseLong(r.p("expires")) * 1000);
+        r.ok(code(0));
+    }
+
+    private static void sipCall(Server s, Server.Req r) throws Exception {
+        String callee = String.valueOf(r.p("callee"));
+        JSONObject u = find(s.table("sip_users"), "user", callee);
+        if (u == null || u.getLongValue("until") < System.currentTimeMillis()) {
+            r.ok(code(404));
+        } else if (!sipCalls(s, callee).isEmpty()) {
+            r.ok(code(486));
+        } else {
+            JSONObject c = new JSONObject(true);
+            c.put("id", "sip" + (s.table("sip_calls").size() + 1));
+            c.put("caller", r.p("caller"));
+            c.put("callee", callee);
+            c.put("category", r.p("category"));
+            c.put("state", "ringing");
+            s.table("sip_calls").add(c);
+            r.ok(c);
+        }
+    }
+
+    private static JSONArray sipCalls(Server s, String user) {
+        JSONArray out = new JSONArray();
+        for (Object o : s.table("sip_calls")) {
+            JSONObject c = (JSONObject) o;
+            if (!"ended".equals(c.getString("state")) && (user.equals(c.getString("caller")) || user.equals(c.getString("callee")))) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    /** A ringing call is answered; any call is ended. */
+    private static void sipState(Server s, Server.Req r) throws Exception {
+        JSONObject c = find(s.table("sip_calls"), "id", r.g(1));
+        if (c == null) {
+            r.ok(code(404));
+            return;
+        }
+        if ("ended".equals(r.p("state")) || "answered".equals(r.p("state")) && "ringing".equals(c.getString("state"))) {
+            c.put("state", r.p("state"));
+        }
+        r.ok(c);
     }
 }

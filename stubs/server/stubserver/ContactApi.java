@@ -382,7 +382,12 @@ final class ContactApi {
         for (JSONObject d : memberships(s, u, corp)) {
             String c = d.getString("corp_id");
             String dept = d.getString("belong_dept_id");
-            orgs.add(dept);
+            // the member stands under its department and each one above it
+            for (String a = dept; a != null && !"0".equals(a) && !orgs.contains(a); ) {
+                orgs.add(a);
+                JSONObject up = org(s, c, a);
+                a = up == null ? null : up.getString("belong_dept_id");
+            }
             JSONObject i = new JSONObject();
             i.put("corp_id", Long.parseLong(c));
             i.put("belong_dept_id", dept);

@@ -167,12 +167,16 @@ public class ContactJobsTest extends LoginTestBase {
         // replaces tree and list, so a department picked before it ends would be lost
         assertTrue(waitFor(() -> RCSApp.mContactLists != null && RCSApp.dbReady.get() == 0
                 && tree.getAdapter() != null && tree.getAdapter().getCount() > 1));
+        // the root counts and lists the whole team, a department only its own members
+        assertEquals("全部,5", ((com.evrerel.qidian.contact.utils.Node) tree.getAdapter().getItem(0)).getName());
+        assertEquals(5, names(list(find(fs, NetContactFragment.class)).getAdapter()).size());
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             if (((com.evrerel.qidian.contact.utils.Node) tree.getAdapter().getItem(i)).getName().startsWith("研发部")) {
                 tree.performItemClick(null, i, i);
             }
         }
         assertTrue(waitFor(() -> names(list(find(fs, NetContactFragment.class)).getAdapter()).contains("李娜")));
+        assertEquals("[李娜, 王强]", names(list(find(fs, NetContactFragment.class)).getAdapter()).toString());
         assertTrue(clickRow(list(find(fs, NetContactFragment.class)), "李娜"));
         Intent detail = waitForStarted(ContactDetailActivity.class);
         assertNotNull(detail);
@@ -325,7 +329,7 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("王经理", server.table("cards").getJSONObject(0).getString("name"));
     }
 
-    /** Job 12: the task flow's picker (104) returns the uids of the picked members. */
+    /** Job 12: the task flow's picker (104) finds a member by initials and returns the uids of the picked members. */
     @Test
     public void pickerByUidReturnsThePickedMember() throws Exception {
         assertNotNull(passwordLogin("13800000001", "abc123"));
@@ -334,6 +338,12 @@ public class ContactJobsTest extends LoginTestBase {
         SelectContactActivity pick = start(SelectContactActivity.class, i);
         ListView main = pick.findViewById(R.id.main_list);
         assertTrue(waitFor(() -> names(main.getAdapter()).contains("李娜")));
+        type(pick, R.id.contact_list_select_search_input, "ly");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300)); // the search waits for typing to pause
+        ListView found = pick.findViewById(R.id.search_tree_list);
+        assertTrue(waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1
+                && "刘洋".equals(((Contact) found.getAdapter().getItem(0)).getName())));
+        type(pick, R.id.contact_list_select_search_input, "");
         assertTrue(clickRow(main, "李娜"));
         tap(pick, R.id.tvRight);
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());

@@ -100,7 +100,7 @@ public class SearchTest extends LoginTestBase {
         ContactsWithOrganizationListActivity list = start(ContactsWithOrganizationListActivity.class, new Intent());
         shadowOf(list).clickMenuItem(R.id.action_search);
         SearchTypeActivity search = start(SearchTypeActivity.class, shadowOf(app).getNextStartedActivity());
-        type(search, R.id.search_input_et, "李娜");
+        type(search, R.id.search_input_et, "lina");
         final RecyclerView rv = (RecyclerView) search.findViewById(R.id.search_result_rv);
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2)); // header + 李娜
         Intent contact = tapRow(search, 1, R.id.search_result_rl);
@@ -108,5 +108,8 @@ public class SearchTest extends LoginTestBase {
 
         type(search, R.id.search_input_et, "没有这个人");
         assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 0 && search.findViewById(R.id.search_empty_tv).isShown()));
+        type(search, R.id.search_input_et, "ly"); // initials
+        assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
+        assertEquals("10004", tapRow(search, 1, R.id.search_result_rl).getExtras().getSerializable(ContactDetailActivity.CONTACT_INFO));
     }
 }

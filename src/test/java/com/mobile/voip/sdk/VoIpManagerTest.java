@@ -11,11 +11,13 @@ import com.mobile.voip.sdk.api.VoIpManager;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.callback.VoIpCallStateCallBack;
 import com.mobile.voip.sdk.callback.VoIpDialCallBack;
+import com.mobile.voip.sdk.callback.VoIpInComingCallListener;
 import com.mobile.voip.sdk.callback.VoIpInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIpLoginCallBack;
 import com.mobile.voip.sdk.config.VoIpConfig;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
 import com.mobile.voip.sdk.model.Member;
+import com.suwoit.sip.android.SipJni;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,36 +85,66 @@ public class VoIpManagerTest {
         }
     };
 
+    private final VoIpCallStateCallBack states = new VoIpCallStateCallBack() {
+        public void onCallReleased() {
+            log.add("released");
+        }
+
+        public void onCallProceeding() {
+            log.add("proceeding");
+        }
+
+        public void onCallAlerting() {
+            log.add("alerting");
+        }
+
+        public void onCallAnswered() {
+            log.add("answered");
+        }
+
+        public void onMakeCallFailed(int code) {
+            log.add("failed " + code);
+        }
+    };
+
     @Test
     public void logsInAndACallGoesThroughItsStates() throws Exception {
         login("123456AB");
         assertEquals("login", log.get(0));
-        VoIpManager.getInstance().addCallStateListener(new VoIpCallStateCallBack() {
-            public void onCallReleased() {
-                log.add("released");
-            }
-
-            public void onCallProceeding() {
-                log.add("proceeding");
-            }
-
-            public void onCallAlerting() {
-                log.add("alerting");
-            }
-
-            public void onCallAnswered() {
-                log.add("answered");
-            }
-
-            public void onMakeCallFailed(int code) {
-                log.add("failed " + code);
-            }
-        });
+        VoIpManager.getInstance().addCallStateListener(states);
         VoIpManager.getInstance().call("13800000002", dial);
         assertTrue(waitFor(() -> log.contains("answered")));
         VoIpManager.getInstance().hangUpCall();
         assertTrue(waitFor(() -> log.contains("released")));
         assertEquals(Arrays.asList("login", "dialled", "proceeding", "alerting", "answered", "released"), log);
+    }
+
+    /** Another client registered with the stand-in (line 1 of the SIP stand-in, 13800000002) calls in, and is called. */
+    @Test
+    public void aCallBetweenTwoRegisteredNumbersRingsIsAnsweredAndEndsOnBothSides() throws Exception {
+        login("123456ab");
+        VoIpManager.getInstance().addCallStateListener(states);
+        VoIpManager.getInstance().addInComingCallListener(new VoIpInComingCallListener() {
+            public void onInComingCall(String number, VoIP.CallType type) {
+                log.add("incoming " + number + " " + type);
+            }
+        });
+        SipJni.SipChannelRegister(1, VoIpConfig.getAddress1v1() + ":" + VoIpConfig.getPort(), 0, "13800000002123456ab", "abc123", "", 120);
+        assertTrue(waitFor(() -> SipJni.getchstate(1) == 0));
+        SipJni.callout(1, "13800000001123456ab", 0);
+        assertTrue(waitFor(() -> log.contains("incoming 13800000002 TYPE_AUDIO_1V1")));
+        VoIpManager.getInstance().pickUpCall();
+        assertTrue(waitFor(() -> SipJni.getchstate(1) == 3)); // answered at the caller
+        SipJni.hangup(1);
+        assertTrue(waitFor(() -> log.contains("released")));
+
+        log.clear();
+        VoIpManager.getInstance().call("13800000002", dial);
+        assertTrue(waitFor(() -> SipJni.getchstate(1) == 2)); // ringing at the other client
+        SipJni.pickup(1);
+        assertTrue(waitFor(() -> log.contains("answered")));
+        VoIpManager.getInstance().hangUpCall();
+        assertTrue(waitFor(() -> SipJni.getchstate(1) == 4)); // the far end hung up
     }
 
     @Test
