@@ -44,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,8 +98,10 @@ public class AttendanceJobsTest extends WorkTestBase {
         assertEquals(5, punch(1).getIntValue("state"));
     }
 
-    /** A5, A7: the settings tab lists the group; it is made "mine" and deleted; the advanced settings explain. */
+    /** A5, A7: the settings tab lists the group; it is made "mine" and deleted; the advanced settings explain. On a
+     *  common phone's screen: on the default 470dp one the title and tab rows leave the tab's list no height. */
     @Test
+    @Config(qualifiers = "h640dp")
     public void groupSettings() throws Exception {
         login("13800000001");
         group(PLACE, 0);
@@ -146,8 +149,6 @@ public class AttendanceJobsTest extends WorkTestBase {
         }
         shadowOf(photo).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         assertTrue("the watermark", waitFor(() -> ((TextView) photo.findViewById(R.id.tv_location)).length() > 0));
-        android.view.View content = photo.findViewById(R.id.view_content);
-        content.layout(0, 0, 320, 240); // no new frame is drawn here: lay the watermark view out as the screen would
         tap(photo, R.id.tv_queding);
         assertTrue(waitFor(photo::isFinishing));
         shadowOf(logs).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);

@@ -1,6 +1,7 @@
 package com.evrerel.qidian.attendance2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,6 +172,7 @@ public class AttendanceScreensTest extends WorkTestBase {
         assertEquals(1, await(CreateGroupEvent.class, e -> true).getFlag());
         SignInActivity signIn = start(SignInActivity.class, plugIn("考勤", SignInActivity.class));
         assertTrue(waitFor(() -> ((TextView) signIn.findViewById(R.id.tv_tips1)).getText().toString().contains("已入考勤范围")));
+        assertFalse("one shift: two slots", shown(signIn, R.id.tv_time3) || shown(signIn, R.id.tv_time4));
         tap(signIn, R.id.ll_sign1);
         assertEquals(1, await(SignInEvent.class, e -> true).getFlag());
         tap(signIn, R.id.ll_sign2);
@@ -187,6 +189,7 @@ public class AttendanceScreensTest extends WorkTestBase {
         }
         SignInDetailActivity detail = start(SignInDetailActivity.class, waitForStarted(SignInDetailActivity.class));
         assertTrue("the day's punch out", waitFor(() -> ((TextView) detail.findViewById(R.id.tv_result2)).getText().toString().matches("\\d\\d:\\d\\d.*")));
+        assertFalse("one shift: two slots", shown(detail, R.id.tv_time3) || shown(detail, R.id.tv_time4));
 
         tap(signIn, R.id.ll_tab_2);
         RecyclerView groups = list(signIn, StatisticsFragment.class);
