@@ -146,8 +146,6 @@ public class AttendanceJobsTest extends WorkTestBase {
         }
         shadowOf(photo).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         assertTrue("the watermark", waitFor(() -> ((TextView) photo.findViewById(R.id.tv_location)).length() > 0));
-        android.view.View content = photo.findViewById(R.id.view_content);
-        content.layout(0, 0, 320, 240); // no new frame is drawn here: lay the watermark view out as the screen would
         tap(photo, R.id.tv_queding);
         assertTrue(waitFor(photo::isFinishing));
         shadowOf(logs).receiveResult(photo.getIntent(), shadowOf(photo).getResultCode(), null);
