@@ -107,17 +107,23 @@ public class ContactJobsTest extends LoginTestBase {
         return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.contact_index_List);
     }
 
-    /** Clicks the list row that holds the named contact. */
-    private static boolean clickRow(ListView list, String name) {
+    /** The position of the list row that holds the named contact (-1 if none), the list laid out. */
+    private static int rowOf(ListView list, String name) {
         ListAdapter a = list.getAdapter();
         list.layout(0, 0, 480, 4000);
         for (int i = 0; i < a.getCount(); i++) {
             Object o = a.getItem(i);
             if (o instanceof ListItem && ((ListItem) o).getData() instanceof Contact && name.equals(((Contact) ((ListItem) o).getData()).getName())) {
-                return list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, 0);
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    /** Clicks the list row that holds the named contact. */
+    private static boolean clickRow(ListView list, String name) {
+        int i = rowOf(list, name);
+        return i >= 0 && list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, 0);
     }
 
     private JSONObject serverUser(String phone) {
@@ -188,24 +194,30 @@ public class ContactJobsTest extends LoginTestBase {
         assertNotNull(find(fs, CardContactFragment.class));
     }
 
-    /** Job 3: pull-to-refresh on the directory brings a member added on the server. */
+    /** Job 3: pull-to-refresh on the directory brings a member added on the server and drops one removed there. */
     @Test
-    public void pullToRefreshBringsANewMember() throws Exception {
+    public void pullToRefreshBringsANewMemberAndDropsARemovedOne() throws Exception {
         MainTabActivity main = contactTab();
         final List<Fragment> fs = main.getSupportFragmentManager().getFragments();
         // the tab's full build has ended (a sync that lands while it holds dbReady is dropped)
         assertTrue(waitFor(() -> list(find(fs, NetContactFragment.class)) != null && RCSApp.mContactLists != null
                 && RCSApp.dbReady.get() == 0 && ContactDaoHelper.getInstance().getContactByUid("10002") != null));
         JSONObject u = JSON.parseObject("{\"user_id\":\"19999\",\"name\":\"新人\",\"phone\":\"13800009999\","
-                + "\"user_dept_info\":[{\"corp_id\":\"1001\",\"belong_dept_id\":\"100100\"}]}");
+                + "\"user_dept_info\":[{\"corp_id\":\"1001\",\"belong_dept_id\":\"100100\"}],\"updated\":" + System.currentTimeMillis() + "}");
+        JSONObject gone = serverUser("13700000005");
         synchronized (server) {
             server.table("users").add(u);
+            gone.getJSONArray("user_dept_info").clear();
+            gone.put("left_corp", "1001");
+            gone.put("updated", System.currentTimeMillis());
         }
         java.lang.reflect.Field f = DrawerListView.class.getDeclaredField("refreshListener");
         f.setAccessible(true);
         ((DrawerListView.OnRefreshListener) f.get(list(find(fs, NetContactFragment.class)))).onRefresh();
         assertTrue(waitFor(() -> ContactDaoHelper.getInstance().getContactByUid("19999") != null
-                && names(list(find(fs, NetContactFragment.class)).getAdapter()).contains("新人")));
+                && names(list(find(fs, NetContactFragment.class)).getAdapter()).contains("新人")
+                && ContactDaoHelper.getInstance().getContactByUid("10005") == null
+                && !names(list(find(fs, NetContactFragment.class)).getAdapter()).contains("陈静")));
     }
 
     /** Jobs 5, 6: the personal tab lists the phone's contacts; a row opens its detail with every number. */
@@ -274,9 +286,10 @@ public class ContactJobsTest extends LoginTestBase {
         assertTrue(waitFor(() -> serverUser("13622223333") != null && ContactDaoHelper.getInstance().getAllPhone().contains("13622223333")));
     }
 
-    /** Jobs 8, 9: the card tab fetches the card holder; a card opens, is edited, and the detail shows the change. */
+    /** Jobs 8, 9: the card tab fetches the card holder; a card opens, is edited, and the detail shows the change; a
+     *  long press on its row deletes it. */
     @Test
-    public void cardListDetailAndEdit() throws Exception {
+    public void cardListDetailEditAndDelete() throws Exception {
         JSONObject card = JSON.parseObject("{\"user_id\":\"10001\",\"name\":\"周总\",\"phone\":\"13912345678\",\"corpName\":\"远山贸易\"}");
         server.table("cards").add(card);
         MainTabActivity main = contactTab();
@@ -300,6 +313,11 @@ public class ContactJobsTest extends LoginTestBase {
         assertEquals("13987654321", card.getString("phone"));
         shadowOf(dc.get()).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         assertEquals("13987654321", ((TextView) dc.get().findViewById(R.id.contact_phone)).getText().toString());
+
+        ListView cards = list(find(fs, CardContactFragment.class));
+        cards.getOnItemLongClickListener().onItemLongClick(cards, null, rowOf(cards, "周总"), 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list)).performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> server.table("cards").isEmpty() && !names(cards.getAdapter()).contains("周总")));
     }
 
     /** Job 10: the card tab's camera button takes a photo; nothing is recognised, so the user fills the card in and confirms it. */

@@ -11,12 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.event.main.AccountPermissionEvent;
+import com.evrerel.qidian.contact.PhoneBookProvider;
 import com.evrerel.qidian.main.activity.LoginActivity;
 import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.main.manager.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +57,8 @@ public class LoginTest extends LoginTestBase {
     }
 
     @Test
-    public void newUserRegistersWithTheServersCodeAndCreatesATeam() throws Exception {
+    public void newUserRegistersWithTheServersCodeAppliesToAContactsTeamAndCreatesOne() throws Exception {
+        Robolectric.setupContentProvider(PhoneBookProvider.class, "com.android.contacts").add("李娜", null, "13800000002");
         final LoginActivity login = launch();
         tap(login, R.id.tv_login_register);
         type(login, R.id.et_login_register_name_name, "赵敏");
@@ -68,7 +71,9 @@ public class LoginTest extends LoginTestBase {
         assertTrue("password step", waitFor(() -> shown(login, R.id.et_login_register_psw_psw)));
         type(login, R.id.et_login_register_psw_psw, "pass1234");
         tap(login, R.id.btn_login_register_psw_next);
-        assertTrue("team step", waitFor(() -> shown(login, R.id.et_login_register_team_name)));
+        assertTrue("join step", waitFor(() -> shown(login, R.id.btn_login_register_corp_list_1)));
+        tap(login, R.id.btn_login_register_corp_list_1);
+        assertTrue(waitFor(() -> server.table("join_applications").size() == 1));
         type(login, R.id.et_login_register_team_name, "新星团队");
         tap(login, R.id.btn_login_register_team_create);
         assertNotNull("MainTabActivity started", waitForStarted(MainTabActivity.class));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.app.db.DbManager;
 import com.evrerel.qidian.main.activity.LoginActivity;
+import com.evrerel.qidian.main.activity.MainTabActivity;
 import com.evrerel.qidian.main.fragment.LoginFragment;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.workmoments.RCSSharedPreferences;
@@ -137,6 +138,13 @@ public abstract class LoginTestBase {
         type(login, com.evrerel.qidian.R.id.et_login_psw, password);
         tap(login, com.evrerel.qidian.R.id.btn_login_login);
         return waitForStarted(com.evrerel.qidian.main.activity.MainTabActivity.class);
+    }
+
+    /** 张伟's login, then the main screen on its "More" tab. */
+    protected MainTabActivity moreTab() throws InterruptedException {
+        MainTabActivity tabs = start(MainTabActivity.class, passwordLogin("13800000001", "abc123"));
+        tap(tabs, com.evrerel.qidian.R.id.tab_more);
+        return tabs;
     }
 
     protected void idle() {

@@ -94,8 +94,8 @@ public class MoreJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void aNewNameIsStillThereAfterARestart() throws Exception {
-        assertNotNull(passwordLogin("13800000001", "abc123"));
+    public void aNewNameShowsInTheMoreHeaderAndIsStillThereAfterARestart() throws Exception {
+        MainTabActivity tabs = moreTab();
         final UpdateListener listener = new UpdateListener();
         EventBus.getDefault().register(listener);
         try {
@@ -104,6 +104,7 @@ public class MoreJobsTest extends LoginTestBase {
         } finally {
             EventBus.getDefault().unregister(listener);
         }
+        assertEquals("张大伟", ((TextView) tabs.findViewById(R.id.tv_menu_name)).getText().toString());
         closeActivities();
         newProcess();
         launch();
@@ -123,12 +124,13 @@ public class MoreJobsTest extends LoginTestBase {
     }
 
     @Test
-    public void theAdminRenamesTheTeam() throws Exception {
-        assertNotNull(passwordLogin("13800000001", "abc123"));
+    public void theAdminRenamesTheTeamAndTheMoreTabShowsIt() throws Exception {
+        MainTabActivity tabs = moreTab();
         UpdateCorpNameActivity rename = start(UpdateCorpNameActivity.class, new Intent(app, UpdateCorpNameActivity.class));
         type(rename, R.id.et_copr_name, "星河科技集团");
         tap(rename, R.id.tv_title_bar_next);
         assertTrue(waitFor(() -> "星河科技集团".equals(server.table("corps").getJSONObject(0).getString("corp_name"))));
+        assertTrue(waitFor(() -> "星河科技集团".contentEquals(((TextView) tabs.findViewById(R.id.tv_menu_left_accounts)).getText())));
     }
 
     public static class UpdateListener {

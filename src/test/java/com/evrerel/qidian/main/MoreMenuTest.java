@@ -52,12 +52,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest extends ImTestBase {
 
-    private MainTabActivity moreTab() throws Exception {
-        MainTabActivity tabs = start(MainTabActivity.class, passwordLogin("13800000001", "abc123"));
-        tap(tabs, R.id.tab_more);
-        return tabs;
-    }
-
     /** The text a share sheet was asked to send (the umeng stand-in hands it to ACTION_SEND). */
     private String sharedText() throws Exception {
         final Intent[] chooser = new Intent[1];
@@ -183,6 +177,7 @@ public class MoreMenuTest extends ImTestBase {
         tap(tabs, R.id.rl_menu_left_switch);
         pick("第二团队");
         assertTrue(waitFor(() -> "第二团队".equals(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name())));
+        assertTrue(waitFor(() -> "第二团队".contentEquals(((android.widget.TextView) tabs.findViewById(R.id.tv_menu_left_accounts)).getText())));
         String corp = String.valueOf(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
         assertTrue(waitFor(() -> ("10001-" + corp).equals(DbManager.DB_NAME)));
         // the switch ends by starting the message service for the new team

@@ -71,6 +71,9 @@ public class StartJobsTest extends LoginTestBase {
         Intent config = waitForStarted(LoginConfigActivity.class);
         assertNotNull(config);
         LoginConfigActivity c = start(LoginConfigActivity.class, config);
+        type(c, R.id.server_url_et, "");
+        shadowOf(c).clickMenuItem(R.id.action_edit);
+        assertEquals("https://api.corpapp.example/", RCSApp.getInstance().getPreferences().getString("HttpEqClient_url", null));
         type(c, R.id.server_url_et, " http://127.0.0.1:9/ ");
         shadowOf(c).clickMenuItem(R.id.action_edit);
         assertEquals("http://127.0.0.1:9/", RCSApp.getInstance().getPreferences().getString("HttpEqClient_url", null));

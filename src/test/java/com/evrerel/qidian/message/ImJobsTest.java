@@ -86,7 +86,7 @@ public class ImJobsTest extends ImTestBase {
                 ConversationDaoHelper.getInstance().getConversationByAddress(PEER))).getStatus() == 2));
     }
 
-    /** J13: a text arriving outside its chat posts a notification whose tap opens that chat. */
+    /** J13: a text arriving outside its chat posts a notification whose tap opens that chat, also after another chat's. */
     @Test
     public void incomingTextNotifiesAndItsTapOpensTheChat() throws Exception {
         loginWithIm();
@@ -99,6 +99,11 @@ public class ImJobsTest extends ImTestBase {
         }));
         Notification n = nm.getAllNotifications().get(0);
         assertEquals("李娜", shadowOf(n).getContentTitle().toString());
+        relay(peerLogin("10003_1001"), "POST", "im/send", "{\"chatType\":0,\"to\":\"" + ME + "\",\"body\":{\"type\":\"text\",\"content\":\"收到\"}}");
+        assertTrue(waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            return nm.getAllNotifications().size() == 2;
+        }));
         n.contentIntent.send();
         Intent main = waitForStarted(MainTabActivity.class);
         assertNotNull(main);

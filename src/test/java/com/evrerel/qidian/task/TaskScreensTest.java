@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
@@ -194,5 +196,16 @@ public class TaskScreensTest extends WorkTestBase {
         assertTrue(serverTask(id).getBooleanValue("completed"));
         confirm(set, "AUTHO_TASK_FRAGMENT");
         assertNotNull("an admin is led to the licence page", waitForStarted(AuthoExplainActivity.class));
+    }
+
+    /** A task deleted on the user's other phone leaves the list at the next pull-to-refresh. */
+    @Test
+    public void aTaskDeletedElsewhereLeavesTheListAtTheNextRefresh() throws Exception {
+        TaskActivity list = listWithTask("周报");
+        long id = row("tasks", "name", "周报").getLongValue("task_id");
+        assertTrue(callAs("10001", "DELETE", "/neas_sc/v1/tasks/" + id, null).startsWith("204"));
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(waitFor(() -> rows(list, "周报").isEmpty()));
     }
 }

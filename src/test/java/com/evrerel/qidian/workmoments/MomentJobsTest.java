@@ -233,20 +233,21 @@ public class MomentJobsTest extends ImTestBase {
         assertEquals(null, row(lv, "zhang one"));
     }
 
+    /** The second picture of a post opens full screen, and 保存 saves that picture. */
     @Test
     public void aPictureOpensFullScreenAndIsSaved() throws Exception {
-        openCircle("13800000001");
-        com.evrerel.qidian.workmoments.entity.ImageBean img = new com.evrerel.qidian.workmoments.entity.ImageBean();
-        img.setReal_link("file://" + picture("big.png"));
-        img.setSmall_link(img.getReal_link());
-        ArrayList<com.evrerel.qidian.workmoments.entity.ImageBean> pics = new ArrayList<>();
-        pics.add(img);
-        Intent i = new Intent(app, com.evrerel.qidian.workmoments.activity.CheckBigPicActivity.class);
-        i.putParcelableArrayListExtra("pic_path", pics);
-        final Activity big = start(com.evrerel.qidian.workmoments.activity.CheckBigPicActivity.class, i);
+        String p1 = "file://" + picture("p1.png"), p2 = "file://" + picture("p2.png");
+        String img = "[{\"small_link\":\"" + p1 + "\",\"real_link\":\"" + p1 + "\"},{\"small_link\":\"" + p2 + "\",\"real_link\":\"" + p2 + "\"}]";
+        postAs("10002", "create_moment.json", "content=pictures&img=" + java.net.URLEncoder.encode(img, "UTF-8"));
+        final WorkMomentMainActivity w = openCircle("13800000001");
+        assertTrue(waitFor(() -> row(list(w), "pictures") != null));
+        ((android.widget.GridView) row(list(w), "pictures").findViewById(R.id.myPics)).performItemClick(null, 1, 1);
+        final Activity big = start(com.evrerel.qidian.workmoments.activity.CheckBigPicActivity.class,
+                waitForStarted(com.evrerel.qidian.workmoments.activity.CheckBigPicActivity.class));
+        File saved = new File(com.evrerel.qidian.app.RCSApp.MTC_SAVE_PATH, "p2.png");
         assertTrue(waitFor(() -> {
             big.findViewById(R.id.tvRight).performClick();
-            return "保存成功".equals(ShadowToast.getTextOfLatestToast());
+            return saved.exists();
         }));
     }
 

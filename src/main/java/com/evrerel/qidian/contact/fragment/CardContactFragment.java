@@ -474,6 +474,7 @@ public class CardContactFragment extends BaseFragment implements View.OnClickLis
 						}
 					}
 				});
+                dlg.show();
                 return true;
             }
         });

@@ -104,11 +104,11 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
             boolean reload = false;
             for (int i = 0; i < headers.length; ++i) {
                 Header header = headers[i];
-                if (header.getName().equals("X-Reload")) {
+                if (header.getName().equalsIgnoreCase("X-Reload")) {
                     if (header.getValue().equals("true")) {
                         reload = true;
                     }
-                } else if (header.getName().equals("Last-Modified")) {
+                } else if (header.getName().equalsIgnoreCase("Last-Modified")) {
                     // Last-Modified must be a plain number, not an HTTP date, or parseLong throws
                     // here on the callback thread.
                     lastUpdateTime = Long.parseLong(header.getValue());

@@ -178,7 +178,7 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
             long lastUpdateTime = 0;
             for (int i = 0; i < headers.length; i++) {
                 Header header = headers[i];
-                if (header.getName().equals("Last-Modified")) {
+                if (header.getName().equalsIgnoreCase("Last-Modified")) {
                     // The value is read as a plain number. A non-numeric value throws
                     // NumberFormatException here, outside the try below.
                     lastUpdateTime = Long.parseLong(header.getValue());

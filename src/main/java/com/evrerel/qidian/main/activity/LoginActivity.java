@@ -601,11 +601,12 @@ public class LoginActivity extends NewBaseActivity {
             GetCorpEvent event2 = (GetCorpEvent) event;
             dissmissLoginDialog();
             if (event2.getResponse_type() == 0) {
-                // Navigation happens only while the login or verify-code screen is visible. A
-                // non-empty JSON array opens the multi-team screen, and an empty array or an
-                // unparseable message opens the single-team screen.
+                // Navigation happens only while the login, verify-code or password screen is
+                // visible. A non-empty JSON array opens the multi-team screen, and an empty array
+                // or an unparseable message opens the single-team screen.
                 if (getVisibleFragment() instanceof LoginFragment ||
-                        getVisibleFragment() instanceof VerifyCodeFragment) {
+                        getVisibleFragment() instanceof VerifyCodeFragment ||
+                        getVisibleFragment() instanceof RegisterPswFragment) {
                     try {
 
                         JSONArray jArray = new JSONArray(event2.getResponse_msg());

@@ -72,7 +72,7 @@ public class LoginConfigActivity extends BaseActivity implements View.OnClickLis
             // Empty input falls back to the release server. Otherwise every space is removed, so "
             // host :8080 " becomes "host:8080".
             if(TextUtils.isEmpty(url)){
-                url = HttpEqClient.HTTP_APP_SERVER_RELEASE;
+                url = HttpEqClient.HTTP_RELEASE_SERVER;
             }else{
                 url = url.replace(" ","").trim();
 
@@ -99,7 +99,7 @@ public class LoginConfigActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initdata() {
-        server_url_et.setHint(HttpEqClient.HTTP_APP_SERVER_RELEASE);
+        server_url_et.setHint(HttpEqClient.HTTP_RELEASE_SERVER);
         // A saved URL takes precedence over the release default. The hint shows the release URL
         // whenever the field is cleared.
         String url = RCSApp.getInstance().getPreferences().getString("HttpEqClient_url", HttpEqClient.HTTP_APP_SERVER_RELEASE);

@@ -23,8 +23,10 @@ import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.db.daohelper.ContactOrgDaoHelper;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.contact.ContactFirstLoadEvent;
+import com.evrerel.qidian.app.event.main.AccountUpdateEvent;
 import com.evrerel.qidian.app.event.main.ChangeCropEvent;
 import com.evrerel.qidian.app.event.main.LoginResponseEvent;
+import com.evrerel.qidian.app.event.main.UpdateCropInfoEvent;
 import com.evrerel.qidian.common.utils.DialogFactory;
 import com.evrerel.qidian.common.utils.app.HeadImgCreate;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
@@ -103,10 +105,7 @@ public class MoreFragment extends BaseFragment{
 		rl_menu_left_set = (RelativeLayout)mRootView.findViewById(R.id.rl_menu_left_set);
 		menu_layout = (LinearLayout)mRootView.findViewById(R.id.menu);
 
-		((TextView) mRootView.findViewById(R.id.tv_menu_left_accounts)).setText(AccountManager.getInstance()
-				.getAccount().getLoginCorporation().getCorp_name());
-		initAccountView();
-		initGrantView();
+		updateAccountView();
 
 		mRootView.findViewById(R.id.rl_menu_left_logout).setOnClickListener(this);
 		mRootView.findViewById(R.id.rl_menu_left_about).setOnClickListener(this);
@@ -357,6 +356,9 @@ public class MoreFragment extends BaseFragment{
 			}
 			LoginManager.getInstance().startMessageService(getActivity());
 		    EventBus.getDefault().post(new ChangeCropEvent());
+		} else if (msgEvent instanceof ChangeCropEvent || msgEvent instanceof UpdateCropInfoEvent
+				|| (msgEvent instanceof AccountUpdateEvent && ((AccountUpdateEvent) msgEvent).getRequest_type() == AccountUpdateEvent.TYPE_UPDATE_NAME)) {
+			updateAccountView();
 		} else if (msgEvent instanceof LoginResponseEvent) {
 			LoginResponseEvent eventEvent = (LoginResponseEvent) msgEvent;
 			//切换登录
@@ -423,6 +425,8 @@ public class MoreFragment extends BaseFragment{
 
 
 	public void updateAccountView() {
+		((TextView) mRootView.findViewById(R.id.tv_menu_left_accounts)).setText(AccountManager.getInstance()
+				.getAccount().getLoginCorporation().getCorp_name());
 		initAccountView();
 		initGrantView();
 	}

@@ -179,7 +179,7 @@ public class LoginManager {
                             long lastUpdateTime = 0;
                             for (int i = 0; i < headers.length; i++) {
                                 Header header = headers[i];
-                                if (header.getName().equals("Last-Modified")) {
+                                if (header.getName().equalsIgnoreCase("Last-Modified")) {
                                     lastUpdateTime = Long.parseLong(header.getValue());
                                 }
                             }

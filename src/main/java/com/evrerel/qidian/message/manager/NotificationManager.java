@@ -130,9 +130,9 @@ public class NotificationManager {
         // The receiver tells notification kinds apart by this value: 0 task, 5 team, 4 new member,
         // 2 one-to-one chat, 3 group chat, 8 system app.
         resultIntent.putExtra("notification_type", 0);
-        // Extras are not part of PendingIntent identity. Every notification here uses the same
-        // action and request code 0, so they share one PendingIntent. FLAG_UPDATE_CURRENT replaces
-        // its extras with the ones from the latest call.
+        // Extras are not part of PendingIntent identity. Every notification but the chat ones uses
+        // the same action and request code 0, so they share one PendingIntent. FLAG_UPDATE_CURRENT
+        // replaces its extras with the ones from the latest call.
         PendingIntent resultPendingIntent = PendingIntent
                 .getBroadcast(RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -385,7 +385,7 @@ public class NotificationManager {
             resultIntent.putExtra("notification_type", 3);
         }
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(
-                RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                RCSApp.getInstance(), conversation.getId().intValue() + 105, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) RCSApp.getInstance()

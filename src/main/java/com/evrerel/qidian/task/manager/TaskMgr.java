@@ -406,7 +406,7 @@ public class TaskMgr {
                         for (Header header : headers) {
                             // The header is taken as a number. A non-numeric value falls back to
                             // the local clock so the next request is still incremental.
-                            if (header.getName().equals("Last-Modified")) {
+                            if (header.getName().equalsIgnoreCase("Last-Modified")) {
                                 MyLogger.getLogger().d("TaskMgr::GetTaskListFormWeb, save Last-Modified is " + header.getValue());
                                 try {
                                     setTaskHttpTimeStamp(Long.parseLong(header.getValue()));
@@ -495,14 +495,14 @@ public class TaskMgr {
                     }
                     if (headers != null) {
                         for (Header header : headers) {
-                            if (header.getName().equals("Last-Modified")) {
+                            if (header.getName().equalsIgnoreCase("Last-Modified")) {
                                 MyLogger.getLogger().d("TaskMgr::getDynamicListFormWeb, save Last-Modified is " + header.getValue());
                                 try {
                                     saveDynamicTimeStamp(taskId, Long.parseLong(header.getValue()));
                                 } catch (NumberFormatException e1) {
                                     MyLogger.getLogger().e("TaskMgr::getDynamicListFormWeb, Last-Modified is not long", e1);
                                 }
-                            } else if (header.getName().equals("X-Status-Cnt") && targetTask != null) {
+                            } else if (header.getName().equalsIgnoreCase("X-Status-Cnt") && targetTask != null) {
                                 int headCnt = Integer.parseInt(header.getValue());
                                 if (headCnt != targetTask.getStatusCnt().intValue()) {
                                     targetTask.setStatusCnt(headCnt);

@@ -97,6 +97,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
             mViewPager.removeOnPageChangeListener(this);
         }
         mViewPager = view;
+        mCurrentPage = view.getCurrentItem();
         mViewPager.addOnPageChangeListener(this);
         requestLayout();
         invalidate();

@@ -245,17 +245,12 @@ public class Task {
     }
 
     /**
-     * A non-null argument is copied into the cached list in place. Any reference to the old list
-     * returned earlier sees the new contents. A null argument clears the cache, so the next
-     * getDynamics call queries again.
+     * A non-null argument replaces the cached list with a copy of it. A list returned earlier keeps
+     * its contents. A null argument clears the cache, so the next getDynamics call queries again.
      */
     public void setDynamicList(List<Dynamic> dynamicList) {
         if(dynamicList != null){
-            if(dynamics == null){
-                dynamics = new ArrayList<Dynamic>();
-            }
-            dynamics.clear();
-            dynamics.addAll(dynamicList);
+            dynamics = new ArrayList<Dynamic>(dynamicList);
         }else{
             dynamics = null;
         }

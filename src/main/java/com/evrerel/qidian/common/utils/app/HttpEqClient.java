@@ -66,6 +66,8 @@ public class HttpEqClient {
 
             + "://" + HTTP_APP_SERVER;
     public static String HTTP_APP_SERVER_RELEASE = HTTP_TYPE + "://" + HTTP_APP_SERVER + "/";
+    /** The release address as built at class load; init() leaves it unchanged. */
+    public static final String HTTP_RELEASE_SERVER = HTTP_APP_SERVER_RELEASE;
 
     public static String SHARE_URL = HTTP_TYPE_HTTP + "://" + HTTP_RELEASE;
     public static String HTTP_LOGIN_SERVER = "";
