@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class AutoScrollView extends ScrollView {
 
-    public AutoScrollView(Context context) {
-        super(context);
-    }
-
     public AutoScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

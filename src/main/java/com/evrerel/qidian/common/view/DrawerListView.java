@@ -47,18 +47,8 @@ public class DrawerListView extends ListView {
     private GestureDetector gestureDetector;
     private int downItem;
 
-    public DrawerListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public DrawerListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public DrawerListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 

@@ -18,16 +18,8 @@ public class MyGridView extends GridView {
 
     private OnTouchBlankPositionListener mTouchBlankPosListener;
 
-    public MyGridView(Context context) {
-        super(context);
-    }
-
     public MyGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnTouchBlankPositionListener(OnTouchBlankPositionListener listener) {

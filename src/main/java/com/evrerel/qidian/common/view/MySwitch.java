@@ -9,15 +9,7 @@ import android.util.AttributeSet;
  */
 public class MySwitch extends SwitchCompat {
 
-    public MySwitch(Context context) {
-        super(context);
-    }
-
     public MySwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MySwitch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -10,10 +10,6 @@ import android.webkit.WebView;
  */
 public class MessageWebView extends WebView {
 
-    public MessageWebView(Context context) {
-        super(context);
-    }
-
     public MessageWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,16 +13,8 @@ public class BubbleImageView extends ImageView {
 
     private boolean loadingCovered;
 
-    public BubbleImageView(Context context) {
-        super(context);
-    }
-
     public BubbleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BubbleImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setLoadingCovered() {

@@ -34,18 +34,8 @@ public class VoiceWaveSimpleView extends View {
         }
     };
 
-    public VoiceWaveSimpleView(Context context) {
-        super(context);
-        init();
-    }
-
     public VoiceWaveSimpleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public VoiceWaveSimpleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

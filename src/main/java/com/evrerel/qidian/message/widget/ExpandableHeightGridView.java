@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class ExpandableHeightGridView extends com.evrerel.qidian.common.view.widget.ExpandableHeightGridView {
 
-    public ExpandableHeightGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableHeightGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableHeightGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -24,10 +24,6 @@ public class DateTimePicker extends LinearLayout {
     private OnDateChangedListener mListener;
     private String mMode = "";
 
-    public DateTimePicker(Context context) {
-        this(context, null);
-    }
-
     public DateTimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -16,16 +16,8 @@ public class EmojiTextView extends TextView {
     private int mMeasureWidth;
     private boolean mUseDefault;
 
-    public EmojiTextView(Context context) {
-        super(context);
-    }
-
     public EmojiTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public EmojiTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setMText(CharSequence text) {

@@ -18,10 +18,6 @@ public class ResizeLayout extends LinearLayout {
 
     private IOnKeyboardStateChangedListener mListener;
 
-    public ResizeLayout(Context context) {
-        super(context);
-    }
-
     public ResizeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

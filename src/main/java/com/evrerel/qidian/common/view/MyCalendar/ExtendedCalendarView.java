@@ -43,10 +43,6 @@ public class ExtendedCalendarView extends LinearLayout {
     private int daysInMonth;
     private ArrayList<Integer> dots = new ArrayList<Integer>();
 
-    public ExtendedCalendarView(Context context) {
-        this(context, null);
-    }
-
     public ExtendedCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

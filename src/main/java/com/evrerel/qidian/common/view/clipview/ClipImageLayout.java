@@ -26,10 +26,6 @@ public class ClipImageLayout extends RelativeLayout {
     private final int horizontalPadding;
     private Bitmap bitmap;
 
-    public ClipImageLayout(Context context) {
-        this(context, null);
-    }
-
     public ClipImageLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         horizontalPadding = (int) (HORIZONTAL_PADDING_DP * getResources().getDisplayMetrics().density);

@@ -25,10 +25,6 @@ public class RoundImageView extends ImageView {
         super(context, attrs);
     }
 
-    public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setRect_adius(float radius) {
         this.radius = radius;
         invalidate();

@@ -9,16 +9,8 @@ import android.widget.ListView;
  */
 public class MeasuredListView extends ListView {
 
-    public MeasuredListView(Context context) {
-        super(context);
-    }
-
     public MeasuredListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MeasuredListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

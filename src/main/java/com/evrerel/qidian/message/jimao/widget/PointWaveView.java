@@ -11,16 +11,8 @@ public class PointWaveView extends com.evrerel.qidian.temp.PointWaveView {
 
     private boolean mStopped = true;
 
-    public PointWaveView(Context context) {
-        super(context);
-    }
-
     public PointWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PointWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void stratPointWave() {

@@ -20,18 +20,8 @@ public class WaterWaveView extends com.evrerel.qidian.temp.WaterWaveView {
     private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mArc = new RectF();
 
-    public WaterWaveView(Context context) {
-        super(context);
-        init();
-    }
-
     public WaterWaveView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public WaterWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

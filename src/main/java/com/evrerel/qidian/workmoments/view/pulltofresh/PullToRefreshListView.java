@@ -13,10 +13,6 @@ import android.widget.ListView;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
-    public PullToRefreshListView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -47,10 +43,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public void setAdapter(ListAdapter adapter) {
         mRefreshableView.setAdapter(adapter);
-    }
-
-    public ListAdapter getAdapter() {
-        return mRefreshableView.getAdapter();
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
