@@ -106,10 +106,6 @@ public abstract class AbstractDao<T, K> {
         return config.allColumns;
     }
 
-    public Property getPkProperty() {
-        return config.pkProperty;
-    }
-
     public Database getDatabase() {
         return db;
     }

@@ -29,9 +29,5 @@ public abstract class AbstractDaoMaster {
         return schemaVersion;
     }
 
-    public Database getDatabase() {
-        return db;
-    }
-
     public abstract AbstractDaoSession newSession();
 }

@@ -47,10 +47,6 @@ public class Property {
         return new WhereCondition.PropertyCondition(this, "<?", value);
     }
 
-    public WhereCondition le(Object value) {
-        return new WhereCondition.PropertyCondition(this, "<=?", value);
-    }
-
     public WhereCondition in(Collection<?> values) {
         StringBuilder op = new StringBuilder(" IN (");
         for (int i = 0; i < values.size(); i++) {

@@ -94,20 +94,12 @@ public class AMap {
         }
     }
 
-    public Location getMyLocation() {
-        return myLocation;
-    }
-
     public void setMyLocationRotateAngle(float angle) {
         myLocationRotateAngle = angle;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraListener = listener;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -77,7 +77,6 @@ public final class ImLink {
 
     private static SharedPreferences settings;
     static volatile String session;
-    static volatile String me;
     private static Poller poller;
     private static int attempts;
     private static final Object retryLock = new Object();
@@ -338,7 +337,6 @@ public final class ImLink {
         req.put("password", password);
         JSONObject r = (JSONObject) call("POST", "im/login", req);
         session = r.getString("session");
-        me = name;
     }
 
     static synchronized void startPolling() {
@@ -365,7 +363,6 @@ public final class ImLink {
             }
         }
         session = null;
-        me = null;
     }
 
     static void resetAttempts() {

@@ -8,8 +8,4 @@ public class Log {
     public static void e(String tag, String msg) {
         android.util.Log.e(tag, String.valueOf(msg));
     }
-
-    public static void d(String tag, String msg) {
-        android.util.Log.d(tag, String.valueOf(msg));
-    }
 }

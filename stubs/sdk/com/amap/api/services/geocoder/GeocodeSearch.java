@@ -53,7 +53,7 @@ public class GeocodeSearch {
                         address = new RegeocodeAddress(line.isEmpty() ? province + city : line, province, city,
                                 Places.nz(a.getPostalCode()));
                     }
-                    result = new RegeocodeResult(query, address);
+                    result = new RegeocodeResult(address);
                     code = Places.OK;
                 } catch (Exception e) {
                     code = Places.SERVICE_ERROR;
