@@ -8,18 +8,11 @@ import com.evrerel.qidian.app.event.base.IEventType;
 public class ChangeGRoupMembersEvent implements IEventType {
     private int flag;
 
-    public ChangeGRoupMembersEvent() {
-    }
-
     public ChangeGRoupMembersEvent(int flag) {
         this.flag = flag;
     }
 
     public int getFlag() {
         return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
     }
 }

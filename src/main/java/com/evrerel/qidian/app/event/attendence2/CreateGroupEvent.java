@@ -9,9 +9,6 @@ public class CreateGroupEvent implements IEventType {
     private int flag;
     private String groupId;
 
-    public CreateGroupEvent() {
-    }
-
     public CreateGroupEvent(int flag, String groupId) {
         this.flag = flag;
         this.groupId = groupId;
@@ -21,15 +18,7 @@ public class CreateGroupEvent implements IEventType {
         return flag;
     }
 
-    public void setFlag(int flag) {
-        this.flag = flag;
-    }
-
     public String getGroupId() {
         return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 }

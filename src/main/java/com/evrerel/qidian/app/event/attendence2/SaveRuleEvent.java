@@ -8,18 +8,11 @@ import com.evrerel.qidian.app.event.base.IEventType;
 public class SaveRuleEvent implements IEventType {
     private int flag;
 
-    public SaveRuleEvent() {
-    }
-
     public SaveRuleEvent(int flag) {
         this.flag = flag;
     }
 
     public int getFlag() {
         return flag;
-    }
-
-    public void setFlag(int flag) {
-        this.flag = flag;
     }
 }
