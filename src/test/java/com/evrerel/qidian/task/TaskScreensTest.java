@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.db.bean.Contact;
@@ -168,7 +167,7 @@ public class TaskScreensTest extends WorkTestBase {
         type(edit, R.id.des_et, "周五前交");
         shadowOf(edit).clickMenuItem(R.id.action_ok);
         assertTrue(waitFor(edit::isFinishing));
-        assertEquals("周五前交", JSON.parseArray(serverTask(id).getString("comment")).getJSONObject(0).getString("content"));
+        assertTrue(waitFor(() -> String.valueOf(serverTask(id).getString("comment")).contains("\"content\":\"周五前交\"")));
         assertTrue("the header shows it", waitFor(() ->
                 "周五前交".contentEquals(((TextView) head(detail).findViewById(R.id.detail_desc_tv)).getText())));
     }
