@@ -168,6 +168,10 @@ public class CardContactDaoHelper implements IDaoHelper {
      */
     public List<CardContact> tempQueryContact(String key, int limit) {
 
+        if(cardContactDao == null) {
+            return new ArrayList<>();
+        }
+
         QueryBuilder<CardContact> queryBuilder = cardContactDao.queryBuilder();
         queryBuilder.whereOr(
                 CardContactDao.Properties.Phone.like("%" + key + "%"),
@@ -284,6 +288,10 @@ public class CardContactDaoHelper implements IDaoHelper {
      * 查询联系人
      */
     public List<CardContact> queryContactForSearch(String key, int limit) {
+
+        if(cardContactDao == null) {
+            return new ArrayList<>();
+        }
 
         QueryBuilder<CardContact> queryBuilder = cardContactDao.queryBuilder();
         queryBuilder.whereOr(
