@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** The per-user database as the app opens it (DbManager) and the helpers over it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,12 @@ public class DbManagerTest {
         List<Contact> found = ContactDaoHelper.getInstance().queryContactForSearch("Li-Si", 10);
         assertEquals(1, found.size());
         assertEquals("b", found.get(0).getUid());
+
+        Contact other = contact("c", "Zhang Wu", "13800000003", 3L); // the same user's contact in another corp
+        other.setCorp_id("c2");
+        ContactDaoHelper.getInstance().addData(other);
+        assertEquals(Arrays.asList("b", "a"), ContactDaoHelper.getInstance().getContactByCorpId("c1").stream().map(Contact::getUid).collect(Collectors.toList()));
+        assertEquals(1, ContactDaoHelper.getInstance().queryContactForSearch("Zhang", 1).size());
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * @describe 联系人数据操作类
  */
 public class ContactDaoHelper implements IDaoHelper {
-    private static ContactDaoHelper instance;
+    private static volatile ContactDaoHelper instance;
     private final static String LOG_TAG = "ContactDaoHelper";
 
     /**
@@ -294,10 +294,15 @@ public class ContactDaoHelper implements IDaoHelper {
                     + " like '%" + pkey2 + "%' OR " + ContactDao.Properties.Shortphone.columnName + " like '%"
                     + pkey2 + "%' OR " + ContactDao.Properties.Pinyin_head.columnName
                     + " like '%" + pkey2 + "%') GROUP BY " + ContactDao.Properties.Uid.columnName;
+            String[] args = null;
+            if (limit > 0) {
+                selectSql += " LIMIT ?";
+                args = new String[]{String.valueOf(limit)};
+            }
 
             Cursor rawQuery = null;
             if (null != contactDao)
-                rawQuery = contactDao.getDatabase().rawQuery(selectSql, null);
+                rawQuery = contactDao.getDatabase().rawQuery(selectSql, args);
 
             if (null != contactDao && null != rawQuery) {
                 // loadAllAndCloseCursor also closes the cursor, so no separate close is needed
@@ -308,7 +313,7 @@ public class ContactDaoHelper implements IDaoHelper {
             }
 
         } catch (Exception e) {
-
+            MyLogger.getLogger().e(e.toString());
         }
 
         return list;
@@ -329,20 +334,24 @@ public class ContactDaoHelper implements IDaoHelper {
         }
         String pkey2 = keywords.toString();
         // This loads the whole table into memory. A null phone, name, pinyin, short phone or
-        // pinyin head on any contact throws out of this method. An empty filtered key matches
-        // every contact, because contains("") is true.
+        // pinyin head on a contact is treated as no match for that field. An empty filtered key
+        // matches every contact with any such field set, because contains("") is true.
         List<Contact> contactList = contactDao.loadAll();
         List<Contact> chekContact = new ArrayList<>();
 
         for (Contact item : contactList) {
-            if (item.getPhone().contains(pkey2) || item.getName().contains(pkey2) || item.getPinyin().contains(pkey2)
-                    || item.getShortphone().contains(pkey2) || item.getPinyin_head().contains(pkey2)) {
+            if (fieldContains(item.getPhone(), pkey2) || fieldContains(item.getName(), pkey2) || fieldContains(item.getPinyin(), pkey2)
+                    || fieldContains(item.getShortphone(), pkey2) || fieldContains(item.getPinyin_head(), pkey2)) {
                 chekContact.add(item);
             } else {
                 continue;
             }
         }
         return chekContact;
+    }
+
+    private static boolean fieldContains(String field, String key) {
+        return null != field && field.contains(key);
     }
 
     /**
@@ -531,10 +540,10 @@ public class ContactDaoHelper implements IDaoHelper {
         String selectSql = "";
         try {
             if (null != contactDao) {
-                selectSql = "SELECT * FROM CONTACT GROUP BY " + ContactDao.Properties.Uid.columnName + " " +
+                selectSql = "SELECT * FROM CONTACT WHERE " + ContactDao.Properties.Corp_id.columnName + " = ? GROUP BY " + ContactDao.Properties.Uid.columnName + " " +
                         "ORDER BY " + ContactDao.Properties.Priority.columnName + " ASC";
                 Cursor rawQuery = contactDao.getDatabase().rawQuery(
-                        selectSql, null);
+                        selectSql, new String[]{corpId});
                 contactist = contactDao.loadAllAndCloseCursor(rawQuery);
             }
         } catch (Exception e) {
