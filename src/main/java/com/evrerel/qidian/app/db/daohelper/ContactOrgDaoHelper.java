@@ -26,7 +26,7 @@ public class ContactOrgDaoHelper implements IDaoHelper {
      */
     private static final String LOG_TAG = "ContactDeptDaoHelper";
     private ContactOrgDao contactOrgDao;
-    private static ContactOrgDaoHelper instance;
+    private static volatile ContactOrgDaoHelper instance;
 
     /**
      * 通过单例模式获取实例
