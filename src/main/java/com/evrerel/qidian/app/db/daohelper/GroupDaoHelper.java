@@ -54,7 +54,7 @@ public class GroupDaoHelper implements IDaoHelper {
             	groupDao.insertOrReplace((GroupEQ)t);
             }
 		}
-        catch(Exception e){
+        catch(ClassCastException e){
             Log.i(LOG_TAG, e.toString());
         }
 	}
