@@ -98,9 +98,10 @@ public class OrgDaoHelper implements IDaoHelper {
         try {
             if (orgDao != null && !TextUtils.isEmpty(key)) {
                 orgDao.deleteByKey(key);
+                notifyEventBus(new OrgDaoEvent(OrgDaoEvent.EventType.DELETE_SINGLE));
             }
-            notifyEventBus(new OrgDaoEvent(OrgDaoEvent.EventType.DELETE_SINGLE));
         } catch (Exception e) {
+            Log.i(LOG_TAG, e.toString());
         }
     }
 
@@ -190,7 +191,8 @@ public class OrgDaoHelper implements IDaoHelper {
         Organization result = null;
         try {
             QueryBuilder<Organization> qb = orgDao.queryBuilder();
-            qb.where(OrganizationDao.Properties.Org_id.eq(org_id));
+            qb.where(OrganizationDao.Properties.Org_id.eq(org_id),
+                    OrganizationDao.Properties.Corp_id.eq(corp_id));
             // unique() throws when more than one row matches; that is swallowed here, so the
             // caller gets null, the same as when nothing matches.
             result = qb.unique();
@@ -204,9 +206,10 @@ public class OrgDaoHelper implements IDaoHelper {
         try {
             if (orgDao != null) {
                 QueryBuilder<Organization> qb = orgDao.queryBuilder();
-                qb.where(OrganizationDao.Properties.Parent_id.eq("0"));
-                // Returns null when no row or more than one row has parent "0", or when the dao is
-                // unavailable.
+                qb.where(OrganizationDao.Properties.Parent_id.eq("0"),
+                        OrganizationDao.Properties.Corp_id.eq(String.valueOf(corp_id)));
+                // Returns null when no row or more than one row of the corp has parent "0", or
+                // when the dao is unavailable.
                 return qb.unique();
             }
         } catch (Exception e) {
