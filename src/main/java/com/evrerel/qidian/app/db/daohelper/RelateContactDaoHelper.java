@@ -228,6 +228,7 @@ public class RelateContactDaoHelper implements IDaoHelper {
                     RelateContactDao.Properties.Pinyin.like("%" + searchKey + "%"),
                     RelateContactDao.Properties.Pinyin_head.like("%" + searchKey + "%"));
             queryBuilder.where(RelateContactDao.Properties.Corp_id.eq(corpId));
+            queryBuilder.limit(limit);
             datas = queryBuilder.list();
         } catch (Exception e) {
         }
