@@ -98,7 +98,8 @@ public class RelateContactOrgDaoHelper implements IDaoHelper {
                 notifyEventBus(new ContactOrgDaoEvent());
             }
         }catch (Exception e){
-
+            Log.i(LOG_TAG,e.toString());
+            e.printStackTrace();
         }
     }
 
