@@ -96,6 +96,13 @@ public class TaskDaoHelper {
             }
             if (delt != null) {
                 taskDao.deleteByKeyInTx(delt);
+                if (dynamicDao != null) {
+                    for (Long id : delt) {
+                        List<Dynamic> dynamicList = queryTask_Dynamics(id, -1, -1, 0);
+                        if (dynamicList != null)
+                            dynamicDao.deleteInTx(dynamicList);
+                    }
+                }
             }
             notifyEventBus(new TaskDbEvent(1));
         }
