@@ -101,13 +101,16 @@ public class StatisticsActivity extends BaseEventActivity implements View.OnClic
     }
 
     /**
-     * Adds a new team fragment with no tag on every call. It is called only from initData, so one
-     * instance ends up in the container.
+     * Picks up fragments restored by tag, and adds a tagged team fragment only when none exists,
+     * so one instance ends up in the container.
      */
     private void showFragment() {
+        teamAttendanceFragment = (TeamAttendanceFragment) fragmentManager.findFragmentByTag("team");
+        myStatisticsFragment = (MyStatisticsFragment) fragmentManager.findFragmentByTag("my");
+        if (teamAttendanceFragment != null) return;
         teamAttendanceFragment = TeamAttendanceFragment.newInstance();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.my_fragment_content, teamAttendanceFragment);
+        transaction.add(R.id.my_fragment_content, teamAttendanceFragment, "team");
         transaction.commit();
     }
 
@@ -136,7 +139,7 @@ public class StatisticsActivity extends BaseEventActivity implements View.OnClic
                 transaction.show(myStatisticsFragment);
             else {
                 myStatisticsFragment = MyStatisticsFragment.newInstance();
-                transaction.add(R.id.my_fragment_content, myStatisticsFragment);
+                transaction.add(R.id.my_fragment_content, myStatisticsFragment, "my");
             }
         } else {
             if (myStatisticsFragment != null)
@@ -144,7 +147,7 @@ public class StatisticsActivity extends BaseEventActivity implements View.OnClic
             if (teamAttendanceFragment != null) transaction.show(teamAttendanceFragment);
             else {
                 teamAttendanceFragment = new TeamAttendanceFragment();
-                transaction.add(R.id.my_fragment_content, teamAttendanceFragment);
+                transaction.add(R.id.my_fragment_content, teamAttendanceFragment, "team");
             }
         }
         transaction.commit();
