@@ -399,6 +399,9 @@ public class AttendanceMgr {
                         hasMoreRecords = false;
                     }
                     taskArray = temp.getJSONArray("signin_records");
+                    if (taskArray == null) {
+                        taskArray = new JSONArray();
+                    }
 
                     // The "out" object is optional. Its state is attached only when it is present.
                     JSONObject stateObj = temp.getJSONObject("out");
@@ -715,7 +718,7 @@ public class AttendanceMgr {
 
         // A new one-shot client is created on every call. It delivers a single fix to the
         // listener.
-        AMapLocationClient onceClient = new AMapLocationClient(RCSApp.getInstance().getApplicationContext());
+        final AMapLocationClient onceClient = new AMapLocationClient(RCSApp.getInstance().getApplicationContext());
 
         //声明定位参数
         AMapLocationClientOption onceOption = new AMapLocationClientOption();
@@ -752,6 +755,8 @@ public class AttendanceMgr {
                         EventBus.getDefault().post(mEvent);
                     }
                 }
+                onceClient.stopLocation();
+                onceClient.onDestroy();
             }
         });
         onceClient.startLocation();
