@@ -145,6 +145,15 @@ public class SignInActivity extends BaseEventActivity {
      * hidden only if already created, so exactly one tab fragment stays visible.
      */
     private void showFragment(int index) {
+        if (mSignInFragment == null) {
+            mSignInFragment = (SignInFragment) getSupportFragmentManager().findFragmentByTag("tab_1");
+        }
+        if (mStatisticsFragment == null) {
+            mStatisticsFragment = (StatisticsFragment) getSupportFragmentManager().findFragmentByTag("tab_2");
+        }
+        if (mSignInSettingFragment == null) {
+            mSignInSettingFragment = (SignInSettingFragment) getSupportFragmentManager().findFragmentByTag("tab_3");
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         switch (index) {
             case 1:
@@ -163,7 +172,7 @@ public class SignInActivity extends BaseEventActivity {
                     // The corp id is turned into a String by concatenating it with "".
                     bundle.putString("corp_id",""+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
                     mSignInFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_container, mSignInFragment);
+                    transaction.add(R.id.fl_container, mSignInFragment, "tab_1");
                 } else {
                     transaction.show(mSignInFragment);
                 }
@@ -177,7 +186,7 @@ public class SignInActivity extends BaseEventActivity {
             case 2:
                 if (mStatisticsFragment == null) {
                     mStatisticsFragment = new StatisticsFragment();
-                    transaction.add(R.id.fl_container, mStatisticsFragment);
+                    transaction.add(R.id.fl_container, mStatisticsFragment, "tab_2");
                 } else {
                     transaction.show(mStatisticsFragment);
                 }
@@ -191,7 +200,7 @@ public class SignInActivity extends BaseEventActivity {
             case 3:
                 if (mSignInSettingFragment == null) {
                     mSignInSettingFragment = new SignInSettingFragment();
-                    transaction.add(R.id.fl_container, mSignInSettingFragment);
+                    transaction.add(R.id.fl_container, mSignInSettingFragment, "tab_3");
                 } else {
                     transaction.show(mSignInSettingFragment);
                 }
