@@ -105,7 +105,7 @@ public class PhotoLocationActivity extends BaseEventActivity {
         ButterKnife.bind(this);
         initViews();
         // initViews reads isAutoTakePhoto from the intent, so it must run before this check.
-        if (isAutoTakePhoto) {
+        if (isAutoTakePhoto && savedInstanceState == null) {
             createPathAndTakePhoto();
         }
 
