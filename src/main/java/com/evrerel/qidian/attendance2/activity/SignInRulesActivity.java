@@ -367,10 +367,11 @@ public class SignInRulesActivity extends BaseEventActivity {
      */
     private void handleData(RuleBean ruleBean) {
         //考勤班次 1 表示1班 2 表示2班
-        dayNum = ruleBean.getRuleResponse().getTimeNum();
+        int timeNum = ruleBean.getRuleResponse().getTimeNum();
         // A shift count of 0 means no rule is stored, so the defaults and the empty lists stay as
         // they are.
-        if (dayNum == 0) return;
+        if (timeNum == 0) return;
+        dayNum = timeNum;
 
         attendType = ruleBean.getRuleResponse().getAttendType();
 
@@ -482,6 +483,7 @@ public class SignInRulesActivity extends BaseEventActivity {
                 weekday,dayNum,time1,time2,time3,time4,late,eraly,attend_local,
                 juli,attend_wifi,out);
         }else {
+            dismissLoadingDialog();
             ToastUtil.showToast(this,"请至少添加一个考勤地点");
         }
     }
