@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -133,6 +134,10 @@ public class AttendanceScreensTest extends WorkTestBase {
         tap(rules, R.id.rl_worktime);
         Activity times = startedFor(rules, WorkTimeSettingActivity.class);
         tap(times, R.id.ll_two); // two shifts: 08:30-12:00, 13:30-18:00
+        tap(times, R.id.rl_set_late); // the late minutes box cleared and OK pressed: the 5 minutes stay
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sign_address_title)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        assertEquals("5分钟", ((TextView) times.findViewById(R.id.tv_time_late)).getText().toString());
         tap(times, R.id.title_confirm_btn);
         back(times, rules);
         tap(rules, R.id.rl_add_location);

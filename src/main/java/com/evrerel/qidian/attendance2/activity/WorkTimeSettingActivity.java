@@ -319,6 +319,7 @@ public class WorkTimeSettingActivity extends BaseEventActivity{
      * time.
      */
     private void showDialogBeginTime() {
+        final String[] saved = {time1, time2, time3, time4};
 
         SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.AppThemeDialog_Light) {
             @Override
@@ -334,8 +335,8 @@ public class WorkTimeSettingActivity extends BaseEventActivity{
                     dateTimePicker.setDate(DateUtils.parse(time4,"HH:mm"), "singletime");
                 }
                 // Each picker change is written into the timeN field at once. The row label is
-                // refreshed only by the positive action, and the negative action does not restore
-                // the field.
+                // refreshed only by the positive action, and the negative action restores the
+                // field.
                 dateTimePicker.setOnDateChangedListener(new DateTimePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DateTimePicker view, long dateTime) {
@@ -389,6 +390,10 @@ public class WorkTimeSettingActivity extends BaseEventActivity{
 
             @Override
             public void onNegativeActionClicked(DialogFragment fragment) {
+                time1 = saved[0];
+                time2 = saved[1];
+                time3 = saved[2];
+                time4 = saved[3];
                 super.onNegativeActionClicked(fragment);
             }
         };
@@ -428,13 +433,20 @@ public class WorkTimeSettingActivity extends BaseEventActivity{
                 // The box is read from the fragment's dialog before the call to super.
                 EditText et_input=(EditText) fragment.getDialog().findViewById(R.id.sign_address_title);
                 String text = et_input.getEditableText().toString();
+                int value;
+                try {
+                    value = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    super.onPositiveActionClicked(fragment);
+                    return;
+                }
                 // The label shows the raw text while the field stores the parsed int: "05"
                 // displays "05分钟" and stores 5.
                 if(input_index ==1){
-                    late = Integer.parseInt(text);
+                    late = value;
                     tvTimeLate.setText(text + "分钟");
                 }else{
-                    eraly = Integer.parseInt(text);
+                    eraly = value;
                     tvTimeEarly.setText(text + "分钟");
                 }
                 super.onPositiveActionClicked(fragment);
