@@ -116,6 +116,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.tv_be_current_group.setTextColor(Color.parseColor("#02B1BE"));
             }
 
+            itemViewHolder.ll_menu.setVisibility(View.GONE);
             // isManager 1 shows the menu button. INVISIBLE keeps its space so the row layout does
             // not shift, and disabling it blocks clicks.
             if (groupBean.getIsManager() == 1) {
@@ -252,11 +253,12 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Only the first WiFi entry's name is shown. A null or empty string, or an empty array, leaves
-     * the text as it was. Malformed JSON makes fastjson throw, and the exception escapes
+     * Only the first WiFi entry's name is shown. A null or empty string, or an empty array, clears
+     * the text. Malformed JSON makes fastjson throw, and the exception escapes
      * onBindViewHolder.
      */
     private void parseWifi(String attendWifi, TextView textView) {
+        textView.setText("");
         if (!TextUtils.isEmpty(attendWifi)) {
             List<WifiBean> data = JSON.parseArray(attendWifi, WifiBean.class);
             if (data != null && data.size() > 0) {
@@ -269,6 +271,7 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Same rules as parseWifi, but it shows the first location's title.
      */
     private void parseLocation(String jsonString, TextView textView) {
+        textView.setText("");
         if (!TextUtils.isEmpty(jsonString)) {
             List<LocationBean> data = JSON.parseArray(jsonString, LocationBean.class);
             if (data != null && data.size() > 0) {
