@@ -45,9 +45,11 @@ public class StatisticsGroupAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         String name = listData.get(position).getName();
-        // A null or empty name leaves the text as last bound.
+        // A null or empty name clears the text.
         if(!TextUtils.isEmpty(name)){
             itemViewHolder.tv_name.setText(name);
+        } else {
+            itemViewHolder.tv_name.setText("");
         }
         itemViewHolder.rl_group.setOnClickListener(new View.OnClickListener() {
             @Override
