@@ -84,6 +84,8 @@ public class StatisticsMemberAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The avatar is requested only for a non-empty user id.
         if (!TextUtils.isEmpty(listData.get(position).getUser_id())){
             HeadImgCreate.getAvatarBitmap(viewHolder.iv_header,listData.get(position).getUser_id(),0L,listData.get(position).getName());
+        } else {
+            viewHolder.iv_header.setImageDrawable(null);
         }
 
     }
