@@ -500,12 +500,14 @@ public class RecordFragment extends BaseFragment {
         super.onEventMainThread(iEventType);
         if(iEventType instanceof GetSignDataEvent2){     //获取到考勤数据
             GetSignDataEvent2 getSignDataEvent = (GetSignDataEvent2) iEventType;
-            signPrepare(getSignDataEvent);
+            if(tvGroup != null) {
+                signPrepare(getSignDataEvent);
+            }
         }else if(iEventType instanceof GetLocationEvent){     //获取到位置信息
             locationEvent = (GetLocationEvent)iEventType;
             // Location events are stored whatever their flag, but only flag 1 refreshes the
-            // display.
-            if(locationEvent.getFlag() == 1) {
+            // display, and only while the views are bound.
+            if(locationEvent.getFlag() == 1 && tvLocation1 != null) {
                 handleLocation(locationEvent);
             }
         }else if(iEventType instanceof SignInEvent){     //处理打卡结果
