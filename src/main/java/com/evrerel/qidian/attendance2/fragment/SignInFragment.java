@@ -210,7 +210,7 @@ public class SignInFragment extends BaseFragment {
      */
     private ArrayList<WifiBean> wifiList = new ArrayList<>();
     /**
-     * Last GetLocationEvent received, whatever its flag. sign() reads coordinates and building
+     * Last GetLocationEvent received with flag 1. sign() reads coordinates and building
      * from it, so a location must have arrived before a GPS or out-of-area punch.
      */
     private GetLocationEvent locationEvent;
@@ -248,6 +248,7 @@ public class SignInFragment extends BaseFragment {
         // Must pair with the register in onCreate, or the bus keeps a reference to the destroyed
         // fragment.
         EventBus.getDefault().unregister(this);
+        dismissDialog();
         super.onDestroy();
     }
 
@@ -725,17 +726,21 @@ public class SignInFragment extends BaseFragment {
             dismissDialog();
             GetSignDataEvent getSignDataEvent = (GetSignDataEvent) iEventType;
             if (getSignDataEvent.getFlag() == 1) {
-                signPrepare(getSignDataEvent);
+                if (tvGroup != null) {
+                    signPrepare(getSignDataEvent);
+                }
             } else if (getSignDataEvent.getFlag() == 2) {
                 ToastUtil.showToast(getActivity(), getSignDataEvent.getMsg());
             }
         } else if (iEventType instanceof GetLocationEvent) {
             dismissDialog();
-            // Stored before the flag check, so sign() later uses this event even when its flag is
-            // not 1.
-            locationEvent = (GetLocationEvent) iEventType;
-            if (locationEvent.getFlag() == 1) {
-                handleLocation(locationEvent);
+            // Stored only when its flag is 1, so sign() uses coordinates from a successful lookup.
+            GetLocationEvent event = (GetLocationEvent) iEventType;
+            if (event.getFlag() == 1) {
+                locationEvent = event;
+                if (tvLocation1 != null) {
+                    handleLocation(locationEvent);
+                }
             }
         } else if (iEventType instanceof SignInEvent) {
             dismissDialog();
@@ -1230,7 +1235,7 @@ public class SignInFragment extends BaseFragment {
      */
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
         if (mTimer != null) {
             mTimer.cancel();
             mTimer.purge();
