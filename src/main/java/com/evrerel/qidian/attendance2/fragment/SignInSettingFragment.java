@@ -88,6 +88,7 @@ public class SignInSettingFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        dismissDialog();
     }
 
     /**
