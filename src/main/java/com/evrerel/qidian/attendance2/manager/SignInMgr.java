@@ -82,19 +82,21 @@ public class SignInMgr {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("SignInMgr:getSignInDatas:failure [" + statusCode + "]" + responseString);
                 try {
-                    // An error event is posted only when the body parses and contains
-                    // error_description. An empty body, or JSON without that key, is only logged
-                    // and no GetSignDataEvent is sent. A body that fails to parse lands in the
-                    // catch and posts a fixed message instead.
-                    if (!TextUtils.isEmpty(responseString)) {
-                        if (JSONObject.parseObject(responseString) != null && JSONObject.parseObject(responseString).containsKey
-                                ("error_description")) {
-                            String error_description = JSONObject.parseObject(responseString).getString("error_description");
-                            GetSignDataEvent getSignDataEvent = new GetSignDataEvent();
-                            getSignDataEvent.setFlag(2);
-                            getSignDataEvent.setMsg(error_description);
-                            EventBus.getDefault().post(getSignDataEvent);
-                        }
+                    // An error event carries error_description when the body parses and contains
+                    // it. An empty body, or JSON without that key, posts a fixed message. A body
+                    // that fails to parse lands in the catch and posts a fixed message too.
+                    if (!TextUtils.isEmpty(responseString) && JSONObject.parseObject(responseString) != null
+                            && JSONObject.parseObject(responseString).containsKey("error_description")) {
+                        String error_description = JSONObject.parseObject(responseString).getString("error_description");
+                        GetSignDataEvent getSignDataEvent = new GetSignDataEvent();
+                        getSignDataEvent.setFlag(2);
+                        getSignDataEvent.setMsg(error_description);
+                        EventBus.getDefault().post(getSignDataEvent);
+                    } else {
+                        GetSignDataEvent getSignDataEvent = new GetSignDataEvent();
+                        getSignDataEvent.setFlag(2);
+                        getSignDataEvent.setMsg("获取数据失败");
+                        EventBus.getDefault().post(getSignDataEvent);
                     }
                 } catch (Exception e) {
                     GetSignDataEvent getSignDataEvent = new GetSignDataEvent();
@@ -455,8 +457,7 @@ public class SignInMgr {
                 if (flag == 1) {
                     JSONArray jsonArray = jsonObject.getJSONObject("userMap").getJSONArray("msg");
                     List<UserBean> listData = new ArrayList<>();
-                    // The event is posted only inside this branch, so a group with no members
-                    // produces no GetMembersEvent at all.
+                    // A group with no members posts the event with an empty list.
                     if (jsonArray != null && jsonArray.size() > 0) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JSONObject userObject = jsonArray.getJSONObject(i);
@@ -466,8 +467,8 @@ public class SignInMgr {
                             userbean.setUser_id(userObject.getString("userId"));
                             listData.add(userbean);
                         }
-                        EventBus.getDefault().post(new GetMembersEvent(1, listData));
                     }
+                    EventBus.getDefault().post(new GetMembersEvent(1, listData));
                 }
             }
         });
@@ -778,13 +779,10 @@ public class SignInMgr {
                 // leaves the account flags unchanged.
                 try {
                     int userType = JSON.parseObject(responseString).getJSONObject("adminResponse").getIntValue("userType");
-                    // Only userType 2 and 1 change the account, and only ever to true. Any other
-                    // value leaves both flags as they were, since nothing here clears them.
-                    if (userType == 2) {
-                        AccountManager.getInstance().getAccount().setIsAttendanceAdmin(true);
-                    } else if (userType == 1) {
-                        AccountManager.getInstance().getAccount().setIsAdmin(true);
-                    }
+                    // userType 2 sets the attendance admin flag and userType 1 the admin flag.
+                    // Each flag is cleared whenever the reported type does not match it.
+                    AccountManager.getInstance().getAccount().setIsAttendanceAdmin(userType == 2);
+                    AccountManager.getInstance().getAccount().setIsAdmin(userType == 1);
                 } catch (Exception e) {
 
                 }
@@ -795,7 +793,7 @@ public class SignInMgr {
     public void getCurrentAddress(Context context) {
         MyLogger.getLogger().d(TAG + " getCurrentAddress!");
         // A new client is built on every call, from the application context.
-        AMapLocationClient onceClient = new AMapLocationClient(RCSApp.getInstance().getApplicationContext());
+        final AMapLocationClient onceClient = new AMapLocationClient(RCSApp.getInstance().getApplicationContext());
         AMapLocationClientOption onceOption = new AMapLocationClientOption();
         // Only one fix is delivered and the client then stops reporting.
         onceOption.setOnceLocation(true);
@@ -821,6 +819,8 @@ public class SignInMgr {
                         MyLogger.getLogger().d(TAG + " location error: " + loc.getErrorCode());
                     }
                 }
+                onceClient.stopLocation();
+                onceClient.onDestroy();
             }
         });
         onceClient.startLocation();
