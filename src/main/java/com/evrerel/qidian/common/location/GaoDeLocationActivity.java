@@ -293,8 +293,8 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
                 try {
                     if (mSearchResults != null && mSearchResults.size() > position) {
                         LocationItem temp = mSearchResults.get(position);
-                        formerLatLng = new LatLng(temp.getLatitude(), temp.getLongitude());
-                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(formerLatLng));
+                        LatLng target = new LatLng(temp.getLatitude(), temp.getLongitude());
+                        aMap.moveCamera(CameraUpdateFactory.changeLatLng(target));
                         onBackPressed();
 
                     }
@@ -333,11 +333,14 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
     }
 
     /**
-     * Assumes formerLatLng has already been set by a finished camera move or a list tap.
+     * Uses formerLatLng once a finished camera move or a list tap has set it; a keyword search
+     * has no bound, so the point is not needed before then.
      * currentCity is empty until the first successful fix.
      */
     private void wantToSearch(String searchContent) {
-        locationSearch(formerLatLng.latitude, formerLatLng.longitude,searchContent, "", currentCity, KEY_SEARCH);
+        double lat = formerLatLng != null ? formerLatLng.latitude : 0;
+        double lng = formerLatLng != null ? formerLatLng.longitude : 0;
+        locationSearch(lat, lng, searchContent, "", currentCity, KEY_SEARCH);
     }
 
     private void showSearchView() {
@@ -724,7 +727,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
 
         /**
          * Connectivity broadcast. When the network comes back, the address of the last centre is
-         * looked up again, which adds it and its POIs to the list once more.
+         * looked up again, which rebuilds the list with it and its POIs.
          */
         public static final String NET_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -733,6 +736,8 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
             if (intent.getAction().equals(NET_CHANGE_ACTION)) {
                 if (NetUtil.getNetworkState(GaoDeLocationActivity.this)) {
                     if (formerLatLng != null) {
+                        mLocationItems.clear();
+                        mLocationAdapter.notifyDataSetChanged();
                         getAddress(formerLatLng);
                     }
                 } else {
