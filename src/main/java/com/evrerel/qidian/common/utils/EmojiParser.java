@@ -33,7 +33,8 @@ public class EmojiParser {
 
 
     public int getSmileyDrawableId(final String smiley) {
-        return mSmileyToRes.get(smiley);
+        Integer resId = mSmileyToRes.get(smiley);
+        return resId != null ? resId : -1;
     }
 
     public String[] getSmilyTextArray() {

@@ -34,10 +34,11 @@ public class NewEmojiParser {
     }
 
     /**
-     * An unknown code yields a null map value, and unboxing it throws NullPointerException.
+     * An unknown code yields -1.
      */
     public int getSmileyDrawableId(String code) {
-        return mSmileyToRes.get(code);
+        Integer resId = mSmileyToRes.get(code);
+        return resId != null ? resId : -1;
     }
 
     public String[] getSmilyTextArray() {
