@@ -117,7 +117,7 @@ public class FileUtil {
 		if (isSDCardEnable()) {
 			StatFs stat = new StatFs(getSDCardPath());
 			long availableBlocks = (long) stat.getAvailableBlocks() - 4;
-			return stat.getAvailableBlocks() * availableBlocks;
+			return stat.getBlockSize() * availableBlocks;
 		} else {
 			return 0;
 		}
@@ -204,6 +204,13 @@ public class FileUtil {
 			if (bufferedReader != null) {
 				try {
 					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (bufferedWriter != null) {
+				try {
+					bufferedWriter.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
