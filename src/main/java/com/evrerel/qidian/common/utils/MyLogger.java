@@ -68,10 +68,10 @@ public class MyLogger {
 
         try {
             if(throwable == null) {
-                Logger.getLogger(mClassName).debug(message);
+                Logger.getLogger(mClassName).log(Level.toLevel(level, Level.DEBUG), message);
             }
             else {
-                Logger.getLogger(mClassName).debug(message, throwable);
+                Logger.getLogger(mClassName).log(Level.toLevel(level, Level.DEBUG), message, throwable);
             }
 
         } catch (OutOfMemoryError oom) {
