@@ -22,6 +22,11 @@ public class PinYinUtility {
 	 * 提供字符串缓存备用，本类为了最大限度的加速比较，需要大量的转换，缓存的作用举足重轻
 	 */
 	private static SparseArray<String> pinyinCache = new SparseArray<String>();
+
+	/**
+	 * 与pinyinCache对应的原始字符串，用于确认缓存命中的是同一个字符串
+	 */
+	private static SparseArray<String> pinyinCacheKeys = new SparseArray<String>();
 	
 	/**
 	 * 中文默认比较器
@@ -94,6 +99,9 @@ public class PinYinUtility {
         // Results are cached per hashCode for the life of the process, and nothing ever evicts
         // them.
         String result =  pinyinCache.get(chinese.hashCode());
+        if (result != null && !chinese.equals(pinyinCacheKeys.get(chinese.hashCode()))) {
+            result = null;
+        }
         if(result == null){
 
             StringBuilder sb = new StringBuilder();
@@ -125,6 +133,7 @@ public class PinYinUtility {
 
             // 放入缓存
             pinyinCache.put(chinese.hashCode(), result);
+            pinyinCacheKeys.put(chinese.hashCode(), chinese);
         }
 
         return result;
