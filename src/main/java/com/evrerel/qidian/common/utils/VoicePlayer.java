@@ -30,6 +30,8 @@ public class VoicePlayer {
     private MediaPlayer mPlayer;
     private MediaPlayerCallback mCallback;
     private Timer mTicker;
+    private int mPrevMode;
+    private boolean mPrevSpeakerOn;
 
     public static synchronized VoicePlayer getInstance() {
         if (instance == null) {
@@ -41,6 +43,8 @@ public class VoicePlayer {
     public void playVoice(String path, boolean speaker, MediaPlayerCallback callback) {
         stopPlayVoice(false);
         AudioManager audioManager = (AudioManager) RCSApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        mPrevMode = audioManager.getMode();
+        mPrevSpeakerOn = audioManager.isSpeakerphoneOn();
         boolean inCell = !speaker && RCSApp.VOICE_PLAY_IN_CELL;
         audioManager.setSpeakerphoneOn(!inCell);
         audioManager.setMode(inCell ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
@@ -99,6 +103,9 @@ public class VoicePlayer {
             // not started
         }
         player.release();
+        AudioManager audioManager = (AudioManager) RCSApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setMode(mPrevMode);
+        audioManager.setSpeakerphoneOn(mPrevSpeakerOn);
         if (callback != null) {
             callback.onStop(isComplete);
         }
