@@ -63,7 +63,8 @@ public class VoiceRecorder {
     }
 
     /**
-     * Ends the recording and returns its file, or null when nothing was being recorded.
+     * Ends the recording and returns its file, or null when nothing was being recorded or the stop
+     * failed.
      */
     public synchronized String stopRecoding() {
         if (mRecorder == null) {
@@ -105,6 +106,10 @@ public class VoiceRecorder {
             } catch (RuntimeException e) {
                 // stop right after start, before any data: the file is unusable
                 MyLogger.getLogger("VoiceRecorder").e("stop", e);
+                if (mFilePath != null) {
+                    new File(mFilePath).delete();
+                    mFilePath = null;
+                }
             }
             mRecorder.release();
             mRecorder = null;

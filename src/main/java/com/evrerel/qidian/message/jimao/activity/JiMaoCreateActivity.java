@@ -467,7 +467,7 @@ public class JiMaoCreateActivity extends BaseEventActivity implements View.OnCli
         if (VoicePlayer.getInstance().isPlaying()) {
             stopPlaying();
         }
-        File file = new File(mVoiceFile);
+        File file = mVoiceFile != null ? new File(mVoiceFile) : null;
         if (file != null && file.exists()) {
             file.delete();
         }
