@@ -31,7 +31,8 @@ import java.util.Map;
 public class HeadImgCreate {
     /**
      * Pending and running group-avatar tasks, keyed by the versioned file key. A key stays here
-     * until its task's onPostExecute, so a second request for the same key is dropped.
+     * until its task's onPostExecute, so a second request for the same key only hands its view to
+     * that task.
      */
     private static Map<String, AvatarGroupBitmap> mAsyncTaskMap = new HashMap<String, AvatarGroupBitmap>();
     /**
@@ -342,9 +343,14 @@ public class HeadImgCreate {
                 // The placeholder shows while the composite is built.
                 ImageLoader.getInstance().displayImage("", avatarImage,
                         AVATARGROUPOPTIONS);
-                // A duplicate request is dropped along with its view, so only the first view for a
+                // A duplicate request hands its view to the pending task, so the latest view for a
                 // key is updated.
-                if (ImgInfoList == null || ImgInfoList.size() == 0 || mAsyncTaskMap.containsKey(fileKey2)) {
+                if (ImgInfoList == null || ImgInfoList.size() == 0) {
+                    return;
+                }
+                AvatarGroupBitmap pendingTask = mAsyncTaskMap.get(fileKey2);
+                if (pendingTask != null) {
+                    pendingTask.avatarView = avatarImage;
                     return;
                 }
 
