@@ -51,7 +51,7 @@ public class UrlUtil {
 	private static void setUser() {
 		UID = AccountManager.getInstance().getAccount().getUserId();
 		GID = String.valueOf(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
-		WORK_MOMENT_SERVER = HttpEqClient.HTTP_APP_SERVER + "/ecircle_sc/";
+		WORK_MOMENT_SERVER = HttpEqClient.HTTP_IN_HTTPS_SERVER_RELELSE + "/ecircle_sc/";
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.evrerel.qidian.common.utils.app;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -53,8 +54,8 @@ public class HttpEqClient {
     public static String HTTP_TYPE_HTTPS = "https";
 
     /**
-     * Holds a bare host with no scheme until init() replaces it. Every relative URL is joined to
-     * this value.
+     * Holds a bare host with no scheme until init() replaces it. Relative URLs are joined to
+     * the scheme-prefixed form built from it.
      */
     public static String HTTP_APP_SERVER = HTTPS_API;
     public static String HTTP_TYPE = HTTP_TYPE_HTTPS;
@@ -501,7 +502,7 @@ public class HttpEqClient {
 
     public static void post(String url, RequestParams params,
                             TextHttpResponseHandler responseHandler, boolean absoluter) {
-        httpWithVerifToken(HttpType.POST, url, 0, params, responseHandler, true);
+        httpWithVerifToken(HttpType.POST, url, 0, params, responseHandler, absoluter);
     }
 
     public static void delete(String url, RequestParams params,
@@ -520,13 +521,14 @@ public class HttpEqClient {
                                            final String url, final long IfModifiedSince,
                                            final RequestParams params,
                                            final TextHttpResponseHandler responseHandler,
-                                           boolean isAbsolute /*默认url为相对的*/) {
-        // While a token refresh is in progress, any request other than the token request first
-        // reports a 400 failure with an empty body to the caller's handler.
+                                           final boolean isAbsolute /*默认url为相对的*/) {
+        // While a token refresh is in progress, any request other than the token request only
+        // reports a 400 failure with an empty body to the caller's handler and is not sent.
         if (!url.equals(Account.OAUTH_TOKEN) && AccountManager.getInstance().isRefreshToken()) {
             if (responseHandler != null) {
                 responseHandler.onFailure(400, null, "", null);
             }
+            return;
         }
 
         MyLogger.getLogger()
@@ -551,11 +553,10 @@ public class HttpEqClient {
                         if (statusCode == 401) {
                             if ("invalid_token".equals(e.getString("error"))) {
                                 if (AccountManager.getInstance().isRefreshToken()) {
-                                    // This re-issues through the five-argument overload, so the
-                                    // retried URL is always resolved as relative, whatever
-                                    // isAbsolute the first call had. IfModifiedSince and params
-                                    // are carried over.
-                                    httpWithVerifToken(httpType, url, IfModifiedSince, params, responseHandler);
+                                    // This re-issues with the same isAbsolute, IfModifiedSince
+                                    // and params; while the refresh runs, that reports a failure
+                                    // to the caller instead of sending again.
+                                    httpWithVerifToken(httpType, url, IfModifiedSince, params, responseHandler, isAbsolute);
                                 } else {
                                     MyLogger.getLogger().d("want to refresh, HttpEqClient now not refreshToken");
                                     // AccountManager gets the original request and the caller's
@@ -639,7 +640,7 @@ public class HttpEqClient {
         }
 
 
-        // If dispatch throws, the error is only printed and neither handler is called.
+        // If dispatch throws, the error is printed and the caller's handler gets a failure.
         try {
             if (httpType == HttpType.GET) {
                 client.get(getAbsoluteUrl(url, isAbsolute /*默认为相对url*/),
@@ -657,6 +658,9 @@ public class HttpEqClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (responseHandler != null) {
+                responseHandler.onFailure(0, null, (String) null, e);
+            }
         }
 
     }
@@ -712,7 +716,7 @@ public class HttpEqClient {
         if (isAbsolute) {
             return relativeUrl;
         } else {
-            return HTTP_APP_SERVER +
+            return HTTP_IN_HTTPS_SERVER_RELELSE +
 
                     relativeUrl;
         }
@@ -724,7 +728,7 @@ public class HttpEqClient {
     }
 
     /**
-     * The JSON text is appended after "userinfo=" with no URL encoding. The phone is included only
+     * The JSON text is appended URL-encoded after "userinfo=". The phone is included only
      * when the visible flag is 1, and "short" is always empty.
      */
     public static String getMyShareUrl(Contact contact, String corpName) {
@@ -756,9 +760,13 @@ public class HttpEqClient {
         else
         {
             List<RelateContactOrg> relateContactOrgs = RelateContactOrgDaoHelper.getInstance().getDataByUid(contact.getUid());
-            jsonObject.put("department",
-                    RelateOrgDaoHelper.getInstance().getOrgById(
-                            relateContactOrgs.get(relateContactOrgs.size()-1)).getName());
+            if (relateContactOrgs != null && relateContactOrgs.size() > 0
+                    && RelateOrgDaoHelper.getInstance().getOrgById(
+                            relateContactOrgs.get(relateContactOrgs.size()-1)) != null) {
+                jsonObject.put("department",
+                        RelateOrgDaoHelper.getInstance().getOrgById(
+                                relateContactOrgs.get(relateContactOrgs.size()-1)).getName());
+            }
         }
         jsonObject.put("company", corpName);
         String imgUrl = "";
@@ -768,7 +776,7 @@ public class HttpEqClient {
         }
         jsonObject.put("imgurl", imgUrl);
 
-        url.append(HTTP_APP_SERVER).append(SHARE).append(jsonObject.toJSONString());
+        url.append(HTTP_IN_HTTPS_SERVER_RELELSE).append(SHARE).append(Uri.encode(jsonObject.toJSONString()));
         return url.toString();
     }
 
@@ -792,10 +800,10 @@ public class HttpEqClient {
     public static String getAbsoluteUrl(String relativeUrl) {
 
         if (relativeUrl.contains("/service/moment/")) {
-            return HTTP_APP_SERVER +
+            return HTTP_IN_HTTPS_SERVER_RELELSE +
                     relativeUrl;
         } else {
-            return HTTP_APP_SERVER +
+            return HTTP_IN_HTTPS_SERVER_RELELSE +
                     relativeUrl;
         }
 
@@ -805,8 +813,8 @@ public class HttpEqClient {
      * /neas_sc/v1/users/{uid}/avatar
      */
     public static String getUerHeadUrl(String uid, long timeTemp) {
-        // Unlike getUserHeadUrl, this joins to HTTP_APP_SERVER, so it follows the server set by
-        // init().
+        // Like getUserHeadUrl, this joins to HTTP_IN_HTTPS_SERVER_RELELSE, so it follows the
+        // server set by init().
         return
 
                 getAbsoluteUrl("/neas_sc/v1/users/" + uid + "/avatar" + "?timetemp=" + timeTemp);
