@@ -72,6 +72,8 @@ public class UploadFileAsync {
         } catch (IOException e) {
             // Network and read failures become 500 with the exception message, which may be null.
             return new ResponseHandler(500, e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -107,6 +109,8 @@ public class UploadFileAsync {
 
         } catch (IOException e) {
             return new ResponseHandler(500, e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
