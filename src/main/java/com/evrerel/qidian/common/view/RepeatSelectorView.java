@@ -186,6 +186,7 @@ public class RepeatSelectorView extends BaseView {
             customDays[i] = false;
         }
         mCustomAdapter.notifyDataSetChanged();
+        rgGroup.clearCheck();
         isRepeatMode = true;
     }
 
@@ -278,6 +279,7 @@ public class RepeatSelectorView extends BaseView {
             final CheckBox cbCheck = (CheckBox) convertView.findViewById(R.id.cbCheck);
             // Row state comes from customDays, so a recycled row shows the flag of its new
             // position.
+            cbCheck.setOnCheckedChangeListener(null);
             cbCheck.setChecked(customDays[position]);
             tvDay.setText(customer[position]);
 
