@@ -241,6 +241,10 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
     protected void onDestroy() {
         // onRelease unbinds as well, so the listener may be unregistered twice.
         unbindListener();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -582,10 +586,10 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
             ParticipantInfo info=TeleConferenceManager.getInstance().getParicipantInfoByUid(currentItemUid);
             if(info!=null){
                 itemNameTv.setText(contact.getName());
-                HeadImgCreate.getAvatarBitmap(myAvatar,
-                        host!=null?host.getUid():"",
-                        host!=null?host.getAvatarTime():0,
-                        host!=null?host.getName():"");
+                HeadImgCreate.getAvatarBitmap(itemAvatar,
+                        contact.getUid(),
+                        contact.getAvatarTime(),
+                        contact.getName());
                 itemView.setVisibility(View.VISIBLE);
                 // Statuses "0", "1" and "2" hide recall; any other value shows it.
                 if(info.getStatus().equals("0")||info.getStatus().equals("1")
@@ -695,9 +699,13 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
                     if (fileDescriptor == null) {
                         break;
                     }
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release();
+                    }
                     mMediaPlayer = new MediaPlayer();
                     mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
                             fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+                    fileDescriptor.close();
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.prepare();
                 } catch (IllegalStateException e) {
