@@ -128,8 +128,8 @@ public class Conference {
 
 
     /**
-     * Status is always stored, even for host or deleted entries. Unknown numbers are added unless
-     * they are the host or DELETED. Known numbers are dropped on DELETED. getStatus must be
+     * Status is always stored, even for host or deleted entries. Unknown numbers with a local
+     * contact are added unless they are the host or DELETED. Known numbers are dropped on DELETED. getStatus must be
      * non-null.
      */
     public void updateParticipantInfo(List<ParticipantInfo> plist) {
@@ -138,8 +138,10 @@ public class Conference {
             if (!map.containsKey(info.getPhoneNum())) {
                 if (!info.isIscaller() && !info.getStatus().equals(ConfConstant.DELETED)) {
                     Contact contact = ContactDaoHelper.getInstance().getContactByNum(info.getPhoneNum());
-                    list.add(contact);
-                    map.put(info.getPhoneNum(), contact);
+                    if (contact != null) {
+                        list.add(contact);
+                        map.put(info.getPhoneNum(), contact);
+                    }
                 }
             } else {
                 if (info.getStatus().equals(ConfConstant.DELETED)) {
