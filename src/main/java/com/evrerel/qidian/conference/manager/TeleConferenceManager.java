@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 电话会议管理类
@@ -106,7 +107,7 @@ public class TeleConferenceManager {
     private TeleConferenceManager() {
         profile = AccountManager.getInstance().getAccount();
         conference = new Conference();
-        conferenceListenerList = new ArrayList<IConferenceListener>();
+        conferenceListenerList = new CopyOnWriteArrayList<IConferenceListener>();
         setStatus(ConferenceStatus.NULL);
     }
 
@@ -240,8 +241,7 @@ public class TeleConferenceManager {
     private void notifyAllListener(ConferenceListenerResult result, Object param) {
         if (!isListenerListEmpty()) {
             MyLogger.getLogger(TAG).i("Notify all listener : " + result);
-            for (int i = 0; i < conferenceListenerList.size(); i++) {
-                IConferenceListener temp = conferenceListenerList.get(i);
+            for (IConferenceListener temp : conferenceListenerList) {
                 if (result == ConferenceListenerResult.ADD && param != null) {
                     temp.onAdd((ConferenceRequestStatus) param);
                 } else if (result == ConferenceListenerResult.KICK && param != null) {
@@ -463,14 +463,22 @@ public class TeleConferenceManager {
     /**
      * recTime counts whole seconds: the first tick comes after 1 s, then one every 1 s.
      */
-    public void startTimer(){
+    public synchronized void startTimer(){
         if (!hasStartTimer){
             timer = new Timer();
+            final Timer current = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    recTime++;
-                    notifyAllListener(ConferenceListenerResult.TIME_UPDATE,getTimeCount(recTime));
+                    String time;
+                    synchronized (TeleConferenceManager.this) {
+                        if (!hasStartTimer || timer != current) {
+                            return;
+                        }
+                        recTime++;
+                        time = getTimeCount(recTime);
+                    }
+                    notifyAllListener(ConferenceListenerResult.TIME_UPDATE, time);
                 }
             }, 1000,1000);
             hasStartTimer = true;
@@ -480,7 +488,7 @@ public class TeleConferenceManager {
     /**
      * The next startTimer counts from 0 again.
      */
-    public void stopTimer(){
+    public synchronized void stopTimer(){
         if (hasStartTimer){
             if (timer!=null){
                 timer.cancel();
