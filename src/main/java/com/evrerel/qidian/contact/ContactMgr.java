@@ -336,6 +336,9 @@ public class ContactMgr {
                     EventBus.getDefault().post(new ReadLocalContactsEvent(ReadLocalContactsEvent.EventType.GET_CONTACTS_LIST, list, ReadLocalContactsEvent.SUCCESS));
                 } catch (Exception e) {
                     MyLogger.getLogger(TAG).e("readLocalContacts", e);
+                    synchronized (ContactMgr.this) {
+                        mLocalContactsRead = false;
+                    }
                     EventBus.getDefault().post(new ReadLocalContactsEvent(ReadLocalContactsEvent.EventType.GET_CONTACTS_LIST, null, ReadLocalContactsEvent.FAIL));
                 }
             }
@@ -547,6 +550,7 @@ public class ContactMgr {
                         JSONObject item = array.getJSONObject(i);
                         int back = ops.size();
                         ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                                .withYieldAllowed(true)
                                 .withValue(RawContacts.ACCOUNT_TYPE, null)
                                 .withValue(RawContacts.ACCOUNT_NAME, null).build());
                         ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI)
