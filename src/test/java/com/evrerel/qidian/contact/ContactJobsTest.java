@@ -288,6 +288,10 @@ public class ContactJobsTest extends LoginTestBase {
         assertNotNull(invite);
         invite.performClick();
         assertTrue(waitFor(() -> serverUser("13622223333") != null && ContactDaoHelper.getInstance().getAllPhone().contains("13622223333")));
+        // the search item tapped again while its bar is shown leaves the one bar
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        assertTrue(shown(a, R.id.search_et));
     }
 
     /** The card tab fetches the card holder; a card opens, is edited, and the detail shows the change; a

@@ -362,6 +362,8 @@ public class AddPhoneContactActivity extends BaseActivity{
 
                         //得到手机号码
                         String phoneNumber = phoneCursor.getString(PHONES_NUMBER_INDEX);
+                        if (phoneNumber == null)
+                            continue;
                         phoneNumber = formatPhonenum(phoneNumber);
 
                         //当手机号码为空或者为空格的话，跳过当前循环
@@ -461,11 +463,11 @@ public class AddPhoneContactActivity extends BaseActivity{
                 // Phone contacts load before SIM contacts and share the nums set, so a number
                 // found in both is listed once, under the phone entry's name.
                 getSIMContacts();
-                // Message 0 is sent before mSelectedContactList is assigned; the handler only
-                // reads mContactList.
-                handler.sendEmptyMessage(0);
+                // Message 0 is sent after mSelectedContactList is assigned, because the rows the
+                // handler makes the adapter draw read that list.
                 ContactDaoHelper helper = ContactDaoHelper.getInstance();
                 mSelectedContactList = helper.getAllPhone();
+                handler.sendEmptyMessage(0);
             }
         }).start();
     }
@@ -489,7 +491,12 @@ public class AddPhoneContactActivity extends BaseActivity{
                 throwable.printStackTrace();
 
                 // 无响应内容时按普通失败处理
-                JSONObject jsonObject = TextUtils.isEmpty(s) ? null : JSONObject.parseObject(s);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = TextUtils.isEmpty(s) ? null : JSONObject.parseObject(s);
+                } catch (com.alibaba.fastjson.JSONException e) {
+                    MyLogger.getLogger().e("", e);
+                }
                 String error = jsonObject == null ? null : jsonObject.getString("error");
                 if (jsonObject != null) {
                     jsonObject.getString("error_description");
@@ -726,6 +733,9 @@ public class AddPhoneContactActivity extends BaseActivity{
     }
 
     private void showSearchView(){
+        if (isShowSearchView) {
+            return;
+        }
         getToolbar().addView(searchview);
         isShowSearchView = true;
         mSearchEt.requestFocus();
