@@ -219,6 +219,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
         View popwindow = getLayoutInflater().inflate(R.layout.pw_edit_detail, null, false);
         pwEditDetail = new PopupWindow(popwindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         pwEditDetail.setContentView(popwindow);
+        popwindow.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         pwEditDetail.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_copy));
         pwEditDetail.setFocusable(false);
         // The background drawable together with outside-touchable lets a tap outside the popup
@@ -632,7 +633,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                     // x centres the popup over the field using half the difference of the two
                     // widths. y places it one field-height plus 50 px above the field's top.
                     // Example: a top of 800 and a height of 60 give 690.
-                    pwEditDetail.showAtLocation(phone1Tv, Gravity.TOP|Gravity.LEFT, location[0] + (phone1Tv.getWidth() - pwEditDetail.getWidth()) / 2,
+                    pwEditDetail.showAtLocation(phone1Tv, Gravity.TOP|Gravity.LEFT, location[0] + (phone1Tv.getWidth() - pwEditDetail.getContentView().getMeasuredWidth()) / 2,
                             location[1] - phone1Tv.getHeight() - 50);
                     contentType = 1;
                 }
@@ -642,7 +643,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
                     int[] location = new int[2];
                     phone2Tv.getLocationOnScreen(location);
-                    pwEditDetail.showAtLocation(phone2Tv, Gravity.TOP|Gravity.LEFT, location[0] + (phone2Tv.getWidth() - pwEditDetail.getWidth()) / 2,
+                    pwEditDetail.showAtLocation(phone2Tv, Gravity.TOP|Gravity.LEFT, location[0] + (phone2Tv.getWidth() - pwEditDetail.getContentView().getMeasuredWidth()) / 2,
                             location[1] - phone2Tv.getHeight() - 50);
                     contentType = 2;
                 }
@@ -652,7 +653,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
                     int[] location = new int[2];
                     shortNumTv.getLocationOnScreen(location);
-                    pwEditDetail.showAtLocation(shortNumTv, Gravity.TOP|Gravity.LEFT, location[0] + (shortNumTv.getWidth() - pwEditDetail.getWidth()) / 2,
+                    pwEditDetail.showAtLocation(shortNumTv, Gravity.TOP|Gravity.LEFT, location[0] + (shortNumTv.getWidth() - pwEditDetail.getContentView().getMeasuredWidth()) / 2,
                             location[1] - shortNumTv.getHeight() - 50);
                     contentType = 3;
                 }
@@ -662,7 +663,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
                     int[] location = new int[2];
                     fixedPhoneTv.getLocationOnScreen(location);
-                    pwEditDetail.showAtLocation(fixedPhoneTv, Gravity.TOP|Gravity.LEFT, location[0] + (fixedPhoneTv.getWidth() - pwEditDetail.getWidth()) / 2,
+                    pwEditDetail.showAtLocation(fixedPhoneTv, Gravity.TOP|Gravity.LEFT, location[0] + (fixedPhoneTv.getWidth() - pwEditDetail.getContentView().getMeasuredWidth()) / 2,
                             location[1] - fixedPhoneTv.getHeight() - 50);
                     contentType = 4;
                 }
