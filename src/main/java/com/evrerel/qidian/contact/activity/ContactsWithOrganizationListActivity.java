@@ -65,6 +65,11 @@ public class ContactsWithOrganizationListActivity extends BaseEventActivity {
 
         root = OrgDaoHelper.getInstance().getRootOrg(corp.getCorp_id());
         fragmentManager = getSupportFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fragment = restored;
+            return;
+        }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (fragment == null) {
