@@ -176,6 +176,11 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
                     boolean status = FileUtil.string2File(jsonString, filePath);
                     if (status) {
                         ContactMgr.getInstance().uploadContactBackup(new File(filePath), contactJson.getTotal());
+                    } else {
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        ToastUtil.showToast(this, "上传失败，请重试");
                     }
                 }
                 break;
