@@ -398,6 +398,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                                     firstIndex = 1;
                                 }
                                 for(int i = firstIndex; i < phones.length; i++){
+                                    if(!mSelectCallBack.isCheckBoxEnable(phones[i]))
+                                        continue;
                                     SelectResultType result = mSelectCallBack.onSelected(phones[i], contact);
                                     if(result == SelectResultType.SUCCESS){
                                         success = true;
@@ -615,6 +617,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                                 firstIndex = 1;
                             }
                             for(int i = firstIndex; i < phones.length; i++){
+                                if(!mSelectCallBack.isCheckBoxEnable(phones[i]))
+                                    continue;
                                 SelectResultType result = mSelectCallBack.onSelected(phones[i], contact);
                                 if(result == SelectResultType.SUCCESS){
                                     success = true;
@@ -1094,6 +1098,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
             List<Contact> contactListMem = ((NetContactFragmentContainer) getParentFragment()).getmContactList();
             contactArrayList = new LinkedList<Contact>();
             Set<String> contactUid = new HashSet<>();
+            if (contactListMem == null)
+                return contactArrayList;
             for (Contact item : contactListMem) {
                 // orgId_arr is comma-separated with leading and trailing commas, so wrapping the
                 // id in commas matches whole ids only. For example, ",5,12," contains ",12," but
@@ -1122,6 +1128,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
             List<Contact> contactListMem = ((NetContactFragmentContainer) getParentFragment()).getmContactList();
             contactArrayList = new LinkedList<Contact>();
             Set<String> contactUid = new HashSet<>();
+            if (contactListMem == null)
+                return contactArrayList;
             for (Contact item : contactListMem) {
                 if(!TextUtils.isEmpty(item.getOrgId_arr()) && item.getOrgId_arr().contains("," + mOrgId + ",")){
                     if(ContactDaoHelper.isContactVisible(item)
@@ -1145,6 +1153,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
             List<Contact> contactListMem = ((NetContactFragmentContainer) getParentFragment()).getmContactList();
             contactArrayList = new LinkedList<Contact>();
             Set<String> contactUid = new HashSet<>();
+            if (contactListMem == null)
+                return contactArrayList;
             for (Contact item : contactListMem) {
                 if(!TextUtils.isEmpty(item.getOrgId_arr()) && item.getOrgId_arr().contains("," + mOrgId + ",")){
                     boolean isDecent = isDecentContact(mOrgId, mCorpId, item);
@@ -1188,6 +1198,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
             List<Contact> contactListMem = ((NetContactFragmentContainer) getParentFragment()).getmContactList();
             contactArrayList = new LinkedList<Contact>();
             Set<String> contactUid = new HashSet<>();
+            if (contactListMem == null)
+                return contactArrayList;
             for (Contact item : contactListMem) {
                 if(!TextUtils.isEmpty(item.getOrgId_arr()) && item.getOrgId_arr().contains("," + mOrgId + ",")){
                     boolean visible = false;
@@ -1260,6 +1272,8 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
             List<Contact> contactListMem = ((NetContactFragmentContainer) getParentFragment()).getmContactList();
             contactArrayList = new LinkedList<Contact>();
             Set<String> contactUid = new HashSet<>();
+            if (contactListMem == null)
+                return contactArrayList;
             for (Contact item : contactListMem) {
                 if(!TextUtils.isEmpty(item.getOrgId_arr()) && item.getOrgId_arr().contains("," + mOrgId + ",")){
                     boolean isDecent = isDecentContact(mOrgId, mCorpId, item);
