@@ -78,6 +78,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
     private TreeListViewAdapter mAdapter;
     private boolean mIsRootOrg;
     private List<FileBean> mDatas = new ArrayList<>();
+    private boolean mDestroyed = false;
 
     private List<RelateOrganization> mOrgList;
     private List<RelateContact> mContactList;
@@ -165,6 +166,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            if (mDestroyed) return;
 
             switch (msg.what)
             {
@@ -293,6 +295,13 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         super.initView();
         mMenu_layout_pop = (ImageView) findViewById(R.id.iv_drawer_menu_pop);
@@ -343,7 +352,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
         });
 
         // Returning true consumes every touch, so the field's own touch handling does not run.
-        // Focus and the keyboard are handled here. The keyboard is toggled on ACTION_UP unless the
+        // Focus and the keyboard are handled here. The keyboard is shown on ACTION_UP unless the
         // window's soft input mode is already visible.
         mSearchEt.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -353,7 +362,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
                 // 判断是否是离开时
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (params.softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);
+                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(mSearchEt, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
                 return true;
@@ -449,7 +458,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
         // with the current arguments.
         if (isNew) {
             FragmentManager fm = getSupportFragmentManager();
-            fm.beginTransaction().replace(R.id.fragment_layout, relateContactFragment).commit();
+            fm.beginTransaction().replace(R.id.fragment_layout, relateContactFragment).commitAllowingStateLoss();
         } else {
             relateContactFragment.changePos();
         }
@@ -777,8 +786,9 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
 
         @Override
         public void onDrawerSlide(View drawerView, float slideOffset) {
-            // showFragment dereferences root, so nothing is done until a load has set it.
-            if (root == null) {
+            // showFragment dereferences root and mCurrentOrgId, so nothing is done until a load has
+            // set them.
+            if (root == null || mCurrentOrgId == null) {
                 return;
             }
             // Right edge while sliding: width times offset, e.g. width 600 at offset 0.5 gives
@@ -796,7 +806,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
 
         @Override
         public void onDrawerOpened(View drawerView) {
-            if (root == null) {
+            if (root == null || mCurrentOrgId == null) {
                 return;
             }
             setMenuRight(drawerView);
@@ -806,7 +816,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
 
         @Override
         public void onDrawerClosed(View drawerView) {
-            if (root == null) {
+            if (root == null || mCurrentOrgId == null) {
                 return;
             }
             setMenuRight(drawerView);
@@ -847,7 +857,7 @@ public class RelateContactActivity extends NewBaseActivity implements View.OnCli
         @Override
         public void onClick(Node node, int position) {
             ((SimpleTreeListViewAdapter)mAdapter).setSelectItem(position);
-            String old = new String(mCurrentOrgId);
+            String old = mCurrentOrgId;
             mCurrentOrgId = node.getId();
             showFragment(true);
             if(!TextUtils.isEmpty(old) && !TextUtils.isEmpty(mCurrentCorpId) && !TextUtils.equals(old, mCurrentOrgId)){
