@@ -369,6 +369,7 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
                 && contact.getPhone_visible() != null && contact.getPhone_visible() == 1;
         boolean compareShortPhone = (!TextUtils.isEmpty(contact.getShortphone()) && !TextUtils.equals(contact.getShortphone(), "0"))
                 && ContactDaoHelper.isContactVisible(contact);
+        try {
         while (cursor.moveToNext()) {
             int contactID = cursor.getInt(0);
             uri = Uri.parse("content://com.android.contacts/contacts/"
@@ -378,6 +379,7 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
             isContactNameSame = isPhoneSame = isShortPhoneSame = false;
             Cursor cusorTemp = resolver.query(uri, new String[]{Data.MIMETYPE, Data.DATA1,
                     ContactsContract.CommonDataKinds.Phone.TYPE}, null, null, null);
+            try {
             while (cusorTemp.moveToNext()) {
                 String number = cusorTemp.getString(cusorTemp
                         .getColumnIndex(Data.DATA1));
@@ -400,7 +402,7 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
                     isPhoneSame = true;
                 } else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                         .equals(type)
-                        && typephone.equals(CommonDataKinds.Phone.TYPE_MOBILE + "")) {//phone 非空且visible->匹配phone
+                        && TextUtils.equals(typephone, CommonDataKinds.Phone.TYPE_MOBILE + "")) {//phone 非空且visible->匹配phone
                     if (TextUtils.equals(contact.getPhone(), number)) {
                         isPhoneSame = true;
                     }
@@ -411,7 +413,7 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
                     isShortPhoneSame = true;
                 } else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE
                         .equals(type)
-                        && (typephone.equals(Phone.TYPE_WORK + ""))) {
+                        && (TextUtils.equals(typephone, Phone.TYPE_WORK + ""))) {
                     if (TextUtils.equals(contact.getShortphone(), number)) {
                         isShortPhoneSame = true;
                     }
@@ -420,12 +422,16 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
                     break;
                 }
             }
-            cusorTemp.close();
+            } finally {
+                cusorTemp.close();
+            }
             if (isContactNameSame && isPhoneSame && isShortPhoneSame) {
                 break;
             }
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return isContactNameSame && isPhoneSame && isShortPhoneSame;
     }
 
