@@ -1039,7 +1039,8 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 SelectContactActivity.this.dismissWaitingDialog();
-                JSONObject jsonObject = JSON.parseObject(responseString);
+                MyLogger.getLogger().w("查询电话会议时长失败，" + responseString);
+                Toast.makeText(getApplicationContext(), "群呼创建失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
