@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -137,26 +138,43 @@ public class SelectLocalContactActivity extends NewBaseActivity implements
         if (fragmentManager == null)
             fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment restored = fragmentManager.findFragmentById(R.id.fl_contact_fragment);
         // Only LOCAL, ORG_LONG, ORG_SHORT and CARD add a fragment. The other types show a toast
         // and finish, so their transaction is committed with nothing added.
         switch (contactType) {
             case CONTACT_TYPE_LOCAL:
                 //通讯录
+                if (restored instanceof LocalContactFragment) {
+                    personalFragment = (LocalContactFragment) restored;
+                    break;
+                }
                 personalFragment = LocalContactFragment.newInstance(true, selectedPhoneList);
                 fragmentTransaction.add(R.id.fl_contact_fragment, personalFragment);
                 break;
             case CONTACT_TYPE_ORG_LONG:
                 //组织架构
+                if (restored instanceof NetContactFragmentContainer) {
+                    containerFragment = (NetContactFragmentContainer) restored;
+                    break;
+                }
                 containerFragment = NetContactFragmentContainer.newInstance(true, selectedPhoneList);
                 fragmentTransaction.add(R.id.fl_contact_fragment, containerFragment);
                 break;
             case CONTACT_TYPE_ORG_SHORT:
                 //组织架构
+                if (restored instanceof NetContactFragmentContainer) {
+                    containerFragment = (NetContactFragmentContainer) restored;
+                    break;
+                }
                 containerFragment = NetContactFragmentContainer.newInstance(true, true, selectedPhoneList);
                 fragmentTransaction.add(R.id.fl_contact_fragment, containerFragment);
                 break;
             case CONTACT_TYPE_CARD:
                 //名片
+                if (restored instanceof CardContactFragment) {
+                    cardFragment = (CardContactFragment) restored;
+                    break;
+                }
                 cardFragment = CardContactFragment.newInstance(true, selectedPhoneList);
                 fragmentTransaction.add(R.id.fl_contact_fragment, cardFragment);
                 break;
