@@ -256,6 +256,7 @@ public class SelectOrgContactActivity extends NewBaseActivity {
                 if (mResults.size() == 1 && mSelectContacts.size() == 0) {
                     ToastUtil.showToast(this, "创建群聊需要至少选择2名成员");
                 } else {
+                    mResults.removeAll(mSelectContacts);
                     mResults.addAll(mSelectContacts); //所选联系人和原始群成员结合
                     loading_dialog = DialogFactory.getLoadingDialog(this, "正在创建群聊…");
                     loading_dialog.show();
@@ -277,6 +278,7 @@ public class SelectOrgContactActivity extends NewBaseActivity {
                     }
                     finish();
                 } else {
+                    mResults.removeAll(mSelectContacts);
                     mResults.addAll(mSelectContacts);
                     loading_dialog = DialogFactory.getLoadingDialog(this, "正在创建群聊…");
                     loading_dialog.show();
@@ -408,6 +410,10 @@ public class SelectOrgContactActivity extends NewBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        if (loading_dialog != null && loading_dialog.isShowing()) {
+            loading_dialog.dismiss();
+        }
         // The list is static, so clearing it here stops the selection from outliving the screen.
         mResults = null;
     }
