@@ -119,6 +119,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
         } else if (t.getType() == 3) {
             displayOptionItem(holder);
             displayDivider(holder, position);
+            holder.setViewVisibility(R.id.name_text, View.VISIBLE);
             holder.setText(R.id.name_text, mContext.getString(R.string.group));
             HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.contact_icon_image), "drawable://" + R.drawable.icon_header_more_group, 0L, "");
         }
@@ -189,10 +190,9 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
 
                 String fc = String.valueOf(firstChar);
                 fc = PinYinUtility.getSorkKey(fc);
-                // An empty sort key stops the whole search with -1, even if a later header would
-                // match.
+                // A header with an empty sort key is skipped, so a later header can still match.
                 if(fc.length()==0){
-                    return -1;
+                    continue;
                 }
                 if (fc.toUpperCase().charAt(0) == section) {
                     return i;
