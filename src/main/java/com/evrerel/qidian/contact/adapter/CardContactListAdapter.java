@@ -233,6 +233,9 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
                     if (!selectCallBack.isCheckBoxEnable(contact.getPhone())) {
                         selectCheck.setEnabled(false);
                         selectCheck.setClickable(false);
+                        if (resultMap != null) {
+                            selectCheck.setChecked(resultMap.containsKey(contact.getPhone()));
+                        }
                     } else {
                         selectCheck.setEnabled(true);
                         selectCheck.setClickable(true);
@@ -271,7 +274,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
                     CheckBox box = (CheckBox) v;
                     // The click has already toggled the box, so isChecked is the new state. When
                     // checking, only MAX_NUM reverts the box and any other non-success result
-                    // leaves it checked. The result of unchecking is not read.
+                    // leaves it checked. When unchecking, the view is refreshed on SUCCESS.
                     if (box.isChecked()) {
                         SelectResultType result = selectCallBack.onSelected(contact.getPhone(), contact);
                         if (result == SelectResultType.SUCCESS) {
@@ -283,7 +286,10 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
 
                         }
                     } else {
-                        selectCallBack.onUndoSelected(contact.getPhone());
+                        SelectResultType result = selectCallBack.onUndoSelected(contact.getPhone());
+                        if (result == SelectResultType.SUCCESS) {
+                            selectCallBack.refreshView();
+                        }
                     }
                 }
             }
@@ -293,7 +299,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
     @Override
     public int getPositionForSection(int section) {
         // Same lookup as AddPhoneMemberAdapter. section is a character code such as 'A' (65), "群主"
-        // is skipped, and an empty sort key ends the search with -1.
+        // is skipped, and a header with an empty sort key is skipped.
         for (int i = 0; i < getCount(); i++) {
             ListItem t = mDatas.get(i);
             if (t.getType() == 0) {
@@ -308,7 +314,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
                 String fc = String.valueOf(firstChar);
                 fc = PinYinUtility.getSorkKey(fc);
                 if (fc.length() == 0) {
-                    return -1;
+                    continue;
                 }
                 if (fc.toUpperCase().charAt(0) == section) {
                     return i;
