@@ -144,22 +144,21 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 	@Override
 	public int getPositionForSection(int section) {
 			
-		// section is compared as a character code, e.g. 'B' is 66. Headers titled "群主" are
-		// skipped. The first header whose sort-key initial matches is returned; the result is -1
-		// if none matches, and the scan also stops with -1 at the first header whose sort key is
-		// empty.
+		// section is compared as a character code, e.g. 'B' is 66. Headers titled "群主" or "创建者" are
+		// skipped, and so are headers whose sort key is empty. The first header whose sort-key
+		// initial matches is returned; the result is -1 if none matches.
 		for(int i=0;i<getCount();i++){
 			ListItem bean =mDatas.get(i);
 			if(bean.getType()==1){	
 				String str=(String)bean.getData();
-				if(str.equals("群主")){
+				if(str.equals("群主") || str.equals("创建者")){
 					continue;
 				}
 				char c = str.toUpperCase().charAt(0);
 				String s = String.valueOf(c);
 				s = PinYinUtility.getSorkKey(s);
 				if (s == null || s.length() == 0) {
-					return -1;
+					continue;
 				}
 				c = s.toUpperCase().charAt(0);
 				if (c == section) {
