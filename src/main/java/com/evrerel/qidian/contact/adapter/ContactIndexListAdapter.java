@@ -390,7 +390,7 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                         // When the long number is hidden, entry 0 of phone_arr is the one
                         // withheld, so the shown and selectable numbers start at index 1. For
                         // "p0,p1,p2" the row shows p1 and the list offers p1 and p2.
-                        String phone = phones[1];
+                        String phone = phones.length > 1 ? phones[1] : "";
                         holder.setText(R.id.phonenumber_text, phone);
                         holder.setViewVisibility(R.id.phonenumber_text, View.VISIBLE);
                         for (int i = 1; i < phones.length; i++) {
@@ -414,8 +414,8 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                     checkBox.setTag(contact);
                     // This stays true only when isCheckBoxEnable is false for every visible
                     // number, including when there are none. Despite the name, it means no number
-                    // can still be toggled. The row box is then locked, and a list of two or more
-                    // is left open.
+                    // can still be toggled. The row box is then locked and unchecked, and a list of
+                    // two or more is left open.
                     boolean allPhoneSelected = true;
                     for (String phone : visiablePhones) {
                         if (selectCallBack.isCheckBoxEnable(phone)) {
@@ -425,6 +425,7 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                     if (allPhoneSelected) {
                         checkBox.setEnabled(false);
                         checkBox.setClickable(false);
+                        checkBox.setChecked(false);
                         if (visiablePhones.size() >= 2) {
                             holder.setViewVisibility(R.id.ll_phone_list, View.VISIBLE);
                             holder.setImageResource(R.id.iv_show_more, R.drawable.select_up_arrow);
@@ -499,11 +500,14 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                     CheckBox checkBox = holder.getView(R.id.select_check);
                     checkBox.setOnClickListener(checkBoxOnClickListenerShort);
                     checkBox.setTag(contact);
-                    // A short number that can't be toggled locks the box. Otherwise the checked
+                    // A short number that can't be toggled locks the box. Either way the checked
                     // state comes from resultMap when a map was supplied.
                     if (!selectCallBack.isCheckBoxEnable(contact.getShortphone())) {
                         checkBox.setEnabled(false);
                         checkBox.setClickable(false);
+                        if (resultMap != null) {
+                            checkBox.setChecked(resultMap.containsKey(contact.getShortphone()));
+                        }
                     } else {
                         checkBox.setEnabled(true);
                         checkBox.setClickable(true);
@@ -675,7 +679,8 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                     else if (result == SelectResultType.MAX_NUM)
                         ((CheckBox) v).setChecked(false);
                 } else {
-                    selectCallBack.onUndoSelected(contact.getShortphone());
+                    if (selectCallBack.onUndoSelected(contact.getShortphone()) == SelectResultType.SUCCESS)
+                        selectCallBack.refreshView();
                 }
             }
         }
@@ -699,10 +704,9 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
                 String fc = String.valueOf(firstChar);
                 fc = PinYinUtility.getSorkKey(fc);
 
-                // An empty sort key ends the search with -1 at once, so headers after it are never
-                // checked.
+                // A header with an empty sort key is skipped, so a later header can still match.
                 if (fc.length() == 0)
-                    return -1;
+                    continue;
 
                 // The first matching header wins. Contact rows, type 0, are skipped, so the
                 // position returned is always a header row's.
