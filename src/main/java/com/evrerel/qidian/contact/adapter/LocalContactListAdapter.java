@@ -306,6 +306,9 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
                     if(!TextUtils.isEmpty(contact.getUid())){
                         HeadImgCreate.getAvatarBitmap((RoundImageView)holder.getView(R.id.contact_icon_image),
                                 contact.getUid(), contact.getAvatarTime(), contact.getName());
+                    }else{
+                        HeadImgCreate.getAvatarBitmap((RoundImageView)holder.getView(R.id.contact_icon_image),
+                                contact.getUid(), 0L, contact.getName());
                     }
 
                     /* 此时仅有默认号码可见，其他号码折叠显示*/
@@ -589,10 +592,9 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
                 //将一些特殊字符转为字母
                 fc = PinYinUtility.getSorkKey(fc);
 
-                // A header whose sort key is empty ends the search with -1, even if a later header
-                // would match.
+                // A header with an empty sort key is skipped, so a later header can still match.
                 if (fc.length() == 0) {
-                    return -1;
+                    continue;
                 }
                 if (fc.toUpperCase().charAt(0) == section) {		//字符首字母转化为ASCII码进行比较
                     return i;
@@ -623,6 +625,11 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
         holder.setViewVisibility(R.id.item_section_layout, View.GONE);
         holder.setViewVisibility(R.id.contact_icon_image, View.VISIBLE);
         holder.setViewVisibility(R.id.position_text, View.GONE);
+        holder.setText(R.id.phonenumber_text, "");
+        holder.setViewVisibility(R.id.select_rl, View.GONE);
+        holder.setViewVisibility(R.id.iv_show_more, View.GONE);
+        holder.setViewVisibility(R.id.ll_phone_list, View.GONE);
+        holder.setViewVisibility(R.id.phone_number_btn, View.GONE);
     }
 
     /**
@@ -643,6 +650,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
         holder.setViewVisibility(R.id.item_section_layout, View.GONE);
         holder.setViewVisibility(R.id.contact_icon_image, View.VISIBLE);
         holder.setViewVisibility(R.id.position_text, View.VISIBLE);
+        holder.setViewVisibility(R.id.phone_number_btn, View.VISIBLE);
         // DETAIL rows hide the selection area, the arrow and the number sub-list.
         holder.setViewVisibility(R.id.select_rl, View.GONE);
         holder.setViewVisibility(R.id.iv_show_more, View.GONE);
