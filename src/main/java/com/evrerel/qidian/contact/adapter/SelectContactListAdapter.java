@@ -215,6 +215,9 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
 
                     checkBox.setEnabled(false);
                     checkBox.setClickable(false);
+                    if (mResultMap != null) {
+                        checkBox.setChecked(mResultMap.containsKey(contact.getUid()));
+                    }
 
                 } else {                    //checkbox可点击
 
@@ -238,8 +241,8 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
     @Override
     public int getPositionForSection(int sectionIndex) {
         // sectionIndex is compared as a character code, so 'B' (66) returns the first header whose
-        // sort key starts with B. Headers titled "群主" are skipped. An empty sort key ends the
-        // search with -1.
+        // sort key starts with B. Headers titled "群主" and headers with an empty sort key are
+        // skipped.
         for (int i = 0; i < getCount(); i++) {
             ListItem item = mDatas.get(i);
             if (item.getType() == 1) {
@@ -251,7 +254,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
                 String fc = String.valueOf(firstChar);
                 fc = PinYinUtility.getSorkKey(fc);
                 if (null == fc || fc.length() == 0) {
-                    return -1;
+                    continue;
                 }
                 if (fc.toUpperCase().charAt(0) == sectionIndex) {
                     return i;
