@@ -145,11 +145,12 @@ public class SelectContactSearchAdapter extends BaseAdapter implements IContactB
 			holder.mailText.setVisibility(View.GONE);
 		}
 		holder.selCheck.setVisibility(View.VISIBLE);
-		// Disabled rows keep the check state they already had; only enabled rows are synced with
-		// mResultMap by uid, and only when the map is non-null.
+		// Disabled rows are checked only when mResultMap holds the uid; enabled rows are synced
+		// with mResultMap by uid, and only when the map is non-null.
 		if (!callback.isCheckBoxEnable(info.getUid())) {
 			holder.selCheck.setEnabled(false);
 			holder.selCheck.setClickable(false);
+			holder.selCheck.setChecked(null != mResultMap && mResultMap.containsKey(info.getUid()));
 		} else {
 			holder.selCheck.setEnabled(true);
 			holder.selCheck.setClickable(true);
