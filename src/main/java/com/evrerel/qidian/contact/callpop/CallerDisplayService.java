@@ -263,7 +263,7 @@ public class CallerDisplayService extends Service implements View.OnTouchListene
             parents = (ArrayList<String>) RelateOrgDaoHelper.getInstance().getOrgNameList((RelateContact) contact);
 
         // With one entry that entry is shown; otherwise the second-to-last, e.g. [A, B, C] shows
-        // B. A null or empty list leaves the department text unchanged.
+        // B. A null or empty list clears the department text.
         if (parents != null && parents.size() != 0) {
             int size = parents.size();
             if (size == 1) {
@@ -271,6 +271,8 @@ public class CallerDisplayService extends Service implements View.OnTouchListene
             } else {
                 mDepartmentTextView.setText(parents.get(size - 2));
             }
+        } else {
+            mDepartmentTextView.setText("");
         }
 
         mPostTextView.setText(contact.getDuty());
