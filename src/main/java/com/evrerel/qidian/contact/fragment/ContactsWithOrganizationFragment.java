@@ -152,6 +152,8 @@ public class ContactsWithOrganizationFragment extends Fragment {
         }
         setRecyclerViewBg(num);
         // The root always becomes breadcrumb 0.
+        orgList.clear();
+        textViewList.clear();
         addNavigationItem(root);
 
         return view;
@@ -298,14 +300,23 @@ public class ContactsWithOrganizationFragment extends Fragment {
     }
 
     /**
-     * Contact data, corporation and account changes all refresh the current level in place. The
-     * breadcrumb trail is kept.
+     * Contact data and account changes refresh the current level in place and keep the breadcrumb
+     * trail. A corporation change reloads the root and restarts the trail from it.
      */
     public void onEventMainThread(IEventType eventType) {
         if (eventType instanceof ContactDaoEvent) {
             reloadData();
         } else if (eventType instanceof ChangeCropEvent) {
-            reloadData();
+            initData();
+            if (naviLayout != null) {
+                naviLayout.removeAllViews();
+            }
+            if (adapter != null) {
+                int num = adapter.bindData(root);
+                setRecyclerViewBg(num);
+                adapter.notifyDataSetChanged();
+                addNavigationItem(root);
+            }
         }else if(eventType instanceof AccountUpdateEvent){
             reloadData();
         }
