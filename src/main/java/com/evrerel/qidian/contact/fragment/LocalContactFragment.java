@@ -167,10 +167,14 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         MyLogger.getLogger("LocalContactFragment").i("onCreateView");
+        boolean firstCreate = mRootView == null;
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_tab_local_contact, container, false);
         }
         initView();
+        if (!firstCreate) {
+            return mRootView;
+        }
 
 
         //搜索框
@@ -339,6 +343,8 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
                     SelectResultType result = mSelectCallBack.onSelected(allPhone[0],contact);
                     if (result == SelectResultType.SUCCESS) {
                         mSelectCallBack.refreshView();
+                    } else if (result == SelectResultType.MAX_NUM) {
+                        break;
                     }
                 }
             }
@@ -349,6 +355,8 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
                     SelectResultType result = mSelectCallBack.onSelected(allPhone[0],contact);
                     if (result == SelectResultType.SUCCESS) {
                         mSelectCallBack.refreshView();
+                    } else if (result == SelectResultType.MAX_NUM) {
+                        break;
                     }
                 }
             }
@@ -403,7 +411,11 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
                     List<LocalContact> list = ContactMgr.getInstance().getLocalContactList();
                     if(list!=null&&list.size()!=0){
                         contactList.clear();
-                        contactList.addAll(list);
+                        for (LocalContact contact : list) {
+                            if (contact != null && !TextUtils.isEmpty(contact.getPhone()) && !TextUtils.isEmpty(contact.getPhone_arr())) {
+                                contactList.add(contact);
+                            }
+                        }
                     }
                     Log.e("devlog","LocalContactFragment:onEventMainThread: "+contactList.size());
                     mAdapter.setData(contactList);
