@@ -263,6 +263,10 @@ public class SelectContactFragment extends BaseFragment implements View.OnTouchL
 	@Override
 	public void onDestroy() {
 		MyLogger.getLogger(TAG).i("onDestroy");
+		handler.removeMessages(MSG_CONTACTS_LIST);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
