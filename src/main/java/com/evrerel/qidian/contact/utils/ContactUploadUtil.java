@@ -113,20 +113,25 @@ public class ContactUploadUtil {
             }
 
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f)); // 定义输出流，要输出哪个文件
-
-            File fa = new File(fileName); // 定义文件名称
-            InputStream in = new FileInputStream(fa); // 定义读取哪个文件
-            String fName = fa.getName();
-            ZipEntry ze = new ZipEntry(fName);
-            ze.setSize(fa.length());
-            out.putNextEntry(ze); // 写入文件
-            int b;
-            byte[] buffer = new byte[1024];
-            while ((b = in.read(buffer)) != -1) { // 循环读取文件
-                out.write(buffer, 0, b); // 循环向内写文件
+            try {
+                File fa = new File(fileName); // 定义文件名称
+                InputStream in = new FileInputStream(fa); // 定义读取哪个文件
+                try {
+                    String fName = fa.getName();
+                    ZipEntry ze = new ZipEntry(fName);
+                    ze.setSize(fa.length());
+                    out.putNextEntry(ze); // 写入文件
+                    int b;
+                    byte[] buffer = new byte[1024];
+                    while ((b = in.read(buffer)) != -1) { // 循环读取文件
+                        out.write(buffer, 0, b); // 循环向内写文件
+                    }
+                } finally {
+                    in.close(); // 关闭文件
+                }
+            } finally {
+                out.close(); // 关闭文件压缩包
             }
-            in.close(); // 关闭文件
-            out.close(); // 关闭文件压缩包
         } catch (IOException e) {
             MyLogger.getLogger().d(e.toString());
             RCSApp.uploadlog.set(false);
