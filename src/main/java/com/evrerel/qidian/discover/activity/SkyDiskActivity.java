@@ -53,6 +53,10 @@ public class SkyDiskActivity extends BaseEventActivity implements SwipeRefreshLa
      * root.
      */
     private List<String> pathIds = new ArrayList<>();
+    /**
+     * Copy of pathIds for the listing currently shown, empty until the first listing loads.
+     */
+    private List<String> shownPathIds = new ArrayList<>();
     private SkyDisk reBackSkyDisk;
     private RecyclerView mSkyDiskListview = null;
     private SkyDiskFileAdapter skyDiskFileAdapter = null;
@@ -197,6 +201,7 @@ public class SkyDiskActivity extends BaseEventActivity implements SwipeRefreshLa
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("SkyDiskActivity:getSkyByFid:failure ["+statusCode+"]"  + responseString);
                 Toast.makeText(SkyDiskActivity.this, "请求出错", Toast.LENGTH_SHORT).show();
+                restoreShownPath();
                 if (mSwipeLayout.isRefreshing()) mSwipeLayout.setRefreshing(false);
             }
 
@@ -228,12 +233,24 @@ public class SkyDiskActivity extends BaseEventActivity implements SwipeRefreshLa
                     mSkyDiskDataList.clear();
                     mSkyDiskDataList.addAll(skyDisks);
                     skyDiskFileAdapter.notifyDataSetChanged();
+                    shownPathIds = new ArrayList<>(pathIds);
                 } catch (Exception e) {
                     MyLogger.getLogger().e("SkyDiskActivity:getSkyByFid:JSON parsing failure"  + e.toString());
+                    Toast.makeText(SkyDiskActivity.this, "请求出错", Toast.LENGTH_SHORT).show();
+                    restoreShownPath();
                 }
                 // Runs after success and after a parse failure alike.
                 if (mSwipeLayout.isRefreshing()) mSwipeLayout.setRefreshing(false);
             }
         });
+    }
+
+    /**
+     * Puts pathIds back to the directory whose listing is shown, once any listing has loaded.
+     */
+    private void restoreShownPath() {
+        if (shownPathIds.isEmpty()) return;
+        pathIds.clear();
+        pathIds.addAll(shownPathIds);
     }
 }
