@@ -72,6 +72,11 @@ public class DiscoverScreensTest extends LoginTestBase {
     @Test
     public void theWorkWorlListBuildsItsPostsFromLocalContacts() throws Exception {
         MainTabActivity main = login();
+        int seeded = ContactDaoHelper.getInstance().tempQueryContact("", 15).size();
+        assertTrue(seeded < 12); // the seed directory alone: the list still opens
+        WorkWorlActivity.showActivity(main);
+        WorkWorlActivity few = start(WorkWorlActivity.class, waitForStarted(WorkWorlActivity.class));
+        assertEquals(Math.min(seeded, 10), ((RecyclerView) few.findViewById(R.id.sky_rv)).getAdapter().getItemCount());
         List<Contact> twelve = new ArrayList<>();
         for (int n = 1; n <= 12; n++) {
             Contact c = new Contact();

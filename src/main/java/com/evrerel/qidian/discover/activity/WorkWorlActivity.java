@@ -93,8 +93,8 @@ public class WorkWorlActivity extends BaseEventActivity implements
     // Builds up to ten sample posts from local contacts
     @Override
     protected void initData() {
-        // The fixed indices below read up to contacts.get(11), so building the fourth post needs
-        // at least 12 contacts back from this query. Its limit of 15 allows that.
+        // The fixed indices below read up to contacts.get(11), so the likes and comments of the
+        // fourth post need at least 12 contacts back from this query. Its limit of 15 allows that.
         List<Contact> contacts = ContactDaoHelper.getInstance().tempQueryContact("", 15);
         int tempI = 0;
         for (Contact contact : contacts) {
@@ -123,16 +123,16 @@ public class WorkWorlActivity extends BaseEventActivity implements
             // Images, likes and comments are stored on the bean as JSON array strings, not lists.
             workWorl.images = objects.toJSONString();
             JSONArray okArray = new JSONArray();
-            if (tempI == 0) {
+            if (tempI == 0 && contacts.size() > 1) {
                 okArray.add(contacts.get(0).getUid());
                 okArray.add(contacts.get(1).getUid());
-            } else if (tempI == 1) {
+            } else if (tempI == 1 && contacts.size() > 4) {
                 okArray.add(contacts.get(1).getUid());
                 okArray.add(contacts.get(3).getUid());
                 okArray.add(contacts.get(4).getUid());
-            } else if (tempI == 2) {
+            } else if (tempI == 2 && contacts.size() > 10) {
                 okArray.add(contacts.get(10).getUid());
-            } else if (tempI == 3) {
+            } else if (tempI == 3 && contacts.size() > 11) {
                 okArray.add(contacts.get(3).getUid());
                 okArray.add(contacts.get(8).getUid());
                 okArray.add(contacts.get(10).getUid());
@@ -140,20 +140,20 @@ public class WorkWorlActivity extends BaseEventActivity implements
             }
             workWorl.okSize= okArray.toJSONString();
             JSONArray talkArray = new JSONArray();
-            if (tempI == 0) {
+            if (tempI == 0 && contacts.size() > 1) {
                 talkArray.add(contacts.get(0).getName() + "：期待上线");
                 talkArray.add(contacts.get(1).getName() + "：坐等");
-            } else if (tempI == 1) {
+            } else if (tempI == 1 && contacts.size() > 4) {
                 talkArray.add(contacts.get(1).getName() + "：最晚什么时候交");
                 // The reply is written by this post's own creator, which is contacts.get(1) when
                 // tempI is 1.
                 talkArray.add(contact.getName() + "回复" + contacts.get(1).getName() + "：明天下午");
                 talkArray.add(contacts.get(4).getName() + "：终于可以报销了！");
-            } else if (tempI == 2) {
+            } else if (tempI == 2 && contacts.size() > 10) {
                 talkArray.add(contacts.get(10).getName() + "：参加");
                 talkArray.add(contacts.get(10).getName() + "：参加");
                 talkArray.add(contacts.get(10).getName() + "：参加");
-            } else if (tempI == 3) {
+            } else if (tempI == 3 && contacts.size() > 11) {
                 talkArray.add(contacts.get(3).getName() + "：UI不错");
                 talkArray.add(contacts.get(11).getName() + "：好网站");
             }
