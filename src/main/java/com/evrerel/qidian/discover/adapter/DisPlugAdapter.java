@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -207,7 +208,7 @@ public class DisPlugAdapter extends RecyclerView.Adapter<DisPlugAdapter.ViewHold
                         String userId = AccountManager.getInstance().getAccount().getUserId();
                         String userN = AccountManager.getInstance().getAccount().getName();
                         String corpN = AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name();
-                        String url = HttpEqClient.HTTP_APP_SERVER + "/webForApprove_sc/rest/webapp/formManager?token=" + token + "&corpId=" + corpId + "&userId=" + userId + "&userN=" + userN + "&corpN=" + corpN;
+                        String url = HttpEqClient.HTTP_APP_SERVER + "/webForApprove_sc/rest/webapp/formManager?token=" + Uri.encode(token) + "&corpId=" + Uri.encode(corpId) + "&userId=" + Uri.encode(userId) + "&userN=" + Uri.encode(userN) + "&corpN=" + Uri.encode(corpN);
                         RcsWebActivity.showActivity(mContext, "审批", url, false);
                         MobclickAgent.onEvent(mContext, "icon_businessshall");
                     }
