@@ -69,6 +69,8 @@ public class DiscoverFragment extends BaseFragment implements
 
 	private Timer mRunTimer;
 
+	private DividerGridItemDecoration mPlugDivider;
+
 	AutoScrollView mScrollView;
 
 	public static DiscoverFragment newInstance() {
@@ -135,8 +137,10 @@ public class DiscoverFragment extends BaseFragment implements
 		mPlugListview.setHasFixedSize(true);
 		mPlugListview.setItemAnimator(new DefaultItemAnimator());
 		mPlugListview.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-		mPlugListview.addItemDecoration(new DividerGridItemDecoration(
-				getActivity()));
+		if (mPlugDivider == null) {
+			mPlugDivider = new DividerGridItemDecoration(getActivity());
+			mPlugListview.addItemDecoration(mPlugDivider);
+		}
 
 		marqueeTextView = (MarqueeTextView) mRootView.findViewById(R.id.tvScroll);
 
@@ -499,6 +503,7 @@ public class DiscoverFragment extends BaseFragment implements
 									if(account != null) {
 										account.saveMarquee(texts);
 									}
+									marqueeTextView.setVisibility(View.VISIBLE);
 									initMarquee(texts);
 								}
 							}
