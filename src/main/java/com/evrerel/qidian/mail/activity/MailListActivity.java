@@ -82,6 +82,10 @@ public class MailListActivity extends BaseEventActivity {
             // initData must run before initFragment, which reads mAccount and the current folder
             // name and id.
             initData();
+            if (savedInstanceState != null) {
+                currentFolderName = savedInstanceState.getString(FOLDER_NAME, currentFolderName);
+                currentFolderId = savedInstanceState.getInt(FOLDER_ID, currentFolderId);
+            }
             initFragment();
             findViews();
             initViews();
@@ -98,6 +102,13 @@ public class MailListActivity extends BaseEventActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(FOLDER_NAME, currentFolderName);
+        outState.putInt(FOLDER_ID, currentFolderId);
     }
 
     /**
@@ -147,7 +158,7 @@ public class MailListActivity extends BaseEventActivity {
             currentFolderName = intent.getStringExtra(FOLDER_NAME);
         } else {
             currentFolderName = mAccount.getInboxFolderName();
-            currentFolderId = daoHelper.getFolderId(currentFolderName);
+            currentFolderId = daoHelper.getFolderId(currentFolderName, mAccount.getUuid());
         }
     }
 
@@ -284,6 +295,8 @@ public class MailListActivity extends BaseEventActivity {
             String folderName = data.getStringExtra("foldername");
             // -1 when the result carries no folder id.
             int folderId = data.getIntExtra("folderid",-1);
+            currentFolderName = folderName;
+            currentFolderId = folderId;
             replaceFragment(folderName,folderId);
         }
         super.onActivityResult(requestCode, resultCode, data);
