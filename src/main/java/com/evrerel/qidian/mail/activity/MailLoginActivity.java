@@ -113,8 +113,10 @@ public class MailLoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         try {
-            tipsDialog.dismiss();
-            loginDialog.dismiss();
+            if (tipsDialog != null)
+                tipsDialog.dismiss();
+            if (loginDialog != null)
+                loginDialog.dismiss();
         } catch (Exception e) {
             MyLogger.getLogger().d("dialog 取消失败！");
         }
