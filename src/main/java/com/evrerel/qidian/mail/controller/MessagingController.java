@@ -293,6 +293,8 @@ public class MessagingController {
                         Folder dest = remote.getFolder(destFolderName);
                         if (dest.exists()) {
                             folder.copyMessages(array, dest);
+                        } else if (type == MailMessageOperEvent.TYPE_MOVE) {
+                            throw new MessagingException("no folder " + destFolderName);
                         }
                     }
                     folder.setFlags(array, new Flags(Flags.Flag.DELETED), true);
@@ -459,21 +461,28 @@ public class MessagingController {
     private static void saveAttachments(List<Part> attachments, File dir) throws Exception {
         dir.mkdirs();
         JSONArray array = new JSONArray();
+        Set<String> usedNames = new HashSet<>();
         for (int i = 0; i < attachments.size(); i++) {
             Part part = attachments.get(i);
             String name = part.getFileName();
             name = TextUtils.isEmpty(name) ? "attachment" + (i + 1) : MimeUtility.decodeText(name);
             File file = new File(dir, name.replace('/', '_'));
+            while (!usedNames.add(file.getName())) {
+                file = new File(dir, (i + 1) + "_" + file.getName());
+            }
             InputStream in = part.getInputStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
                 }
             } finally {
                 in.close();
-                out.close();
             }
             JSONObject object = new JSONObject();
             object.put("filename", name);
