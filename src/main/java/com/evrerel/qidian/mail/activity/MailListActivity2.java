@@ -81,7 +81,7 @@ public class MailListActivity2 extends BaseEventActivity {
         // Always shows the inbox, whatever folder was passed in
         folderName = mAccount.getInboxFolderName();
         // The inbox id is looked up in the folders table by the account's inbox folder name.
-        folderId = daoHelper.getFolderId(mAccount.getInboxFolderName());
+        folderId = daoHelper.getFolderId(mAccount.getInboxFolderName(), mAccount.getUuid());
     }
 
     private void findViews() {

@@ -53,17 +53,19 @@ public class LocalStore {
      * 把邮件标记为已转为任务（flag 1）
      */
     public void setTaskFlag(String uid, int flag) throws MessagingException {
-        session().getDatabase().execSQL("UPDATE mail_messages SET is_task = ? WHERE uid = ?", new Object[]{flag, uid});
+        session().getDatabase().execSQL("UPDATE mail_messages SET is_task = ? WHERE uid = ? AND uuid = ?",
+                new Object[]{flag, uid, mAccount.getUuid()});
     }
 
     // ---- folders ----
 
     public List<Folders> getFolders() throws MessagingException {
-        return session().getFoldersDao().queryBuilder().list();
+        return session().getFoldersDao().queryBuilder().where(FoldersDao.Properties.Uuid.eq(mAccount.getUuid())).list();
     }
 
     public Folders getFolder(String name) throws MessagingException {
-        List<Folders> list = session().getFoldersDao().queryBuilder().where(FoldersDao.Properties.Name.eq(name)).list();
+        List<Folders> list = session().getFoldersDao().queryBuilder().where(FoldersDao.Properties.Name.eq(name),
+                FoldersDao.Properties.Uuid.eq(mAccount.getUuid())).list();
         return list.isEmpty() ? null : list.get(0);
     }
 
@@ -81,7 +83,7 @@ public class LocalStore {
             }
             added.add(folder);
         }
-        for (Folders folder : dao.queryBuilder().list()) {
+        for (Folders folder : dao.queryBuilder().where(FoldersDao.Properties.Uuid.eq(mAccount.getUuid())).list()) {
             if (!remoteNames.contains(folder.getName())) {
                 dao.delete(folder);
             }

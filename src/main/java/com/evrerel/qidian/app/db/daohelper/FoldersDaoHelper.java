@@ -137,16 +137,16 @@ public class FoldersDaoHelper implements IDaoHelper {
 	}
 
 	/**
-	 * Returns the id of the first folder with this exact name. Returns 0 when there is no match or
-	 * no DAO.
+	 * Returns the id of the account's folder with this exact name. Returns 0 when there is no match
+	 * or no DAO.
 	 */
-	public int getFolderId(String folderName) {
+	public int getFolderId(String folderName, String uuid) {
 		int id = 0;
 		if (null == folderDao) {
 			return id;
 		}
 		QueryBuilder<Folders> qb = folderDao.queryBuilder();
-		qb.where(FoldersDao.Properties.Name.eq(folderName));
+		qb.where(FoldersDao.Properties.Name.eq(folderName), FoldersDao.Properties.Uuid.eq(uuid));
 
 		if (qb.list().size() > 0) {
 			id = qb.list().get(0).getId();
