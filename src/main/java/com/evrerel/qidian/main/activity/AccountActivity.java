@@ -254,10 +254,10 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
             switch (requestCode) {
                 case 0://拍照
                     if (resultCode == RESULT_OK) {
-                        // Request 0 only reports a missing photo file. The clipping screen below
-                        // still starts with pic_file as it stands.
+                        // A missing photo file is reported and the clipping screen is not opened.
                         if (pic_file == null || !(new File(pic_file).exists())) {
                             Toast.makeText(this, "照片拍摄出错无法发送，请检查权限或稍后再试!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     break;
@@ -275,8 +275,10 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
                         }
                     }
                     break;
+                default:
+                    return;
             }
-            // Runs after any RESULT_OK, whatever the request code, passing pic_file as left by the
+            // Runs after RESULT_OK for requests 0 and 1, passing pic_file as left by the
             // switch.
             PortraitClipActivity.startPortraitClipActivity(this, pic_file);
         }
@@ -346,9 +348,9 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
                 break;
             case R.id.iv_account_edit_name://修改姓名
                 MobclickAgent.onEvent(AccountActivity.this, "UpdateName");
-                // The current displayed text pre-fills the dialog, including any newline inserted
-                // for long names.
-                Dialog dialog = DialogFactory.getInputDialog(AccountActivity.this, "请输入姓名", "姓名", tv_account_name.getText().toString(), "取消", "确定", null,
+                // The account name pre-fills the dialog, without the newline inserted for display
+                // of long names.
+                Dialog dialog = DialogFactory.getInputDialog(AccountActivity.this, "请输入姓名", "姓名", account.getName(), "取消", "确定", null,
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
