@@ -29,6 +29,8 @@ public class AccountPswActivity extends BaseEventActivity{
 	private EditText et_account_change_psw;
 	private ImageView iv_account_psw_edit_clear;
 	private Dialog loadingDialog;
+	// Format error text that the layout gives the tip
+	private CharSequence pswFormatTip;
 	// Submits the new password once the delayed message arrives
 	private Handler handler = new Handler(){
 		@Override
@@ -67,6 +69,7 @@ public class AccountPswActivity extends BaseEventActivity{
 	
 	public void findViews() {
 		tv_account_psw_error_tip = (TextView) findViewById(R.id.tv_account_psw_error_tip);
+		pswFormatTip = tv_account_psw_error_tip.getText();
 		et_account_change_psw = (EditText) findViewById(R.id.et_account_change_psw);
 		iv_account_psw_edit_clear = (ImageView) findViewById(R.id.iv_account_psw_edit_clear);
 		// Only the display is masked; getText still returns the plain characters that are
@@ -162,6 +165,7 @@ public class AccountPswActivity extends BaseEventActivity{
 				// for at least that long before the request starts.
 				handler.sendMessageDelayed(msg, 2*1000);
 			}else{
+				tv_account_psw_error_tip.setText(pswFormatTip);
 				tv_account_psw_error_tip.setVisibility(View.VISIBLE);
 			}
 		}
