@@ -12,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
@@ -24,12 +26,15 @@ import com.evrerel.qidian.common.base.activity.NewBaseActivity;
 import com.evrerel.qidian.common.utils.app.HttpEqClient;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.main.activity.AboutRcsActivity;
+import com.evrerel.qidian.main.activity.ChangeRcsActivity;
 import com.evrerel.qidian.main.activity.ChangeSkinActivity;
 import com.evrerel.qidian.main.activity.ConferenceConsumeActivity;
+import com.evrerel.qidian.main.activity.CreateRcsActivity;
 import com.evrerel.qidian.main.activity.FullScreenActivity;
 import com.evrerel.qidian.main.activity.KickOutActivity;
 import com.evrerel.qidian.main.activity.LoginActivity;
 import com.evrerel.qidian.main.activity.MainTabActivity;
+import com.evrerel.qidian.main.activity.MoreActivity;
 import com.evrerel.qidian.main.activity.MyQRCodeActivity;
 import com.evrerel.qidian.main.activity.SetActivity;
 import com.evrerel.qidian.main.activity.ShareRcsActivity;
@@ -185,6 +190,22 @@ public class MoreMenuTest extends ImTestBase {
             Intent s = shadowOf(app).getNextStartedService();
             return s != null && s.getComponent().getClassName().endsWith("MessageService");
         }));
+        // the switch screen lists the teams and, also after its list refresh, a row that opens team creation
+        tap(start(MoreActivity.class, new Intent(app, MoreActivity.class)), R.id.rl_menu_left_switch);
+        ChangeRcsActivity change = start(ChangeRcsActivity.class, waitForStarted(ChangeRcsActivity.class));
+        // its 同步中… loader closes once the refreshed list is in
+        assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> !d.isShowing()
+                && d.findViewById(R.id.dialog_loading_msg) != null && "同步中…".contentEquals(((TextView) d.findViewById(R.id.dialog_loading_msg)).getText()))));
+        View rv = change.findViewById(R.id.team_rv);
+        rv.measure(480, 4000);
+        rv.layout(0, 0, 480, 4000);
+        View create = null;
+        for (View v : all(rv)) {
+            if (v.getId() == R.id.tv_corporation_name && change.getString(R.string.change_to_team).contentEquals(((TextView) v).getText())) create = v;
+        }
+        assertNotNull("a 创建新团队 row", create);
+        create.performClick();
+        assertNotNull(waitForStarted(CreateRcsActivity.class));
     }
 
     @Test

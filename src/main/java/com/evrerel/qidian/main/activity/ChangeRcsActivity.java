@@ -89,6 +89,10 @@ public class ChangeRcsActivity extends BaseEventActivity {
 		if (tempList != null) {
 			mCorporationList.addAll(tempList);
 		}
+		// setContentView runs initView once before onCreate builds the create-team entry.
+		if (bottomCorp != null) {
+			mCorporationList.add(bottomCorp);
+		}
 		mCorporationAdapter = new CorporationAdapter(mCorporationList,this);
 		mCorporationListview.setAdapter(mCorporationAdapter);
 		mCorporationAdapter.setOnItemClickListener(new CorporationAdapter.OnItemClickListener() {
@@ -169,6 +173,7 @@ public class ChangeRcsActivity extends BaseEventActivity {
 					if (tempList != null) {
 						mCorporationList.clear();
 						mCorporationList.addAll(tempList);
+						mCorporationList.add(bottomCorp);
 					}
 					mCorporationAdapter.notifyDataSetChanged();
 				} 
@@ -195,7 +200,7 @@ public class ChangeRcsActivity extends BaseEventActivity {
 						//after createRcs success ,get corporationList again.
 						LoginManager.getInstance().getCorporationListAsync();
 						// Inserts before the last two rows; with 5 rows the index is 3.
-						int index = mCorporationList.size() - 2;
+						int index = Math.max(0, mCorporationList.size() - 2);
 						mCorporationList.add(index, corporation);
 						mCorporationAdapter.notifyDataSetChanged();
 						// Switches into the new corp straight away.
