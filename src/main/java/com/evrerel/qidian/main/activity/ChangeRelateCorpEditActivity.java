@@ -218,11 +218,12 @@ public class ChangeRelateCorpEditActivity extends BaseEventActivity implements
 
 					// The database deletes run off the main thread. All list and dialog changes
 					// for this delete are posted back through the handler.
+					final List<Corporation> chosen_list = mCorporationAdapter
+							.getChosenList();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							List<Corporation> corps_list = mCorporationAdapter
-									.getChosenList();
+							List<Corporation> corps_list = chosen_list;
 							if (corps_list == null || corps_list.size() == 0) {
 								return;
 							}
@@ -460,8 +461,8 @@ public class ChangeRelateCorpEditActivity extends BaseEventActivity implements
 		 * 所有的列表项设置成 非选择状态，也就是不突出显示
 		 */
 		public void clearSelect() {
-			// Every selected row is cleared. The select-all label is reset only when all rows were
-			// selected, and the download and delete buttons are always grayed.
+			// Every selected row is cleared. The select-all label is always reset, and the
+			// download and delete buttons are always grayed.
 			int count = 0;
 			for (int i = 0; i < mItemsSelectState.size(); ++i) {
 				if (mItemsSelectState.get(i) == SelectStatus.have_selected) {
@@ -470,9 +471,7 @@ public class ChangeRelateCorpEditActivity extends BaseEventActivity implements
 				}
 			}
 
-			if (count == mItemsSelectState.size()) {
-				tvSelectAll.setText("选择全部");
-			}
+			tvSelectAll.setText("选择全部");
 			tvDowload.setTextColor(Color.GRAY);
 			tvDelete.setTextColor(Color.GRAY);
 			notifyDataSetChanged();
