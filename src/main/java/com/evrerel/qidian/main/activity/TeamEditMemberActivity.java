@@ -103,7 +103,7 @@ public class TeamEditMemberActivity extends BaseEventActivity {
     @Override
     protected void initData() {
         // Builds a fresh list and adapter each time. The adapter is attached to the ListView only
-        // in the handler, and only when members were found.
+        // in the handler, once a result has been loaded.
         contactList = new ArrayList<>();
         mAdapter = new ContactEditAdapter(this, R.layout.contact_edit_item);
         loadContact();
@@ -120,7 +120,7 @@ public class TeamEditMemberActivity extends BaseEventActivity {
 
 
     /**
-     * Reads contacts off the main thread. The result is handed to the UI through contactList and
+     * Reads contacts off the main thread. The result is handed to the UI as the object of
      * message 0.
      */
     public void loadContact() {
@@ -128,13 +128,12 @@ public class TeamEditMemberActivity extends BaseEventActivity {
             @Override
             public void run() {
                 synchronized (lock) {
-                    contactList = ContactDaoHelper.getInstance().getDataWithOutTeam();
-                    MyLogger.getLogger("TeamEditMember").e("contactlist size:" + contactList.size());
-                    handler.sendEmptyMessage(0);
+                    List<Contact> list = ContactDaoHelper.getInstance().getDataWithOutTeam();
+                    MyLogger.getLogger("TeamEditMember").e("contactlist size:" + list.size());
+                    handler.obtainMessage(0, list).sendToTarget();
                     try {
                         // The lock is still held for 200 ms after posting. The next load therefore
-                        // starts at least 200 ms later, which gives the main thread time to handle
-                        // message 0 before contactList is replaced.
+                        // starts at least 200 ms later, which spaces out consecutive loads.
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -154,9 +153,10 @@ public class TeamEditMemberActivity extends BaseEventActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    // With a null or empty result nothing changes. The ListView keeps its previous
+                    contactList = (List<Contact>) msg.obj;
+                    // With a null result nothing changes. The ListView keeps its previous
                     // visibility and adapter.
-                    if (contactList != null && contactList.size() > 0) {
+                    if (contactList != null) {
 
                         mListView.setVisibility(View.VISIBLE);
                         // 去掉自己
