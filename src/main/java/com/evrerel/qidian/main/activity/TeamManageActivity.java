@@ -338,7 +338,7 @@ public class TeamManageActivity extends BaseEventActivity implements View.OnClic
                     }
                     LoginManager.getInstance().logOut(TeamManageActivity.this);
                 }
-            } else if (loginResponseEvent.getRequest_type() == 3) {
+            } else if (loginResponseEvent.getRequest_type() == 2) {
                 if (((LoginResponseEvent) event).getResponse_type() == 0) {
                     LoginManager.getInstance().initAccountDataAfterLogin(TeamManageActivity.this);
                 } else {
