@@ -172,6 +172,7 @@ public class TeamSingleMemberOperActivity extends BaseEventActivity {
         tvRight.setText("完成");
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setAlpha(0.6f);
+        tvRight.setEnabled(false);
         tvRight.setTextColor(getResources().getColor(R.color.cor0));
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
