@@ -151,9 +151,10 @@ public class UpdateCorpNameActivity extends BaseActivity {
         HttpEqClient.put(newUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure, only the dialog is closed. No message is shown, and the screen stays
-                // open for another try.
+                // On failure, the dialog is closed and a message is shown. The screen stays open
+                // for another try.
                 dismissDialog();
+                Toast.makeText(UpdateCorpNameActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
