@@ -191,7 +191,7 @@ public class Corporation implements Serializable {
     }
 
     public String getAdmins() {
-        return TextUtils.isEmpty(status) ? "" : admins;
+        return TextUtils.isEmpty(admins) ? "" : admins;
     }
 
     public void setAdmins(String admins) {
