@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -432,11 +433,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             // 5 taps open the config screen; 6 or more do nothing.
             case R.id.tv_login_config:
                 //两秒内连续点击5次进入配置界面
-                if(mClickTimer == null){
-                    mClickTimer = new Timer();
-                    mClickTimer.schedule(new ClickTimerTask(), 2000);
+                synchronized (this) {
+                    if(mClickTimer == null){
+                        mClickTimer = new Timer();
+                        mClickTimer.schedule(new ClickTimerTask(), 2000);
+                    }
+                    mClickLen ++;
                 }
-                mClickLen ++;
                 break;
             default:
                 break;
@@ -508,11 +511,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void run() {
-            if(mClickLen == 5){
-               LoginConfigActivity.showActivity(getActivity());
+            boolean open;
+            synchronized (LoginFragment.this) {
+                open = mClickLen == 5;
+                mClickLen = 0;
+                mClickTimer = null;
             }
-            mClickLen = 0;
-            mClickTimer = null;
+            FragmentActivity activity = getActivity();
+            if(open && activity != null){
+               LoginConfigActivity.showActivity(activity);
+            }
 
         }
     }
