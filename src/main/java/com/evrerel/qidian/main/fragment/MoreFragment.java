@@ -137,6 +137,8 @@ public class MoreFragment extends BaseFragment{
 		// it does nothing.
 		if(!AccountManager.getInstance().isTeamCantEdit()){
 			mRootView.findViewById(R.id.rl_menu_left_accounts).setOnClickListener(this);
+		} else {
+			mRootView.findViewById(R.id.rl_menu_left_accounts).setOnClickListener(null);
 		}
 
 		rl_menu_account.setOnClickListener(this);
@@ -418,6 +420,10 @@ public class MoreFragment extends BaseFragment{
 		// activity.
 		if (loadingDialog != null && loadingDialog.isShowing())
 			loadingDialog.dismiss();
+		if (loginDialog != null && loginDialog.isShowing())
+			loginDialog.dismiss();
+		if (mCorpListDialog != null && mCorpListDialog.isShowing())
+			mCorpListDialog.dismiss();
 		EventBus.getDefault().unregister(this);
 		Log.i("more", "destroy")	;
 		super.onDestroy();
