@@ -70,6 +70,7 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
     private TextView mInviteCodeTv;
     private String invite_code;
     private Dialog registerTeamDialog;
+    private SmsObserver smsObserver;
 
     /**
      * Reused on every touch to receive the field's on-screen position.
@@ -130,6 +131,10 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         ((LoginActivity) getActivity()).unRegisterMyTouchListener(mTouchListener);
+        if (smsObserver != null) {
+            getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+            smsObserver = null;
+        }
     }
 
     private void findViews() {
@@ -260,7 +265,8 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
         // notifyForDescendants is true, so a change anywhere under the SMS tree triggers a lookup.
         // The Handler is created on the main thread, so onChange and the UI updates it makes run
         // there.
-        getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, new SmsObserver(getActivity(), new Handler()));
+        smsObserver = new SmsObserver(getActivity(), new Handler());
+        getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
         btn_login_register_team_create.setOnClickListener(this);
         btn_login_register_corp_list_1.setOnClickListener(this);
         btn_login_register_corp_list_2.setOnClickListener(this);
@@ -446,8 +452,8 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
                                 //直接调取登录
                                 ((LoginActivity) getActivity()).getLoginDialog().show();
                                 // The approved team is matched by name against the first entry;
-                                // any other name is treated as the second entry.
-                                if (corps.get(0).getCorp_name().equals(corp_name)) {
+                                // any other name is treated as the second entry, if there is one.
+                                if (corps.size() == 1 || corps.get(0).getCorp_name().equals(corp_name)) {
                                     LoginManager.getInstance().setLogingetCorporation(Long.parseLong(corps.get(0).getCorp_id()));
                                 } else {
                                     LoginManager.getInstance().setLogingetCorporation(Long.parseLong(corps.get(1).getCorp_id()));
@@ -462,7 +468,7 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
                     btn_login_register_corp_list_1.setEnabled(false);
                     btn_login_register_corp_list_1.setTextColor(getActivity().getResources().getColor(R.color.cor0));
                     btn_login_register_corp_list_1.setText("申请被拒绝");
-                } else if (corps.get(1).getCorp_name().equals(corp_name)) {
+                } else if (corps.size() > 1 && corps.get(1).getCorp_name().equals(corp_name)) {
                     btn_login_register_corp_list_2.setEnabled(false);
                     btn_login_register_corp_list_2.setTextColor(getActivity().getResources().getColor(R.color.cor0));
                     btn_login_register_corp_list_2.setText("申请被拒绝");
