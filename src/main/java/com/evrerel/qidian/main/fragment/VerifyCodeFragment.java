@@ -68,21 +68,23 @@ public class VerifyCodeFragment extends BaseFragment {
 
 	private VerifyCodeTask verifyCodeTask;
 
+	private SmsObserver smsObserver;
+
 	private Uri SMS_INBOX = Uri.parse("content://sms/");
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The root view is kept when the fragment returns from the back stack, so it is inflated
-		// only once. The lookups, listeners and countdown below still run on every onCreateView.
+		// only once. The lookups, listeners and countdown below run only with that first inflation.
 		if (mRootView == null) {
 			mRootView = inflater.inflate(R.layout.fragment_login_verify_code,
 					container, false);
+			initViews();
+			setLinsteners();
+			startRefreshTask();
 		}
-		initViews();
 		initView();
-		setLinsteners();
-		startRefreshTask();
 		return mRootView;
 	}
 
@@ -123,6 +125,9 @@ public class VerifyCodeFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (smsObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+		}
 		if (verifyCodeTask != null) {
 			// This only sets the flag, so the thread can still run for up to one more second while
 			// it finishes its sleep.
@@ -255,8 +260,9 @@ public class VerifyCodeFragment extends BaseFragment {
 		// Watches the whole SMS provider including descendants, so any SMS change triggers an
 		// attempt to read a code. The Handler is created on the UI thread here, so onChange can
 		// update views.
+		smsObserver = new SmsObserver(getActivity(), new Handler());
 		getActivity().getContentResolver().registerContentObserver(SMS_INBOX,
-				true, new SmsObserver(getActivity(), new Handler()));
+				true, smsObserver);
 		btn_login_verify_code_confirm.setOnClickListener(this);
 		btn_login_verify_code_refresh.setOnClickListener(this);
 		et_login_verify_code_name.setOnFocusChangeListener(new View.OnFocusChangeListener() {
