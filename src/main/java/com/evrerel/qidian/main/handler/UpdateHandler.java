@@ -66,9 +66,13 @@ public class UpdateHandler {
             @Override
             public void onFailure(HttpException e, String s) {
                 MyLogger.getLogger().d(url + " down Failure");
-                // A failed download only closes the dialog. Nothing is retried.
+                // A failed download closes the dialog. A forced update shows its dialog again so the
+                // user can retry or exit.
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (info.is_force() && !mContext.isFinishing()) {
+                    showUpdateDialog();
                 }
             }
         });
