@@ -578,6 +578,7 @@ public class LoginManager {
                     AccountManager.getInstance().setUpdateCorporationTime();
                 } catch (Exception e) {
                     MyLogger.getLogger("").e("LoginManager:getCorporationInfo:JSON parsing failure" + e.toString());
+                    EventBus.getDefault().post(new AuthoGrantEvent(false));
                 }
             }
         });
