@@ -1,10 +1,12 @@
 package com.evrerel.qidian.main.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -33,7 +35,7 @@ import com.evrerel.qidian.message.activity.MessageActivity;
 
 public class RegisterWebActivity extends BaseEventActivity {
 
-    private static WebView web;
+    private WebView web;
     private String url = "http://www.portal.example";
     private ImageView mDialogIvLoading;
 
@@ -71,6 +73,14 @@ public class RegisterWebActivity extends BaseEventActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_chrome);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (web != null) {
+            web.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -254,7 +264,19 @@ public class RegisterWebActivity extends BaseEventActivity {
     private class RcsWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlNew) {
-            view.loadUrl(urlNew);
+            String host = Uri.parse(urlNew).getHost();
+            String homeHost = url == null ? null : Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(homeHost)) {
+                view.loadUrl(urlNew);
+            } else if (urlNew.contains("baidu.com")) {
+                finishActivity();
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlNew)));
+                } catch (ActivityNotFoundException e) {
+                    MyLogger.getLogger().e("no activity for url:" + urlNew);
+                }
+            }
             return true;
         }
 
