@@ -86,6 +86,15 @@ public class AdminApproveActivity extends BaseEventActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	public void findViews() {
 		mListView = (ListView) findViewById(R.id.lv_msg_admin_approve);
 	}
@@ -128,6 +137,8 @@ public class AdminApproveActivity extends BaseEventActivity {
 					mListView.setAdapter(adminApproveAdapter);
 					loadingDialog.dismiss();
 				}catch (Exception e){
+					loadingDialog.dismiss();
+					Toast.makeText(AdminApproveActivity.this, "获取新成员申请失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}else if (event instanceof AdminApproveOperateEvent) {
@@ -156,6 +167,7 @@ public class AdminApproveActivity extends BaseEventActivity {
 							Toast.makeText(AdminApproveActivity.this, R.string.msg_operate_fail, Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(AdminApproveActivity.this, R.string.msg_operate_fail, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
