@@ -431,6 +431,7 @@ public class ChatDetailActivity extends BaseEventActivity {
             switch(ev.getType()) {
                 case 0: // 群成员变化
                     refreshGroupItemView();
+                    tv_msg_detail_set_group_name.setText(group.getSubject());
                     break;
                 case 1: // 群修改名称
                     // group.getSubject() already holds the new name here; updateGroupFromServer
@@ -614,9 +615,9 @@ public class ChatDetailActivity extends BaseEventActivity {
     }
 
     private void updateGroupFromServer() {
-        // contains() is a substring test on the stored member string, not a match on whole ids.
+        // The user id is matched as a whole "uid_" entry of the stored member string.
         // The refresh runs on the app executor and reports back through GroupOperateEvent.
-        if (group!=null && group.getMembers().contains(AccountManager.getInstance().getAccount().getUserId())) {
+        if (group!=null && (";" + group.getMembers()).contains(";" + AccountManager.getInstance().getAccount().getUserId() + "_")) {
             mUpdateGroupRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -655,6 +656,8 @@ public class ChatDetailActivity extends BaseEventActivity {
                             if (!cmMember.getMemberId().equals(group.getChairman())) {
                                 isChange = true;
                                 group.setChairman(cmMember.getMemberId());
+                                ev = new GroupOperateEvent(group.getGroup_id(),
+                                        0, group.getMembers());
                             }
                             if (isChange) {
                                 GroupDaoHelper.getInstance().updateData(group);
@@ -679,13 +682,15 @@ public class ChatDetailActivity extends BaseEventActivity {
         // Notifying alone would leave the adapter on its previous list.
         contactList = MsgUtils.getContacListFromGroup(group,null);
         members = contactList.size();
-        Contact contact_Old_plus = new Contact();
-        contact_Old_plus.setUid("plus");
-        contactList.add(contact_Old_plus);
-        if(!group.getChairman().isEmpty() && group.getChairman().equals(AccountManager.getInstance().getAccount().getUserId() + "_" + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id())) {
-            Contact contact_Old_delete = new Contact();
-            contact_Old_delete.setUid("delete");
-            contactList.add(contact_Old_delete);
+        if (!isInDeleteMode) {
+            Contact contact_Old_plus = new Contact();
+            contact_Old_plus.setUid("plus");
+            contactList.add(contact_Old_plus);
+            if(!group.getChairman().isEmpty() && group.getChairman().equals(AccountManager.getInstance().getAccount().getUserId() + "_" + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id())) {
+                Contact contact_Old_delete = new Contact();
+                contact_Old_delete.setUid("delete");
+                contactList.add(contact_Old_delete);
+            }
         }
         mChatDetailGridViewAdapter.setmDatas(contactList);
         mChatDetailGridViewAdapter.notifyDataSetChanged();
