@@ -68,6 +68,8 @@ public class GroupAndPushTest extends ImTestBase {
         ChatDetailActivity detail = start(ChatDetailActivity.class, waitForStarted(ChatDetailActivity.class));
         assertTrue("creator gets the remove tile", detail.findViewById(R.id.gv_msg_detail) != null
                 && ((android.widget.GridView) detail.findViewById(R.id.gv_msg_detail)).getAdapter().getCount() == 4);
+        tap(detail, R.id.switch_msg_detail_save);
+        assertEquals(1, GroupDaoHelper.getInstance().getGroupIsSaved().size());
 
         GroupManager.getInstance().setGroupSubject(gid, "新项目组");
         assertTrue(waitFor(() -> "新项目组".equals(serverGroup(gid).getString("name"))));
@@ -79,6 +81,7 @@ public class GroupAndPushTest extends ImTestBase {
         final ListView list = (ListView) all(groups.getWindow().getDecorView()).stream()
                 .filter(v -> v instanceof ListView).findFirst().get();
         assertTrue("server group list", waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals("still saved after the server list", 1, GroupDaoHelper.getInstance().getGroupIsSaved().size());
     }
 
     /** A team-feed push lands in the "一起团队" conversation; a reply there goes to the feed's gateway. */

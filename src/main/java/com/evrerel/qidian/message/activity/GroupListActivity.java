@@ -97,6 +97,18 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
         groupListView = (ListView) findViewById(R.id.lv_group_list);
     }
 
+    private GroupEQ findSavedGroup(List<GroupEQ> savedGroups, String groupId) {
+        if (savedGroups == null || groupId == null) {
+            return null;
+        }
+        for (GroupEQ saved : savedGroups) {
+            if (groupId.equals(saved.getGroup_id())) {
+                return saved;
+            }
+        }
+        return null;
+    }
+
     private void initDatas() {
 
         from_type = getIntent().getIntExtra("from", 0);
@@ -127,13 +139,20 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                         if (mLoadingDialog != null && mLoadingDialog.isShowing())
                             mLoadingDialog.dismiss();
                         groupList.clear();
+                        List<GroupEQ> savedGroups = GroupDaoHelper.getInstance().getGroupIsSaved();
                         for (CMGroup group : list) {
-                            GroupEQ g = new GroupEQ();
+                            GroupEQ g = findSavedGroup(savedGroups, group.getGroupId());
+                            boolean isNew = g == null;
+                            if (isNew) {
+                                g = new GroupEQ();
+                            }
                             g.setChairman("");
                             g.setGroup_id(group.getGroupId());
                             g.setSubject(group.getGroupName());
                             g.setPortrait("");
-                            g.setSave(0);
+                            if (isNew) {
+                                g.setSave(0);
+                            }
                             groupList.add(g);
                         }
                         int i;
