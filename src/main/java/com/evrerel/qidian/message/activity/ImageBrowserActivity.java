@@ -109,8 +109,9 @@ public class ImageBrowserActivity extends NewBaseActivity {
 		tvLeftText.setText((current_position+1) + "/" + img_paths.size());
 		tv_msg_image_preview_bottom_origin.setText("原图");
 		tv_msg_image_preview_bottom_select.setText("选择");
-		tvRight.setAlpha(1.0f);
-		setConfirmText(confirmText, true);
+		boolean hasSelected = ImageChooserActivity.mSelectedImage.size() > 0;
+		tvRight.setAlpha(hasSelected ? 1.0f : 0.5f);
+		setConfirmText(confirmText, hasSelected);
 
 		mInflater = LayoutInflater.from(this);
 		samplePagerAdapter = new SamplePagerAdapter();
@@ -133,7 +134,9 @@ public class ImageBrowserActivity extends NewBaseActivity {
 					File file = new File(img_paths.get(current_position));
 					if(file!=null){
 						tv_msg_image_preview_bottom_origin.setText("原图("+AccountUtils.getFileLength(file.length())+")");
-						ImageChooserActivity.mOriginImage.add(img_paths.get(current_position));
+						if (!ImageChooserActivity.mOriginImage.contains(img_paths.get(current_position))) {
+							ImageChooserActivity.mOriginImage.add(img_paths.get(current_position));
+						}
 					}else{
 						tv_msg_image_preview_bottom_origin.setText("原图");
 					}
@@ -215,6 +218,11 @@ public class ImageBrowserActivity extends NewBaseActivity {
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
+
+		if (current_position >= 0 && current_position < img_paths.size()) {
+			cb_msg_image_preview_bottom_select.setChecked(ImageChooserActivity.mSelectedImage.contains(img_paths.get(current_position)));
+			cb_msg_image_preview_bottom_origin.setChecked(ImageChooserActivity.mOriginImage.contains(img_paths.get(current_position)));
+		}
 	}
 	
 	@Override

@@ -37,6 +37,7 @@ public class MomentPicPreviewActivity extends ImageBrowserActivity {
             tv_msg_image_preview_bottom_origin.setVisibility(View.GONE);
             cb_msg_image_preview_bottom_select.setVisibility(View.GONE);
             cb_msg_image_preview_bottom_origin.setVisibility(View.GONE);
+            tvRight.setAlpha(1.0f);
             tvRight.setText(getString(R.string.delete));
         }
 
