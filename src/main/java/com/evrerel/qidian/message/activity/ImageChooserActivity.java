@@ -129,7 +129,7 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
             ImageFloder f = new ImageFloder();
             f.setDir("/所有图片");
             f.setFirstImagePath(allImages.get(1));
-            f.setCount(allImages.size());
+            f.setCount(allImages.size() - 1);
             mImageFloders.add(0,f);
         }
 
@@ -218,7 +218,9 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
                         finish();
                     }
                 } else {
-                    mAdapter.notifyDataSetChanged();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                     if (mSelectedImage.size() == 0) {
                         tvRight.setAlpha(0.4f);
                         tv_msg_image_chooser_current_preview.setAlpha(0.4f);
@@ -238,11 +240,11 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
 
     protected void setRightText(){
         if (start_type == START_FOR_SINGLE) {
-            tvRight.setText("选择");
+            tvRight.setText("确定");
         } else if (start_type == START_FOR_MAIL_MULTIPLE) {
-            tvRight.setText("完成");
+            tvRight.setText(mSelectedImage.size() == 0 ? "完成" : "完成(" + mSelectedImage.size() + ")");
         }else {
-            tvRight.setText("发送");//按钮显示为发送
+            tvRight.setText(mSelectedImage.size() == 0 ? "发送" : "发送(" + mSelectedImage.size() + ")");//按钮显示为发送
         }
     }
 
@@ -354,6 +356,9 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
         mBottomLy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mListImageDirPopupWindow == null) {
+                    return;
+                }
                 mListImageDirPopupWindow
                         .setAnimationStyle(R.style.anim_popup_dir);
                 mListImageDirPopupWindow.showAsDropDown(mBottomLy, 0, 0);
@@ -396,7 +401,7 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
             List<String> muIm = allImages;
 
             for (String str : muIm) {
-                if (str.contains(mImgDir.getAbsolutePath())) {
+                if (mImgDir.getAbsolutePath().equals(new File(str).getParent())) {
                     mImgs.add(str);
                 }
             }
