@@ -122,7 +122,7 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
         @Override
         public void onJimaoSelect() {
             // Does nothing when the current user is no longer listed among the group's members.
-            if (group != null && !group.getMembers().contains(AccountManager.getInstance().getAccount().getUserId())) {
+            if (group != null && !(";" + group.getMembers()).contains(";" + AccountManager.getInstance().getAccount().getUserId() + "_")) {
                 return;
             }
             String members = "";
@@ -746,7 +746,8 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
                 // Detail type follows which title icon initView made visible, not the conversation
                 // itself.
                 if (iv_msg_title_bar_group.isShown()) {//显示的是群组消息
-                    ChatDetailActivity.startChatDetailActivityWithGroup(this, group.getGroup_id());
+                    if (group != null)
+                        ChatDetailActivity.startChatDetailActivityWithGroup(this, group.getGroup_id());
                 } else {
                     //单聊消息，就呀是从从通讯录进入的就可以看详情了
                     if (contact != null)
