@@ -157,6 +157,10 @@ public class MessageAdapter extends BaseMessageAdapter {
         if (convertView == null) {
             // 根据数据content_type和send_recv生成item结构
             convertView = newView(message, convertView, viewGroup);
+            if (convertView == null) {
+                // 未知内容类型没有对应布局，返回空行
+                return new View(context);
+            }
             // 根据数据生成相匹配的holder
             holder = getViewHolderByType(message, convertView);
             // 将holder绑定item结构
