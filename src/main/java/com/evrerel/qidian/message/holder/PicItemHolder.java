@@ -180,6 +180,7 @@ public class PicItemHolder extends ViewHolder {
             case 0://准备发送数据
                 bubbleImageView.setLoadingCovered();
                 //loading 开始转动，百分比显示
+                btn_error.setVisibility(View.GONE);
                 ll_msg_list_item_pic_to_loading_panel.setVisibility(View.VISIBLE);
                 //开始发送
                 MessageSender.getInstance().sendImageMessage(chat_type, mCurrentRecipient, message.getContent(), new CMChatListener.CMCallBack() {
