@@ -207,7 +207,11 @@ public class TextItemHolder extends ViewHolder {
                 message.setStatus(1);
                 //更新状态为发送中
                 MessageDaoHelper.getInstance().updateData(message);
-                if (chat_type == 2) {
+                if (chat_type == 2 && contact == null) {
+                    message.setStatus(3);
+                    MessageDaoHelper.getInstance().updateData(message);
+                    showSendFailed();
+                } else if (chat_type == 2) {
                     // Group-team sends take their target from the looked-up contact, not from
                     // mCurrentRecipient.
                     MessageSender.getInstance().sendGroupTeamMessage(0, message.getContent(), contact.getUid(), contact.getPhone(), new CMChatListener.CMCallBack() {
