@@ -362,27 +362,31 @@ public class GroupManager {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // One try wraps the whole loop, so a parse error or a failing server call for one
-                // id skips every id after it.
+                // A parse error skips every id after it; a failing server call for one id is
+                // logged and the remaining ids are still processed.
                 try {
                     JSONArray jsonArray = new JSONArray(responseString);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String group_id = jsonArray.getString(i);
-                        GroupEQ group = GroupDaoHelper.getInstance().getGroupByGroupId(group_id);
-                        // Only ids without a local row are fetched. Existing rows are not
-                        // refreshed, and local groups missing from the list are not removed.
-                        if (group == null) {
-                            group = new GroupEQ();
-                            // Each new group costs three server calls: owner, name and member
-                            // list.
-                            group.setChairman(CMIMHelper.getCmGroupManager().getGroupOwnerfromServer(group_id).getMemberId());
-                            group.setGroup_id(group_id);
-                            group.setSubject(CMIMHelper.getCmGroupManager().getGroupNamefromServer(group_id));
-                            group.setPortrait("");
-                            CMGroup cmGroup = CMIMHelper.getCmGroupManager().getGroupInfoFromServer(group_id);
-                            group.setMembers(MsgUtils.getGroupMembersUid(cmGroup.getMembers(), null));
-                            group.setSave(1);
-                            GroupDaoHelper.getInstance().addData(group);
+                        try {
+                            GroupEQ group = GroupDaoHelper.getInstance().getGroupByGroupId(group_id);
+                            // Only ids without a local row are fetched. Existing rows are not
+                            // refreshed, and local groups missing from the list are not removed.
+                            if (group == null) {
+                                group = new GroupEQ();
+                                // Each new group costs three server calls: owner, name and member
+                                // list.
+                                group.setChairman(CMIMHelper.getCmGroupManager().getGroupOwnerfromServer(group_id).getMemberId());
+                                group.setGroup_id(group_id);
+                                group.setSubject(CMIMHelper.getCmGroupManager().getGroupNamefromServer(group_id));
+                                group.setPortrait("");
+                                CMGroup cmGroup = CMIMHelper.getCmGroupManager().getGroupInfoFromServer(group_id);
+                                group.setMembers(MsgUtils.getGroupMembersUid(cmGroup.getMembers(), null));
+                                group.setSave(1);
+                                GroupDaoHelper.getInstance().addData(group);
+                            }
+                        } catch (Exception e) {
+                            MyLogger.getLogger().e("GroupManager:getSaveGroupFromServer:group " + group_id + " failure" + e.toString());
                         }
                     }
                     MyLogger.getLogger().d("GroupManager:getSaveGroupFromServer:success [" + statusCode + "]" + responseString);
