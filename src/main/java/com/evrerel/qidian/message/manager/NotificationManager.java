@@ -130,11 +130,11 @@ public class NotificationManager {
         // The receiver tells notification kinds apart by this value: 0 task, 5 team, 4 new member,
         // 2 one-to-one chat, 3 group chat, 8 system app.
         resultIntent.putExtra("notification_type", 0);
-        // Extras are not part of PendingIntent identity. Every notification but the chat ones uses
-        // the same action and request code 0, so they share one PendingIntent. FLAG_UPDATE_CURRENT
-        // replaces its extras with the ones from the latest call.
+        // Extras are not part of PendingIntent identity, so each task uses its notification id as
+        // the request code to get its own PendingIntent. FLAG_UPDATE_CURRENT replaces its extras
+        // with the ones from the latest call for that task.
         PendingIntent resultPendingIntent = PendingIntent
-                .getBroadcast(RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(RCSApp.getInstance(), notifItem.notifId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) RCSApp.getInstance()
@@ -205,7 +205,7 @@ public class NotificationManager {
         resultIntent.putExtra("conv_id", conversation.getId());
         resultIntent.putExtra("notification_type", 5);
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(
-                RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                RCSApp.getInstance(), conversation.getId().intValue() + 105, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) RCSApp.getInstance()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -251,7 +251,7 @@ public class NotificationManager {
         Intent resultIntent = new Intent("com.evrerel.qidian.receiver_notif_task");
         resultIntent.putExtra("notification_type", 4);
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(
-                RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                RCSApp.getInstance(), conversation.getId().intValue() + 105, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) RCSApp.getInstance()
@@ -506,7 +506,7 @@ public class NotificationManager {
         resultIntent.putExtra("web_url", link);
         resultIntent.putExtra("web_app_id", appId);
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(
-                RCSApp.getInstance(), 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                RCSApp.getInstance(), appId.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder.setContentIntent(resultPendingIntent);
         android.app.NotificationManager notificationManager = (android.app.NotificationManager) RCSApp.getInstance()
