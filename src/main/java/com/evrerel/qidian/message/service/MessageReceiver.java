@@ -452,7 +452,7 @@ public class MessageReceiver {
             message.setContent_type(4);
             // The sender's uid is the part of "uid_corpId" before the first "_".
             Contact contact = ContactDaoHelper.getInstance().getContactByUid(cmMessage.getFrom().split("_")[0]);
-            message.setContent(contact == null ? cmMessage.getFrom().split("_")[0] : contact.getName() + "创建了群聊" + "「" + cmGroup.getGroupName() + "」" + "，群成员包括：" + MsgUtils.getGroupMembersName(group.getMembers()));
+            message.setContent((contact == null ? cmMessage.getFrom().split("_")[0] : contact.getName()) + "创建了群聊" + "「" + cmGroup.getGroupName() + "」" + "，群成员包括：" + MsgUtils.getGroupMembersName(group.getMembers()));
             message.setRead(0);
             return message;
         } catch (Exception e) {
@@ -520,7 +520,7 @@ public class MessageReceiver {
             message.setContent_type(4);
             message.setRead(0);
             Contact contact = ContactDaoHelper.getInstance().getContactByUid(cmMessage.getFrom().split("_")[0]);
-            message.setContent(contact == null ? cmMessage.getFrom() : contact.getName() + "退出了群聊");
+            message.setContent((contact == null ? cmMessage.getFrom() : contact.getName()) + "退出了群聊");
             messages.add(message);
             // 如果群主有变更
             if (isChairmanChange) {
@@ -536,10 +536,10 @@ public class MessageReceiver {
                 cMessage.setRead(0);
                 Contact chairman = ContactDaoHelper.getInstance().getContactByUid(group.getChairman().split("_")[0]);
                 cMessage.setContent(
-                        chairman == null
-                                ? cmMessage.getFrom()
+                        (chairman == null
+                                ? group.getChairman()
                                 : (chairman.getUid().equals(AccountManager.getInstance().getAccount().getUserId())
-                                ? "你" : chairman.getName()) + "成为新的群主");
+                                ? "你" : chairman.getName())) + "成为新的群主");
                 messages.add(cMessage);
             }
             return messages;
@@ -589,7 +589,7 @@ public class MessageReceiver {
             message.setTime(new Date());
             message.setStatus(2);
             message.setContent_type(4);
-            message.setContent(contact == null ? cmMessage.getFrom() : contact.getName() + "将群名称修改为：" + groupName);
+            message.setContent((contact == null ? cmMessage.getFrom() : contact.getName()) + "将群名称修改为：" + groupName);
             message.setRead(0);
             return message;
         } catch (Exception e) {
@@ -641,7 +641,7 @@ public class MessageReceiver {
             message.setTime(new Date());
             message.setStatus(2);
             message.setContent_type(4);
-            message.setContent(contact == null ? cmMessage.getFrom() : contact.getName() + "邀请" + MsgUtils.getGroupMembersName(MsgUtils.getGroupMembersUid(cmMembers, null)) + "加入群聊");
+            message.setContent((contact == null ? cmMessage.getFrom() : contact.getName()) + "邀请" + MsgUtils.getGroupMembersName(MsgUtils.getGroupMembersUid(cmMembers, null)) + "加入群聊");
             message.setRead(0);
             return message;
         } catch (Exception e) {
@@ -675,9 +675,9 @@ public class MessageReceiver {
             Contact targetContact = ContactDaoHelper.getInstance().getContactByUid(cmMember.getMemberId().split("_")[0]);
             StringBuilder contentBuilder = new StringBuilder();
             // The text is built before the group update. "你" is used when the kicked contact's
-            // name equals the account name, and the member nick is used when no contact exists.
+            // uid equals the account uid, and the member nick is used when no contact exists.
             contentBuilder.append(contact == null ? cmMessage.getFrom() : contact.getName()).append("将").append
-                    (targetContact != null ? (targetContact.getName()).equals(AccountManager.getInstance().getAccount().getName()) ?
+                    (targetContact != null ? (targetContact.getUid()).equals(AccountManager.getInstance().getAccount().getUserId()) ?
                             "你" : targetContact.getName() : cmMember.getMemberNick()).append("从群聊中移除");
             GroupEQ groupEQ = GroupDaoHelper.getInstance().getGroupByGroupId(groupId);
             if (groupEQ == null) {
@@ -1164,6 +1164,7 @@ public class MessageReceiver {
                                 // 踢人群
                                 m = MessageReceiver.getInstance().onReceivedKickMemberMessage(cmMessage, groupInfo.getGroupId(), kickMemberMessage.getKickedMember());
                             } else if (groupInfo instanceof ExitGroupMessage) {
+                                m = null;
                                 // 退群
                                 List<Message> messages = MessageReceiver.getInstance().onReceivedExitGroupMessage(cmMessage, groupInfo.getGroupId());
                                 // An exit can yield two notices, so they go straight into the
