@@ -31,7 +31,7 @@ import java.util.List;
 public class MessageSender {
 
 
-    private static MessageSender mMessageSender;
+    private static volatile MessageSender mMessageSender;
     private CMMessageManager mCmMessageManager;
 
     /**
@@ -125,14 +125,14 @@ public class MessageSender {
         buf.append("<create_time>" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "</create_time>");
         buf.append("<groupcode>" + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id()+ "</groupcode>");
         // ctype 1 sends reply_type 2 with empty image tags and no summary. Any other ctype sends
-        // reply_type 1 with content as the summary.
+        // reply_type 1 with the escaped content as the summary.
         if (ctype == 1) {
             buf.append("<reply_type>2</reply_type>");
             buf.append("<reply_imgs></reply_imgs>");
             buf.append("<imgs_measure></imgs_measure>");
         } else {
             buf.append("<reply_type>1</reply_type>");
-            buf.append("<reply_summary>" + content + "</reply_summary>");
+            buf.append("<reply_summary>" + content.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</reply_summary>");
         }
         CMMessage message = CMMessage.buildBizMessage("msggw1", "EEC_DEVTEAM_NOTIFY_PUSH", buf.toString());
         sendMessage(message, callBack);
