@@ -41,6 +41,7 @@ public class MessageService extends Service {
      */
     private String name;
     private String password;
+    private boolean listenersAdded;
     public static final String XMPP_USER_NAME = "user_name";
     public static final String XMPP_USER_PASSWORD = "user_password";
 
@@ -132,8 +133,11 @@ public class MessageService extends Service {
                 EventBus.getDefault().post(new XmppConnectionEvent(3));
                 // Connection and receive listeners are registered only after a successful login. A
                 // failed login leaves none in place.
-                initConnectionListener();
-                initMessageReceiveListener();
+                if (!listenersAdded) {
+                    listenersAdded = true;
+                    initConnectionListener();
+                    initMessageReceiveListener();
+                }
 
                 RCSApp.getInstance().getMainThreadHandler().post(new Runnable() {
                     @Override
