@@ -385,16 +385,16 @@ public class MsgUtils {
         if (data != null && data.size() > 0) {
             for (CMMember member : data) {
                 if (uid == null) {
-                    ids.append(member.getMemberId());
+                    ids.append(member.getMemberId()).append(";");
                 } else {
-                    // The uid is matched as a substring of the member id, not compared whole. A
-                    // skipped member still gets its ";", so leaving out b from members a, b and c
-                    // gives "a;;c".
-                    if (!member.getMemberId().contains(uid)) {
-                        ids.append(member.getMemberId());
+                    // The uid is compared whole, against the member id or its part before "_". A
+                    // skipped member gets no ";", so leaving out b from members a, b and c
+                    // gives "a;c".
+                    String memberId = member.getMemberId();
+                    if (!memberId.equals(uid) && !memberId.split("_")[0].equals(uid)) {
+                        ids.append(memberId).append(";");
                     }
                 }
-                ids.append(";");
             }
             // Drops the trailing ";" added after the last member.
             if (ids != null && ids.length() > 0) {
