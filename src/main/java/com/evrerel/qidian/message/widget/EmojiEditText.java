@@ -72,7 +72,12 @@ public class EmojiEditText extends EditText {
         	ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE); 
             // Paste ignores the cursor and selection: clipboard text is appended to the end, and
             // the whole text is rebuilt through getSmileySpan.
-            setText(EmojiManager.getInstance().getSmileySpan(getText().toString()+""+clip.getPrimaryClip().getItemAt(0).getText()+"", getTextSize())); 
+            ClipData pasteClip = clip.getPrimaryClip();
+            CharSequence pasteText = (pasteClip != null && pasteClip.getItemCount() > 0) ? pasteClip.getItemAt(0).getText() : null;
+            if (pasteText == null) {
+                break;
+            }
+            setText(EmojiManager.getInstance().getSmileySpan(getText().toString()+""+pasteText+"", getTextSize())); 
             setSelection(getText().toString().length()); 
             break;
 
