@@ -140,8 +140,12 @@ public class RecommandActivity extends BaseEventActivity {
         for (int i = 0; i < mCorporations.size(); i++) {
             mData[i] = mCorporations.get(i).getCorp_name();
         }
-        // The dialog is built once with the names from this first call; later calls only show it
-        // again. The click handler reads mCorporations by position at click time.
+        // The dialog is rebuilt with the current names on each call. The click handler reads
+        // mCorporations by position at click time.
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         if (mDialog == null) {
             mDialog = DialogFactory.getListDialog(this, "选择企业", mData, new AdapterView.OnItemClickListener() {
                 @Override
