@@ -116,6 +116,7 @@ public class RecommandContentActivity extends BaseEventActivity {
         currentCount = 0;
         mRecordFaileds.clear();
         mRecordSucceeds.clear();
+        mRecordCurrent.clear();
         for (RecommandRecordBean bean : records) {
             // A confirm value of 0 counts as unconfirmed; any other value counts as confirmed.
             if (bean.getConfirm() == 0) {
