@@ -104,7 +104,7 @@ public class SignedExchangeHistoryActivity extends BaseEventActivity implements 
         // 60px with a 1px divider give 182px.
         params.height = toHeight
                 + exchangeList.getDividerHeight()
-                * (exchangeList.getCount() - 1);
+                * Math.max(exchangeList.getCount() - 1, 0);
         exchangeList.setLayoutParams(params);
     }
 
@@ -145,6 +145,7 @@ public class SignedExchangeHistoryActivity extends BaseEventActivity implements 
                         exchangeListData.clear();
                         exchangeListData.addAll(list);
                         mAdapter.setList(exchangeListData);
+                        mAdapter.notifyDataSetChanged();
                         // Height is recomputed after the adapter holds the new rows, since it
                         // measures through the adapter.
                         setListViewHeight();
