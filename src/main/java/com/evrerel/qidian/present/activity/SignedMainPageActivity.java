@@ -111,7 +111,7 @@ public class SignedMainPageActivity extends BaseEventActivity implements View.On
         // Rows plus the dividers between them: five 80px rows with 2px dividers give 408px.
         params.height = toHeight
                 + lvScoresList.getDividerHeight()
-                * (lvScoresList.getCount() - 1);
+                * Math.max(lvScoresList.getCount() - 1, 0);
         lvScoresList.setLayoutParams(params);
     }
 
@@ -187,6 +187,7 @@ public class SignedMainPageActivity extends BaseEventActivity implements View.On
                         creditBeanList.clear();
                         creditBeanList.addAll(list);
                         mAdapter.setList(creditBeanList);
+                        mAdapter.notifyDataSetChanged();
                         setListViewHeight();
                         // Brings the page back to the top after the list height has changed.
                         setScrollBegin();
