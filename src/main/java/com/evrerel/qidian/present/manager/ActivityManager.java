@@ -81,9 +81,9 @@ public class ActivityManager {
                 MyLogger.getLogger().d("ActivityManager:getAllowed:succeed [" + statusCode + "]" + s);
                 // Only the "user_lists" array is handed to the bean parser. If that parse throws,
                 // datas stays null and the event is still posted with a null list.
-                String str = JSON.parseObject(s).get("user_lists").toString();
                 List<RecommandBean> datas = null;
                 try {
+                    String str = JSON.parseObject(s).get("user_lists").toString();
                     datas = JSON.parseArray(str, RecommandBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,13 +249,16 @@ public class ActivityManager {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:succeed [" + statusCode + "]" + s);
                 try {
                     SigninBean datas = JSON.parseObject(s, SigninBean.class);
-                    // If the body parses to null or the parse throws, no event is posted at all,
-                    // so a listener waiting on GET_SIGNIN gets nothing.
+                    // If the body parses to null or the parse throws, a failure event with empty
+                    // error text is posted, so a listener waiting on GET_SIGNIN still gets a reply.
                     if (datas != null) {
                         EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 0, datas));
+                    } else {
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 1, ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 1, ""));
                 }
             }
         });
@@ -341,13 +344,16 @@ public class ActivityManager {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:succeed [" + statusCode + "]" + s);
                 try {
                     ExchangeRecordBean datas = JSON.parseObject(s, ExchangeRecordBean.class);
-                    // As with getSignin, a null parse result or an exception means no event is
-                    // posted.
+                    // As with getSignin, a null parse result or an exception posts a failure
+                    // event with empty error text.
                     if (datas != null) {
                         EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 0, datas));
+                    } else {
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 1, ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 1, ""));
                 }
             }
         });
