@@ -248,6 +248,7 @@ public class MailListFragment extends Fragment {
             holder.headIv.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
             if (TextUtils.isEmpty(message.getSender_list())) {
                 holder.fromTv.setText("");
+                holder.headIv.setImageDrawable(null);
             } else {
                 SearchMailAdapter.populateSendInfo(message.getSender_list().split(",")[0], holder);
             }

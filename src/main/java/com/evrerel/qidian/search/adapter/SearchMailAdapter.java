@@ -99,6 +99,9 @@ public class SearchMailAdapter extends RecyclerView.Adapter<SearchMailAdapter.My
         Log.e("dd", "mailMessage:-- " + message.toString());
         if (!TextUtils.isEmpty(message.getSender_list())) {
             populateSendInfo(message.getSender_list(), holder);
+        } else {
+            holder.fromTv.setText("");
+            holder.headIv.setImageDrawable(null);
         }
 
 
