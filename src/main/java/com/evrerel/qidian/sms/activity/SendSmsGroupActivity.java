@@ -212,7 +212,7 @@ public class SendSmsGroupActivity extends NewBaseActivity implements View.OnClic
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping a chip drops its view and the entries whose number or name equals
+                    // Tapping a chip drops its view and the first entry whose number or name equals
                     // the chip text.
                     llSelectedPhones.removeView(view);
                     for(int i = 0;i < phoneList.size();i++){
@@ -223,6 +223,7 @@ public class SendSmsGroupActivity extends NewBaseActivity implements View.OnClic
                             if(phoneList.size() <= 0){
                                 findViewById(R.id.tv_select_hint).setVisibility(View.VISIBLE);
                             }
+                            break;
                         }
                     }
                 }
