@@ -38,6 +38,15 @@ public class SendSmsTask extends AsyncTask<String, Void, Void>
 		List<String> divideContents = smsman.divideMessage(content);
 		// The recipients are a comma-separated string. Every part goes to every number.
 		String[] tels = to.split(",");
+		// One entry is added per part, so the receiver counts one status broadcast for
+		// each part sent. All entries are added before the first part is sent.
+		if (mReceiver != null) {
+			for (String tel : tels) {
+				for (int k = 0; k < divideContents.size(); k++) {
+					mReceiver.getSendList().add(tel);
+				}
+			}
+		}
 		int i=0;
 		for(String tel:tels){
 			for (String msg : divideContents) {
@@ -48,10 +57,6 @@ public class SendSmsTask extends AsyncTask<String, Void, Void>
 				// this action would match, and FLAG_CANCEL_CURRENT would cancel the earlier ones,
 				// so their tel and msg extras would be lost.
 				pi = PendingIntent.getBroadcast(mActivity, i++, sentIntent,PendingIntent.FLAG_CANCEL_CURRENT);
-				// One entry is added per part, so the receiver counts one status broadcast for
-				// each part sent.
-				if (mReceiver != null)
-					mReceiver.getSendList().add(tel);
 				smsman.sendTextMessage(tel, null, msg, pi,null);		
 				Log.e("zll","正在给"+tel+"发送短信，内容:"+msg);
 			}
