@@ -70,6 +70,9 @@ public class TaskActivity extends BaseEventActivity{
                 finish();
             }
         });
+        if (getSupportFragmentManager().findFragmentById(R.id.taskContainer) != null) {
+            return;
+        }
         TaskTabFragment fragment = new TaskTabFragment();
         // commitAllowingStateLoss avoids throwing if the state has already been saved. The
         // transaction may then be lost on restore.
