@@ -27,12 +27,14 @@ import com.evrerel.qidian.task.activity.TaskDelMemberActivity;
 import com.evrerel.qidian.task.activity.TaskDetailActivity;
 import com.evrerel.qidian.task.activity.TaskEditDesActivity;
 import com.evrerel.qidian.task.activity.TaskSetActivity;
+import com.evrerel.qidian.task.manager.TaskMgr;
 import com.evrerel.qidian.task.widget.DateTimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
@@ -170,6 +172,24 @@ public class TaskScreensTest extends WorkTestBase {
         assertTrue(waitFor(() -> String.valueOf(serverTask(id).getString("comment")).contains("\"content\":\"周五前交\"")));
         assertTrue("the header shows it", waitFor(() ->
                 "周五前交".contentEquals(((TextView) head(detail).findViewById(R.id.detail_desc_tv)).getText())));
+    }
+
+    /** A task with a deadline keeps it when the deadline dialog is confirmed without moving the picker. */
+    @Test
+    public void confirmingTheDeadlineUnchangedKeepsIt() throws Exception {
+        TaskActivity list = listWithTask("周报");
+        long id = row("tasks", "name", "周报").getLongValue("task_id");
+        long deadline = (System.currentTimeMillis() / 3600000L + 72) * 3600000L;
+        assertTrue(callAs("10001", "PUT", "/neas_sc/v1/tasks/" + id, "deadline=" + deadline).startsWith("200"));
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(waitFor(() -> Long.valueOf(deadline).equals(TaskMgr.getInstance().getTaskById(id).getTimeOfDead())));
+        rows(list, "周报").get(0).performClick();
+        TaskDetailActivity detail = start(TaskDetailActivity.class, waitForStarted(TaskDetailActivity.class));
+        head(detail).findViewById(R.id.detail_deadline_rl).performClick();
+        confirm(detail, "DATETIME_FRAGMENT");
+        assertTrue(waitFor(() -> detail.getString(R.string.update_task_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(deadline, serverTask(id).getLongValue("deadline"));
     }
 
     /**

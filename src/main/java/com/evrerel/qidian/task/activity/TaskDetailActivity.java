@@ -202,7 +202,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
         // The menu may be created after initView ran, so visibility is applied here as well.
         // initView null-checks the items for the case where the menu does not exist yet.
         if (task != null) {
-            if (TaskMgr.getInstance().isComplete(task.getCategory())) {
+            if (TaskMgr.getInstance().isComplete(task.getCategory()) || !isMember()) {
                 mActionSetitem.setVisible(false);
             } else {
                 mActionSetitem.setVisible(true);
@@ -261,9 +261,9 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
         mTitleOkBtn.setOnClickListener(this);
 
         mDynamicSendDsv = (DynamicSendView) findViewById(R.id.dynamic_send_dsv);
-        // The send panel appears only for incomplete tasks whose member string contains the
+        // The send panel appears only for incomplete tasks whose member list contains the
         // current user id. Otherwise it is hidden and the list gets 5 dp side padding instead.
-        if (!TaskMgr.getInstance().isComplete(task.getCategory()) && task.getMembers().contains(AccountManager.getInstance().getAccount().getUserId())) {
+        if (!TaskMgr.getInstance().isComplete(task.getCategory()) && isMember()) {
             if (mActionSetitem != null) mActionSetitem.setVisible(true);
             mDynamicSendDsv.setData(task.getTaskId(), mDynamicSendListener, null, "发表动态", (RelativeLayout) findViewById(R.id.main_layout));
             // These modules are hidden to match the empty onJimaoSelect, onMeetSelect and
@@ -314,6 +314,11 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
      */
     private void updateDeanTime() {
         TaskMgr.getInstance().updateTask(task.getTaskId(), null, null, mTempTimeOfDead, null, -1);
+    }
+
+    private boolean isMember() {
+        List<String> memberList = JSON.parseArray(task.getMembers(), String.class);
+        return memberList != null && memberList.contains(AccountManager.getInstance().getAccount().getUserId());
     }
 
     @Override
@@ -526,7 +531,8 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
                     ArrayList<String> selectList = data.getStringArrayListExtra("key_selected_uid_list");
                     if (selectList != null && selectList.size() > 0) {
                         // The picker returns only the new picks; the members are sent in full as a JSON array string.
-                        selectList.addAll(0, JSON.parseArray(task.getMembers(), String.class));
+                        List<String> memberList = JSON.parseArray(task.getMembers(), String.class);
+                        if (memberList != null) selectList.addAll(0, memberList);
                         TaskMgr.getInstance().updateTask(task.getTaskId(), null, null, 0, JSON.toJSONString(selectList), -1);
                     }
                 }
@@ -618,10 +624,10 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
 
                         DateTimePicker dateTimePicker = (DateTimePicker) dialog.findViewById(R.id.select_dt);
 
-                        // mTempTimeOfDead starts at the next whole hour even when the picker shows
-                        // an existing deadline.
+                        // mTempTimeOfDead starts at the time the picker shows.
                         mTempTimeOfDead = calendar.getTimeInMillis();
                         if (task.getTimeOfDead() != null && task.getTimeOfDead() > 0) {
+                            mTempTimeOfDead = task.getTimeOfDead();
                             dateTimePicker.setDate(task.getTimeOfDead(), "task");
                         } else {
                             dateTimePicker.setDate(calendar.getTimeInMillis(), "task");
