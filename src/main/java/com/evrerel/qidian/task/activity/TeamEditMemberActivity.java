@@ -126,7 +126,8 @@ public class TeamEditMemberActivity extends BaseEventActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
-					// An empty result leaves the list view and the previous adapter as they were.
+					contactList = (List<Contact>) msg.obj;
+					// An empty result clears the adapter so no removed contacts stay listed.
 					if (contactList!=null && contactList.size()>0) {
 						mListView.setVisibility(View.VISIBLE);
 						AccountManager.getInstance().getAccount().getPhone();
@@ -148,6 +149,9 @@ public class TeamEditMemberActivity extends BaseEventActivity {
 						}
 						MyLogger.getLogger("TeamEditMember").e("after deal with contactlist size:" + contactList.size());
 						mListView.setAdapter(mAdapter);
+					} else if (contactList != null) {
+						mAdapter.setData(contactList);
+						mListView.setAdapter(mAdapter);
 					}
 
 					break;
@@ -166,12 +170,12 @@ public class TeamEditMemberActivity extends BaseEventActivity {
 				// ms apart.
 				synchronized (lock) {
 
-					contactList = ContactDaoHelper.getInstance()
+					List<Contact> loaded = ContactDaoHelper.getInstance()
 							.getDataWithOutTeam();
-					MyLogger.getLogger("TeamEditMember").e("contactlist size:" + contactList.size());
-					// The loaded list reaches the main thread through the contactList field, not
-					// through the message.
-					handler.sendEmptyMessage(0);
+					MyLogger.getLogger("TeamEditMember").e("contactlist size:" + loaded.size());
+					// The loaded list reaches the main thread through the message, and is only
+					// stored in the contactList field there.
+					handler.obtainMessage(0, loaded).sendToTarget();
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
