@@ -37,12 +37,16 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int size = size();
+        int spans = spanCount(parent);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
             int bottom = child.getBottom() + lp.bottomMargin;
             mDivider.setBounds(child.getLeft() - lp.leftMargin, bottom, child.getRight() + lp.rightMargin + size, bottom + size);
             mDivider.draw(c);
+            if ((parent.getChildAdapterPosition(child) + 1) % spans == 0) {
+                continue;
+            }
             int right = child.getRight() + lp.rightMargin;
             mDivider.setBounds(right, child.getTop() - lp.topMargin, right + size, bottom);
             mDivider.draw(c);
