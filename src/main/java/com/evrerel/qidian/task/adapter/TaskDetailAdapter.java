@@ -82,8 +82,8 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /** Edits are open to the members of a task that is not completed. */
     private boolean canEdit() {
-        return !TaskMgr.getInstance().isComplete(mTask.getCategory()) && mTask.getMembers() != null
-                && mTask.getMembers().contains(AccountManager.getInstance().getAccount().getUserId());
+        return !TaskMgr.getInstance().isComplete(mTask.getCategory()) && !TextUtils.isEmpty(mTask.getMembers())
+                && JSON.parseArray(mTask.getMembers(), String.class).contains(AccountManager.getInstance().getAccount().getUserId());
     }
 
     @Override
@@ -356,12 +356,13 @@ public class TaskDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private void downloadFile(Dynamic dynamic) {
         String src = source(dynamic);
-        String fileName = param(dynamic, "n");
+        String fileName = new File(param(dynamic, "n")).getName();
         if (!src.startsWith("http")) {
             Toast.makeText(mContext, src, Toast.LENGTH_SHORT).show();
             return;
         }
-        final File target = new File(FileUtil.MTC_SAVE_PATH, TextUtils.isEmpty(fileName) ? MD5.Md5(src) : fileName);
+        final File target = new File(FileUtil.MTC_SAVE_PATH, TextUtils.isEmpty(fileName) || ".".equals(fileName) || "..".equals(fileName)
+                ? MD5.Md5(src) : fileName);
         TaskMgr.getInstance().downLoadFile(src, target.getAbsolutePath(), new RequestCallBack<File>() {
             @Override
             public void onStart() {
