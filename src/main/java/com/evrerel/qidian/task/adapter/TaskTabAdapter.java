@@ -245,6 +245,8 @@ public class TaskTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             // The add button stays enabled only while the field holds at least one character.
+            if (holder.mAddTaskEt.getTag() == null) {
+            holder.mAddTaskEt.setTag(Boolean.TRUE);
             holder.mAddTaskEt.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -265,6 +267,7 @@ public class TaskTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 }
             });
+            }
 
 
             holder.mAddTaskEt.setFocusable(true);
@@ -421,7 +424,7 @@ public class TaskTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // System codes 3 and 4 share the member icon, and 1, 5 and 7 have their own icons.
             // Codes 0, 2, 6, any other single code and multi-character content all use the
             // edit-text icon.
-            if (contentDis.length() == 1) {
+            if (contentDis != null && contentDis.length() == 1) {
                 if (contentDis.equals("0")) {// 0:修改内容 1:增加描述 2:修改描述 3:修改成员 4:退出事儿
                     imgId = (readTmp==1&&needReadType)?R.drawable.dynamic_system_edittext_read:R.drawable.dynamic_system_edittext;
                 } else if (contentDis.equals("1")) {
