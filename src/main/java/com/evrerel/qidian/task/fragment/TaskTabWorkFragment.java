@@ -214,8 +214,9 @@ public class TaskTabWorkFragment extends Fragment implements Handler.Callback, S
                 // Added tasks go only to ONGOING. The range change rebinds every row whose
                 // position shifted by one.
                 if(taskChageEvent.getObject() != null && tab == TaskTabFragment.Tab.ONGOING){
-                    addTaskList(0, (Task) taskChageEvent.getObject());
-                    taskTabAdapter.notifyItemInserted(0);
+                    int position = mSwipeLayout.isEnabled() ? 0 : 1;
+                    addTaskList(position, (Task) taskChageEvent.getObject());
+                    taskTabAdapter.notifyItemInserted(position);
                     taskTabAdapter.notifyItemRangeChanged(0, taskTabAdapter.getItemCount());
                     mTaskListview.scrollToPosition(0);
                 }
@@ -255,6 +256,9 @@ public class TaskTabWorkFragment extends Fragment implements Handler.Callback, S
         }else if(eventType instanceof ChangeCropEvent){
             // Switching clears every tab, but only ONGOING reloads through goToLoadTaskData.
             mTaskDataList.clear();
+            if(tab == TaskTabFragment.Tab.ONGOING && !mSwipeLayout.isEnabled()){
+                mTaskDataList.add(addTask);
+            }
             taskTabAdapter.notifyDataSetChanged();
             goToLoadTaskData();
 
