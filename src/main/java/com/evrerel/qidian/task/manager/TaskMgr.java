@@ -227,12 +227,12 @@ public class TaskMgr {
         @Override
         public void run() {
             MyLogger.getLogger().d("TaskMgr::CheckTaskTimerTask, run");
-            // Reset on the timer thread as the timer fires. Pushes counted from here on are
-            // handled when the coming request ends.
-            wantLoadingTask = 0;
+            // Reset on the main thread just before the request starts. Pushes counted from here on
+            // are handled when the coming request ends.
             RCSApp.getInstance().getMainThreadHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    wantLoadingTask = 0;
                     getTaskListFormWeb(tab, 0);
                 }
             });
@@ -389,7 +389,12 @@ public class TaskMgr {
                                     EventBus.getDefault().post(new TaskChangeEvent(1, task));
                                 }
                             }
-                            checkTaskListFormWeb(tab, 0, false);
+                            RCSApp.getInstance().getMainThreadHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkTaskListFormWeb(tab, 0, false);
+                                }
+                            });
                         }
                     });
                     // Set only for a push whose task was not in the database (see
@@ -473,7 +478,8 @@ public class TaskMgr {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (TextUtils.isEmpty(s)) {
-                    //不作任何操作，无数据更新情况
+                    //无数据更新情况，触发后面的转圈功能
+                    checkDynamicListFormWeb();
                 } else {
                     JSONArray jsonArray;
                     try {
@@ -495,7 +501,7 @@ public class TaskMgr {
                     }
                     if (headers != null) {
                         for (Header header : headers) {
-                            if (header.getName().equalsIgnoreCase("Last-Modified")) {
+                            if (header.getName().equalsIgnoreCase("Last-Modified") && targetTask != null) {
                                 MyLogger.getLogger().d("TaskMgr::getDynamicListFormWeb, save Last-Modified is " + header.getValue());
                                 try {
                                     saveDynamicTimeStamp(taskId, Long.parseLong(header.getValue()));
@@ -538,7 +544,12 @@ public class TaskMgr {
                             taskChangeEvent.setForDynamic(true);
                             EventBus.getDefault().post(taskChangeEvent);
                             //不管成功与否都要，触发后面的转圈功能
-                            checkDynamicListFormWeb();
+                            RCSApp.getInstance().getMainThreadHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    checkDynamicListFormWeb();
+                                }
+                            });
                         }
                     });
                 }
