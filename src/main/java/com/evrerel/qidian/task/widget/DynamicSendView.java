@@ -173,7 +173,7 @@ public class DynamicSendView extends RelativeLayout implements View.OnClickListe
                 // The "@" prompt fires only when the edit kept or grew the length, so deleting
                 // back to an "@" does not open contact picking. textBefore is set in
                 // beforeTextChanged, so it is never null here.
-                if (s.length() >= textBefore.length() && str.endsWith("@")) {
+                if (s.length() >= textBefore.length() && str.endsWith("@") && dynamicSendListener != null) {
                     dynamicSendListener.onAtEvent();
                 }
                 if (str.length() > 0 && getVisibility() == View.VISIBLE) {
@@ -910,21 +910,24 @@ public class DynamicSendView extends RelativeLayout implements View.OnClickListe
         @Override
         public void run() {
             // This runs on the Timer thread, so view work is posted to the UI thread. After the
-            // 500 ms threshold the record view opens once and the timer cancels itself.
+            // 500 ms threshold the task cancels itself, and the record view opens once unless the
+            // finger was already released.
             if (System.currentTimeMillis() - voiceBtnDownTime > LONGCLICK_TIME) {
+                cancel();
                 mSendViewContainer.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mClickTimer == null) {
+                            return;
+                        }
+                        mClickTimer.cancel();
+                        mClickTimer.purge();
+                        mClickTimer = null;
                         // 记入数数据
                         MobclickAgent.onEvent(getContext(), "RecordingVoice");
                         showVoiceRecordView();
                     }
                 });
-                if (mClickTimer != null) {
-                    mClickTimer.cancel();
-                    mClickTimer.purge();
-                    mClickTimer = null;
-                }
             }else {
                 // 记入数数据
                 MobclickAgent.onEvent(getContext(), "RecordingActionDown");
