@@ -205,7 +205,7 @@ public class SelectMemberActivity extends NewBaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Allows the commit after the state is saved instead of throwing; the transaction may then
         // be lost.
-        fm.beginTransaction().add(R.id.container, mContactTabFragment).commitAllowingStateLoss();
+        fm.beginTransaction().replace(R.id.container, mContactTabFragment).commitAllowingStateLoss();
     }
 
     public boolean isHasAdd() {
