@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
+import com.evrerel.qidian.teleconference.bean.TeleConferenceBean;
 import com.evrerel.qidian.teleconference.fragment.TeleConfFragment;
 
 /**
@@ -43,8 +44,11 @@ public class TeleConfActivity extends BaseEventActivity {
         tvRight.setText("");
         tvRight.setEnabled(false);
         
-        mFragment = new TeleConfFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.teleconfContainer,mFragment);
+        // initView also runs from setContentView, so the fragment is added only once.
+        if (mFragment == null) {
+            mFragment = TeleConfFragment.createNewInstance((TeleConferenceBean) getIntent().getSerializableExtra(TELE_CONFERENCE), null);
+            getSupportFragmentManager().beginTransaction().replace(R.id.teleconfContainer,mFragment).commit();
+        }
 
     }
 
