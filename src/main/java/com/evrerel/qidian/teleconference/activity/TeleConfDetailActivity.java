@@ -56,6 +56,7 @@ public class TeleConfDetailActivity extends BaseEventActivity {
      * reference created by an earlier one.
      */
     public static Timer refreshConfTimer;
+    private Timer ownConfTimer;
     TeleConfFragment mFragment;
     TeleConferenceBean conference;
     /**
@@ -92,6 +93,7 @@ public class TeleConfDetailActivity extends BaseEventActivity {
     protected void initView() {
         super.initView();
         refreshConfTimer = new Timer();
+        ownConfTimer = refreshConfTimer;
         // A missing TYPE extra defaults to 0, which is TYPE_WAIT.
         confType = getIntent().getIntExtra(TYPE, 0);
         conference = (TeleConferenceBean) getIntent().getSerializableExtra(CONFERENCE);
@@ -160,7 +162,7 @@ public class TeleConfDetailActivity extends BaseEventActivity {
         }
         MyLogger.getLogger(this.getClass().getName()).d(" fragment = " + fragment);
         // Events can arrive after state is saved, and a plain commit would throw then.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, mFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -232,6 +234,15 @@ public class TeleConfDetailActivity extends BaseEventActivity {
                 }
             }, 5 * 1000, 10 * 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (ownConfTimer != null) {
+            ownConfTimer.cancel();
+        }
+        handler.removeMessages(1);
     }
 
     private Handler handler = new Handler() {
