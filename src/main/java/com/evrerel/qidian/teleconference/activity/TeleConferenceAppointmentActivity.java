@@ -31,7 +31,11 @@ public class TeleConferenceAppointmentActivity extends BaseEventActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_default_fragment);
         // Allows state loss so the add does not throw if state was already saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) instanceof TeleConfAppointFragment) {
+            mFragment = (TeleConfAppointFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        } else {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
