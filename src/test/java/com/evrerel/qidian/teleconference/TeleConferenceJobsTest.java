@@ -151,7 +151,8 @@ public class TeleConferenceJobsTest extends LoginTestBase {
         assertEquals(2, conf().getIntValue("type"));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5), conf().getJSONArray("point").toJavaList(Integer.class));
 
-        TeleConferenceMainActivity main = start(TeleConferenceMainActivity.class, new Intent());
+        ActivityController<TeleConferenceMainActivity> mainScreen = startController(TeleConferenceMainActivity.class, new Intent());
+        TeleConferenceMainActivity main = mainScreen.get();
         final ListView list = (ListView) main.findViewById(R.id.lvConference);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
         list.performItemClick(null, 0, 0);
@@ -168,6 +169,9 @@ public class TeleConferenceJobsTest extends LoginTestBase {
         assertTrue(waitFor(() -> cancel.findViewById(R.id.btnCancelConf) != null && cancel.findViewById(R.id.btnCancelConf).isShown()));
         tap(cancel, R.id.btnCancelConf);
         assertTrue("cancelled", waitFor(() -> conf() == null && cancel.isFinishing()));
+        // back on the list, the reload answers [] and the cancelled row goes
+        mainScreen.pause().resume();
+        assertTrue("cancelled row gone", waitFor(() -> list.getAdapter().getCount() == 0));
     }
 
     /** Job H: an ended booked conference opens read-only. */

@@ -230,8 +230,8 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
         } else if (event instanceof GetMyConferenceEvent) {
             GetMyConferenceEvent conferencesEvent = (GetMyConferenceEvent) event;
             List<TeleConferenceBean> conferenceBeanList = conferencesEvent.getConferences();
-            // A null or empty result keeps the list already shown.
-            if (conferenceBeanList != null && !conferenceBeanList.isEmpty()) {
+            // A null result keeps the list already shown.
+            if (conferenceBeanList != null) {
                 conferences.clear();
                 conferences.addAll(conferenceBeanList);
                 mAdapter.notifyDataSetChanged();
@@ -388,7 +388,7 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
             // width of 40 gives 60 / 11, which is 5 characters, counting the leading "--".
             int width = (int) paint.measureText(creator + sb.toString());
             if(width>100){
-                holder.tvConference.setText(sb.toString().substring(0,(int)((100f-paint.measureText(creator))/(float)11))+"...");
+                holder.tvConference.setText(sb.toString().substring(0,Math.max(0, Math.min(sb.length(), (int)((100f-paint.measureText(creator))/(float)11))))+"...");
             }else
                  holder.tvConference.setText(sb.toString());
             holder.tvCreator.setText(creator);
