@@ -78,7 +78,7 @@ public class ConfMemberAdapter extends MemberAdapter {
             final Contact contact = mContacts.get(position);
 
             // "online" hides the badge, while "offline" and "calling" show it; any other message,
-            // null included, leaves the badge as it was.
+            // null included, hides it as well.
             if (contact.getMessage() != null && contact.getMessage().equals("online")) {
                 if (holder.ivIsonline.getVisibility() == View.VISIBLE) {
                     holder.ivIsonline.setVisibility(View.GONE);
@@ -91,6 +91,8 @@ public class ConfMemberAdapter extends MemberAdapter {
                 if (holder.ivIsonline.getVisibility() == View.GONE) {
                     holder.ivIsonline.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.ivIsonline.setVisibility(View.GONE);
             }
 
             HeadImgCreate.getAvatarBitmap(holder.ivAvatar, contact.getUid(), contact.getAvatarTime(), contact.getName());
