@@ -59,6 +59,7 @@ public class MemberAdapter extends BaseAdapter {
             holder.ivAvatar = (ImageView) convertView.findViewById(R.id.ivAvatar);
             holder.ivDelete = (ImageView) convertView.findViewById(R.id.ivDelete);
             holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
+            holder.avatarScaleType = holder.ivAvatar.getScaleType();
 
             convertView.setTag(holder);
         } else {
@@ -84,6 +85,7 @@ public class MemberAdapter extends BaseAdapter {
                 holder.ivDelete.setVisibility(View.VISIBLE);
             }
             holder.tvName.setVisibility(View.VISIBLE);
+            holder.ivAvatar.setScaleType(holder.avatarScaleType);
             final Contact contact = mContacts.get(position);
 
             HeadImgCreate.getAvatarBitmap(holder.ivAvatar, contact.getUid(), contact.getAvatarTime(), contact.getName());
@@ -184,5 +186,6 @@ public class MemberAdapter extends BaseAdapter {
         ImageView ivAvatar;
         ImageView ivDelete;
         TextView tvName;
+        ImageView.ScaleType avatarScaleType;
     }
 }
