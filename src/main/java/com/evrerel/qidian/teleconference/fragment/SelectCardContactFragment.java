@@ -192,9 +192,12 @@ public class SelectCardContactFragment extends CardContactFragment {
     }
 
     public void search(String searchKey) {
-        // An empty key leaves search mode and restores the full list. When not in search mode it
-        // does nothing.
+        // An empty key cancels a pending search, leaves search mode and restores the full list.
+        // When not in search mode it only cancels the pending search.
         if (TextUtils.isEmpty(searchKey)) {
+            if (mSearchTask != null && mSearchTask.getStatus() != AsyncTask.Status.FINISHED) {
+                mSearchTask.cancel(true);
+            }
             if (isSearchMode) {
                 mAdapter.setData(contactList);
                 isSearchMode = false;
