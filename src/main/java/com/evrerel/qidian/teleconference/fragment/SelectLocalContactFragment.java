@@ -178,9 +178,12 @@ public class SelectLocalContactFragment extends LocalContactFragment {
     }
 
     public void search(String searchKey) {
-        // A blank key restores the full list and leaves search mode. It does nothing when search
-        // mode is already off.
+        // A blank key cancels a pending search, restores the full list and leaves search mode.
+        // When search mode is already off it only cancels the pending search.
         if (TextUtils.isEmpty(searchKey)) {
+            if (mSearchTask != null) {
+                mSearchTask.cancel(true);
+            }
             if (isSearchMode) {
                 mAdapter.setData(contactList);
                 isSearchMode = false;
