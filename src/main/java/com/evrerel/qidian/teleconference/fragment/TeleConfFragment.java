@@ -228,7 +228,9 @@ public class TeleConfFragment extends BaseFragment {
             }
             mContacts.remove(admin);
             //将创建者放入列表第一位
-            mContacts.add(0, admin);
+            if (admin != null) {
+                mContacts.add(0, admin);
+            }
 
             //设置“+”
             Contact contact = new Contact();
@@ -261,7 +263,7 @@ public class TeleConfFragment extends BaseFragment {
     }
 
     protected void initAdapter() {
-        if (!isCreator) {
+        if (!isCreator && !mContacts.isEmpty()) {
             // Non-creators lose the last entry, the "+" placeholder, because only the creator can
             // add members.
             mContacts.remove(mContacts.size() - 1);
