@@ -101,7 +101,7 @@ public class TeleConfImiateFragment extends TeleConfFragment{
 		// First build: a non-creator's list loses its last entry before the adapter is made.
 		if (list == null) {
 			
-			if (!isCreator) {
+			if (!isCreator && !mContacts.isEmpty()) {
 				mContacts.remove(mContacts.size() - 1);
 			}
 			mAdapter = new ConfMemberAdapter(getActivity(), mContacts, isCreator, false);
@@ -109,9 +109,9 @@ public class TeleConfImiateFragment extends TeleConfFragment{
 		} else if (list.size() != 0) {//获得上个列表，对比刷新
 			// Rebuilds once when the member count changed, or when both messages at the same index
 			// are non-null and differ. An empty saved list skips the rebuild.
-			for (int i = 0; i < mContacts.size() - 1; i++) {
+			for (int i = 0; i == 0 || i < mContacts.size(); i++) {
 				if (list.size() != mContacts.size() || list.get(i).getMessage() != null && mContacts.get(i).getMessage() != null && !list.get(i).getMessage().equals(mContacts.get(i).getMessage())) {
-					if (!isCreator) {
+					if (!isCreator && !mContacts.isEmpty()) {
 						mContacts.remove(mContacts.size() - 1);
 					}
 					mAdapter = new ConfMemberAdapter(getActivity(), mContacts, isCreator, false);
