@@ -264,7 +264,8 @@ public class TeleConferenceManager {
                 String errorStr = getErrorStr(responseString);
                 // Whitespace and dots are stripped from the server message, so "会议不存在." arrives as
                 // "会议不存在". A message made only of these characters posts no error.
-                errorStr = errorStr.replaceAll("(\\s+)|(\\.+)","");
+                if (errorStr != null)
+                    errorStr = errorStr.replaceAll("(\\s+)|(\\.+)","");
                 if(!TextUtils.isEmpty(errorStr))
                     EventBus.getDefault().post(new ErrorEvent(errorStr));
             }
