@@ -94,6 +94,20 @@ public class PointWaveView extends View {
         mBitmapHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (isStartRipple && !handler.hasMessages(0)) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
