@@ -120,4 +120,19 @@ public class WaterWaveView extends View {
 		handler.sendEmptyMessage(0);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (isStartRipple) {
+			handler.removeMessages(0);
+			handler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 }
