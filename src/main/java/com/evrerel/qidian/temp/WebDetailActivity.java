@@ -24,7 +24,7 @@ public class WebDetailActivity extends BaseActivity {
 
 
 
-    private static WebView web;
+    private WebView web;
     private String url = "http://www.baidu.com";
 
     public static void showActivity(Context mContext) {
@@ -40,6 +40,15 @@ public class WebDetailActivity extends BaseActivity {
         // initData reads web, so it must run after this assignment.
         web = (WebView) findViewById(R.id.rcs_web);
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (web != null) {
+            web.destroy();
+            web = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -68,7 +77,7 @@ public class WebDetailActivity extends BaseActivity {
                 // a cancelled chooser still has to release the pending callbacks
                 Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
                 if (mUploadListMessage != null) {
-                    mUploadListMessage.onReceiveValue(new Uri[]{result});
+                    mUploadListMessage.onReceiveValue(result == null ? null : new Uri[]{result});
                 }
                 if (null != mUploadMessage) {
                     mUploadMessage.onReceiveValue(result);
