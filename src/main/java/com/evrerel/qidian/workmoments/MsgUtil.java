@@ -434,6 +434,7 @@ public class MsgUtil {
                     }
                 }
             } catch (Exception exception) {
+                MyLogger.getLogger("getConversationId").d("会话创建：" + exception.toString());
             }
             return conversation_id;
         }
@@ -495,6 +496,7 @@ public class MsgUtil {
                         c.close();
                     }
             } catch (Exception exception) {
+                MyLogger.getLogger("getConversationId").d("会话创建：" + exception.toString());
             }
             return conversation_id;
         }
@@ -845,6 +847,7 @@ public class MsgUtil {
 
     public static void getHistoryMessage(String url) throws ClientProtocolException, IOException {
         HttpClient httpClient = new DefaultHttpClient();
+        try {
         HttpGet request = new HttpGet(url);
         HttpResponse response = httpClient.execute(request);
         // Only status 200 is read. Any other status returns without error.
@@ -884,6 +887,9 @@ public class MsgUtil {
                         content = c.getString(c.getColumnIndexOrThrow("_msg_content"));
                         contentType = c.getString(c.getColumnIndexOrThrow("_msg_content_type"));
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     JSONArray itemarray = conversation.optJSONArray("message");
                     // Conversations that resolved to -1, or that have no "message" array, are
                     // skipped entirely.
@@ -914,6 +920,9 @@ public class MsgUtil {
             } catch (Exception e) {
                 MyLogger.getLogger("getHistoryMessage").d("历史消息插入错误：" + e.toString());
             }
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
