@@ -128,7 +128,7 @@ public class CheckBigPicActivity extends BaseActivity {
 
 	@Override
 	protected void clickRight() {
-		if (indicator != null) {
+		if (indicator != null && mFragments != null && !mFragments.isEmpty()) {
 			// Saves the picture on the page the indicator reports as current.
 			mFragments.get(indicator.getmCurrentPage()).saveBitmap();
 		}
