@@ -423,9 +423,9 @@ public class MomentDetailActivity extends BaseActivity {
         int selEndIndex = Selection.getSelectionEnd(editable);
 
         mEtComment.setText(mChars);
-        int newLen = editable.length();
+        int newLen = mEtComment.length();
         if(selEndIndex>newLen){
-            selEndIndex = editable.length();
+            selEndIndex = newLen;
         }
         // isOver puts the cursor at the end instead of restoring its old position.
         if(isOver){
@@ -744,6 +744,9 @@ public class MomentDetailActivity extends BaseActivity {
                                 ToastUtil.showToast(MomentDetailActivity.this,getString(R.string.comment_deleted));
                                 mCommentFragment.removeComment();
                                 userInfo = mMoment.getUserinfo();
+                            }else{
+                                sendCommentComplete(v);
+                                Toast.makeText(MomentDetailActivity.this, EmojiManager.addSmileySpans(TextUtil.COMMENT_FAILED), Toast.LENGTH_LONG).show();
                             }
                             } else {
                                 Toast.makeText(MomentDetailActivity.this, EmojiManager.addSmileySpans(TextUtil.COMMENT_FAILED), Toast.LENGTH_LONG).show();
