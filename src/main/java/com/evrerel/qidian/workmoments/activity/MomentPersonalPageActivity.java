@@ -165,9 +165,12 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Any key press, not only back, closes the page through finish(), so the collected results
-        // are still delivered.
-        finish();
+        // The back key closes the page through finish(), so the collected results are still
+        // delivered.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
     @Override
@@ -726,7 +729,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
         @Override
         public Object getItem(int position)
         {
-            return mMoments.get(position);
+            return position == 0 ? null : mMoments.get(position - 1);
         }
         
         @Override
@@ -796,7 +799,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
 			holder.tvBgCompany = (TextView)convertView.findViewById(R.id.tv_company);
 
 			if(contactInfo != null){
-				HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, userInfo.getUid(), System.currentTimeMillis(), userInfo.getName());
+				HeadImgCreate.getAvatarBitmap(holder.rivBgAvatar, contactInfo.tele, System.currentTimeMillis(), contactInfo.name);
 	    	holder.tvBgCompany.setText(contactInfo.organizationName);
 	    	holder.tvBgName.setText(contactInfo.name);
 	    	}else if(userInfo != null){
@@ -1035,7 +1038,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
                         {
                             Intent intent = new Intent(MomentPersonalPageActivity.this, CheckBigPicActivity.class);
                             intent.putParcelableArrayListExtra("pic_path", (ArrayList<ImageBean>)moment.getImageUrls());
-                           intent.putExtra("current_position", position);
+                           intent.putExtra("current_position", 0);
                            startActivity(intent);
                             }
                     });
