@@ -250,6 +250,7 @@ public class MomentPublishActivity extends BaseActivity {
         // Sending is disabled until a result arrives. It is enabled again by cancelling the
         // loading dialog, a failed upload, or either publish callback.
         tvRight.setEnabled(false);
+        img = null;
 
         if (mDialog == null) {
             mDialog = DialogFactory.getLoadingDialog(this, getResources().getString(R.string.is_sending_moment), false, new DialogInterface.OnCancelListener() {
