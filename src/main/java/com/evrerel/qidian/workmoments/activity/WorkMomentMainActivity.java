@@ -188,6 +188,7 @@ public class WorkMomentMainActivity extends BaseActivity {
             if (data == null || data.isEmpty()) {
                 mMomentList.setVisibility(View.GONE);
                 mProgressbar.setVisibility(View.VISIBLE);
+                isNotEmpty = true;
             } else {
                 mMoments.addAll(data);
                 mAdapter.notifyDataSetInvalidated();
@@ -1175,7 +1176,7 @@ public class WorkMomentMainActivity extends BaseActivity {
                         BaseResult result = (BaseResult) obj;
                         if (result.getResult() == 1) {
                             int likeNum = moment.getLike_num();
-                            if (moment.getLiked().equals("1")) {
+                            if ("1".equals(moment.getLiked())) {
                                 moment.setLiked("0");
 
                                 if (likeNum > 0) {
@@ -1263,10 +1264,10 @@ public class WorkMomentMainActivity extends BaseActivity {
                     first = 1;
                 }
 
-                for (int i = first; i <= end + 1; i++) {
+                for (int i = first; i <= end; i++) {
                     MomentBean currentMoment = (MomentBean) mMomentList.getRefreshableView().getItemAtPosition(i);
 
-                    if (currentMoment.getMoment_id().equals(moment.getMoment_id())) {
+                    if (currentMoment != null && currentMoment.getMoment_id().equals(moment.getMoment_id())) {
                         View view = mMomentList.getRefreshableView().getChildAt(i - start);
 
                         refreshMomentView(moment, view);
