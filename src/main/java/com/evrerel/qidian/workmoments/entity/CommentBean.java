@@ -104,8 +104,7 @@ public class CommentBean implements Serializable{
     }
     @Override
     public int hashCode() {
-        // The hash uses moment_id while equality uses comment_id. moment_id must be set before the
-        // bean goes into a hash-based collection.
-        return moment_id.hashCode();
+        // The hash uses comment_id, the same field that equality uses.
+        return comment_id == null ? 0 : comment_id.hashCode();
     }
 }
