@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.GroupEQ;
 import com.evrerel.qidian.app.db.bean.Message;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.ImApi;
 
@@ -70,6 +73,9 @@ public class GroupAndPushTest extends ImTestBase {
                 && ((android.widget.GridView) detail.findViewById(R.id.gv_msg_detail)).getAdapter().getCount() == 4);
         tap(detail, R.id.switch_msg_detail_save);
         assertEquals(1, GroupDaoHelper.getInstance().getGroupIsSaved().size());
+        // the detail screen refreshes the group from the server on the app's executor: let that end before the rename
+        final ThreadPoolExecutor executor = (ThreadPoolExecutor) RCSApp.getInstance().getExecutorServices();
+        assertTrue(waitFor(() -> executor.getActiveCount() == 0 && executor.getQueue().isEmpty()));
 
         GroupManager.getInstance().setGroupSubject(gid, "新项目组");
         assertTrue(waitFor(() -> "新项目组".equals(serverGroup(gid).getString("name"))));
@@ -110,10 +116,8 @@ public class GroupAndPushTest extends ImTestBase {
         ImApi.pushSystem(server, "10001", "ECIRCLE_SC_NOTIFY_PUSH", "", "{}");
         ImApi.pushSystem(server, "10001", "NOTICE_YQX_SC_NOTIFY_PUSH", "", "{\"title\":\"放假通知\"}");
         assertTrue(waitFor(() -> app.getSharedPreferences("new_message", 0).getBoolean("notice", false)));
-        boolean circle = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            circle |= "com.evrerel.chinamobile.notify.action_chinamobile".equals(i.getAction()) && i.getIntExtra("type", 0) == 2;
-        }
-        assertTrue(circle);
+        // each push is handled on its own executor thread, so the circle broadcast may come after the notice flag
+        assertTrue(waitFor(() -> new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream().anyMatch(i ->
+                "com.evrerel.chinamobile.notify.action_chinamobile".equals(i.getAction()) && i.getIntExtra("type", 0) == 2)));
     }
 }
