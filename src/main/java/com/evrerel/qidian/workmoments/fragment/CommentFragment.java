@@ -198,6 +198,7 @@ public class CommentFragment extends BaseFragment {
 
 				@Override
 				public void onFinish(Object result) {
+					mIsGetingData = false;
 					CommentListResult bean = null;
 					if (result != null && result instanceof CommentListResult) {
 						bean = (CommentListResult) result;
@@ -244,9 +245,10 @@ public class CommentFragment extends BaseFragment {
 
 									}
 								}
-								// The measured list is sized from its children, so its height is
-								// recomputed from tv_comment after a 500 ms delay, just before the
-								// adapter is notified.
+								// The adapter is notified at once. The measured list is sized from
+								// its children, so its height is recomputed from tv_comment after a
+								// 500 ms delay, and the adapter is notified again.
+								mAdapter.notifyDataSetChanged();
 								mListView.postDelayed(new Runnable() {
 
 									@Override
@@ -278,6 +280,7 @@ public class CommentFragment extends BaseFragment {
 
 				@Override
 				public void onFailed(Object failed) {
+					mIsGetingData = false;
 					refreshComplete();
 
 					if (getActivity() != null) {
@@ -294,6 +297,7 @@ public class CommentFragment extends BaseFragment {
 					}
 				}
 			}, listStr);
+			mIsGetingData = true;
 			mChangeLikeTask.execute(UrlUtil.OAUTH_TOKEN);
 		}
 	}
@@ -392,9 +396,9 @@ public class CommentFragment extends BaseFragment {
 					boolean consumed = true;
 					mRemoveComment = mComments.get(position);
 					// Only the author, matched by the account phone, is offered Delete. Everyone
-					// else gets Copy alone, and the long press is left unconsumed.
+					// else gets Copy alone.
 					if (!mRemoveComment.getUserinfo().getPhone().equals(AccountManager.getInstance().getAccount().getPhone())) {
-						consumed = false;
+						consumed = true;
 						showListDialog(new String[]{"复制"}, mRemoveComment);
 					} else {
 						consumed = true;
