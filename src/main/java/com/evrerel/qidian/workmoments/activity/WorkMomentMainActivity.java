@@ -821,6 +821,8 @@ public class WorkMomentMainActivity extends BaseActivity {
 
             if (moment.getUserinfo().getOrgname() != null && !moment.getUserinfo().getOrgname().isEmpty()) {
                 holder.tvCompany.setText(moment.getUserinfo().getOrgname().get(0));
+            } else {
+                holder.tvCompany.setText("");
             }
             DateUtil.setTime(holder.tvTime, moment.getCreate_time());
 

@@ -79,6 +79,7 @@ public class LikeFragment extends BaseFragment {
         // The list and adapter are rebuilt on every call, so held likers from a previous view are
         // dropped.
         mLikers = new ArrayList<>();
+        isAll = false;
         mAdapter = new LikeAdapter();
         mListView.setAdapter(mAdapter);
         Bundle B = getArguments();
@@ -304,6 +305,8 @@ public class LikeFragment extends BaseFragment {
                 DateUtil.setTime(holder.tvTime, liker.getCreate_time());
                 if (liker.getUserinfo().getOrgname() != null && !liker.getUserinfo().getOrgname().isEmpty()) {
                     holder.tvCompany.setText(liker.getUserinfo().getOrgname().get(0));
+                } else {
+                    holder.tvCompany.setText("");
                 }
                 HeadImgCreate.getAvatarBitmap(holder.ivAvatar,liker.getUserinfo().getUid(),System.currentTimeMillis(),liker.getUserinfo().getName());
 
