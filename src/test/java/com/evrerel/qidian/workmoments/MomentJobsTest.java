@@ -172,6 +172,36 @@ public class MomentJobsTest extends ImTestBase {
         assertTrue(waitFor(() -> listShowing(n, "nice work") != null));
     }
 
+    /** Re-entering the new notifications after their end was reached lets a pull-up load older ones again. */
+    @Test
+    public void newNotificationsPageAgainAfterTheTabIsReentered() throws Exception {
+        postAs("10001", "create_moment.json", "content=hello&img=");
+        String id = moment(0).getString("moment_id");
+        postAs("10002", "create_comment.json", "content=first&moment_id=" + id + "&father_id=" + id);
+        final WorkMomentMainActivity w = openCircle("13800000001");
+        w.onNotify(null);
+        final Activity n = start(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class,
+                waitForStarted(com.evrerel.qidian.workmoments.activity.MomentNotifyActivity.class));
+        assertTrue(waitFor(() -> listShowing(n, "first") != null));
+        pullUp(listShowing(n, "first"));
+        assertTrue(waitFor(() -> com.evrerel.qidian.workmoments.util.TextUtil.NO_MORE_LAST.equals(ShadowToast.getTextOfLatestToast())));
+        for (int k = 0; k <= 10; k++) {
+            postAs("10002", "create_comment.json", "content=c" + k + "&moment_id=" + id + "&father_id=" + id);
+        }
+        tap(n, R.id.ll_like);
+        tap(n, R.id.ll_comment);
+        assertTrue(waitFor(() -> listShowing(n, "c10") != null));
+        pullUp(listShowing(n, "c10"));
+        assertTrue(waitFor(() -> listShowing(n, "c0") != null));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void pullUp(View list) {
+        while (!(list instanceof PullToRefreshListView)) list = (View) list.getParent();
+        ((com.evrerel.qidian.workmoments.view.pulltofresh.PullToRefreshBase.OnRefreshListener2<ListView>)
+                org.robolectric.util.ReflectionHelpers.getField(list, "mListener")).onPullUpToRefresh((PullToRefreshListView) list);
+    }
+
     protected ListView listShowing(Activity a, String text) {
         for (View v : all(a.getWindow().getDecorView())) {
             if (v instanceof ListView && ((ListView) v).getAdapter() != null && row((ListView) v, text) != null) return (ListView) v;

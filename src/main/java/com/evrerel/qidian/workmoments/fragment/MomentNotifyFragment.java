@@ -174,6 +174,7 @@ public class MomentNotifyFragment extends BaseFragment {
 		// Marks this load as a full reload, so the "no news" toast is not shown. Pull gestures set
 		// it back to false.
 		isRefresh = true;
+		isAll = false;
 		getNotify(true);
 
 	}
@@ -433,8 +434,13 @@ public class MomentNotifyFragment extends BaseFragment {
 		default:
 			break;
 		}
-		setUserInfo(userinfo, holder);
-		phone = userinfo.getPhone();
+		if (userinfo != null) {
+			setUserInfo(userinfo, holder);
+			phone = userinfo.getPhone();
+		} else {
+			holder.tvName.setText("");
+			holder.tvCompany.setText("");
+		}
 		DateUtil.setTime(holder.tvTime, time);
 		holder.tvComment
 				.setMText(EmojiManager.addSmileySpans(comment));
