@@ -96,6 +96,10 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String>
             {
                 requestResult = handle401Unauthorized();
             }
+            else if (mHttpResponse.getEntity() != null)
+            {
+                mHttpResponse.getEntity().consumeContent();
+            }
         }
         catch (ClientProtocolException e)
         {
@@ -145,6 +149,10 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String>
         Header nonceHeader = mHttpResponse.getLastHeader("WWW-Authenticate");
 
         Header cookieMark = mHttpResponse.getLastHeader("Set-Cookie");
+        if (mHttpResponse.getEntity() != null)
+        {
+            mHttpResponse.getEntity().consumeContent();
+        }
         if (cookieMark != null)
         {
             mSessionCookie = cookieMark.getValue();
