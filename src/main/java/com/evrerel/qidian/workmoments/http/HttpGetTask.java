@@ -45,20 +45,28 @@ public class HttpGetTask extends HttpBaseTask {
             InputStream is = null;
             InputStream inputStream = responseEntity.getContent();
             BufferedReader br = null;
-            if (is_gzip) {
-                // 新建一个InputStream对象，封装了传入的inputStream对象
-                is = new GZIPInputStream(inputStream);
-                br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            } else {
-                logger.d("onHandleResponse no gzip encoding:" + content_encode);
-                br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            }
+            try {
+                if (is_gzip) {
+                    // 新建一个InputStream对象，封装了传入的inputStream对象
+                    is = new GZIPInputStream(inputStream);
+                    br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                } else {
+                    logger.d("onHandleResponse no gzip encoding:" + content_encode);
+                    br = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                }
 
-            sb = new StringBuffer();
-            String readLine;
+                sb = new StringBuffer();
+                String readLine;
 
-            while ((readLine = br.readLine()) != null) {
-                sb.append(readLine);
+                while ((readLine = br.readLine()) != null) {
+                    sb.append(readLine);
+                }
+            } finally {
+                if (br != null) {
+                    br.close();
+                } else {
+                    inputStream.close();
+                }
             }
             String result = sb.toString();
             logger.d("onHandleResponse=" + result);
