@@ -516,6 +516,9 @@ public class RcsProvider extends ContentProvider
             values.put("_msg_status","2");
             values.put("_date",MsgUtil.getCurrentTime());
             database.insert("conversation", null, values);
+            if(cursor != null){
+                cursor.close();
+            }
 
         }
     }
@@ -1481,32 +1484,32 @@ public class RcsProvider extends ContentProvider
             }
             case URI_CALL:
             {
-                db.delete("call", selection, selectionArgs);
+                count = db.delete("call", selection, selectionArgs);
                 break;
             }
             case URI_MAIL:
             {
-                db.delete("mail", selection, selectionArgs);
+                count = db.delete("mail", selection, selectionArgs);
                 break;
             }
             case URI_MAIL_ACCOUNT:
             {
-                db.delete("mail_account", selection, selectionArgs);
+                count = db.delete("mail_account", selection, selectionArgs);
                 break;
             }
             case URI_MAIL_ATTACH:
             {
-                db.delete("mail_attach", selection, selectionArgs);
+                count = db.delete("mail_attach", selection, selectionArgs);
                 break;
             }
             case URI_MAIL_CONTACT:
             {
-                db.delete("mail_contact", selection, selectionArgs);
+                count = db.delete("mail_contact", selection, selectionArgs);
                 break;
             }
             case URI_PMESSAGE:
             {
-                db.delete("pmessage", selection, selectionArgs);
+                count = db.delete("pmessage", selection, selectionArgs);
                 break;
             }
             case URI_MEDIAARTICLE:
@@ -1534,7 +1537,7 @@ public class RcsProvider extends ContentProvider
 
             case URI_PCONVERSATION:
             {
-                db.delete("pconversation", selection, selectionArgs);
+                count = db.delete("pconversation", selection, selectionArgs);
                 break;
             }
             case URI_PCONTACT:
@@ -1549,17 +1552,17 @@ public class RcsProvider extends ContentProvider
             }
             case URI_APPROVALMESSAGE:
             {
-                db.delete("approvalmessage", selection, selectionArgs);
+                count = db.delete("approvalmessage", selection, selectionArgs);
                 break;
             }
             case URI_APPROVALCONVERSATION:
             {
-                db.delete(" approvalconversation", selection, selectionArgs);
+                count = db.delete(" approvalconversation", selection, selectionArgs);
                 break;
             }
             case URI_TASK:
             {
-                db.delete("task", selection, selectionArgs);
+                count = db.delete("task", selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
 
@@ -1581,7 +1584,7 @@ public class RcsProvider extends ContentProvider
             }
             case URI_TASKMESSAGE:
             {
-                db.delete("taskmessage", selection, selectionArgs);
+                count = db.delete("taskmessage", selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
 
@@ -1603,7 +1606,7 @@ public class RcsProvider extends ContentProvider
             }
             case URI_TASKPUSHMESSAGE:
             {
-                db.delete("taskpushmessage", selection, selectionArgs);
+                count = db.delete("taskpushmessage", selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
             }
@@ -1626,13 +1629,13 @@ public class RcsProvider extends ContentProvider
             }
             case URI_NOTIFICATION:
             {
-                db.delete("notification", selection, selectionArgs);
+                count = db.delete("notification", selection, selectionArgs);
                 notifyOnChange = true;
                 break;
             }
             case URI_MOMENT:
             {
-                db.delete("moment", selection, selectionArgs);
+                count = db.delete("moment", selection, selectionArgs);
                 break;
             }
 
@@ -1812,74 +1815,74 @@ public class RcsProvider extends ContentProvider
             }
             case URI_CALL:
             {
-                db.update("call", values, selection, selectionArgs);
+                count = db.update("call", values, selection, selectionArgs);
                 break;
             }
             case URI_MAIL:
             {
-                db.update("mail", values, selection, selectionArgs);
+                count = db.update("mail", values, selection, selectionArgs);
                 break;
             }
             case URI_MAIL_ACCOUNT:
             {
-                db.update("mail_account", values, selection, selectionArgs);
+                count = db.update("mail_account", values, selection, selectionArgs);
                 break;
             }
             case URI_MAIL_ATTACH:
             {
-                db.update("mail_attach", values, selection, selectionArgs);
+                count = db.update("mail_attach", values, selection, selectionArgs);
                 break;
             }
             case URI_MAIL_CONTACT:
             {
-                db.update("mail_contact", values, selection, selectionArgs);
+                count = db.update("mail_contact", values, selection, selectionArgs);
                 break;
             }
             case URI_PCONVERSATION:
             {
-                db.update("pconversation", values, selection, selectionArgs);
+                count = db.update("pconversation", values, selection, selectionArgs);
                 break;
             }
             case URI_PMESSAGE:
             {
-                db.update("pmessage", values, selection, selectionArgs);
+                count = db.update("pmessage", values, selection, selectionArgs);
                 break;
             }
 
             case URI_PCONTACT:
             {
-                db.update("pcontact", values, selection, selectionArgs);
+                count = db.update("pcontact", values, selection, selectionArgs);
                 break;
             }
 
             case URI_PMENU:
             {
-                db.update("pmenu", values, selection, selectionArgs);
+                count = db.update("pmenu", values, selection, selectionArgs);
                 break;
             }
             case URI_PMENU_LIST:
             {
-                db.update("psubmenulist", values, selection, selectionArgs);
+                count = db.update("psubmenulist", values, selection, selectionArgs);
                 break;
             }
             case URI_REMINDER:
             {
-                db.update("reminder", values, selection, selectionArgs);
+                count = db.update("reminder", values, selection, selectionArgs);
                 break;
             }
             case URI_APPROVALMESSAGE:
             {
-                db.update("approvalmessage", values, selection, selectionArgs);
+                count = db.update("approvalmessage", values, selection, selectionArgs);
                 break;
             }
             case URI_APPROVALCONVERSATION:
             {
-                db.update(" approvalconversation", values, selection, selectionArgs);
+                count = db.update(" approvalconversation", values, selection, selectionArgs);
                 break;
             }
             case URI_TASK:
             {
-                db.update("task", values, selection, selectionArgs);
+                count = db.update("task", values, selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
 
@@ -1901,7 +1904,7 @@ public class RcsProvider extends ContentProvider
             }
             case URI_TASKMESSAGE:
             {
-                db.update("taskmessage", values, selection, selectionArgs);
+                count = db.update("taskmessage", values, selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
 
@@ -1926,7 +1929,7 @@ public class RcsProvider extends ContentProvider
             }
             case URI_TASKPUSHMESSAGE:
             {
-                db.update("taskpushmessage", values, selection, selectionArgs);
+                count = db.update("taskpushmessage", values, selection, selectionArgs);
                 sContext.getContentResolver().notifyChange(RcsContract.Task.CONTENT_URI, null);
                 break;
             }
