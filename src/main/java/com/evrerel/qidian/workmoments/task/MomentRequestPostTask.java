@@ -49,7 +49,9 @@ public class MomentRequestPostTask extends HttpPostTask {
 
     private void parseResult(String result) {
         if (!NetUtil.getNetworkState(context)) {
-            parser.onFailed(null);
+            if (parser != null) {
+                parser.onFailed(null);
+            }
         } else {
             if (TextUtils.isEmpty(result)) {
                 MyLogger.getLogger("MomentTask").e("Result is empty !");
