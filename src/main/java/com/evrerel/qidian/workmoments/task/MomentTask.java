@@ -113,6 +113,8 @@ public class MomentTask extends AsyncTask<String, Void, String> {
                             tmp.addNameValuePair("comment_id", cm1.getComment_id());
                             tmp.addNameValuePair("moment_id", cm1.getMoment_id());
                             tmp.execute(url);
+                        }else {
+                            returnNull();
                         }
                         break;
                     case delete_moment:
@@ -122,6 +124,8 @@ public class MomentTask extends AsyncTask<String, Void, String> {
                             initParams(tmp);
                             tmp.addNameValuePair("moment_id", cm1.getMoment_id());
                             tmp.execute(url);
+                        }else {
+                            returnNull();
                         }
                         break;
                     case like_it:
