@@ -131,6 +131,7 @@ public class UploadPicTask extends AsyncTask<File, Integer, Boolean> {
             image.compress(Bitmap.CompressFormat.JPEG, 70, baos);
         } catch (Exception e) {
             MyLogger.getLogger("all").e("", e);
+            throw new RuntimeException(e);
         }
         return baos.toByteArray();
     }
