@@ -87,6 +87,7 @@ public class CompanySelectWindow extends PopupWindow {
 							c.setSelect(false);
 						}
 						model.setSelect(true);
+						((BaseAdapter) lvCompany.getAdapter()).notifyDataSetChanged();
 						companySelectListener.OnCompanySellect(model);
 					} else {
 						dismiss();
