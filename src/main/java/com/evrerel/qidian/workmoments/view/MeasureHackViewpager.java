@@ -52,7 +52,7 @@ public class MeasureHackViewpager extends HackyViewPager{
         if (getChildCount()>0) {
             int index = getCurrentItem();
             View child = getChildAt(index);
-            child.measure(getMeasuredWidth(), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             int h = child.getMeasuredHeight();
             if(h>height) height = h;
          
@@ -60,7 +60,7 @@ public class MeasureHackViewpager extends HackyViewPager{
             	height = getMinimumHeight();
             }
          
-            measure(getMeasuredWidth(), height);
+            measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             // The height is kept as the minimum, so later onMeasure calls stay at least this tall.
             setMinimumHeight(height);
 		}
