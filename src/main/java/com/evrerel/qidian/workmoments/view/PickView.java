@@ -338,7 +338,7 @@ public class PickView extends FrameLayout implements AdapterView.OnItemClickList
 			mUrls.add(url);
 			mAdapter.notifyDataSetChanged();
 		} else if (mUrls.size() < MAX_SIZE) {
-			mUrls.add(url);
+			mUrls.add(mUrls.contains(ADD_PIC) ? mUrls.indexOf(ADD_PIC) : mUrls.size(), url);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
