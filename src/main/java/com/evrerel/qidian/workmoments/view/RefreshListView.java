@@ -288,6 +288,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		}
 		}
 
+		if (ev.getAction() == MotionEvent.ACTION_UP) {
+			isRecored = false;
+		}
 		return super.onTouchEvent(ev);
 	}
 
@@ -370,7 +373,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private void doMore() {
 		// Does nothing once everything is loaded. isDoMore is set before the listener runs, so
 		// further scroll callbacks do not start a second load.
-		if(!isLoadAll){
+		if(!isLoadAll && !isDoMore){
 	        isDoMore = true;
 	        text_footer.setText("加载中...");
 	        progress_footer.setVisibility(View.VISIBLE);
@@ -437,7 +440,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		// bottom exactly.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)) {
 			View lastVisibleItemView = getChildAt(getChildCount() - 1);
-            if (lastVisibleItemView.getBottom() == getBottom()) {
+            if (lastVisibleItemView.getBottom() == getHeight()) {
                     if (footer.getVisibility() == View.VISIBLE && !isDoMore) {
                     	if(isAudoDomore){
                     		// 滑动到底部时自动加载更多
