@@ -46,6 +46,7 @@ public class VoIpManager implements IVoiceExecute {
 
     private VoIpInit voIpInit = null;
     private NetworkMonitor mNetworkMonitor = null;
+    private Timer mRegisterTimer = null;
 
     private VoIpManager() {
     }
@@ -334,7 +335,11 @@ public class VoIpManager implements IVoiceExecute {
     private void handleVoipInfo() {
         if(this.voIpInit!=null){
             this.voIpInit.startThread();
-            Timer timer = new Timer();
+            if (mRegisterTimer != null) {
+                mRegisterTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            mRegisterTimer = timer;
             TimerTask task = new TimerTask() {
                 public void run() {
                     if (mAppContext!=null) {
@@ -342,7 +347,7 @@ public class VoIpManager implements IVoiceExecute {
                     }
                 }
             };
-            // 1000 * 60 * 2 ms = 120000 ms, two minutes. Each call creates its own Timer, and
+            // 1000 * 60 * 2 ms = 120000 ms, two minutes. Each call replaces the previous Timer, and
             // mAppContext is checked again when the task fires.
             timer.schedule(task, 1000 * 60 * 2l);
         }
@@ -359,6 +364,10 @@ public class VoIpManager implements IVoiceExecute {
         if (this.mNetworkMonitor != null) {
             this.mNetworkMonitor.destory();
             this.mNetworkMonitor = null;
+        }
+        if (this.mRegisterTimer != null) {
+            this.mRegisterTimer.cancel();
+            this.mRegisterTimer = null;
         }
         ConferenceEventManager.getInstance().destroy();
     }
