@@ -210,20 +210,25 @@ public class ConferenceEventManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (Member _member : members) {
-                    String _userName = _member.getUserName();
-                    if (TextUtils.isEmpty(_userName)) {
-                        continue;
-                    }
-                    Member _tempMember = getMemberByUsername(_userName);
-                    if (_tempMember == null) {
-                        logger.e("collectAllMembers:add  username=" + _userName + "\n");
-                        meeting_all_members.add(_member);
-                    } else {
-                        // A known user keeps its original Member object. Only the member id is
-                        // overwritten, even with an empty value.
-                        _tempMember.setMemberId(_member.getMemberId());
-                        logger.e("collectAllMembers:username=" + _userName + "is existedmemberId is:" + _member.getMemberId()+"\n");
+                synchronized (meeting_all_members) {
+                    for (Member _member : members) {
+                        if (_member == null) {
+                            continue;
+                        }
+                        String _userName = _member.getUserName();
+                        if (TextUtils.isEmpty(_userName)) {
+                            continue;
+                        }
+                        Member _tempMember = getMemberByUsername(_userName);
+                        if (_tempMember == null) {
+                            logger.e("collectAllMembers:add  username=" + _userName + "\n");
+                            meeting_all_members.add(_member);
+                        } else {
+                            // A known user keeps its original Member object. Only the member id is
+                            // overwritten, even with an empty value.
+                            _tempMember.setMemberId(_member.getMemberId());
+                            logger.e("collectAllMembers:username=" + _userName + "is existedmemberId is:" + _member.getMemberId()+"\n");
+                        }
                     }
                 }
 
