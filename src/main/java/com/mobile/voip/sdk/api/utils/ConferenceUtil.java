@@ -225,7 +225,7 @@ public class ConferenceUtil {
 	 * Runs after the create POST completes. A response without an integer "code" makes getInt
 	 * throw, and that is reported as a parse error. On code 0, optInt yields 0 for a missing
 	 * "accessCode" or "confId", and optString yields "" for a missing "pin". An empty response
-	 * returns before the connection is closed.
+	 * closes the connection before returning.
 	 */
 	private static class InstantConferenceCreateTask extends HttpPostTask {
 
@@ -242,6 +242,7 @@ public class ConferenceUtil {
 			try {
 				if (TextUtils.isEmpty(result)) {
 					callBack.onError("会议创建失败，无返回值");
+					closeHttpConnection();
 					return;
 				} else {
 					
@@ -286,6 +287,7 @@ public class ConferenceUtil {
 			try {
 				if (TextUtils.isEmpty(result)) {
 					callBack.onError("会议创建失败，无返回值");
+					closeHttpConnection();
 					return;
 				} else {
 					JSONObject obj = new JSONObject(result);
