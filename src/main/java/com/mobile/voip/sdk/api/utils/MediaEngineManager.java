@@ -28,7 +28,7 @@ public class MediaEngineManager {
 	private NativeMediaengineContextRegistry mContextRegistry = null;
 	private WorkHandler mWorkHandler;
 	
-	private static MediaEngineManager mInstance = null;
+	private static volatile MediaEngineManager mInstance = null;
 	private static MediaEngine mMediaEngine = null;
 	private VoIP.CallType mCallType = VoIP.CallType.TYPE_AUDIO_1V1;
 	private boolean isVideoOutGoing = false;
@@ -95,8 +95,13 @@ public class MediaEngineManager {
 		mWorkHandler = new WorkHandler(handlerThread.getLooper());
 		// Throws NullPointerException when the application context is null, so getInstance fails
 		// until VoIpManager has one.
-		registerNativeMediaengine(VoIpManager.getInstance()
-				.getApplicationContext());
+		try {
+			registerNativeMediaengine(VoIpManager.getInstance()
+					.getApplicationContext());
+		} catch (NullPointerException e) {
+			handlerThread.quit();
+			throw e;
+		}
 	}
 
 
@@ -129,6 +134,7 @@ public class MediaEngineManager {
 				// Clearing the singleton means the next getInstance builds a new manager, with a
 				// new worker thread, and registers again.
 				mInstance = null;
+				getLooper().quit();
 				break;
 			}
 		}
@@ -243,7 +249,13 @@ public class MediaEngineManager {
 			logger.e("remoteVoicePort:" + remoteVoicePort + "   remoteVoiceIP:" + remoteVoiceIP);
 
 			if ( isOnlyAudio == false ){
-				int remoteVideoPort = Integer.parseInt(SipJni.GetRemoteVideoPort(mMediaEngine.getAudioChannel()));
+				String tempVideoPort = SipJni.GetRemoteVideoPort(mMediaEngine.getAudioChannel());
+				if (TextUtils.isEmpty(tempVideoPort)) {
+					logger.d("startEngine videoPort is invalid!");
+					disposeMediaEngine();
+					return;
+				}
+				int remoteVideoPort = Integer.parseInt(tempVideoPort);
 				mMediaEngine.setVideoTxPort(remoteVideoPort);
 
 				String remoteVideoIP = SipJni.GetRemoteVideoIP(mMediaEngine.getAudioChannel());
