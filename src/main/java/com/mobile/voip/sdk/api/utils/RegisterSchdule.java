@@ -11,7 +11,7 @@ public class RegisterSchdule extends Thread{
 
 	private static final MyLogger sLogger = MyLogger.getLogger("RegisterSchdule");
 	private Context mContext;
-	private boolean mStop = false;
+	private volatile boolean mStop = false;
 	
 	public RegisterSchdule(Context context) {
 		mContext = context;
