@@ -17,6 +17,7 @@ import com.suwoit.sip.android.SipJni;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 通话状态管理 以及回调事件通知
@@ -29,7 +30,7 @@ public class VoIpInit {
 	private static  final int CALL_STATE_PROCEEDING = 1;
 
 	private RegisterSchdule mRegisterSchduleThread = null;
-	private List<VoIpCallStateCallBack> mCallBackList = new ArrayList<VoIpCallStateCallBack>();
+	private List<VoIpCallStateCallBack> mCallBackList = new CopyOnWriteArrayList<VoIpCallStateCallBack>();
 
 	/**
 	 * 设置呼入回调接口
@@ -233,7 +234,7 @@ public class VoIpInit {
 
 			public void run() {
 				int lastCallState = 0;
-				while (!mStop) {
+				while (!mStop && Thread.currentThread() == mDaemonThread) {
 					int currentState = VoIpConstant.getCurrentCallState();
 					if (currentState != lastCallState) {
 						sLogger.w("current:" + currentState + ",last: " + lastCallState);
@@ -253,8 +254,8 @@ public class VoIpInit {
 		mDaemonThread.start();
 	}
 	
-	private  boolean mStop = false;
-	private  Thread mDaemonThread = null;	
+	private  volatile boolean mStop = false;
+	private  volatile Thread mDaemonThread = null;	
 
 	/**
 	 * 关闭后台运行的线程
@@ -285,9 +286,7 @@ public class VoIpInit {
 	private  void notifyObservers(int status,int callerStatus) {
 		sLogger.e("notifyObservers, status:" + status);
 		// Callbacks run on the polling thread, in registration order.
-		for (int i = 0; i < mCallBackList.size(); i++) {
-			VoIpCallStateCallBack callBack = (VoIpCallStateCallBack) mCallBackList
-					.get(i);
+		for (VoIpCallStateCallBack callBack : mCallBackList) {
 			if (callBack != null) {
 				switch (status) {
 				case 0:
