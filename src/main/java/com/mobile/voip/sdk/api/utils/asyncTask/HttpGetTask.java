@@ -54,6 +54,7 @@ public class HttpGetTask extends AsyncTask<String, Object, String> {
 			System.out
 					.println("doInBackground---------------------->streamerrors");
 		}
+		mHttpClient.getConnectionManager().shutdown();
 		return result;
 	}
 
