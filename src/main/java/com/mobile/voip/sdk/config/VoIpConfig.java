@@ -44,7 +44,7 @@ public class VoIpConfig {
 
     public static String getAddressConfer() {
         if (addressConfer == null) {
-            addressConfer = VoIPSharedPreferences.getString(VoIPSharedPreferences.SERVICE_CONFERENCE, address1v1);
+            addressConfer = VoIPSharedPreferences.getString(VoIPSharedPreferences.SERVICE_CONFERENCE, getAddress1v1());
         }
         return addressConfer;
     }
