@@ -127,10 +127,12 @@ public class ContactJobsTest extends LoginTestBase {
     }
 
     private JSONObject serverUser(String phone) {
-        for (Object o : server.table("users")) {
-            if (phone.equals(((JSONObject) o).getString("phone"))) return (JSONObject) o;
+        synchronized (server) {
+            for (Object o : server.table("users")) {
+                if (phone.equals(((JSONObject) o).getString("phone"))) return (JSONObject) o;
+            }
+            return null;
         }
-        return null;
     }
 
     private MainTabActivity contactTab() throws Exception {
