@@ -192,7 +192,7 @@ public class PointWaveView extends View {
      * message chain.
      */
     public void stratRipple() {
-        lineSize = (int)((float)mBitmapWidth/(float)(diffWidth+2f*bigRudios)+1f);
+        lineSize = (int)(mBitmapWidth/(diffWidth+2f*bigRudios)+1f);
         for (int i = 0; i < lineSize; i++) {
             WaveBean wave = new WaveBean(1,0, radiusList[currentItem % 4], alphaList[currentItem % 4]);
             currentItem ++;

@@ -149,9 +149,9 @@ public class CardContactDetailActivity extends BaseEventActivity implements View
         deptTv = (TextView) findViewById(R.id.contact_department);
         positionTv = (TextView) findViewById(R.id.contact_position);
 
-        ((ImageView)(ImageView)findViewById(R.id.contact_phone_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
-        ((ImageView)(ImageView)findViewById(R.id.contact_fixed_phone_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
-        ((ImageView)(ImageView)findViewById(R.id.contact_phone_msg_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.email));
+        ((ImageView)findViewById(R.id.contact_phone_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
+        ((ImageView)findViewById(R.id.contact_fixed_phone_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
+        ((ImageView)findViewById(R.id.contact_phone_msg_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.email));
 
 		//绑定事件
         findViewById(R.id.contact_phone_btn).setOnClickListener(this);

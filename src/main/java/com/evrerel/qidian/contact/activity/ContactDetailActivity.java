@@ -334,7 +334,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                 // contact's corp id. A matching corp reads org names from OrgDaoHelper; otherwise
                 // the contact is treated as a RelateContact.
                 if (TextUtils.equals(contact.getCorp_id(), AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id() + "")) {
-                    parents = OrgDaoHelper.getInstance().getOrgNameList((Contact) contact);
+                    parents = OrgDaoHelper.getInstance().getOrgNameList(contact);
                 } else {
                     parents = RelateOrgDaoHelper.getInstance().getOrgNameList((RelateContact) contact);
                 }

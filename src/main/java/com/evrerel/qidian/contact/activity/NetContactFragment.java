@@ -1300,7 +1300,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
     public boolean isDecentContact(String currentOrgId, String currentCorpId, Contact currentContact) {
         // Requires the parent to be NetContactFragmentContainer, which holds the uid-to-org list
         // map.
-        List<String> orgIdList = (List<String>) ((NetContactFragmentContainer)getParentFragment()).getmContactUidOrgIdMap().get(currentContact.getUid());
+        List<String> orgIdList = ((NetContactFragmentContainer)getParentFragment()).getmContactUidOrgIdMap().get(currentContact.getUid());
         if(orgIdList == null || orgIdList.size() == 0)
             return false;
         if(orgIdList.size() == 1){

@@ -100,7 +100,7 @@ public class ContactChoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
             mHeadIv = (RoundImageView) view.findViewById(R.id.head_iv);
             mTitleTv = (TextView) view.findViewById(R.id.name_tv);
             mContentTv = (TextView) view.findViewById(R.id.content_tv);
-            mLine = (View) view.findViewById(R.id.line);
+            mLine = view.findViewById(R.id.line);
         }
     }
 

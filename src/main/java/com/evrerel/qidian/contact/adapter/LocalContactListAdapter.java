@@ -263,7 +263,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
                     // would otherwise keep old text.
                     holder.setText(R.id.position_text, "");
                     holder.setText(R.id.phonenumber_text, contact.getPhone());
-                    ((ImageView)(ImageView)holder.getView(R.id.phone_number_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
+                    ((ImageView)holder.getView(R.id.phone_number_btn)).setImageResource(NewBaseActivity.getDrawableId(R.drawable.icon_phone_0));
 
                     HeadImgCreate.getAvatarBitmap((RoundImageView)holder.getView(R.id.contact_icon_image),
                             contact.getUid(), 0L, contact.getName());

@@ -206,7 +206,7 @@ public class MyQRCodeActivity extends BaseEventActivity {
 	}
 
 	private void uploadAvatar() {
-		Drawable drawable = HeadImgCreate.getAvatarTextDrawable(((Contact)mContact).getName(), ivAvatar.getLayoutParams().width, 0, false);
+		Drawable drawable = HeadImgCreate.getAvatarTextDrawable(mContact.getName(), ivAvatar.getLayoutParams().width, 0, false);
 		ivAvatar.setImageDrawable(drawable);
 
 		//  生成bitmap

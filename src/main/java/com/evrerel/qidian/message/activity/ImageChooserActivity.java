@@ -140,7 +140,7 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
 
     private void initListDirPopupWindw() {
         // The popup takes 70% of the screen height; for example, a 1920 px screen gives 1344 px.
-        mListImageDirPopupWindow = new ListImageDirPopupWindow((int) ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
+        mListImageDirPopupWindow = new ListImageDirPopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, (int) (mScreenHeight * 0.7),
                 mImageFloders, LayoutInflater.from(this).inflate(R.layout.msg_image_chooser_list_dir, null), selectedDirName);
 
         mListImageDirPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

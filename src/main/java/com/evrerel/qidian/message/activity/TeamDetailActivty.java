@@ -55,7 +55,7 @@ public class TeamDetailActivty extends BaseEventActivity{
         content = (TextView) findViewById(R.id.msg_main_content);
         picture = (ImageView) findViewById(R.id.msg_Tv_picture);
 
-        mBackBtn = (View) findViewById(R.id.rl_imagetext_detail_title_bar_back);
+        mBackBtn = findViewById(R.id.rl_imagetext_detail_title_bar_back);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

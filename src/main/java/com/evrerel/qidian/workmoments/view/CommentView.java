@@ -87,7 +87,7 @@ public class CommentView extends FrameLayout {
             int padding = getResources().getDimensionPixelSize(R.dimen.public_padding_12);
             int headImgWidth = getResources().getDimensionPixelSize(R.dimen.public_padding_40);
             int textExtra = getResources().getDimensionPixelSize(R.dimen.lineHeight);
-            View v = (View) mView.findViewById(R.id.rl_info);
+            View v = mView.findViewById(R.id.rl_info);
             int h = 0;
             // measure(0, 0) is UNSPECIFIED in both directions, so the info row reports its natural
             // height.

@@ -106,7 +106,7 @@ public class LocalContactDaoHelper implements IDaoHelper {
 	public <T> void delete(LocalContact t) {
 		try {
 			if (null != localContactDao && null != t) {
-				localContactDao.delete((LocalContact) t);
+				localContactDao.delete(t);
 			}
 		} catch (ClassCastException e) {
 			Log.i(LOG_TAG, e.toString());
