@@ -367,26 +367,26 @@ public class SignInMgr {
                         if (JSONObject.parseObject(responseString) != null && JSONObject.parseObject(responseString).containsKey
                                 ("error_description")) {
                             String error_description = JSONObject.parseObject(responseString).getString("error_description");
-                            DeleteLogEvent updateLogEvent = new DeleteLogEvent();
-                            updateLogEvent.setFlag(2);
-                            updateLogEvent.setMsg(error_description);
-                            EventBus.getDefault().post(updateLogEvent);
+                            DeleteLogEvent deleteLogEvent = new DeleteLogEvent();
+                            deleteLogEvent.setFlag(2);
+                            deleteLogEvent.setMsg(error_description);
+                            EventBus.getDefault().post(deleteLogEvent);
                         }
                     }
                 } catch (Exception e) {
-                    DeleteLogEvent updateLogEvent = new DeleteLogEvent();
-                    updateLogEvent.setFlag(2);
-                    updateLogEvent.setMsg("服务器内部错误");
-                    EventBus.getDefault().post(updateLogEvent);
+                    DeleteLogEvent deleteLogEvent = new DeleteLogEvent();
+                    deleteLogEvent.setFlag(2);
+                    deleteLogEvent.setMsg("服务器内部错误");
+                    EventBus.getDefault().post(deleteLogEvent);
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MyLogger.getLogger().d("SignInMgr:deleteLogByID:onSuccess [" + statusCode + "]" + responseString);
-                DeleteLogEvent updateLogEvent = new DeleteLogEvent();
-                updateLogEvent.setFlag(1);
-                EventBus.getDefault().post(updateLogEvent);
+                DeleteLogEvent deleteLogEvent = new DeleteLogEvent();
+                deleteLogEvent.setFlag(1);
+                EventBus.getDefault().post(deleteLogEvent);
             }
         });
     }
