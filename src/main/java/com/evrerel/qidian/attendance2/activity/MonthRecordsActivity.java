@@ -461,10 +461,10 @@ public class MonthRecordsActivity extends BaseEventActivity implements ExtendedC
             // the previous month's numbers stay on screen even though getData has already zeroed
             // the counters.
             dismissLoadingDialog();
-            GetMonthRecordEvent obtainGroupListEvent = (GetMonthRecordEvent) event;
-            int flag = obtainGroupListEvent.getFlag();
+            GetMonthRecordEvent getMonthRecordEvent = (GetMonthRecordEvent) event;
+            int flag = getMonthRecordEvent.getFlag();
             if (flag == 1) {
-                List<DayRecordBean> lsitData = obtainGroupListEvent.getListData();
+                List<DayRecordBean> lsitData = getMonthRecordEvent.getListData();
 
                 ArrayList<Integer> dotColorList = new ArrayList<>();
                 for (DayRecordBean dayRecordBean : lsitData) {
