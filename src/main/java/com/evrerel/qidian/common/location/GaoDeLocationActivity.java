@@ -752,7 +752,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
      * returns its absolute path. It returns null if the file cannot be opened. PNG is lossless, so
      * the quality value 100 has no effect on the output.
      */
-    private String createLocationPic(Bitmap arg0) {
+    private String createLocationPic(Bitmap screenshot) {
         //图片直接发送的质量
         int quality_location_send_origin = 100;
         //本地保存的质量
@@ -761,7 +761,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
         int MAX_LENGTH = 540;
         String path = "";
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        arg0.compress(Bitmap.CompressFormat.PNG, quality_location_send_origin, baos);
+        screenshot.compress(Bitmap.CompressFormat.PNG, quality_location_send_origin, baos);
         Bitmap smallBitmap = getBitmapByBytes(baos.toByteArray(), MAX_LENGTH);
         try {
             baos.flush();
