@@ -80,7 +80,7 @@ public class SearchBar extends BaseView {
         });
         addView(mView);
         imageViewMap = new HashMap<String, RoundImageView>();
-        uidList = new ArrayList<String>();
+        phoneList = new ArrayList<String>();
     }
 
     private LinearLayout picLayout;
@@ -90,7 +90,7 @@ public class SearchBar extends BaseView {
      * Phone keys in insertion order. The last entry is the newest avatar, the one onAcionDel acts
      * on.
      */
-    private ArrayList< String> uidList;
+    private ArrayList< String> phoneList;
     private boolean isFirstGetWidth = true;
     private int scrollViewMinWidth = 0;
     private EditText mcontact_list_select_search_input;
@@ -126,7 +126,7 @@ public class SearchBar extends BaseView {
             }
         });
         imageViewMap.put(contact.getPhone(), imageView);
-        uidList.add(contact.getPhone());
+        phoneList.add(contact.getPhone());
 
         picLayout.addView(imageView);
         HeadImgCreate.getAvatarBitmap(imageView, contact.getUid(), contact.getAvatarTime(), contact.getName());
@@ -151,7 +151,7 @@ public class SearchBar extends BaseView {
         ImageView temp = imageViewMap.get(contact.getPhone());
         picLayout.removeView(temp);
         imageViewMap.remove(contact.getPhone());
-        uidList.remove(contact.getPhone());
+        phoneList.remove(contact.getPhone());
 
         if(imageViewMap.size() == 0){
             picView.setPadding(0 ,0 ,0 ,0);
@@ -205,7 +205,7 @@ public class SearchBar extends BaseView {
                 &&!isLastEditChar) {
             int i = imageViewMap.size();
             if (i > 0) {
-                String phone = uidList.get(i - 1);
+                String phone = phoneList.get(i - 1);
                 ImageView icon = imageViewMap.get(phone);
                 if (icon.getAlpha() == 0.8f) {
                     if (mSearchLister != null) {
