@@ -238,8 +238,7 @@ public class MonthRecordsActivity extends BaseEventActivity implements ExtendedC
      * @return yyyy-MM
      */
     private String getTime() {
-        String timeStr = DateUtil.getTimeStr(mCalendar.getTime(), "yyyy-MM");
-        return timeStr;
+        return DateUtil.getTimeStr(mCalendar.getTime(), "yyyy-MM");
     }
 
     /**

@@ -59,12 +59,10 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder holder = null;
         if (viewType == TYPE_HEADER) {
             View headerView = LayoutInflater.from(mContext).inflate(R.layout.sign_in_setting_header, parent, false);
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(headerView);
-            holder = headerViewHolder;
+            holder = new HeaderViewHolder(headerView);
         } else if (viewType == TYPE_ITEM) {
             View itemView = LayoutInflater.from(mContext).inflate(R.layout.sign_in_setting_item, parent, false);
-            ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-            holder = itemViewHolder;
+            holder = new ItemViewHolder(itemView);
         }
         return holder;
     }

@@ -403,8 +403,7 @@ public class RecordFragment extends BaseFragment {
      * @return
      */
     private String getDateAndWeek(){
-        String time_week = DateUtil.getTimeStr(mCalendar.getTime(), "yyyy年MM月dd日 E");
-        return time_week;
+        return DateUtil.getTimeStr(mCalendar.getTime(), "yyyy年MM月dd日 E");
     }
 
     /**

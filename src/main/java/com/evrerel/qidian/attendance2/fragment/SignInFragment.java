@@ -563,8 +563,7 @@ public class SignInFragment extends BaseFragment {
 
 
     private String getDateAndWeek() {
-        String time_week = DateUtil.getTimeStr(mCalendar.getTime(), "yyyy年MM月dd日 E");
-        return time_week;
+        return DateUtil.getTimeStr(mCalendar.getTime(), "yyyy年MM月dd日 E");
     }
 
 

@@ -570,8 +570,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
             // sent.
             if (lastLocationResult && currentLocationItem != null) {
                 String filePath = createLocationPic(bitmap);
-                UpLoadAsync upLoadAsync = new UpLoadAsync(filePath);
-                upLoadAsync.execute();
+                new UpLoadAsync(filePath).execute();
 
             } else {
                 // 定位不成功，不让发送

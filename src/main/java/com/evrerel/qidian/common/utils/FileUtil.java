@@ -146,19 +146,16 @@ public class FileUtil {
 	public static String getVoiceOutPutPath() {
 		// The file name comes only from the current time through VoiceRecorder's format, so two
 		// recordings get separate files only if that format tells their times apart.
-		String outPutPath = ACCOUNT_VOICE + "/" + VoiceRecorder.mFormat.format(new Date()) + ".amr";
-		return outPutPath;
+		return ACCOUNT_VOICE + "/" + VoiceRecorder.mFormat.format(new Date()) + ".amr";
 	}
 	
 	// 产生图片输出保存路径
 	public static String getPicOutPutPath() {
-		String outPutPath = ACCOUNT_IMAGE + "/" + VoiceRecorder.mFormat.format(new Date()) + ".jpg";
-		return outPutPath;
+		return ACCOUNT_IMAGE + "/" + VoiceRecorder.mFormat.format(new Date()) + ".jpg";
 	}
 
 	public static String getPicOutPathWithName(String filename) {
-		String outPutPath = ACCOUNT_CACHE_MIDDLE_PATH + "/" + filename;
-		return outPutPath;
+		return ACCOUNT_CACHE_MIDDLE_PATH + "/" + filename;
 	}
 
 	/**

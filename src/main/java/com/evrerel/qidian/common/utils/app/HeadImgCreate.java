@@ -241,8 +241,7 @@ public class HeadImgCreate {
         if (TextUtils.isEmpty(uri)) {
             avatarImage.setImageDrawable(defaultImage);
         } else {
-            final String theUri = uri;
-            ImageLoader.getInstance().displayImage(theUri, avatarImage, options.build());
+            ImageLoader.getInstance().displayImage(uri, avatarImage, options.build());
         }
     }
 
