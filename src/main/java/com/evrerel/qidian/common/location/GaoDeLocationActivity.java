@@ -278,13 +278,13 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
         //地理位置
         locationRecyclerview = (RecyclerView) findViewById(R.id.locations_rv);
         searchResultRecyclerView = (RecyclerView) findViewById(R.id.locations_search_result_rv);
-        mLocationAdapter = new LocationAdapter(this, mLocationItems, 2);
+        mLocationAdapter = new LocationAdapter(this, mLocationItems, AROUND_SEARCH);
         mLocationAdapter.setListener(this);
         locationRecyclerview.setLayoutManager(new LinearLayoutManager(this));
         locationRecyclerview.setItemAnimator(new DefaultItemAnimator());
         locationRecyclerview.setAdapter(mLocationAdapter);
 
-        mSearchResultAdapter = new LocationAdapter(this, mSearchResults, 1);
+        mSearchResultAdapter = new LocationAdapter(this, mSearchResults, KEY_SEARCH);
         // A search hit moves the camera without setting isUserClick, so the finished move reloads
         // the address and nearby list for that point. Then the search view is closed.
         mSearchResultAdapter.setListener(new LocationAdapter.MyLocationClickListener() {
@@ -460,7 +460,7 @@ public class GaoDeLocationActivity extends BaseEventActivity implements Location
                 // failures every 2 s do not stack toasts.
                 if (lastLocationResult) {
                     lastLocationResult = false;
-                    Toast.makeText(this, errText, 0).show();
+                    Toast.makeText(this, errText, Toast.LENGTH_SHORT).show();
                 }
                 MyLogger.getLogger().e("AmapErr" + errText);
             }

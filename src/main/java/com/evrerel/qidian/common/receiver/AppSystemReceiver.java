@@ -11,6 +11,7 @@ import com.evrerel.qidian.attendance.manager.AttendanceMgr;
 import com.evrerel.qidian.common.utils.MyLogger;
 import com.evrerel.qidian.main.activity.LoginActivity;
 import com.evrerel.qidian.main.activity.MainTabActivity;
+import com.evrerel.qidian.main.manager.NotificationContants;
 
 /**
  * receive system task so far:
@@ -69,7 +70,7 @@ public class AppSystemReceiver extends BroadcastReceiver {
                 LoginActivity.startByStart(context);
             } else {
                 // -1 is forwarded to MainTabActivity when the notification did not set a type.
-                int type = intent.getIntExtra("notification_type", -1);
+                int type = intent.getIntExtra("notification_type", NotificationContants.DEFAULT_CODE);
                 MyLogger.getLogger().d("AppSystemReceiver::receive, want to start MainTabActivity, type=" + type);
                 Intent intent_now = new Intent(RCSApp.getInstance(), MainTabActivity.class);
                 // Required because the activity is started from a receiver context rather than

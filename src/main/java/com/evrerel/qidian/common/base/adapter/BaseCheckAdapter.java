@@ -62,7 +62,7 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
 
     protected void initHolder(ViewHolder holder, ListItem item, int position) {
         setSkin(holder);
-        if (item.getType() == 0) {
+        if (item.getType() == ListItem.CONTACT) {
             Contact contact = (Contact) item.getData();
             if (null != contact) {
                 displayContactItem(holder);
@@ -129,7 +129,7 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
                 }
                 // With 120 the box is enabled again after the rules above, even for hidden,
                 // phone-less or preselected contacts.
-                if (requestFrom == 120){
+                if (requestFrom == SelectOrgContactActivity.REQ_FROM_SIGN_IN){
                     checkBox.setEnabled(true);
                     checkBox.setClickable(true);
                     if (requestFrom == -1) {
@@ -151,10 +151,10 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
                     }
                 }
             }
-        } else if (item.getType() == 1) {
+        } else if (item.getType() == ListItem.CHARACTER) {
             displayCharacterItem(holder);
             holder.setText(R.id.section_text, (String) item.getData());
-        } else if (item.getType() == 3) {
+        } else if (item.getType() == ListItem.GROUP) {
             displayOptionItem(holder);
             displayDivider(holder, position);
             holder.setText(R.id.name_text, mContext.getString(R.string.group));
@@ -172,7 +172,7 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
         public void onClick(View view) {
             Contact mContact = (Contact) view.getTag();
             if (null != mContact) {
-                if (requestFrom == 120 || !checkContactIsMyself(mContact)){
+                if (requestFrom == SelectOrgContactActivity.REQ_FROM_SIGN_IN || !checkContactIsMyself(mContact)){
                     if (((CheckBox) view).isChecked()) {
                         if (requestFrom == -1) {
                             int currentNum = 0;
@@ -221,7 +221,7 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
         CheckBox checkBox = ((ViewHolder) view.getTag()).getView(R.id.select_check);
         if (checkBox.isEnabled()) {
             Contact mContact = (Contact) checkBox.getTag();
-            if (requestFrom == 120 || !checkContactIsMyself(mContact)){
+            if (requestFrom == SelectOrgContactActivity.REQ_FROM_SIGN_IN || !checkContactIsMyself(mContact)){
                 checkBox.setChecked(!checkBox.isChecked());
                 if (checkBox.isChecked()) {
                     if (requestFrom == -1) {
@@ -316,7 +316,7 @@ public abstract class BaseCheckAdapter extends CommonAdapter<ListItem> {
         } else {
             ListItem nextItem = mDatas.get(position + 1);
             // no divider right before a section header
-            if (nextItem.getType() == 1) {
+            if (nextItem.getType() == ListItem.CHARACTER) {
                 holder.setViewVisibility(R.id.content_divider, View.GONE);
             } else {
                 holder.setViewVisibility(R.id.content_divider, View.VISIBLE);

@@ -107,15 +107,15 @@ public class NetStateService extends Service {
             ContactUserInfoEvent e = (ContactUserInfoEvent) event;
             // Types 2 and 0 lead to the permission check; types 3 and 4 become AccountUpdateEvent
             // 6 and 7.
-            if (e.getType() == 2 || e.getType() == 0) {
+            if (e.getType() == ContactUserInfoEvent.LOAD_CHANGE || e.getType() == ContactUserInfoEvent.LOAD_SUCCESS) {
                 AccountManager.getInstance().getPermission();
-            } else if (e.getType() == 3) {
+            } else if (e.getType() == ContactUserInfoEvent.DELETE_ACCOUNT) {
                 Log.e("netstate", "DELETE_ACCOUNT");
-                AccountUpdateEvent accountUpdateEvent = new AccountUpdateEvent(6, 0);
+                AccountUpdateEvent accountUpdateEvent = new AccountUpdateEvent(AccountUpdateEvent.TYPE_DELETE, AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS);
                 EventBus.getDefault().post(accountUpdateEvent);
-            } else if (e.getType() == 4) {
+            } else if (e.getType() == ContactUserInfoEvent.CLOSE_ACCOUNT) {
                 Log.e("netstate", "CLOSE_ACCOUNT");
-                AccountUpdateEvent accountUpdateEvent = new AccountUpdateEvent(7, 0);
+                AccountUpdateEvent accountUpdateEvent = new AccountUpdateEvent(AccountUpdateEvent.TYPE_CLOSE, AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS);
                 EventBus.getDefault().post(accountUpdateEvent);
             }
         } else if (event instanceof AccountPermissionEvent) {
