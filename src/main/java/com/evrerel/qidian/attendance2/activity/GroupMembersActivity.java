@@ -77,7 +77,7 @@ public class GroupMembersActivity extends BaseEventActivity implements MemberAda
         switch (v.getId()){
             case R.id.rl_add_admins:
                 // The current list goes to the picker along with request code 120.
-                SelectOrgContactActivity.startSelectContactActivity(this, 120, listData,"选择联系人", 20000);
+                SelectOrgContactActivity.startSelectContactActivity(this, SelectOrgContactActivity.REQ_FROM_SIGN_IN, listData,"选择联系人", 20000);
                 break;
             default:
                 break;

@@ -243,7 +243,7 @@ public class SignInRulesActivity extends BaseEventActivity {
                 break;
             case R.id.rl_wifi:
                 Intent intent1 = new Intent(this, AddWifiActivity.class);
-                startActivityForResult(intent1,1001);
+                startActivityForResult(intent1, AddWifiActivity.REQUEST_WIFI_SELECT);
                 break;
             case R.id.title_confirm_btn:
                 // This dialog is only dismissed by a create or save result event.
@@ -315,7 +315,7 @@ public class SignInRulesActivity extends BaseEventActivity {
             // Each pick is appended; the same place can be added more than once.
             locationList.add(locationBean);
             mLocationAdapter.refreshData(locationList);
-        }else if (requestCode == 1001 && resultCode == RESULT_OK){
+        }else if (requestCode == AddWifiActivity.REQUEST_WIFI_SELECT && resultCode == RESULT_OK){
             WifiBean wifiBean = new WifiBean();
             // If no ScanResult comes back, nothing is added.
             ScanResult scanResult = data.getParcelableExtra("select_wifi");
