@@ -194,7 +194,7 @@ public class CommentFragment extends BaseFragment {
 			if (TextUtils.isEmpty(moment_id)) {
 				return;
 			}
-			MomentTask mChangeLikeTask = new MomentTask(MomentRequestType.comment, getActivity(), new MomentParser() {
+			MomentTask mCommentTask = new MomentTask(MomentRequestType.comment, getActivity(), new MomentParser() {
 
 				@Override
 				public void onFinish(Object result) {
@@ -298,7 +298,7 @@ public class CommentFragment extends BaseFragment {
 				}
 			}, listStr);
 			mIsGetingData = true;
-			mChangeLikeTask.execute(UrlUtil.OAUTH_TOKEN);
+			mCommentTask.execute(UrlUtil.OAUTH_TOKEN);
 		}
 	}
 

@@ -206,9 +206,9 @@ public abstract class HttpBaseTask extends AsyncTask<String, Integer[], String>
                 MyLogger.getLogger("all").e("", e);
             }
 
-            String decryptUserName = DESEncrypt.encrypt(userName);
+            String encryptedUserName = DESEncrypt.encrypt(userName);
             mHttpRequest.addHeader("Authorization", "user=\""
-                    + decryptUserName + "\",response=\"" + res
+                    + encryptedUserName + "\",response=\"" + res
                     + "\",version_type=\"cmcc\"");
             mHttpRequest.setHeader("cid", companyId);
             mHttpRequest.setHeader("gid", groupId);

@@ -31,7 +31,7 @@ public class ShareMomentWindow extends PopupWindow implements View.OnClickListen
 	    private void init(){
 	    	mView = LayoutInflater.from(mContext).inflate(R.layout.view_moment_share, null);
 	    	LinearLayout llShareWX = (LinearLayout)mView.findViewById(R.id.ll_share_wx);
-	    	LinearLayout llShareSMS = (LinearLayout)mView.findViewById(R.id.ll_share_friendcircle);
+	    	LinearLayout llShareCircle = (LinearLayout)mView.findViewById(R.id.ll_share_friendcircle);
 	    	TextView tvDelete = (TextView)mView.findViewById(R.id.tv_delete);
 	    	TextView tvCancel = (TextView)mView.findViewById(R.id.tv_cancel);
 	    	// Delete is offered only for the user's own moment.
@@ -41,7 +41,7 @@ public class ShareMomentWindow extends PopupWindow implements View.OnClickListen
 	    		tvDelete.setVisibility(View.VISIBLE);
 	    	}
 	    	llShareWX.setOnClickListener(this);
-	    	llShareSMS.setOnClickListener(this);
+	    	llShareCircle.setOnClickListener(this);
 	    	tvCancel.setOnClickListener(this);
 	    	tvDelete.setOnClickListener(this);
 	    	//实例化一个ColorDrawable作为背景
