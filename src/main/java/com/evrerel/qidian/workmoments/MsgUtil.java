@@ -976,8 +976,7 @@ public class MsgUtil {
             ContentResolver cr = RCSApp.getInstance().getContentResolver();
             cursor = cr.query(RcsContract.Group.CONTENT_URI, new String[]{"_members"}, "_contribution_id = ?", new String[]{String.valueOf(mContributionId)}, null);
             if (cursor != null && cursor.moveToNext()) {
-                String members = cursor.getString(0);
-                return members;
+                return cursor.getString(0);
             }
         } catch (Exception e) {
             MyLogger.getLogger("getGroupMembersById").d("获取群成员：" + e.toString());

@@ -954,11 +954,9 @@ public class MomentDetailActivity extends BaseActivity {
 
     private void setResultData() {
         // Returns the moment with the counts last shown on this page.
-        int comment_num = mCommentNum;
-        int like_num = mLikeNum;
         Intent data = new Intent();
-        mMoment.setComment_num(comment_num);
-        mMoment.setLike_num(like_num);
+        mMoment.setComment_num(mCommentNum);
+        mMoment.setLike_num(mLikeNum);
         data.putExtra(MOMENT, mMoment);
         setResult(RESULT_OK, data);
     }

@@ -271,8 +271,7 @@ public class MomentPublishActivity extends BaseActivity {
                 String url = urls.get(i);
                 // An "add_pic" entry is skipped, which leaves that slot of the array null.
                 if (!url.equals("add_pic")) {
-                    File file = new File(url);
-                    files[i] = file;
+                    files[i] = new File(url);
                 }
             }
             MyLogger.getLogger(getClass().getName()).i("file length = " + files.length);

@@ -1047,8 +1047,7 @@ public class RcsProvider extends ContentProvider
     {
         if (mDbHelper != null)
         {
-            Cursor cursor = mDbHelper.getReadableDatabase("123456").rawQuery(sql, null);
-            return cursor;
+            return mDbHelper.getReadableDatabase("123456").rawQuery(sql, null);
         }
         else
         {

@@ -101,9 +101,7 @@ public class MomentRequestPostTask extends HttpPostTask {
     @Override
     protected String onHandleResponse(HttpEntity responseEntity) {
         try {
-            String json = EntityUtils.toString(responseEntity, "UTF-8");
-
-            return json;// returned by server
+            return EntityUtils.toString(responseEntity, "UTF-8");// returned by server
         } catch (ParseException e) {
             MyLogger.getLogger("all").e("", e);
         } catch (IOException e) {

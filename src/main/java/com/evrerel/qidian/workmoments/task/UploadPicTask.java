@@ -118,9 +118,7 @@ public class UploadPicTask extends AsyncTask<File, Integer, Boolean> {
 
         );
 
-        Boolean result = uploadFile(url, progressHttpEntity);
-
-        return result;
+        return uploadFile(url, progressHttpEntity);
     }
 
     private byte[] compressImageToByteArray(final Bitmap image) {
