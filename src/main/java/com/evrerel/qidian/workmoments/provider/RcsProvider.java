@@ -351,89 +351,65 @@ public class RcsProvider extends ContentProvider
         }catch (Exception e){ logger.e("delete trigger failed");}
 
         if (!isExistField(database, "task", "_description")) {
-            String s = new String("ALTER TABLE task ADD _description TEXT");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE task ADD _description TEXT");
 
-            String t = new String("ALTER TABLE task ADD _type INTEGER DEFAULT 0");
-            database.execSQL(t);
+            database.execSQL("ALTER TABLE task ADD _type INTEGER DEFAULT 0");
 
-            String u = new String("ALTER TABLE task ADD _top INTEGER DEFAULT 0");
-            database.execSQL(u);
+            database.execSQL("ALTER TABLE task ADD _top INTEGER DEFAULT 0");
 
-            String v = new String("ALTER TABLE task ADD _hide INTEGER DEFAULT 0");
-            database.execSQL(v);
+            database.execSQL("ALTER TABLE task ADD _hide INTEGER DEFAULT 0");
 
-            String w = new String("ALTER TABLE task ADD _news_status INTEGER");
-            database.execSQL(w);
+            database.execSQL("ALTER TABLE task ADD _news_status INTEGER");
 
-            String x = new String("ALTER TABLE task ADD _extra TEXT");
-            database.execSQL(x);
+            database.execSQL("ALTER TABLE task ADD _extra TEXT");
 
-            String y = new String("ALTER TABLE task ADD _extra1 TEXT");
-            database.execSQL(y);
+            database.execSQL("ALTER TABLE task ADD _extra1 TEXT");
 
-            String z = new String("ALTER TABLE task ADD _extra2 TEXT");
-            database.execSQL(z);
+            database.execSQL("ALTER TABLE task ADD _extra2 TEXT");
 
-            String extra3 = new String("ALTER TABLE task ADD _extra3 TEXT");
-            database.execSQL(extra3);
+            database.execSQL("ALTER TABLE task ADD _extra3 TEXT");
 
-            String extra4 = new String("ALTER TABLE task ADD _extra4 TEXT");
-            database.execSQL(extra4);
+            database.execSQL("ALTER TABLE task ADD _extra4 TEXT");
 
-            String extra5 = new String("ALTER TABLE task ADD _extra5 TEXT");
-            database.execSQL(extra5);
+            database.execSQL("ALTER TABLE task ADD _extra5 TEXT");
         }
 
 
         if (!isExistField(database, "message", "_backup1")) {
-            String s = new String("ALTER TABLE message ADD _backup1 TEXT");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE message ADD _backup1 TEXT");
 
-            String m = new String("ALTER TABLE message ADD _backup2 TEXT");
-            database.execSQL(m);
+            database.execSQL("ALTER TABLE message ADD _backup2 TEXT");
 
-            String t = new String("ALTER TABLE message ADD _backup3 TEXT");
-            database.execSQL(t);
+            database.execSQL("ALTER TABLE message ADD _backup3 TEXT");
 
-            String o = new String("ALTER TABLE message ADD _backup4 TEXT");
-            database.execSQL(o);
+            database.execSQL("ALTER TABLE message ADD _backup4 TEXT");
 
-            String u = new String("ALTER TABLE message ADD _backup5 TEXT");
-            database.execSQL(u);
+            database.execSQL("ALTER TABLE message ADD _backup5 TEXT");
         }
 
         if (!isExistField(database, "message", "_guid")) {
-            String s = new String("ALTER TABLE message ADD _guid TEXT");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE message ADD _guid TEXT");
         }
 
         if (!isExistField(database, "groups", "_silent")) {
-            String s = new String("ALTER TABLE groups ADD _silent INTEGER DEFAULT 0");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE groups ADD _silent INTEGER DEFAULT 0");
 
-            String m = new String("ALTER TABLE groups ADD _type INTEGER DEFAULT 0");
-            database.execSQL(m);
+            database.execSQL("ALTER TABLE groups ADD _type INTEGER DEFAULT 0");
 
-            String t = new String("ALTER TABLE groups ADD _description TEXT");
-            database.execSQL(t);
+            database.execSQL("ALTER TABLE groups ADD _description TEXT");
 
-            String o = new String("ALTER TABLE groups ADD _label TEXT");
-            database.execSQL(o);
+            database.execSQL("ALTER TABLE groups ADD _label TEXT");
 
-            String u = new String("ALTER TABLE groups ADD _img TEXT");
-            database.execSQL(u);
+            database.execSQL("ALTER TABLE groups ADD _img TEXT");
         }
 
         if (!isExistField(database, "contact_collect", "visibility")) {
-            String s = new String("ALTER TABLE contact_collect ADD visibility INTEGER DEFAULT 1");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE contact_collect ADD visibility INTEGER DEFAULT 1");
         }
 
 
         if (!isExistField(database, "conversation", "_remind")) {
-            String s = new String("ALTER TABLE conversation ADD _remind INTEGER DEFAULT 0");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE conversation ADD _remind INTEGER DEFAULT 0");
         }
 
 
@@ -470,14 +446,12 @@ public class RcsProvider extends ContentProvider
 
         if (!isExistField(database, "notification", "_time_millisecond")) {
             MyLogger.getLogger(RcsProvider.class.getName()).d("add notification _TIME_MILLISECOND");
-            String time = new String("ALTER TABLE notification ADD _time_millisecond TEXT DEFAULT 0");
-            database.execSQL(time);
+            database.execSQL("ALTER TABLE notification ADD _time_millisecond TEXT DEFAULT 0");
         }
 
         if (!isExistField(database, "notification", "_is_url")) {
             MyLogger.getLogger(RcsProvider.class.getName()).d("add notification _IS_URL");
-            String isUrl = new String("ALTER TABLE notification ADD _is_url INTEGER DEFAULT 0");
-            database.execSQL(isUrl);
+            database.execSQL("ALTER TABLE notification ADD _is_url INTEGER DEFAULT 0");
         }
 
 
@@ -596,8 +570,7 @@ public class RcsProvider extends ContentProvider
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase("123456");
         if (!isExistField(database, "local_lookup", "position")) {
-            String s = new String("ALTER TABLE local_lookup ADD position TEXT");
-            database.execSQL(s);
+            database.execSQL("ALTER TABLE local_lookup ADD position TEXT");
         }
     }
 
@@ -609,10 +582,8 @@ public class RcsProvider extends ContentProvider
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase("123456");
         if (!isExistField(database, "message", "_scale")) {
-            String s = new String("ALTER TABLE message ADD _scale TEXT");
-            database.execSQL(s);
-            String s1 = new String("ALTER TABLE message ADD _thumb_url TEXT");
-            database.execSQL(s1);
+            database.execSQL("ALTER TABLE message ADD _scale TEXT");
+            database.execSQL("ALTER TABLE message ADD _thumb_url TEXT");
         }
     }
 
