@@ -60,6 +60,7 @@ import com.evrerel.qidian.workmoments.fragment.LikeFragment;
 import com.evrerel.qidian.workmoments.parser.MomentParser;
 import com.evrerel.qidian.workmoments.task.MomentRequestType;
 import com.evrerel.qidian.workmoments.task.MomentTask;
+import com.evrerel.qidian.workmoments.util.ErrorCode;
 import com.evrerel.qidian.workmoments.util.TextUtil;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.util.UrlUtil;
@@ -737,9 +738,9 @@ public class MomentDetailActivity extends BaseActivity {
                                     mEtComment.setHint(getResources().getString(R.string.commnet_for_moment));
                                     userInfo = mMoment.getUserinfo();
                                     isReply = false;
-                                }else if(br.getResult()==1006){
+                                }else if(br.getResult()==ErrorCode.CODE_MOMENT_DELETE){
                                 backToMainList();
-                            }else if(br.getResult()==1007){
+                            }else if(br.getResult()==ErrorCode.CODE_COMMENT_DELETE){
                                 sendCommentComplete(v);
                                 ToastUtil.showToast(MomentDetailActivity.this,getString(R.string.comment_deleted));
                                 mCommentFragment.removeComment();
@@ -1138,7 +1139,7 @@ public class MomentDetailActivity extends BaseActivity {
                         removeMoment();
 
                         setDeleteResult();
-                    }else if(result.getResult()==1006){
+                    }else if(result.getResult()==ErrorCode.CODE_MOMENT_DELETE){
                         ToastUtil.showToast(MomentDetailActivity.this, getString(R.string.moment_deleted));
                         removeMoment();
 

@@ -53,6 +53,7 @@ import com.evrerel.qidian.workmoments.entity.UserInfo;
 import com.evrerel.qidian.workmoments.parser.MomentParser;
 import com.evrerel.qidian.workmoments.task.MomentRequestType;
 import com.evrerel.qidian.workmoments.task.MomentTask;
+import com.evrerel.qidian.workmoments.util.ErrorCode;
 import com.evrerel.qidian.workmoments.util.TextUtil;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.util.UrlUtil;
@@ -1400,7 +1401,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
 	                    v.setEnabled(true);
 	                   
                         }
-                        else if (result.getResult() == 1006)
+                        else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE)
                         {
                             ToastUtil.showToast(MomentPersonalPageActivity.this, getString(R.string.moment_deleted));
                             

@@ -72,6 +72,7 @@ import com.evrerel.qidian.workmoments.entity.UserInfo;
 import com.evrerel.qidian.workmoments.parser.MomentParser;
 import com.evrerel.qidian.workmoments.task.MomentRequestType;
 import com.evrerel.qidian.workmoments.task.MomentTask;
+import com.evrerel.qidian.workmoments.util.ErrorCode;
 import com.evrerel.qidian.workmoments.util.TextUtil;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.workmoments.util.UrlUtil;
@@ -1118,7 +1119,7 @@ public class WorkMomentMainActivity extends BaseActivity {
                         BaseResult result = (BaseResult) obj;
                         if (result.getResult() == 1) {
                             removeMoment();
-                        } else if (result.getResult() == 1006) {
+                        } else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
                             ToastUtil.showToast(WorkMomentMainActivity.this, getString(R.string.moment_deleted));
                             removeMoment();
                         }
@@ -1228,7 +1229,7 @@ public class WorkMomentMainActivity extends BaseActivity {
                             v.setEnabled(true);
                             return;
 
-                        } else if (result.getResult() == 1006) {
+                        } else if (result.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
                             ToastUtil.showToast(WorkMomentMainActivity.this, getString(R.string.moment_deleted));
                             removeMoment = moment;
                             removeMoment();

@@ -38,6 +38,7 @@ import com.evrerel.qidian.workmoments.entity.response.CommentListResult;
 import com.evrerel.qidian.workmoments.parser.MomentParser;
 import com.evrerel.qidian.workmoments.task.MomentRequestType;
 import com.evrerel.qidian.workmoments.task.MomentTask;
+import com.evrerel.qidian.workmoments.util.ErrorCode;
 import com.evrerel.qidian.workmoments.util.ListViewUtil;
 import com.evrerel.qidian.workmoments.util.TextUtil;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
@@ -269,7 +270,7 @@ public class CommentFragment extends BaseFragment {
 								refreshNum(bean.getComment_num(), bean.getLike_num());
 							}
 							refreshNum(bean.getComment_num(), bean.getLike_num());
-						} else if (bean.getResult() == 1006) {
+						} else if (bean.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
 							if (getActivity() != null) {
 								MomentDetailActivity activity = (MomentDetailActivity) getActivity();
 								activity.backToMainList();
@@ -540,12 +541,12 @@ public class CommentFragment extends BaseFragment {
 					// comment-deleted toast first. Any other code leaves the list as it is.
 					if (mResult.getResult() == 1) {
 						removeComment();
-					} else if (mResult.getResult() == 1006) {
+					} else if (mResult.getResult() == ErrorCode.CODE_MOMENT_DELETE) {
 						if (getActivity() != null) {
 							MomentDetailActivity activity = (MomentDetailActivity) getActivity();
 							activity.backToMainList();
 						}
-					} else if (mResult.getResult() == 1007) {
+					} else if (mResult.getResult() == ErrorCode.CODE_COMMENT_DELETE) {
 						if (getActivity() != null) {
 							ToastUtil.showToast(getActivity(), getString(R.string.comment_deleted));
 						}
