@@ -261,8 +261,8 @@ public class CommentFragment extends BaseFragment {
 								if (getActivity() != null) {
 									// ime_type 2 or 4 (default 1) makes the activity scroll to the
 									// list.
-									int index = getActivity().getIntent().getIntExtra("ime_type", 1);
-									if (index == 2 || index == 4) {
+									int index = getActivity().getIntent().getIntExtra("ime_type", MomentDetailActivity.TYPE_NORMAL);
+									if (index == MomentDetailActivity.TYPE_COMMENT_FIRST || index == MomentDetailActivity.TYPE_COMMENT) {
 										((MomentDetailActivity) getActivity()).setScroll(mListView);
 									}
 								}
@@ -334,7 +334,7 @@ public class CommentFragment extends BaseFragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		}
 		if (getActivity() != null) {
-			((MomentDetailActivity) getActivity()).refreshComplete(1);
+			((MomentDetailActivity) getActivity()).refreshComplete(MomentDetailActivity.PAGE_COMMENT);
 		}
 	}
 

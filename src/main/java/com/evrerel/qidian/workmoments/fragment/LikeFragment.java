@@ -167,7 +167,7 @@ public class LikeFragment extends BaseFragment {
                         }, 500);
                         // The cast assumes that an intent with ime_type 8 always belongs to
                         // MomentDetailActivity.
-                        if (getActivity() != null && getActivity().getIntent().getIntExtra("ime_type", 1) == 8) {
+                        if (getActivity() != null && getActivity().getIntent().getIntExtra("ime_type", MomentDetailActivity.TYPE_NORMAL) == MomentDetailActivity.TYPE_LIKE) {
                             ((MomentDetailActivity) getActivity()).setScroll(mListView);
                         }
 
@@ -211,7 +211,7 @@ public class LikeFragment extends BaseFragment {
             mProgress.setVisibility(View.INVISIBLE);
         }
         if (getActivity() != null) {
-            ((MomentDetailActivity) getActivity()).refreshComplete(2);
+            ((MomentDetailActivity) getActivity()).refreshComplete(MomentDetailActivity.PAGE_LIKE);
         }
     }
 
