@@ -1254,7 +1254,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
         private void setContent(ViewHolder holder, MomentBean moment, boolean flag,int position)
         {
             List<ImageBean> images = moment.getImageUrls();
-            holder.tvContent.setMaxLines(6);
+            holder.tvContent.setMaxLines(MAX_LINE);
             if (images != null && !images.isEmpty() && images.size() > 3)
             {
             }
@@ -1284,7 +1284,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
             
             if (!flag)
             {
-                holder.tvContent.setMaxLines(6);
+                holder.tvContent.setMaxLines(MAX_LINE);
                 holder.tvWhole.setText(getResources().getString(R.string.whole_word));
                 
                 lvMomentList.setSelection(position+1);

@@ -25,7 +25,7 @@ public class MomentPicChooseActivity extends ImageChooserActivity {
         super.initView();
         // Defaults to 0 when the extra is absent, in which case checkPicNum is always false.
         selected = getIntent().getIntExtra(NUMBER, 0);
-        start_type = 0;
+        start_type = START_FOR_MULTI;
         tvLeftText.setText(getString(R.string.selectedPic, mSelectedImage.size(), selected));
         tvRight.setText(android.R.string.ok);
     }
@@ -36,7 +36,7 @@ public class MomentPicChooseActivity extends ImageChooserActivity {
         // The cast requires mSelectedImage to be an ArrayList at runtime.
         intent.putStringArrayListExtra("img_paths", (ArrayList<String>) mSelectedImage);
         intent.putExtra("current_position", 0);
-        intent.putExtra("from", 2);
+        intent.putExtra("from", MomentPicPreviewActivity.FROM_CHOOSE);
         startActivityForResult(intent, 1003);
     }
     

@@ -1019,7 +1019,7 @@ public class WorkMomentMainActivity extends BaseActivity {
                 holder.lvComment.setVisibility(View.GONE);
             } else {
                 holder.lvComment.setVisibility(View.VISIBLE);
-                int fontsize = Utility.dip2px(WorkMomentMainActivity.this, 15);
+                int fontsize = Utility.dip2px(WorkMomentMainActivity.this, FONT_SIZE);
                 MomentCommentAdapter adapter = new MomentCommentAdapter(WorkMomentMainActivity.this, moment, comments, MAX_COMMENTS_NUM, fontsize);
                 holder.lvComment.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

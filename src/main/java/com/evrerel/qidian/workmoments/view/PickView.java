@@ -280,7 +280,7 @@ public class PickView extends FrameLayout implements AdapterView.OnItemClickList
 			it.putStringArrayListExtra("img_paths", getPathList());
 			it.putExtra("current_position", position);
 			it.putExtra("confirm_text", context.getString(android.R.string.ok));
-			it.putExtra("from", 1);
+			it.putExtra("from", MomentPicPreviewActivity.FROM_PUBLIC);
 			((Activity) getContext()).startActivityForResult(it, PICTURE_PREVIEW);
 		}
 	}
