@@ -336,7 +336,7 @@ public class MsgUtil {
         String[] projection = {"sum(_unread_count)"};
         // Sums unread counts but leaves out conversations whose _type is 103.
         String selection = "_unread_count != ? " + " AND " + "_type != ? ";
-        Cursor c = contentResolver.query(RcsContract.Conversation.CONTENT_URI, projection, selection, new String[]{"0", String.valueOf(103)}, null);
+        Cursor c = contentResolver.query(RcsContract.Conversation.CONTENT_URI, projection, selection, new String[]{"0", String.valueOf(RcsContract.Conversation.TYPE_MAIL)}, null);
         if (c != null && c.moveToNext()) {
             result = c.getInt(0);
         }
@@ -591,7 +591,7 @@ public class MsgUtil {
                 // table. An unknown group then returns -1 without inserting anything.
                 if (recipientId == -1) {
                 	//type为1时，表示群聊，address为该群对应的contributionID，如果该群不存在，则不插入群消息
-                	if(addressType ==1 && !MsgUtil.isGroupExist(address)){
+                	if(addressType ==RcsContract.Recipient.TYPE_GROUP && !MsgUtil.isGroupExist(address)){
                 		return conversation_id;
                 	}
                     ContentValues recipientvv = new ContentValues();
@@ -661,18 +661,18 @@ public class MsgUtil {
                 copyContentType = cursor.getInt(1);
                 String content = cursor.getString(0);
                 switch (copyContentType) {
-                    case 0:
+                    case RcsContract.Message.TYPE_TEXT:
                         clipData = ClipData.newPlainText(CLIP_TEXT, content);
                         break;
                     // 图片
-                    case 1:
+                    case RcsContract.Message.TYPE_PIC:
                         clipData = ClipData.newPlainText(CLIP_PICTURE, content);
                         break;
                     // 语音
-                    case 2:
+                    case RcsContract.Message.TYPE_VOICE:
                         clipData = ClipData.newPlainText(CLIP_AUDIO, content);
                         break;
-                    case 11:
+                    case RcsContract.Message.TYPE_LETTER_MESSAGE:
                         clipData = ClipData.newPlainText(CLIP_TEXT, content);
                         break;
                     default:
@@ -737,7 +737,7 @@ public class MsgUtil {
         try {
             cursor = resolver.query(RcsContract.Group.CONTENT_URI, new String[]{"_quit"}, "_contribution_id = ?", new String[]{contribution_id}, null);
             if (cursor != null && cursor.moveToNext()) {
-                return cursor.getInt(0) == 1 ? true : false;
+                return cursor.getInt(0) == RcsContract.Group.QUIT ? true : false;
             }
         } catch (Exception e) {
             MyLogger.getLogger("isGroupQuit").d(e.toString());
@@ -797,7 +797,7 @@ public class MsgUtil {
         try {
             cursor = resolver.query(RcsContract.Group.CONTENT_URI, new String[]{"_silent"}, "_contribution_id = ?", new String[]{contribution_id}, null);
             if (cursor != null && cursor.moveToNext()) {
-            	return cursor.getInt(0) == 1 ? true : false;
+            	return cursor.getInt(0) == RcsContract.Group.SILENT ? true : false;
             }
         } catch (Exception e) {
         	MyLogger.getLogger("isGroupSilent").d(e.toString());
@@ -816,7 +816,7 @@ public class MsgUtil {
         try {
             cursor = resolver.query(RcsContract.Conversation.CONTENT_URI, new String[]{"_top"}, "_id = ?", new String[]{conversatioid}, null);
             if (cursor != null && cursor.moveToNext()) {
-            	return cursor.getInt(0) == 1? true : false;
+            	return cursor.getInt(0) == RcsContract.Conversation.TOP? true : false;
             }
         } catch (Exception e) {
             MyLogger.getLogger("isConversationTop").d(e.toString());
@@ -830,7 +830,7 @@ public class MsgUtil {
 
     public static void setGroupSilent(boolean isSilent, String contributionId) {
         ContentValues values = new ContentValues();
-        values.put("_silent", isSilent ? 1 : 0);
+        values.put("_silent", isSilent ? RcsContract.Group.SILENT : RcsContract.Group.NOT_SILENT);
         String where = "_contribution_id = ? ";
         String[] mWhereArray = new String[]{contributionId};
         RCSApp.getInstance().getContentResolver().update(RcsContract.Group.CONTENT_URI, values, where, mWhereArray);
@@ -904,7 +904,7 @@ public class MsgUtil {
                             values.put("_msg_content", content);
                             values.put("_msg_content_type", contentType);
                         }
-                        if (recipientType == 1) {
+                        if (recipientType == RcsContract.Recipient.TYPE_GROUP) {
                             // org.json optString returns "" for a missing key, not null. An absent
                             // name or image therefore writes an empty string.
                             if (conversation.optString("conversationName") != null) {

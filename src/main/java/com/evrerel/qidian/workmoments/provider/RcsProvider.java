@@ -464,7 +464,7 @@ public class RcsProvider extends ContentProvider
         Cursor cursor=database.query("conversation",
                 null,
                 "_type" + " = ?",
-                new String[] { String.valueOf(103) },
+                new String[] { String.valueOf(RcsContract.Conversation.TYPE_MAIL) },
                 null,
                 null,
                 null,
@@ -472,18 +472,18 @@ public class RcsProvider extends ContentProvider
         //判断是否存在，如果存在则更新状态、未存在则插入
         if(cursor != null && cursor.moveToNext()){
             int top=cursor.getInt(cursor.getColumnIndex("_top"));
-            if(top==0){
+            if(top==RcsContract.Conversation.NOT_TOP){
                 ContentValues values = new ContentValues();
-                values.put("_top",1);
-                database.update("conversation", values,"_type" + " = ?", new String[]{String.valueOf(103)});
+                values.put("_top",RcsContract.Conversation.TOP);
+                database.update("conversation", values,"_type" + " = ?", new String[]{String.valueOf(RcsContract.Conversation.TYPE_MAIL)});
 
             }
             cursor.close();
         }else{
             ContentValues values = new ContentValues();
             values.put("_recipient_id","10000");
-            values.put("_type",103);
-            values.put("_top",1);
+            values.put("_type",RcsContract.Conversation.TYPE_MAIL);
+            values.put("_top",RcsContract.Conversation.TOP);
             values.put("_hide","0");
             values.put("_msg_content_type","0");
             values.put("_msg_content","");
@@ -500,7 +500,7 @@ public class RcsProvider extends ContentProvider
         SQLiteDatabase database = mDbHelper.getWritableDatabase("123456");
         ContentValues values = new ContentValues();
         values.put("_recipient_id","10086");
-        values.put("_type",7);
+        values.put("_type",RcsContract.Conversation.TYPE_METTING_ASSISTANT);
         values.put("_top","12121");
         values.put("_hide","0");
         values.put("_msg_content_type","0");
@@ -1065,7 +1065,7 @@ public class RcsProvider extends ContentProvider
 
                 id = db.insert("message", null, values);
                 int msgtype = values.getAsInteger("_content_type");
-                if (msgtype == 0)
+                if (msgtype == RcsContract.Message.TYPE_TEXT)
                 {
                     ContentValues cv = new ContentValues();
                     cv.put("_id", id);
