@@ -60,11 +60,11 @@ public class NewEmojiParser {
      * Pairs tip and code by index, so the code array must be at least as long as the tip array.
      */
     private HashMap<String, String> buildSmileyTipRes() {
-        HashMap<String, String> smileyToRes = new HashMap<String, String>(mSmileyTipTexts.length);
+        HashMap<String, String> smileyTipRes = new HashMap<String, String>(mSmileyTipTexts.length);
         for (int i = 0; i < mSmileyTipTexts.length; i++) {
-            smileyToRes.put(mSmileyTexts[i], mSmileyTipTexts[i]);
+            smileyTipRes.put(mSmileyTexts[i], mSmileyTipTexts[i]);
         }
-        return smileyToRes;
+        return smileyTipRes;
     }
     /**
      * Position i maps to drawable expression_(i+1): the first code gets expression_1 and the tenth
