@@ -29,7 +29,6 @@ import com.evrerel.qidian.message.utils.MsgUtils;
 import com.littlec.sdk.entity.CMMessage;
 import com.littlec.sdk.utils.CMChatListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -299,7 +298,7 @@ public class TextItemHolder extends ViewHolder {
                     switch (pisition) {
                         case 0:
                             SelectContactActivity.startSelectContactActivityByType(context,
-                                    102, (ArrayList) null, message.getId() + "");
+                                    102, null, message.getId() + "");
                             break;
                         case 1:
                             MsgUtils.copyMessage(context, message);
