@@ -398,9 +398,8 @@ public class ImageChooserActivity extends BaseEventActivity implements ListImage
 
             File mImgDir = new File(floder.getDir());
             mImgs.clear();
-            List<String> muIm = allImages;
 
-            for (String str : muIm) {
+            for (String str : allImages) {
                 if (mImgDir.getAbsolutePath().equals(new File(str).getParent())) {
                     mImgs.add(str);
                 }

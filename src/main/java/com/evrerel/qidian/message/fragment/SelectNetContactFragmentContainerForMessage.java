@@ -76,8 +76,7 @@ public class  SelectNetContactFragmentContainerForMessage extends NetContactFrag
                 for (Contact contact : contacts) {
                     String cPhone = contact.getPhone();
                     if (cPhone.equals(phone)) {
-                        ContactUpdateEvent ce = new ContactUpdateEvent(contact, 1);
-                        EventBus.getDefault().post(ce);
+                        EventBus.getDefault().post(new ContactUpdateEvent(contact, 1));
                         return;
                     }
                 }

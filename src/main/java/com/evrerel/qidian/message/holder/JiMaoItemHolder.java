@@ -484,8 +484,7 @@ public class JiMaoItemHolder extends ViewHolder {
                     // The background may already be the static icon, so only an AnimationDrawable
                     // is stopped.
                     if (drawable instanceof AnimationDrawable) {
-                        AnimationDrawable animationDrawable = (AnimationDrawable) drawable;
-                        animationDrawable.stop();
+                        ((AnimationDrawable) drawable).stop();
                     }
                     iv_playing.setBackgroundResource(message.getSend_recv() == 1 ? R.drawable.msg_from_voice_play : R.drawable.msg_to_voice2_play);
                 }

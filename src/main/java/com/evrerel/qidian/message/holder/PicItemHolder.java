@@ -393,10 +393,8 @@ public class PicItemHolder extends ViewHolder {
 
         @Override
         public boolean onLongClick(View v) {
-            String[] list_data;
-            list_data = PIC_LONG_LIST_DATA;
             // Casting to Activity requires that the holder was created with an Activity context.
-            Dialog dialog = DialogFactory.getListDialog((Activity) context, list_data, new AdapterView.OnItemClickListener() {
+            Dialog dialog = DialogFactory.getListDialog((Activity) context, PIC_LONG_LIST_DATA, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int pisition, long id) {
                     switch (pisition) {

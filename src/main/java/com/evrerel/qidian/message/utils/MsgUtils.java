@@ -229,8 +229,7 @@ public class MsgUtils {
                 break;
         }
         // Emoji codes are turned into images across the whole built text, prefixes included.
-        CharSequence span = EmojiManager.getInstance().getSmileySpan(style, smallTextSize);
-        return span;
+        return EmojiManager.getInstance().getSmileySpan(style, smallTextSize);
     }
 
     /**

@@ -55,8 +55,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewItemHo
     @Override
     public SearchAdapter.ViewItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_main_item, parent, false);
-        SearchAdapter.ViewItemHolder vh = new SearchAdapter.ViewItemHolder(view);
-        return vh;
+        return new SearchAdapter.ViewItemHolder(view);
     }
 
     @Override

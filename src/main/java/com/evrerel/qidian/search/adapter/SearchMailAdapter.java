@@ -44,8 +44,7 @@ public class SearchMailAdapter extends RecyclerView.Adapter<SearchMailAdapter.My
     @Override
     public MyViewItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mail_list_item, parent, false);
-        MyViewItemHolder vh = new MyViewItemHolder(view);
-        return vh;
+        return new MyViewItemHolder(view);
     }
 
     @Override
@@ -160,8 +159,7 @@ public class SearchMailAdapter extends RecyclerView.Adapter<SearchMailAdapter.My
      */
     public static void populateSendInfo(String address, MyViewItemHolder holder) {
         String[] part = address.split(";");
-        MyLogger logger = MyLogger.getLogger();
-        logger.d("MailListFragment:populateSendInfo:part[0]" + part[0] + ",address is :" + address);
+        MyLogger.getLogger().d("MailListFragment:populateSendInfo:part[0]" + part[0] + ",address is :" + address);
         Contact uc = ContactDaoHelper.getInstance().getContactByMail(part[0]);
         if (null != uc) {
             HeadImgCreate.getAvatarBitmap(holder.headIv, uc != null ? uc.getUid() : "",
