@@ -324,7 +324,7 @@ public class SendSmsGroupActivity extends NewBaseActivity implements View.OnClic
                     int times = AccountManager.getInstance().getAccount().getOutOfCompanyTimes();
                     // Positions 1 and 2 are the two unit directories. When getOutOfCompanyTimes
                     // exceeds 1, they show a toast and the dialog stays open.
-                    if (times > 1 && (position == 1 || position == 2)) {
+                    if (times > 1 && (position == SelectLocalContactActivity.CONTACT_TYPE_ORG_LONG || position == SelectLocalContactActivity.CONTACT_TYPE_ORG_SHORT)) {
                         Toast.makeText(SendSmsGroupActivity.this, getString(R.string.account_setup_not_in_company), Toast.LENGTH_SHORT).show();
                     } else {
                         // The current phoneList is passed along. The picker's results are read in
@@ -377,7 +377,7 @@ public class SendSmsGroupActivity extends NewBaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1001) {
+            if (requestCode == SelectLocalContactActivity.REQ_CODE_SEND_SMS) {
                 ArrayList<String> phones = data.getStringArrayListExtra("phone");
                 ArrayList<String> names = data.getStringArrayListExtra("name");
                 // If either extra is missing, nothing changes. Numbers already chosen are skipped.
