@@ -233,6 +233,6 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
 
     @Override
     protected void clickRight() {
-        SelectContactActivity.startSelectContactActivityByType(this, 99, null, "");
+        SelectContactActivity.startSelectContactActivityByType(this, SelectContactActivity.REQ_FROM_MESSAGE_MULTI, null, "");
     }
 }

@@ -702,7 +702,7 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == ImageChooserActivity.REQUEST_GET_PIC) {
                 if (data != null) {
                     checkConversation();
                     ArrayList<String> alImgs = data.getStringArrayListExtra(
@@ -714,7 +714,7 @@ public class MessageActivity extends BaseEventActivity implements View.OnTouchLi
                         }
                     }
                 }
-            } else if (requestCode == 51126) {
+            } else if (requestCode == JiMaoCreateActivity.JIMAO_REQUESTCODE) {
                 if (data != null) {
                     String content = data.getStringExtra("jimao_info");
                     long id = data.getLongExtra("jimao_id_info", 0);

@@ -105,9 +105,9 @@ public class ChatDetailGridViewAdapter extends CommonAdapter<Contact> {
                                 // Type 1 passes 101 and the group id; any other type passes 99 and
                                 // a title.
                                 if (type == 1) {
-                                    SelectContactActivity.startSelectContactActivityByType(context, 101, selectedPhoneList, group_id);
+                                    SelectContactActivity.startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_GROUP, selectedPhoneList, group_id);
                                 } else {
-                                    SelectContactActivity.startSelectContactActivityByType(context, 99, selectedPhoneList, "选择联系人");
+                                    SelectContactActivity.startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_MULTI, selectedPhoneList, "选择联系人");
                                 }
                             }
                         } else {

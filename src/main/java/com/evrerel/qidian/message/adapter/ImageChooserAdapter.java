@@ -74,7 +74,7 @@ public class ImageChooserAdapter extends CommonAdapter<String> {
                     ImageChooserActivity.pic_file=FileUtil.getPicOutPutPath();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(ImageChooserActivity.pic_file)));
-                    ((Activity) context).startActivityForResult(intent, 0);
+                    ((Activity) context).startActivityForResult(intent, ImageChooserActivity.REQUEST_TAKE_PIC);
 				}
 			});
 

@@ -401,7 +401,7 @@ public class PicItemHolder extends ViewHolder {
                         case 0://转发
                             // The message id is passed as a string so the chosen contact receives
                             // this message.
-                            SelectContactActivity.startSelectContactActivityByType(context,102,null,message.getId() + "");
+                            SelectContactActivity.startSelectContactActivityByType(context,SelectContactActivity.REQ_FROM_MESSAGE_REPLY,null,message.getId() + "");
                             break;
                         case 1://删除
                             MessageDaoHelper.getInstance().deleteData(message.getId() + "");

@@ -298,7 +298,7 @@ public class TextItemHolder extends ViewHolder {
                     switch (pisition) {
                         case 0:
                             SelectContactActivity.startSelectContactActivityByType(context,
-                                    102, null, message.getId() + "");
+                                    SelectContactActivity.REQ_FROM_MESSAGE_REPLY, null, message.getId() + "");
                             break;
                         case 1:
                             MsgUtils.copyMessage(context, message);

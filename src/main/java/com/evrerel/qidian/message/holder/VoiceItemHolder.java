@@ -360,7 +360,7 @@ public class VoiceItemHolder extends ViewHolder {
                         case 0: // 转发
                             // The message id is passed as a string so the next screen can load the
                             // message to forward.
-                            SelectContactActivity.startSelectContactActivityByType(context, 102, null, message.getId() + "");
+                            SelectContactActivity.startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_REPLY, null, message.getId() + "");
                             break;
 
                         case 1: // 删除
