@@ -143,7 +143,7 @@ public class AdminApproveActivity extends BaseEventActivity {
 			}
 		}else if (event instanceof AdminApproveOperateEvent) {
 			AdminApproveOperateEvent adminApproveOperateEvent = (AdminApproveOperateEvent) event;
-			if (adminApproveOperateEvent.getRequest_type() == 0) {
+			if (adminApproveOperateEvent.getRequest_type() == AdminApproveOperateEvent.ADMIN_OPERATE_APPROVE) {
 				loadingDialog.dismiss();
 				if (adminApproveOperateEvent.getResponse_type() == 0) {
 					mDatas.get(adminApproveOperateEvent.getPosition()).setUser_state(1);

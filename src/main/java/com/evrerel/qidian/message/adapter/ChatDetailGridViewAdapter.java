@@ -104,7 +104,7 @@ public class ChatDetailGridViewAdapter extends CommonAdapter<Contact> {
                                 }
                                 // Type 1 passes 101 and the group id; any other type passes 99 and
                                 // a title.
-                                if (type == 1) {
+                                if (type == ChatDetailActivity.FROM_WITH_GROUP) {
                                     SelectContactActivity.startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_GROUP, selectedPhoneList, group_id);
                                 } else {
                                     SelectContactActivity.startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_MULTI, selectedPhoneList, "选择联系人");

@@ -111,7 +111,7 @@ public class ImageChooserAdapter extends CommonAdapter<String> {
 						  new SelectImageEvent());
 
 //  start_type 为 1 时只能选一张图片，否则最多可以选9张
-                    } else if(ImageChooserActivity.start_type==1){
+                    } else if(ImageChooserActivity.start_type==ImageChooserActivity.START_FOR_SINGLE){
                         // In single-select mode a click either picks the first image or replaces
                         // the one already chosen.
                         if(ImageChooserActivity.mSelectedImage.size()==0){

@@ -874,14 +874,14 @@ public class MessageReceiver {
                         // Later ones of either kind are ignored, since nothing here resets the
                         // flag.
                         if (RCSApp.deleteOrCloseAccountMessageReceived.compareAndSet(false, true)) {
-                            EventBus.getDefault().post(new ContactUserInfoEvent(4));
+                            EventBus.getDefault().post(new ContactUserInfoEvent(ContactUserInfoEvent.CLOSE_ACCOUNT));
                         }
                     } else if ("delete".equals(jsonObject.getString("action"))) {
                         Log.e("zll", "post DELETE_ACCOUNT event when receiving contact delete message" + RCSApp.deleteOrCloseAccountMessageReceived.get());
                         MyLogger.getLogger().d("Receiving contact delete message: " + message.getContent());
 
                         if (RCSApp.deleteOrCloseAccountMessageReceived.compareAndSet(false, true)) {
-                            EventBus.getDefault().post(new ContactUserInfoEvent(3));
+                            EventBus.getDefault().post(new ContactUserInfoEvent(ContactUserInfoEvent.DELETE_ACCOUNT));
                         }
                     }
                 } else if ("contact_user".equals(jsonObject.getString("module"))) {
@@ -891,7 +891,7 @@ public class MessageReceiver {
                         // A deleted uid equal to the own account means this user was removed, so
                         // only a kick-out event is posted.
                         if (uid.equals(AccountManager.getInstance().getAccount().getUserId())) {
-                            EventBus.getDefault().post(new KickedOutEvent(0));
+                            EventBus.getDefault().post(new KickedOutEvent(KickedOutEvent.KICKED_OUT));
                         } else {
                             Contact contact = ContactDaoHelper.getInstance().getContactByUid(uid);
                             if (contact != null) {
@@ -931,7 +931,7 @@ public class MessageReceiver {
                     if ("DELETE".equals(jsonObject.getString("action"))) {
                         // A corporation delete sent by this user posts no kick-out.
                         if (!jsonObject.getString("from").equals(AccountManager.getInstance().getAccount().getUserId())) {
-                            EventBus.getDefault().post(new KickedOutEvent(1));
+                            EventBus.getDefault().post(new KickedOutEvent(KickedOutEvent.TEAM_DISSOLVE));
                         }
                     } else if ("UPDATE".equals(jsonObject.getString("action"))) {
                         final String res_id = jsonObject.getString("res_id");

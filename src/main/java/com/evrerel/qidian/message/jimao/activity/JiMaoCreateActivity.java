@@ -244,7 +244,7 @@ public class JiMaoCreateActivity extends BaseEventActivity implements View.OnCli
             // Event type 0 during playback of a finished recording only shows elapsed time. Every
             // other event is treated as a recording tick, with a countdown warning and an
             // automatic stop at 60.
-            if (event.getType() == 0 && mVoiceDuration > 0 && current_action_type == ACTION_PLAYING) {
+            if (event.getType() == RecordEvent.TYPE_PLAY && mVoiceDuration > 0 && current_action_type == ACTION_PLAYING) {
                 // The minutes field is fixed at "00", which works because a clip never passes 60
                 // seconds. Tick 7 shows "00:07".
                 voice_time_tv.setText("00:" + (voiceRecordTime < 10 ? ("0" + voiceRecordTime) : voiceRecordTime));
