@@ -174,9 +174,9 @@ public class TaskTabFragment extends Fragment implements View.OnClickListener {
         private final String name;
         private final int position;
 
-        Tab(String s, int INTENT_ARGUMENT_POSITION) {
+        Tab(String s, int position) {
             name = s;
-            position = INTENT_ARGUMENT_POSITION;
+            this.position = position;
         }
 
         public String getName() {

@@ -242,13 +242,13 @@ public class TaskMgr {
     //=============================================图片查看器=============================================
     public void showDynamicImage(Context mContext, long taskId, long showDynamicId) {
         // The query result may be null, and then nothing is opened.
-        List<Dynamic> dynamicStr = TaskDaoHelper.getInstance().queryTask_Dynamics(taskId, -1, 2, 0);
-        if (dynamicStr != null) {
+        List<Dynamic> imageDynamics = TaskDaoHelper.getInstance().queryTask_Dynamics(taskId, -1, 2, 0);
+        if (imageDynamics != null) {
             ArrayList<String> imageList = new ArrayList<String>();
             int showPosition = 0;
-            int showSize = dynamicStr.size();
+            int showSize = imageDynamics.size();
             for (int i = 0; i < showSize; i++) {
-                Dynamic dynamic = dynamicStr.get(i);
+                Dynamic dynamic = imageDynamics.get(i);
                 // Each content must hold a '?' separating the path or URL from its size
                 // parameters. Without one, substring(0, -1) throws
                 // StringIndexOutOfBoundsException.
@@ -1042,11 +1042,11 @@ public class TaskMgr {
             task.setMembers(jsonObject.getString("members"));
             task.setQuote(jsonObject.getString("quote"));
             if (!TextUtils.isEmpty(task.getQuote())) {
-                JSONObject quoteArray = JSONObject.parseObject(task.getQuote());
+                JSONObject quoteJSON = JSONObject.parseObject(task.getQuote());
                 // For quoted messages, any audio not yet cached under its MD5 name is downloaded
                 // in advance.
-                if ("message".equals(quoteArray.getString("type"))) {
-                    JSONArray msgArray = quoteArray.getJSONArray("list");
+                if ("message".equals(quoteJSON.getString("type"))) {
+                    JSONArray msgArray = quoteJSON.getJSONArray("list");
                     int msgSize = msgArray.size();
                     for (int m = 0; m < msgSize; m++) {
                         JSONObject tempMsg = msgArray.getJSONObject(m);

@@ -101,7 +101,7 @@ public class DynamicSendView extends RelativeLayout implements View.OnClickListe
     private long voiceBtnDownTime;
     private int[] locations = new int[2];
     private boolean isTouchSend, isTouchCancel, isTouchPlay, isScaleBig, isRecordModel, isTimeout;
-    long[] vv = new long[]{0, 150, 100, 150};
+    long[] vibratePattern = new long[]{0, 150, 100, 150};
     private boolean isRecordStop;
 
     /**
@@ -868,12 +868,12 @@ public class DynamicSendView extends RelativeLayout implements View.OnClickListe
                 mVoiceTimeV.setText("00:" + (voiceRecordTime < 10 ? ("0" + voiceRecordTime) : voiceRecordTime));
             }
 
-            // The phone vibrates once when the countdown starts. The pattern vv is no delay, 150
+            // The phone vibrates once when the countdown starts. The pattern vibratePattern is no delay, 150
             // ms on, 100 ms off, 150 ms on, and -1 means no repeat.
             if (voiceRecordTime == 51) {
                 if (mVibrator == null)
                     mVibrator = (Vibrator) getContext().getSystemService(Service.VIBRATOR_SERVICE);
-                mVibrator.vibrate(vv, -1);
+                mVibrator.vibrate(vibratePattern, -1);
             }
             // At 60 s recording stops as if the finger had been lifted off send or play. isTimeout
             // makes the real release a no-op.
