@@ -81,9 +81,9 @@ public class SelectMemberActivity extends NewBaseActivity {
 
     public void onEventMainThread(IEventType event) {
         if (event instanceof ContactUpdateEvent) {
-            ContactUpdateEvent updateConfEvent = (ContactUpdateEvent) event;
+            ContactUpdateEvent contactUpdateEvent = (ContactUpdateEvent) event;
             // 4: confirm and return the selection
-            if (updateConfEvent.getAction() == 4) {
+            if (contactUpdateEvent.getAction() == 4) {
                 if (!NetworkUtil.isNetworkAvailable(SelectMemberActivity.this)) {
                     ToastUtil.showToast(SelectMemberActivity.this, R.string.network_ill);
                 } else {
@@ -100,9 +100,9 @@ public class SelectMemberActivity extends NewBaseActivity {
                     finish();
                 }
             // 0: add a single contact
-            } else if (updateConfEvent.getAction() == 0) {
+            } else if (contactUpdateEvent.getAction() == 0) {
                 Log.e("zll", "SelectMemberActivity:addContact");
-                Contact c = updateConfEvent.getContact();
+                Contact c = contactUpdateEvent.getContact();
                 mResults.add(c);
                 mContactTabFragment.addPicItem(c);
                 // Example: 3 preselected entries with hasAdd and 2 picks gives a count of 4.
@@ -114,8 +114,8 @@ public class SelectMemberActivity extends NewBaseActivity {
 
 
             // 2: add a list of contacts
-            } else if (updateConfEvent.getAction() == 2) {
-                List<Contact> cLists = updateConfEvent.getContacts();
+            } else if (contactUpdateEvent.getAction() == 2) {
+                List<Contact> cLists = contactUpdateEvent.getContacts();
                 mResults.addAll(cLists);
                 for (Contact c : cLists) {
                     mContactTabFragment.addPicItem(c);
@@ -128,8 +128,8 @@ public class SelectMemberActivity extends NewBaseActivity {
 
 
             // 1: remove a single contact
-            } else if (updateConfEvent.getAction() == 1) {
-                Contact c = updateConfEvent.getContact();
+            } else if (contactUpdateEvent.getAction() == 1) {
+                Contact c = contactUpdateEvent.getContact();
                 // Matches by phone number and removes only the first match, so a duplicate entry
                 // stays.
                 for (int i = 0; i < mResults.size(); i++) {
@@ -149,8 +149,8 @@ public class SelectMemberActivity extends NewBaseActivity {
 
 
             // 3: remove a list of contacts
-            } else if (updateConfEvent.getAction() == 3) {
-                List<Contact> cLists = updateConfEvent.getContacts();
+            } else if (contactUpdateEvent.getAction() == 3) {
+                List<Contact> cLists = contactUpdateEvent.getContacts();
                 for (Contact c : cLists) {
                     for (int i = 0; i < mResults.size(); i++) {
                         if (mResults.get(i).getPhone().equals(c.getPhone())) {

@@ -98,11 +98,11 @@ public class SelectRelateMemberActivity extends RelateContactActivity {
 	 */
 	public void onEventMainThread(IEventType event) {
 		if (event instanceof ContactUpdateEvent) {
-			ContactUpdateEvent updateConfEvent = (ContactUpdateEvent) event;
+			ContactUpdateEvent contactUpdateEvent = (ContactUpdateEvent) event;
 			// 0: add a single contact
-			if (updateConfEvent.getAction() == 0) {
+			if (contactUpdateEvent.getAction() == 0) {
 				Log.e("zll", "SelectMemberActivity:addContact");
-				Contact c = updateConfEvent.getContact();
+				Contact c = contactUpdateEvent.getContact();
 				addPicItem(c);
 				if (hasAdd)
 					updateMemberCount(SelectMemberActivity.mResults.size()
@@ -113,8 +113,8 @@ public class SelectRelateMemberActivity extends RelateContactActivity {
 				((SelectRelateContactFragment) relateContactFragment).refresh();
 
 			// 2: add a list of contacts
-			} else if (updateConfEvent.getAction() == 2) {
-				List<Contact> cLists = updateConfEvent.getContacts();
+			} else if (contactUpdateEvent.getAction() == 2) {
+				List<Contact> cLists = contactUpdateEvent.getContacts();
 				for (Contact c : cLists) {
 					addPicItem(c);
 				}
@@ -127,8 +127,8 @@ public class SelectRelateMemberActivity extends RelateContactActivity {
 				((SelectRelateContactFragment) relateContactFragment).refresh();
 
 			// 1: remove a single contact
-			} else if (updateConfEvent.getAction() == 1) {
-				Contact c = updateConfEvent.getContact();
+			} else if (contactUpdateEvent.getAction() == 1) {
+				Contact c = contactUpdateEvent.getContact();
 				delPicItem(c);
 				if (hasAdd)
 					updateMemberCount(SelectMemberActivity.mResults.size()
@@ -139,8 +139,8 @@ public class SelectRelateMemberActivity extends RelateContactActivity {
 				((SelectRelateContactFragment) relateContactFragment).refresh();
 
 			// 3: remove a list of contacts
-			} else if (updateConfEvent.getAction() == 3) {
-				List<Contact> cLists = updateConfEvent.getContacts();
+			} else if (contactUpdateEvent.getAction() == 3) {
+				List<Contact> cLists = contactUpdateEvent.getContacts();
 				for (Contact c : cLists) {
 					delPicItem(c);
 				}

@@ -32,9 +32,9 @@ import java.util.TimerTask;
 public class TeleConfImiateFragment extends TeleConfFragment{
 
 	public Timer durationTimer;
-	private Timer fiveMiniteTimer;
+	private Timer oneHourTimer;
 
-	int mode = 0;
+	int elapsedSeconds = 0;
 
 	public static TeleConfImiateFragment createNewInstance(TeleConferenceBean conference, String confToken) {
 		TeleConfImiateFragment fragment = new TeleConfImiateFragment();
@@ -75,10 +75,10 @@ public class TeleConfImiateFragment extends TeleConfFragment{
             }  
         }, 0, 1000);
 		
-		fiveMiniteTimer = new Timer();
+		oneHourTimer = new Timer();
 		// One-shot, after 60 * 60 * 1000 = 3,600,000 ms (one hour). It sets enableFinish under the
 		// same mConference lock that refreshData reads it under.
-		fiveMiniteTimer.schedule(new TimerTask() {  
+		oneHourTimer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
         		synchronized (mConference) {
@@ -239,10 +239,10 @@ public class TeleConfImiateFragment extends TeleConfFragment{
             switch (msg.what) {
                 
                 case 2:
-                    // mode counts ticks from 0, so the first display is "00:00" and it then
+                    // elapsedSeconds counts ticks from 0, so the first display is "00:00" and it then
                     // advances one second per tick.
-                    tvDuration.setText(TeleConfWaitingFragment.converCountToTime(mode));
-                    mode++;
+                    tvDuration.setText(TeleConfWaitingFragment.converCountToTime(elapsedSeconds));
+                    elapsedSeconds++;
                     break;
             }
         }
@@ -265,7 +265,7 @@ public class TeleConfImiateFragment extends TeleConfFragment{
 		TeleConfDetailActivity.refreshConfTimer.cancel();
 		
 		durationTimer.cancel();
-		fiveMiniteTimer.cancel();
+		oneHourTimer.cancel();
 	}
 	
 	

@@ -31,9 +31,9 @@ import java.util.TimerTask;
 public class TeleConfWaitingFragment extends TeleConfFragment{
 	
 	public Timer durationTimer;
-	private Timer fiveMiniteTimer;
+	private Timer oneHourTimer;
 	
-	int mode = 0;
+	int elapsedSeconds = 0;
 
 	public static TeleConfWaitingFragment createNewInstance(TeleConferenceBean conference, String confToken) {
 		TeleConfWaitingFragment fragment = new TeleConfWaitingFragment();
@@ -72,10 +72,10 @@ public class TeleConfWaitingFragment extends TeleConfFragment{
             }  
         }, 0, 1000);
 		
-		fiveMiniteTimer = new Timer();
+		oneHourTimer = new Timer();
 		// One-shot, after 60 * 60 * 1000 = 3,600,000 ms (one hour). It sets enableFinish under the
 		// mConference lock that refreshConference also takes.
-		fiveMiniteTimer.schedule(new TimerTask() {  
+		oneHourTimer.schedule(new TimerTask() {  
             @Override  
             public void run() {  
         		synchronized (mConference) {
@@ -100,8 +100,8 @@ public class TeleConfWaitingFragment extends TeleConfFragment{
                 	// The duration only advances while the grid is visible, so counting starts
                 	// once members have appeared.
                 	if (gvMember.getVisibility() == View.VISIBLE) {
-                		tvDuration.setText(converCountToTime(mode));
-                        mode++;
+                		tvDuration.setText(converCountToTime(elapsedSeconds));
+                        elapsedSeconds++;
             		}
                     
                     break;
@@ -259,6 +259,6 @@ public class TeleConfWaitingFragment extends TeleConfFragment{
     	// fields are null.
     	TeleConfDetailActivity.refreshConfTimer.cancel();
     	durationTimer.cancel();
-		fiveMiniteTimer.cancel();
+		oneHourTimer.cancel();
 	}
 }
