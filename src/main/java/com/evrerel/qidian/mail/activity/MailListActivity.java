@@ -167,8 +167,7 @@ public class MailListActivity extends BaseEventActivity {
     }
 
     private void initViews() {
-        String titleName = FolderInfoHolder.getDisplayName(this, mAccount, currentFolderName);
-        setTitle(titleName);
+        setTitle(FolderInfoHolder.getDisplayName(this, mAccount, currentFolderName));
 
         initNavigation(0, new View.OnClickListener() {
             @Override

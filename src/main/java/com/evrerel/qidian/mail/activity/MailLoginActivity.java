@@ -394,8 +394,7 @@ public class MailLoginActivity extends BaseActivity {
         protected Void doInBackground(Void... params) {
             try {
                 checkIncoming();
-                MessagingController controller = MessagingController.getInstance(getApplication());
-                controller.listFoldersSynchronous(account, true, null);
+                MessagingController.getInstance(getApplication()).listFoldersSynchronous(account, true, null);
                 MyLogger.getLogger().w("account inbox folder name :" + account.getInboxFolderName());
                 checkOutgoint();
                 MyLogger.getLogger().d("save Mail account to preference");
@@ -447,8 +446,7 @@ public class MailLoginActivity extends BaseActivity {
 
     private void checkIncoming() throws MessagingException {
         MyLogger.getLogger().d("check incoming setting!");
-        final Store store = mAccount.getRemoteStore();
-        store.checkSettings();
+        mAccount.getRemoteStore().checkSettings();
     }
 
     private void checkOutgoint() throws MessagingException {

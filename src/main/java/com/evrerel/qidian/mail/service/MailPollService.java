@@ -44,8 +44,7 @@ public class MailPollService extends Service {
     private void poll() {
         for (MailAccount account : Preferences.getIntance(this).getAccounts()) {
             try {
-                MessagingController controller = MessagingController.getInstance(getApplication());
-                int newMessages = controller.synchronizeMailboxSynchronous(account, account.getInboxFolderName());
+                int newMessages = MessagingController.getInstance(getApplication()).synchronizeMailboxSynchronous(account, account.getInboxFolderName());
                 MyLogger.getLogger().d("MailPollService: " + newMessages + " new mail(s) for " + account.getUuid());
                 if (newMessages > 0 && ConversationDaoHelper.getInstance().isMailConversationExit()) {
                     int folderId = account.getLocalStore().getFolder(account.getInboxFolderName()).getId();

@@ -283,8 +283,7 @@ public class TaskCreateForMailActivity extends BaseEventActivity {
                 tempArray.add(object);
             }
             MyLogger.getLogger().d("TaskEditActivity::DesImageUploadAsync" + ", parse description is " + tempArray.toString());
-            result = tempArray.toString();
-            return result;
+            return tempArray.toString();
         }
 
         @Override

@@ -78,8 +78,7 @@ public class TeamEditMemberActivity extends BaseEventActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ContactEditAdapter adapter = (ContactEditAdapter) parent.getAdapter();
-				adapter.onItemClick(parent,view,position);
+				((ContactEditAdapter) parent.getAdapter()).onItemClick(parent,view,position);
 
 			}
 		});

@@ -39,8 +39,7 @@ public class TaskTabFragment extends Fragment implements View.OnClickListener {
     private ImageView mNothingIv;
 
     public static TaskTabFragment newInstance( ) {
-        TaskTabFragment fragment = new TaskTabFragment();
-        return fragment;
+        return new TaskTabFragment();
     }
 
 
@@ -136,8 +135,7 @@ public class TaskTabFragment extends Fragment implements View.OnClickListener {
 
     public void onEventMainThread(IEventType eventType) {
         if (eventType instanceof TaskDbEvent) {
-            TaskDbEvent taskDbEvent = (TaskDbEvent) eventType;
-            int result = taskDbEvent.getResult();
+            int result = ((TaskDbEvent) eventType).getResult();
             MyLogger.getLogger().d("TaskTabFragment::onEventMainThread, want to GetTaskListFormDb, Result=" + result);
             // Only a result of 1 triggers the reload; any other result is logged and ignored.
             if (result == 1) {
@@ -153,9 +151,8 @@ public class TaskTabFragment extends Fragment implements View.OnClickListener {
                 lockViewPage(true);
             }
         }else if(eventType instanceof TaskNotifyEvent){
-            TaskNotifyEvent notifyEvent = (TaskNotifyEvent) eventType;
             // Only notifyType 0 is handled, and it always marks the CLOSED tab.
-            if(notifyEvent.notifyType == 0){
+            if(((TaskNotifyEvent) eventType).notifyType == 0){
                 tpi.makeUpdateNotify(Tab.CLOSED.position);
             }
         }

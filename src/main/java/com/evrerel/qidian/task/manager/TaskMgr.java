@@ -768,8 +768,7 @@ public class TaskMgr {
         if (!TextUtils.isEmpty(localFile) || dynamicId != 0) {
             MyLogger.getLogger().d("TaskMgr::sendDynamic, begin");
             final Dynamic dynamic;
-            long tempDynamicId = dynamicId;
-            if (tempDynamicId == 0) {
+            if (dynamicId == 0) {
                 // The local id is used as both dynamicId and packetId. dynamicId is later replaced
                 // by the server status_id, while packetId keeps the local id.
                 long localId = getLocalDynamicId();

@@ -252,8 +252,7 @@ public class SelectRelateMemberActivity extends RelateContactActivity {
 			@Override
 			public void onDelete(String key) {
 				// Posts action 1 for the first pick with that phone, so both activities drop it.
-				ArrayList<Contact> cList = SelectMemberActivity.mResults;
-				for (Contact c : cList) {
+				for (Contact c : SelectMemberActivity.mResults) {
 					if (c.getPhone().equals(key)) {
 						EventBus.getDefault().post(
 								new ContactUpdateEvent(c, 1));

@@ -182,8 +182,7 @@ public class TeleConfDetailActivity extends BaseEventActivity {
             }
 
         } else if (event instanceof ConfDetailEvent) {
-            ConfDetailEvent conferenceDetailEvent = (ConfDetailEvent) event;
-            conference = conferenceDetailEvent.getConference();
+            conference = ((ConfDetailEvent) event).getConference();
             // The first detail builds the fragment. Later details, such as timer refreshes, update
             // only the live and waiting fragments; end and appoint-wait fragments keep their first
             // data.
@@ -197,23 +196,20 @@ public class TeleConfDetailActivity extends BaseEventActivity {
 
             }
         } else if (event instanceof SignConfEvent) {
-            SignConfEvent signConfEvent = (SignConfEvent) event;
             // The token is stored before the request so that timer refreshes in the handler reuse
             // it.
-            confToken = signConfEvent.getConferenceToken();
+            confToken = ((SignConfEvent) event).getConferenceToken();
             TeleConferenceManager.getInstance().getConferenceDetail(conference, confToken);
         } else if (mFragment == null) {
             // the events below act on the fragment, which exists from the first detail on
         } else if (event instanceof UpdateMemberEvent) {
-            UpdateMemberEvent updateMemberEvent = (UpdateMemberEvent) event;
-            mFragment.updateMember(updateMemberEvent);
+            mFragment.updateMember((UpdateMemberEvent) event);
         } else if (event instanceof DeleteConfEvent) {
             mFragment.cancelDialog();
             finish();
 
         } else if (event instanceof UpdateConfEvent) {
-            UpdateConfEvent updateConfEvent = (UpdateConfEvent) event;
-            mFragment.updateConf(updateConfEvent);
+            mFragment.updateConf((UpdateConfEvent) event);
         }
     }
 

@@ -228,8 +228,7 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
                 }
             }
         } else if (event instanceof GetMyConferenceEvent) {
-            GetMyConferenceEvent conferencesEvent = (GetMyConferenceEvent) event;
-            List<TeleConferenceBean> conferenceBeanList = conferencesEvent.getConferences();
+            List<TeleConferenceBean> conferenceBeanList = ((GetMyConferenceEvent) event).getConferences();
             // A null result keeps the list already shown.
             if (conferenceBeanList != null) {
                 conferences.clear();
@@ -237,8 +236,7 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
                 mAdapter.notifyDataSetChanged();
             }
         } else if (event instanceof SignConfEvent) {
-            SignConfEvent signConfEvent = (SignConfEvent) event;
-            String token = signConfEvent.getConferenceToken();
+            String token = ((SignConfEvent) event).getConferenceToken();
             // Without a token no delete is sent.
             if (TextUtils.isEmpty(token)) return;
             switch (action) {
@@ -252,8 +250,7 @@ public class TeleConferenceMainActivity extends BaseEventActivity {
 
             }
         }  else if (event instanceof ErrorEvent) {
-        ErrorEvent error = (ErrorEvent) event;
-        String errorStr = error.getErrorStr();
+        String errorStr = ((ErrorEvent) event).getErrorStr();
         if(TextUtils.isEmpty(errorStr)){
             // An empty error text falls back to a generic failure message.
             errorStr = TextUtil.GET_DATA_FAILED;

@@ -93,8 +93,7 @@ public class TeleConfAppointWaitFragment extends TeleConfAppointFragment {
         isShowDelete = isCreator;
 
         btnExit.setBackgroundDrawable(BitmapUtil.getColorCorner(NewBaseActivity.resId, NewBaseActivity.pressResId, getActivity()));
-        Drawable d = BitmapUtil.getColorCorner(R.color.colorExit, R.color.colorExitTrans, getActivity());
-        btnCancelConf.setBackgroundDrawable(d);
+        btnCancelConf.setBackgroundDrawable(BitmapUtil.getColorCorner(R.color.colorExit, R.color.colorExitTrans, getActivity()));
         btnCancelConf.setTextColor(getResources().getColor(R.color.cor0));
         btnCancelConf.setText(R.string.cancelTeleConf);
         btnExit.setText(R.string.updateConf);
