@@ -44,7 +44,7 @@ public class TaskActivity extends BaseEventActivity{
         if (item.getItemId() == R.id.action_add) {
             // The add item opens nothing here. It only posts a TaskChangeEvent with action -1 and
             // no task.
-            EventBus.getDefault().post(new TaskChangeEvent(-1, null));
+            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_WANT_ADD, null));
         }
 
         return super.onOptionsItemSelected(item);

@@ -182,7 +182,7 @@ public class TaskCreateForMailActivity extends BaseEventActivity {
             TaskChangeEvent taskChageEvent = (TaskChangeEvent) eventType;
             // Action 3 closes the screen. The mail is flagged and the list is refreshed first.
             // setResult has to precede finishActivity to reach the caller.
-            if (taskChageEvent.getAction() == 3) {
+            if (taskChageEvent.getAction() == TaskChangeEvent.RESULT_ADD) {
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }
@@ -192,7 +192,7 @@ public class TaskCreateForMailActivity extends BaseEventActivity {
                 EventBus.getDefault().post(new MailListChangeEvent());
                 setResultToMailDetailActivity();
                 finishActivity();
-            }else if(taskChageEvent.getAction()== -4){
+            }else if(taskChageEvent.getAction()== TaskChangeEvent.ACTION_ERROR_ADD){
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                 }

@@ -99,10 +99,10 @@ public class TaskDelMemberActivity extends BaseEventActivity {
     public void onEventMainThread(IEventType eventType) {
         if (eventType instanceof TaskChangeEvent) {
             TaskChangeEvent event = (TaskChangeEvent) eventType;
-            if (event.getAction() == 1 && !event.isForDynamic() && ((Task) event.getObject()).getTaskId() == task.getTaskId()) {
+            if (event.getAction() == TaskChangeEvent.RESULT_UPDATE && !event.isForDynamic() && ((Task) event.getObject()).getTaskId() == task.getTaskId()) {
                 dismissLoadingDialog();
                 finish();
-            } else if (event.getAction() == -7) {
+            } else if (event.getAction() == TaskChangeEvent.ACTION_ERROR_UPDATE) {
                 dismissLoadingDialog();
                 Toast.makeText(this, getResources().getString(R.string.update_task_error), Toast.LENGTH_SHORT).show();
             }

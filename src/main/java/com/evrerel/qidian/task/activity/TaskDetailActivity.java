@@ -345,7 +345,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
             TaskChangeEvent taskChageEvent = (TaskChangeEvent) eventType;
             // Action 1 applies an update to this task, -7 reports a failed update, and 2 carries
             // the Long id of a deleted task. Other actions are ignored.
-            if (taskChageEvent.getAction() == 1) {
+            if (taskChageEvent.getAction() == TaskChangeEvent.RESULT_UPDATE) {
                 Task tempTask = (Task) taskChageEvent.getObject();
                 // Updates flagged isForDynamic, or for another task, only get logged.
                 if (tempTask.getTaskId() == task.getTaskId() && !taskChageEvent.isForDynamic()) {
@@ -379,14 +379,14 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
                 } else {
                     MyLogger.getLogger().d("TaskDetailActivity::onEventMainThread, receive update taskId=" + tempTask.getTaskId() + ", but this is " + task.getTaskId() + "; or update isForDynamic");
                 }
-            } else if (taskChageEvent.getAction() == -7) {
+            } else if (taskChageEvent.getAction() == TaskChangeEvent.ACTION_ERROR_UPDATE) {
                 Toast.makeText(this, getResources().getString(R.string.update_task_error), Toast.LENGTH_SHORT).show();
                 setTitle(task.getContent());
                 // The header is redrawn from the unchanged task, replacing any text the adapter
                 // shows from the failed edit.
                 taskDetailAdapter.updateTask(task);
                 taskDetailAdapter.notifyItemChanged(0);
-            } else if (taskChageEvent.getAction() == 2) {
+            } else if (taskChageEvent.getAction() == TaskChangeEvent.RESULT_DELETE) {
                 long taskId = (Long) taskChageEvent.getObject();
                 if (taskId == task.getTaskId()) {
                     // The creator's screen closes at once. Other members must confirm a dialog

@@ -153,7 +153,7 @@ public class TaskSetActivity extends BaseEventActivity implements View.OnClickLi
         if(eventType instanceof TaskChangeEvent){
             TaskChangeEvent taskChageEvent = (TaskChangeEvent)eventType;
             // 更新任务失败
-            if(taskChageEvent.getAction() == -7){
+            if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_ERROR_UPDATE){
                 Toast.makeText(TaskSetActivity.this, getResources().getString(R.string.update_task_faile), Toast.LENGTH_SHORT).show();
                 // Re-reading the stored task here snaps the switch back to the last accepted
                 // state.
@@ -213,11 +213,11 @@ public class TaskSetActivity extends BaseEventActivity implements View.OnClickLi
                     MyLogger.getLogger().d("TaskSetActivity::onEventMainThread, update error");
                 }
             }
-            else if(taskChageEvent.getAction() == -5 || taskChageEvent.getAction() == -6) {
+            else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_LOAD_UPDATE || taskChageEvent.getAction() == TaskChangeEvent.ACTION_OVER_UPDATE) {
                 // 不处理
             }
             // 更新任务成功
-            else if(taskChageEvent.getAction() == 1){
+            else if(taskChageEvent.getAction() == TaskChangeEvent.RESULT_UPDATE){
                 Task tempTask = (Task)taskChageEvent.getObject();
                 // Events for other tasks are only logged.
                 if(tempTask.getTaskId() == task.getTaskId()){
@@ -238,7 +238,7 @@ public class TaskSetActivity extends BaseEventActivity implements View.OnClickLi
                 }
             }
             // 删除或退出任务失败
-            else if(taskChageEvent.getAction() == -10){
+            else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_ERROR_DELETE){
                 String info;
                 // This repeats the creator test from initdata. Creators only see delete and others
                 // only see exit, so the message matches the button that was shown.
@@ -250,11 +250,11 @@ public class TaskSetActivity extends BaseEventActivity implements View.OnClickLi
                 }
                 Toast.makeText(TaskSetActivity.this, info, Toast.LENGTH_SHORT).show();
             }
-            else if(taskChageEvent.getAction() == -8 || taskChageEvent.getAction() == -9){
+            else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_LOAD_DELETE || taskChageEvent.getAction() == TaskChangeEvent.ACTION_OVER_DELETE){
                 // 不处理
             }
             // 删除或退出任务成功
-            else if(taskChageEvent.getAction() == 2){
+            else if(taskChageEvent.getAction() == TaskChangeEvent.RESULT_DELETE){
                 // On success the payload is the task id as a Long.
                 long taskId = (Long)taskChageEvent.getObject();
                 if(taskId == task.getTaskId()){

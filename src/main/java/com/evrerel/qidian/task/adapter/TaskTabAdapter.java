@@ -282,7 +282,7 @@ public class TaskTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     KeyBoardUtil.closeKeybord(holder.mAddTaskEt, mContext);
                     // Cancel closes the keyboard and posts a change event with code -3. It does
                     // not touch the list here.
-                    EventBus.getDefault().post(new TaskChangeEvent(-3, null));
+                    EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_OVER_ADD, null));
                 }
             });
 

@@ -138,21 +138,21 @@ public class TaskTabFragment extends Fragment implements View.OnClickListener {
             int result = ((TaskDbEvent) eventType).getResult();
             MyLogger.getLogger().d("TaskTabFragment::onEventMainThread, want to GetTaskListFormDb, Result=" + result);
             // Only a result of 1 triggers the reload; any other result is logged and ignored.
-            if (result == 1) {
+            if (result == TaskDbEvent.RESULT_SUCCESS) {
                 TaskMgr.getInstance().getTaskListFormDb(false);
             }
         } else if(eventType instanceof TaskChangeEvent){
             TaskChangeEvent taskChageEvent = (TaskChangeEvent) eventType;
             // Action -3 unlocks and -1 locks; the work fragments handle the same codes for the
             // list itself.
-            if(taskChageEvent.getAction() == -3){
+            if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_OVER_ADD){
                 lockViewPage(false);
-            }else if(taskChageEvent.getAction() == -1){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_WANT_ADD){
                 lockViewPage(true);
             }
         }else if(eventType instanceof TaskNotifyEvent){
             // Only notifyType 0 is handled, and it always marks the CLOSED tab.
-            if(((TaskNotifyEvent) eventType).notifyType == 0){
+            if(((TaskNotifyEvent) eventType).notifyType == TaskNotifyEvent.NOTIFY_CATEGORY){
                 tpi.makeUpdateNotify(Tab.CLOSED.position);
             }
         }

@@ -193,7 +193,7 @@ public class TaskTabWorkFragment extends Fragment implements Handler.Callback, S
                 }
             }
             // The list is replaced only when the result is 1; otherwise the current rows stay.
-            if (taskDataEvent.getResult() == 1) {
+            if (taskDataEvent.getResult() == TaskDataEvent.RESULT_SUCCESS) {
                 changeTaskList(taskDataEvent.getTaskList());
                 taskTabAdapter.notifyDataSetChanged();
             }
@@ -209,7 +209,7 @@ public class TaskTabWorkFragment extends Fragment implements Handler.Callback, S
         } else if(eventType instanceof TaskChangeEvent){
             TaskChangeEvent taskChageEvent = (TaskChangeEvent) eventType;
             MyLogger.getLogger().d("aaa::type:"+taskChageEvent.getAction());
-            if(taskChageEvent.getAction() == 3){
+            if(taskChageEvent.getAction() == TaskChangeEvent.RESULT_ADD){
                 MyLogger.getLogger().d("TaskTabWorkFragment::onEventMainThread, add");
                 // Added tasks go only to ONGOING. The range change rebinds every row whose
                 // position shifted by one.
@@ -220,31 +220,31 @@ public class TaskTabWorkFragment extends Fragment implements Handler.Callback, S
                     taskTabAdapter.notifyItemRangeChanged(0, taskTabAdapter.getItemCount());
                     mTaskListview.scrollToPosition(0);
                 }
-            }else if(taskChageEvent.getAction() == 1){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.RESULT_UPDATE){
                 MyLogger.getLogger().d("TaskTabWorkFragment::onEventMainThread, update");
                 updateTaskList((Task) taskChageEvent.getObject());
                 taskTabAdapter.notifyDataSetChanged();
-            }else if(taskChageEvent.getAction() == 2){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.RESULT_DELETE){
                 MyLogger.getLogger().d("TaskTabWorkFragment::onEventMainThread, delete");
                 // The delete payload is a Long id, not a Task.
                 deleteTaskList((Long) taskChageEvent.getObject());
                 taskTabAdapter.notifyDataSetChanged();
-            }else if(taskChageEvent.getAction() == -1){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_WANT_ADD){
                 if(tab == TaskTabFragment.Tab.ONGOING) {
                     lockView(true);
                 }
-            }else if(taskChageEvent.getAction() == -3){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_OVER_ADD){
                 if(mSwipeLayout.isRefreshing()){
                     mSwipeLayout.setRefreshing(false);
                 }
                 if(tab == TaskTabFragment.Tab.ONGOING) {
                     lockView(false);
                 }
-            }else if(taskChageEvent.getAction() == -2){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_LOAD_ADD){
                 if(!mSwipeLayout.isRefreshing()) {
                     mSwipeLayout.setRefreshing(true);
                 }
-            }else if(taskChageEvent.getAction() == -4){
+            }else if(taskChageEvent.getAction() == TaskChangeEvent.ACTION_ERROR_ADD){
                 if(mSwipeLayout.isRefreshing()){
                     mSwipeLayout.setRefreshing(false);
                 }

@@ -292,7 +292,7 @@ public class TaskMgr {
                         TaskMgr.getInstance().taskGetDynamic(t);//用来更新【有多少未读】
                     }
                 }
-                EventBus.getDefault().post(new TaskDataEvent(1, isFirstLoad, tempList));
+                EventBus.getDefault().post(new TaskDataEvent(TaskDataEvent.RESULT_SUCCESS, isFirstLoad, tempList));
             }
         });
     }
@@ -326,7 +326,7 @@ public class TaskMgr {
         HttpEqClient.get("/neas_sc/v1/user/tasks", requestParams, getTaskHttpTimeStamp(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                EventBus.getDefault().post(new TaskDataEvent(0, false, null));
+                EventBus.getDefault().post(new TaskDataEvent(TaskDataEvent.RESULT_ERROR, false, null));
                 // Posts the failure, then reloads at once only if pushes arrived while this
                 // request ran.
                 checkTaskListFormWeb(tab, 0, false);
@@ -335,14 +335,14 @@ public class TaskMgr {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 if (TextUtils.isEmpty(s)) {
-                    EventBus.getDefault().post(new TaskDataEvent(0, false, null));
+                    EventBus.getDefault().post(new TaskDataEvent(TaskDataEvent.RESULT_ERROR, false, null));
                 } else {
                     JSONArray jsonArray;
                     try {
                         jsonArray = JSON.parseArray(s);
                     } catch (Exception e) {
                         MyLogger.getLogger().d("TaskMgr::getTaskListFormWeb, success back [" + s + "]is not JSON");
-                        EventBus.getDefault().post(new TaskDataEvent(0, false, null));
+                        EventBus.getDefault().post(new TaskDataEvent(TaskDataEvent.RESULT_ERROR, false, null));
                         return;
                     }
                     final List<Task> tempUpdateList = new ArrayList<Task>();
@@ -370,7 +370,7 @@ public class TaskMgr {
                             }
                         }
                         if (isHaveComplete) {
-                            EventBus.getDefault().post(new TaskNotifyEvent(0));
+                            EventBus.getDefault().post(new TaskNotifyEvent(TaskNotifyEvent.NOTIFY_CATEGORY));
                         }
                     }
                     EXECUTOR_POOL.execute(new Runnable() {
@@ -381,12 +381,12 @@ public class TaskMgr {
                             TaskDaoHelper.getInstance().changeList(tempUpdateList, tempDeleteList);//同步到数据库
                             for (long deleteId : tempDeleteList) {
                                 if (deleteId == currentDetailTaskId) {
-                                    EventBus.getDefault().post(new TaskChangeEvent(2, deleteId));
+                                    EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.RESULT_DELETE, deleteId));
                                 }
                             }
                             for (Task task : tempUpdateList) {
                                 if (task.getTaskId() == currentDetailTaskId) {
-                                    EventBus.getDefault().post(new TaskChangeEvent(1, task));
+                                    EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.RESULT_UPDATE, task));
                                 }
                             }
                             RCSApp.getInstance().getMainThreadHandler().post(new Runnable() {
@@ -540,7 +540,7 @@ public class TaskMgr {
                         @Override
                         public void run() {
                             TaskDaoHelper.getInstance().changeDynamicList(taskId, dynamicList);
-                            TaskChangeEvent taskChangeEvent = new TaskChangeEvent(1, targetTask);
+                            TaskChangeEvent taskChangeEvent = new TaskChangeEvent(TaskChangeEvent.RESULT_UPDATE, targetTask);
                             taskChangeEvent.setForDynamic(true);
                             EventBus.getDefault().post(taskChangeEvent);
                             //不管成功与否都要，触发后面的转圈功能
@@ -586,7 +586,7 @@ public class TaskMgr {
     public void saveTask(final String taskContent, String taskQuote) {
         if (!TextUtils.isEmpty(taskContent)) {
             // Event codes: -2 started, -4 failed (with the text), -3 finished, 3 the new task.
-            EventBus.getDefault().post(new TaskChangeEvent(-2, null));
+            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_LOAD_ADD, null));
             RequestParams params = new RequestParams();
             if (!TextUtils.isEmpty(taskContent)) {
                 params.add("name", taskContent);
@@ -597,7 +597,7 @@ public class TaskMgr {
             HttpEqClient.post("/neas_sc/v1/user/tasks", params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                            EventBus.getDefault().post(new TaskChangeEvent(-4, taskContent));
+                            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_ERROR_ADD, taskContent));
                         }
 
                         @Override
@@ -607,13 +607,13 @@ public class TaskMgr {
                                 tempTaskJSON = JSON.parseObject(s);
                             } catch (Exception e) {
                                 MyLogger.getLogger().d("TaskMgr::saveTask, success back [" + s + "]is not JSON");
-                                EventBus.getDefault().post(new TaskChangeEvent(-4, taskContent));
+                                EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_ERROR_ADD, taskContent));
                                 return;
                             }
                             Task task = parseTaskJSON(tempTaskJSON);
                             TaskDaoHelper.getInstance().replaceTask(task);
-                            EventBus.getDefault().post(new TaskChangeEvent(-3, null));
-                            EventBus.getDefault().post(new TaskChangeEvent(3, task));
+                            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_OVER_ADD, null));
+                            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.RESULT_ADD, task));
                         }
                     }
             );
@@ -639,12 +639,12 @@ public class TaskMgr {
         if (completeState > -1) {
             requestParams.add("category", String.valueOf(completeState));
         }
-        EventBus.getDefault().post(new TaskChangeEvent(-5, null));
+        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_LOAD_UPDATE, null));
         HttpEqClient.put(HttpEqClient.Task.getTaskUpdateUrl(taskId), requestParams,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        EventBus.getDefault().post(new TaskChangeEvent(-7, s));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_ERROR_UPDATE, s));
                     }
 
                     @Override
@@ -654,7 +654,7 @@ public class TaskMgr {
                             tempTaskJSON = JSON.parseObject(s);
                         } catch (Exception e) {
                             MyLogger.getLogger().d("TaskMgr::updateTask, success back [" + s + "]is not JSON");
-                            EventBus.getDefault().post(new TaskChangeEvent(-7, null));
+                            EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_ERROR_UPDATE, null));
                             return;
                         }
                         Task task = parseTaskJSON(tempTaskJSON);
@@ -662,8 +662,8 @@ public class TaskMgr {
                         // replaceTask. The dynamics are fetched afresh below.
                         task.setDynamicList(null);
                         TaskDaoHelper.getInstance().replaceTask(task);
-                        EventBus.getDefault().post(new TaskChangeEvent(-6, null));
-                        EventBus.getDefault().post(new TaskChangeEvent(1, task));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_OVER_UPDATE, null));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.RESULT_UPDATE, task));
                         getDynamicListFormWeb(task.getTaskId(), false, "updateTask");
                     }
                 }
@@ -671,12 +671,12 @@ public class TaskMgr {
     }
 
     public void deleteTask(final long taskId) {
-        EventBus.getDefault().post(new TaskChangeEvent(-8, null));
+        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_LOAD_DELETE, null));
         HttpEqClient.delete(HttpEqClient.Task.getTaskUpdateUrl(taskId), null,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        EventBus.getDefault().post(new TaskChangeEvent(-10, null));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_ERROR_DELETE, null));
                     }
 
                     @Override
@@ -688,8 +688,8 @@ public class TaskMgr {
                                 TaskDaoHelper.getInstance().deleteTask(taskId);
                             }
                         });
-                        EventBus.getDefault().post(new TaskChangeEvent(-9, null));
-                        EventBus.getDefault().post(new TaskChangeEvent(2, taskId));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.ACTION_OVER_DELETE, null));
+                        EventBus.getDefault().post(new TaskChangeEvent(TaskChangeEvent.RESULT_DELETE, taskId));
                     }
                 }
         );
@@ -962,7 +962,7 @@ public class TaskMgr {
                 // before the database write.
                 task.setStatusCnt(task.getStatusCnt() + 1);
                 task.setTimeOfUpdate(System.currentTimeMillis());
-                TaskChangeEvent taskChangeEvent = new TaskChangeEvent(1, task);
+                TaskChangeEvent taskChangeEvent = new TaskChangeEvent(TaskChangeEvent.RESULT_UPDATE, task);
                 taskChangeEvent.setForDynamic(true);
                 EventBus.getDefault().post(taskChangeEvent);
                 TaskDaoHelper.getInstance().replaceTask(task);

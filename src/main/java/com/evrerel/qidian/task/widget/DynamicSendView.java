@@ -854,7 +854,7 @@ public class DynamicSendView extends RelativeLayout implements View.OnClickListe
 
     public void changeVoiceRecordTimer(RecordEvent recordEvent) {
         int voiceRecordTime = recordEvent.getMsg();
-        if (recordEvent.getType() == 0) {
+        if (recordEvent.getType() == RecordEvent.TYPE_PLAY) {
             // The seconds are zero-padded to two digits, e.g. 7 gives "00:07" and 45 gives
             // "00:45".
             mVoiceTimeV.setText("00:" + (voiceRecordTime < 10 ? ("0" + voiceRecordTime) : voiceRecordTime));
