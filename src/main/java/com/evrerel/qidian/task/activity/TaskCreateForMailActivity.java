@@ -169,7 +169,7 @@ public class TaskCreateForMailActivity extends BaseEventActivity {
         Intent intent = new Intent();
         intent.putExtra("uid", uid);
         // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     private void finishActivity() {

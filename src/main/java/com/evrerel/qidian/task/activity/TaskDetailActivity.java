@@ -514,7 +514,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // Request code 1 returns "select_imgs". Only the first path is sent.
-            if (requestCode == 1) {
+            if (requestCode == ImageChooserActivity.REQUEST_GET_PIC) {
                 if (data != null) {
                     ArrayList<String> resultArray = data.getStringArrayListExtra("select_imgs");
                     if (resultArray != null && resultArray.size() > 0) {
@@ -684,7 +684,7 @@ public class TaskDetailActivity extends BaseEventActivity implements View.OnClic
             MobclickAgent.onEvent(TaskDetailActivity.this ,"TaskEditMember");
 
             Intent intent = new Intent(TaskDetailActivity.this, SelectContactActivity.class);
-            intent.putExtra("key_request_from", 104);
+            intent.putExtra("key_request_from", SelectContactActivity.REQ_FROM_TASKFLOW);
 
             intent.putExtra("title_name","添加成员");
             // An empty member string opens the picker with nothing preselected.
