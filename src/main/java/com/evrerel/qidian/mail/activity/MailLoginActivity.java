@@ -546,7 +546,7 @@ public class MailLoginActivity extends BaseActivity {
                             ContactDaoHelper.getInstance().updateData(contact);
                         }
                     }
-                    EventBus.getDefault().post(new AccountUpdateEvent(5, 0));
+                    EventBus.getDefault().post(new AccountUpdateEvent(AccountUpdateEvent.TYPE_UPDATE_EMAIL, AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS));
                     MyLogger.getLogger().e("AccountManager:updateAccountName:Success");
                 } catch (Exception e) {
                     MyLogger.getLogger().e("AccountManager:updateAccountName:JSON parsing failure" + e.toString());

@@ -95,7 +95,7 @@ public class TeleConfDetailActivity extends BaseEventActivity {
         refreshConfTimer = new Timer();
         ownConfTimer = refreshConfTimer;
         // A missing TYPE extra defaults to 0, which is TYPE_WAIT.
-        confType = getIntent().getIntExtra(TYPE, 0);
+        confType = getIntent().getIntExtra(TYPE, TYPE_WAIT);
         conference = (TeleConferenceBean) getIntent().getSerializableExtra(CONFERENCE);
         startTime = (Date)getIntent().getSerializableExtra(CONF_STARTTIME);
 
