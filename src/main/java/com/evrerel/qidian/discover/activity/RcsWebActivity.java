@@ -87,8 +87,8 @@ public class RcsWebActivity extends BaseEventActivity {
     private ImageView mDialogIvLoading;
     // JS 回调函数名
     private String callback_function;
-    private String parameter_1;
-    private String parameter_2;
+    private String imageSurplus;
+    private String imageBackId;
     private String parameter_3;
     //当前展示的url
     private String url = "http://www.webapp.example";
@@ -571,8 +571,8 @@ public class RcsWebActivity extends BaseEventActivity {
                 ToastUtil.showToast(RcsWebActivity.this, "id为空");
                 return;
             }
-            parameter_1 = "" + surplus;
-            parameter_2 = backId;
+            imageSurplus = "" + surplus;
+            imageBackId = backId;
             callback_function = backIMgFunc;
             //图片选择
             ImageChooserActivity.startImageChooserActivityMulti(RcsWebActivity.this);
@@ -810,7 +810,7 @@ public class RcsWebActivity extends BaseEventActivity {
             setApprover(contact);
         } else if (requestCode == 1 && resultCode == RESULT_OK) {
             ArrayList<String> imgPaths = data.getStringArrayListExtra("select_imgs");
-            new DesImageUploadAsync(imgPaths, callback_function, parameter_2, web, RcsWebActivity.this).execute();
+            new DesImageUploadAsync(imgPaths, callback_function, imageBackId, web, RcsWebActivity.this).execute();
         } else if (requestCode == 29100 && resultCode == RESULT_OK) {// 联系人选择
             ArrayList<Contact> contacts = (ArrayList<Contact>) data.getSerializableExtra("contact_list");
             callbackContact(contacts.get(0), callback_function);
