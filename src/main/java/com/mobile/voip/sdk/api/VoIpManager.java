@@ -254,8 +254,8 @@ public class VoIpManager implements IVoiceExecute {
     }
 
     // 外呼基础接口
-    public void call(String userAttr, VoIpDialCallBack voIpDialCallBack) {
-        call(userAttr, 0, voIpDialCallBack);
+    public void call(String number, VoIpDialCallBack voIpDialCallBack) {
+        call(number, 0, voIpDialCallBack);
     }
 
     /**
