@@ -18,7 +18,7 @@ import com.mobile.voip.sdk.constants.VoIpConstant;
 public class NetworkMonitor extends BroadcastReceiver {
 
 	private static final MyLogger sLogger = MyLogger.getLogger("NetworkMonitor");
-	private boolean mFirstInit = false;
+	private boolean mNetworkLost = false;
 	private Context mAppContext = null;
 
 	public NetworkMonitor(final Context applicaContext) {
@@ -45,14 +45,14 @@ public class NetworkMonitor extends BroadcastReceiver {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if (info != null && info.isAvailable()) {
-				// mFirstInit records an earlier loss, so recovery is logged once per outage.
-				if (mFirstInit == true) {
+				// mNetworkLost records an earlier loss, so recovery is logged once per outage.
+				if (mNetworkLost == true) {
 					sLogger.e("网络恢复");
-					mFirstInit = false;
+					mNetworkLost = false;
 				}
 			} else {
 				sLogger.w("网络处于断开情况");
-				mFirstInit = true;
+				mNetworkLost = true;
 				// Every disconnect broadcast tries a hang-up, including repeated ones, but only
 				// while the call state is non-zero.
 				autoHangupByNetwork();
