@@ -69,8 +69,7 @@ public class DisPlugAdapter extends RecyclerView.Adapter<DisPlugAdapter.ViewHold
 
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.discover_plug_item, viewGroup, false);//实例化一个布局
-        ViewHolder holder = new ViewHolder(view);//实例化一个ViewHolder
-        return holder;
+        return new ViewHolder(view);//实例化一个ViewHolder
     }
 
     //将数据绑定到View上

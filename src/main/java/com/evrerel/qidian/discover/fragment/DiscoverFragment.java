@@ -74,8 +74,7 @@ public class DiscoverFragment extends BaseFragment implements
 	AutoScrollView mScrollView;
 
 	public static DiscoverFragment newInstance() {
-		DiscoverFragment fragment = new DiscoverFragment();
-		return fragment;
+		return new DiscoverFragment();
 	}
 
 	@Override

@@ -217,8 +217,7 @@ public class SignedScoreExchangeActivity extends BaseEventActivity implements Vi
             holder.tvScore.setText(scores[position] + "积分");
             // The listener is set again on every bind so the captured position matches the row
             // this possibly recycled view now shows.
-            RadioButton radio = (RadioButton) convertView.findViewById(R.id.rb_light);
-            holder.rb_state = radio;
+            holder.rb_state = (RadioButton) convertView.findViewById(R.id.rb_light);
             holder.rb_state.setOnClickListener(new View.OnClickListener() {
 
 
