@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.RCSApp;
+import com.evrerel.qidian.app.db.DbConstants;
 import com.evrerel.qidian.common.view.dialog.DialogFragment;
 import com.evrerel.qidian.common.view.dialog.SimpleDialog;
 import com.evrerel.qidian.main.activity.MainTabActivity;
@@ -42,7 +43,7 @@ public class AlarmAlertActivty extends AppCompatActivity {
 
         // A missing extra defaults to WORK_ON. Any value other than WORK_ON shows the off-work
         // text.
-        int work = getIntent().getIntExtra(WORK_STATUS, 10001);
+        int work = getIntent().getIntExtra(WORK_STATUS, WORK_ON);
 
         String alert = null;
 
@@ -61,7 +62,7 @@ public class AlarmAlertActivty extends AppCompatActivity {
                 resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resultIntent.setAction(Intent.ACTION_MAIN);
                 resultIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                resultIntent.putExtra("notification_type", 6);
+                resultIntent.putExtra("notification_type", DbConstants.NotificationContants.SIGN);
 
                 startActivity(resultIntent);
 

@@ -221,7 +221,7 @@ public class AttendanceMgr {
             if(timeDetailsBean.getWeek_day() == week) {
                 // Only type 10001 checks for an earlier sign-in. Any other type shows the 10002
                 // alert unconditionally.
-                if (typeStatut == 10001) {
+                if (typeStatut == AlarmAlertActivty.WORK_ON) {
                     // The alert fires 10 minutes before begin time, so now + 10 minutes is roughly
                     // the begin time. A sign-in recorded from today's start up to then suppresses
                     // the on-duty alert. For example, an alert at 08:50 checks for a sign-in
@@ -229,9 +229,9 @@ public class AttendanceMgr {
                     if(checkIfSignIn(System.currentTimeMillis()+10*60000)){
                         return;// 已经签到了，直接return
                     }
-                    AlarmAlertActivty.startActivity(context, 10001);
+                    AlarmAlertActivty.startActivity(context, AlarmAlertActivty.WORK_ON);
                 } else {
-                    AlarmAlertActivty.startActivity(context, 10002);
+                    AlarmAlertActivty.startActivity(context, AlarmAlertActivty.WORK_OFF);
                 }
                 return;
             }
@@ -248,13 +248,13 @@ public class AttendanceMgr {
             Intent alermOnIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
             alermOnIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOnIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
-            alermOnIntent.putExtra("attendanceAlermType", 10001);
+            alermOnIntent.putExtra("attendanceAlermType", AlarmAlertActivty.WORK_ON);
             PendingIntent alermOnPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100001, alermOnIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
             alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
             alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
-            alermOffIntent.putExtra("attendanceAlermType", 10002);
+            alermOffIntent.putExtra("attendanceAlermType", AlarmAlertActivty.WORK_OFF);
             PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) (RCSApp.getInstance().getSystemService(Context.ALARM_SERVICE));
             alarmManager.cancel(alermOnPendingIntent);
@@ -266,7 +266,7 @@ public class AttendanceMgr {
         Intent alermOnIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
         alermOnIntent.setPackage(RCSApp.getInstance().getPackageName());
         alermOnIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
-        alermOnIntent.putExtra("attendanceAlermType", 10001);
+        alermOnIntent.putExtra("attendanceAlermType", AlarmAlertActivty.WORK_ON);
         // The request codes 100001/100002 and the action must stay identical to those in
         // alermDeInitTime. Otherwise cancel() there will not match these PendingIntents and the
         // old alarms keep firing.
@@ -275,7 +275,7 @@ public class AttendanceMgr {
         Intent alermOffIntent = new Intent("com.evrerel.qidian.receiver_attendance_task");
         alermOffIntent.setPackage(RCSApp.getInstance().getPackageName());
         alermOffIntent.putExtra("i_permission", "23r89yf8h234yr823y89");
-        alermOffIntent.putExtra("attendanceAlermType", 10002);
+        alermOffIntent.putExtra("attendanceAlermType", AlarmAlertActivty.WORK_OFF);
         PendingIntent alermOffPendingIntent = PendingIntent.getBroadcast(RCSApp.getInstance(), 100002, alermOffIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) (RCSApp.getInstance().getSystemService(Context.ALARM_SERVICE));
@@ -370,7 +370,7 @@ public class AttendanceMgr {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AttendanceMgr:get_attendance_records:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new AttendanceRecordsLoadEvent(0));
+                EventBus.getDefault().post(new AttendanceRecordsLoadEvent(AttendanceRecordsLoadEvent.RESULT_ERROR));
             }
 
             @Override
@@ -384,9 +384,9 @@ public class AttendanceMgr {
                 // The success event type mirrors the direction: 1 for pull-down and 2 otherwise.
                 // Type 0 is used for all failures.
                 if (isPullDown) {
-                    mEvent = new AttendanceRecordsLoadEvent(1);
+                    mEvent = new AttendanceRecordsLoadEvent(AttendanceRecordsLoadEvent.PULL_DOWN_RESULT_SUCCESS);
                 } else {
-                    mEvent = new AttendanceRecordsLoadEvent(2);
+                    mEvent = new AttendanceRecordsLoadEvent(AttendanceRecordsLoadEvent.PULL_UP_RESULT_SUCCESS);
                 }
                 try {
                     JSONObject temp = JSON.parseObject(responseString).getJSONObject("signinRecordResponse");
@@ -415,7 +415,7 @@ public class AttendanceMgr {
                     }
                 } catch (Exception e) {
                     MyLogger.getLogger().d("TaskMgr::getTaskListFormWeb, success back [" + responseString + "]is not JSON");
-                    EventBus.getDefault().post(new AttendanceRecordsLoadEvent(0));
+                    EventBus.getDefault().post(new AttendanceRecordsLoadEvent(AttendanceRecordsLoadEvent.RESULT_ERROR));
                     return;
                 }
                 for (int i = 0; i < taskArray.size(); i++) {
@@ -456,7 +456,7 @@ public class AttendanceMgr {
         HttpEqClient.post("/neas_sc/v1/signin/action", requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                EventBus.getDefault().post(new AttendanceSignInEvent(0));
+                EventBus.getDefault().post(new AttendanceSignInEvent(AttendanceSignInEvent.RESULT_ERROR));
             }
 
             @Override
@@ -468,16 +468,16 @@ public class AttendanceMgr {
                         // line 192 relies on it. commit() writes synchronously, so the value is
                         // there before the success event is posted.
                         RCSApp.getInstance().getPreferences().edit().putString(AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id() + "_" + AccountManager.getInstance().getAccount().getUserId() + "_ATTENDANCE_SIGN_TIME", "" + System.currentTimeMillis()).commit();
-                        EventBus.getDefault().post(new AttendanceSignInEvent(1));
+                        EventBus.getDefault().post(new AttendanceSignInEvent(AttendanceSignInEvent.RESULT_SUCCESS));
                     } else {
-                        EventBus.getDefault().post(new AttendanceSignInEvent(0));
+                        EventBus.getDefault().post(new AttendanceSignInEvent(AttendanceSignInEvent.RESULT_ERROR));
                         // A rejected or unparseable sign-in triggers a fresh rule fetch, so the
                         // locally stored rules are brought up to date.
                         getAttendanceRules();
                     }
                 } catch (Exception e) {
                     MyLogger.getLogger().e(e.toString());
-                    EventBus.getDefault().post(new AttendanceSignInEvent(0));
+                    EventBus.getDefault().post(new AttendanceSignInEvent(AttendanceSignInEvent.RESULT_ERROR));
                     getAttendanceRules();
                 }
 
@@ -526,12 +526,12 @@ public class AttendanceMgr {
                 MyLogger.getLogger().d("AttendanceMgr:get_attendance_rules:failure [" + statusCode + "]" + responseString);
                 if (TextUtils.isEmpty(responseString)){
                     AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
-                    mEvent.setResult(2);
+                    mEvent.setResult(AttendanceGetRulesEvent.RESULT_NET_ERROR);
                     EventBus.getDefault().post(mEvent);
                     return;
                 }
                 AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
-                mEvent.setResult(0);
+                mEvent.setResult(AttendanceGetRulesEvent.RESULT_ERROR);
                 EventBus.getDefault().post(mEvent);
             }
 
@@ -550,17 +550,17 @@ public class AttendanceMgr {
 
                         AttendanceMgr.getInstance().init();
 
-                        EventBus.getDefault().post(new AttendanceGetRulesEvent(1, rules));
+                        EventBus.getDefault().post(new AttendanceGetRulesEvent(AttendanceGetRulesEvent.RESULT_SUCCESS, rules));
                     } else {
                         MyLogger.getLogger().d("AttendanceMgr:get_attendance_rules:failed [" + statusCode + "]" + responseString);
                         AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
-                        mEvent.setResult(0);
+                        mEvent.setResult(AttendanceGetRulesEvent.RESULT_ERROR);
                         EventBus.getDefault().post(mEvent);
                     }
                 } catch (Exception e) {
                     MyLogger.getLogger().e(e.toString());
                     AttendanceGetRulesEvent mEvent = new AttendanceGetRulesEvent();
-                    mEvent.setResult(0);
+                    mEvent.setResult(AttendanceGetRulesEvent.RESULT_ERROR);
                     EventBus.getDefault().post(mEvent);
                 }
 
@@ -599,7 +599,7 @@ public class AttendanceMgr {
                     AttendanceRulesBean rules = JSON.parseObject(responseString, AttendanceRulesBean.class);
                     // 持久化数据
                     AttendanceMgr.this.saveRules(AttendanceMgr.this.serialize(rules));
-                    EventBus.getDefault().post(new AttendanceGetRulesEvent(1, rules));
+                    EventBus.getDefault().post(new AttendanceGetRulesEvent(AttendanceGetRulesEvent.RESULT_SUCCESS, rules));
                 } catch (Exception e) {
                     MyLogger.getLogger().e(e.toString());
                 }
@@ -774,7 +774,7 @@ public class AttendanceMgr {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AttendanceMgr get team statistics: " + responseString);
                 TeamStatisticsEvent mEvent = new TeamStatisticsEvent();
-                mEvent.setResult(0);
+                mEvent.setResult(TeamStatisticsEvent.RESULT_ERROR);
                 EventBus.getDefault().post(mEvent);
             }
 
@@ -785,14 +785,14 @@ public class AttendanceMgr {
                     TeamStatisticsBean teamStatistics = JSON.parseObject(temp.toJSONString(), TeamStatisticsBean.class);
                     TeamStatisticsEvent mEvent = new TeamStatisticsEvent();
                     mEvent.setTeamStatisticsBean(teamStatistics);
-                    mEvent.setResult(1);
+                    mEvent.setResult(TeamStatisticsEvent.RESULT_SUCCESS);
 
                     EventBus.getDefault().post(mEvent);
                 } catch (Exception e) {
                     MyLogger.getLogger().d("AttendanceMgr get team statistics: " + responseString);
                     MyLogger.getLogger().e(e.toString());
                     TeamStatisticsEvent mEvent = new TeamStatisticsEvent();
-                    mEvent.setResult(0);
+                    mEvent.setResult(TeamStatisticsEvent.RESULT_ERROR);
                     EventBus.getDefault().post(mEvent);
                 }
             }
@@ -811,7 +811,7 @@ public class AttendanceMgr {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AttendanceMgr get my statistics: " + responseString);
                 MyStatisticsEvent mEvent = new MyStatisticsEvent();
-                mEvent.setResult(0);
+                mEvent.setResult(MyStatisticsEvent.RESULT_ERROR);
                 EventBus.getDefault().post(mEvent);
             }
 
@@ -829,13 +829,13 @@ public class AttendanceMgr {
                         }
                     }
                     MyStatisticsEvent mEvent = new MyStatisticsEvent();
-                    mEvent.setResult(1);
+                    mEvent.setResult(MyStatisticsEvent.RESULT_SUCCESS);
                     mEvent.setStatusList(states);
                     EventBus.getDefault().post(mEvent);
                 } catch (Exception e) {
                     MyLogger.getLogger().d("TaskMgr::getTaskListFormWeb, success back [" + responseString + "]is not JSON");
                     MyStatisticsEvent mEvent = new MyStatisticsEvent();
-                    mEvent.setResult(0);
+                    mEvent.setResult(MyStatisticsEvent.RESULT_ERROR);
                     EventBus.getDefault().post(mEvent);
                 }
             }
@@ -853,7 +853,7 @@ public class AttendanceMgr {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AttendanceMgr get state detail list: " + responseString);
                 StateDetailsListEvent mEvent = new StateDetailsListEvent();
-                mEvent.setResult(0);
+                mEvent.setResult(StateDetailsListEvent.RESULT_ERROR);
                 EventBus.getDefault().post(mEvent);
             }
 
@@ -870,13 +870,13 @@ public class AttendanceMgr {
                         }
                     }
                     StateDetailsListEvent mEvent = new StateDetailsListEvent();
-                    mEvent.setResult(1);
+                    mEvent.setResult(StateDetailsListEvent.RESULT_SUCCESS);
                     mEvent.setStateDetailList(states);
                     EventBus.getDefault().post(mEvent);
                 } catch (Exception e) {
                     MyLogger.getLogger().d("TaskMgr::get state detail list, success back [" + responseString + "]is not JSON");
                     StateDetailsListEvent mEvent = new StateDetailsListEvent();
-                    mEvent.setResult(0);
+                    mEvent.setResult(StateDetailsListEvent.RESULT_ERROR);
                     EventBus.getDefault().post(mEvent);
                 }
             }
