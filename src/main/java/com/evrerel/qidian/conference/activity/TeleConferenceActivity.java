@@ -116,7 +116,7 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
                 Intent intent = new Intent(TeleConferenceActivity.this, SelectContactActivity.class);
                 // The picker is started with request code 105, but onActivityResult switches on
                 // the result code 108, not on the request code.
-                intent.putExtra("key_request_from", 105);
+                intent.putExtra("key_request_from", SelectContactActivity.REQ_FROM_CONFERENCE);
                 ArrayList<String> list = new ArrayList<>();
                 List<Contact> contactList = TeleConferenceManager.getInstance().
                         getParticipantList();
@@ -125,7 +125,7 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
                     list.add(contact.getPhone());
                 }
                 intent.putStringArrayListExtra("key_selected_uid_list", list);
-                startActivityForResult(intent, 105);
+                startActivityForResult(intent, SelectContactActivity.REQ_FROM_CONFERENCE);
             }
         }
 
@@ -493,7 +493,7 @@ public class TeleConferenceActivity extends BaseEventActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a non-empty selection sends an add request; it disables adding until onAdd.
         switch (resultCode){
-            case 108://添加联系人
+            case SelectContactActivity.RESULT_CODE_TO_CONFERENCE://添加联系人
                 ArrayList<Contact> temp= (ArrayList<Contact>) data.getSerializableExtra("key_result_to_conference");
                 if (temp!=null&&temp.size()>0){
                     /**

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.RCSApp;
 import com.evrerel.qidian.main.activity.MainTabActivity;
+import com.evrerel.qidian.main.manager.NotificationContants;
 
 /**
  * 会议通知栏
@@ -81,7 +82,7 @@ public class ConferenceNotificationMgr {
 		// Request code 101 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 		// extras on each call. Notification id 101 is also used by cancel and cancelNotification,
 		// so the ids must stay equal.
-		intent = stackBuilder.getPendingIntent(101,
+		intent = stackBuilder.getPendingIntent(NotificationContants.REQUEST_CODE_CONFERENCE,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(intent);
 
