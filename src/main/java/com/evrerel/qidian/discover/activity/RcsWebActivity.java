@@ -365,7 +365,7 @@ public class RcsWebActivity extends BaseEventActivity {
             MyLogger.getLogger(this.getClass().getName()).d("selectContact");
             callback_function = backContactFunc;
             Intent i = new Intent(RcsWebActivity.this, SelectContactActivity.class);
-            i.putExtra("key_request_from", 110);
+            i.putExtra("key_request_from", SelectContactActivity.REQ_FROM_APPROVE);
             i.putExtra("key_selected_uid_list", "");
             i.putExtra("title_name", title);
             startActivityForResult(i, 29100);
@@ -436,7 +436,7 @@ public class RcsWebActivity extends BaseEventActivity {
             MyLogger.getLogger(this.getClass().getName()).d("selectContact");
             callback_function = backContactFunc;
             Intent i = new Intent(RcsWebActivity.this, SelectContactActivity.class);
-            i.putExtra("key_request_from", 110);
+            i.putExtra("key_request_from", SelectContactActivity.REQ_FROM_APPROVE);
             i.putExtra("key_selected_uid_list", "");
             i.putExtra("title_name", title);
             startActivityForResult(i, 29100);
@@ -808,7 +808,7 @@ public class RcsWebActivity extends BaseEventActivity {
             Contact contact = (Contact) data.getSerializableExtra("list_contact");
             //请假审批设置审批人
             setApprover(contact);
-        } else if (requestCode == 1 && resultCode == RESULT_OK) {
+        } else if (requestCode == ImageChooserActivity.REQUEST_GET_PIC && resultCode == RESULT_OK) {
             ArrayList<String> imgPaths = data.getStringArrayListExtra("select_imgs");
             new DesImageUploadAsync(imgPaths, callback_function, imageBackId, web, RcsWebActivity.this).execute();
         } else if (requestCode == 29100 && resultCode == RESULT_OK) {// 联系人选择
