@@ -18,6 +18,7 @@ import com.evrerel.qidian.app.event.base.IEventType;
 import com.evrerel.qidian.app.event.contact.RelateContactEvent;
 import com.evrerel.qidian.common.base.activity.BaseEventActivity;
 import com.evrerel.qidian.common.utils.DialogFactory;
+import com.evrerel.qidian.contact.activity.SelectContactActivity;
 import com.evrerel.qidian.main.bean.Corporation;
 import com.evrerel.qidian.main.manager.AccountManager;
 import com.evrerel.qidian.main.manager.LoginManager;
@@ -109,7 +110,7 @@ public class RecommandActivity extends BaseEventActivity {
             int result = relateContactEvent.getEventResult();
             // A result of 1 lists only the account's own corporations; any other result also
             // appends the related ones.
-            if (result == 1) {
+            if (result == RelateContactEvent.FAIL) {
                 initCorporations(false);
             } else {
                 initCorporations(true);
@@ -152,7 +153,7 @@ public class RecommandActivity extends BaseEventActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(RecommandActivity.this, RecommandContactActivity.class);
                     intent.putExtra(RecommandContactActivity.CORPORATION, mCorporations.get(position));
-                    intent.putExtra("key_request_from", 106);
+                    intent.putExtra("key_request_from", SelectContactActivity.REQ_FROM_RECOMMAND);
                     startActivity(intent);
                     mDialog.dismiss();
                 }

@@ -134,7 +134,7 @@ public class SignedExchangeHistoryActivity extends BaseEventActivity implements 
         if (iEventType instanceof SigninEvent) {
             SigninEvent event = (SigninEvent) iEventType;
             if (SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST == event.getEvent()) {
-                if (event.getEventResult() == 0) { // 结果为0表示请求成功
+                if (event.getEventResult() == SigninEvent.SUCCESS) { // 结果为0表示请求成功
                     ExchangeRecordBean bean = (ExchangeRecordBean) event.getMsg();
                     List<ExchangeBean> list = bean.getExchange_list();
                     // An empty or missing list only shows a toast and keeps whatever rows are

@@ -64,7 +64,7 @@ public class SignedExchangeStepActivity extends BaseEventActivity implements Vie
                 // The charge button is re-enabled on any exchange result, success or failure, so
                 // the user can try again.
                 findViewById(R.id.tv_charge).setEnabled(true);
-                if (event.getEventResult() == 0) {
+                if (event.getEventResult() == SigninEvent.SUCCESS) {
                     Toast.makeText(this, R.string.scores_exchange_success, Toast.LENGTH_SHORT).show();
                 } else {
                     // On failure the event's message is shown as the toast text.

@@ -156,7 +156,7 @@ public class SignedMainPageActivity extends BaseEventActivity implements View.On
             }
             SigninEvent event = (SigninEvent) iEventType;
             if (SigninEvent.EventType.GET_SIGNIN == event.getEvent()) {
-                if (event.getEventResult() == 0) { //错误码为0正确，可以获得签到信息
+                if (event.getEventResult() == SigninEvent.SUCCESS) { //错误码为0正确，可以获得签到信息
                     SigninBean bean = (SigninBean) event.getMsg();
                     SigninDataBean signinData = bean.getSignin();
                     // 获得的分数数据需要被转换为元
@@ -201,7 +201,7 @@ public class SignedMainPageActivity extends BaseEventActivity implements View.On
                     setRelatedText();
                 }
             } else if (SigninEvent.EventType.MAKE_SIGNED == event.getEvent()) {
-                if (event.getEventResult() == 0) { // 签到成功。
+                if (event.getEventResult() == SigninEvent.SUCCESS) { // 签到成功。
                     // The signed look and a streak of one more day are shown at once. getSignAllow
                     // then reloads the real values.
                     tvSign.setText("已签到");

@@ -241,7 +241,7 @@ public class ActivityManager {
                 String error = getErrorStr(s);
                 // In SigninEvent a code of 1 marks failure and 0 success, with the payload being
                 // the error text or the parsed data.
-                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 1, error));
+                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, SigninEvent.FAIL, error));
             }
 
             @Override
@@ -252,13 +252,13 @@ public class ActivityManager {
                     // If the body parses to null or the parse throws, a failure event with empty
                     // error text is posted, so a listener waiting on GET_SIGNIN still gets a reply.
                     if (datas != null) {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 0, datas));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, SigninEvent.SUCCESS, datas));
                     } else {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 1, ""));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, SigninEvent.FAIL, ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, 1, ""));
+                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_SIGNIN, SigninEvent.FAIL, ""));
                 }
             }
         });
@@ -276,14 +276,14 @@ public class ActivityManager {
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:failure [" + statusCode + "]" + s);
                 String error = getErrorStr(s);
-                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.MAKE_SIGNED, 1, error));
+                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.MAKE_SIGNED, SigninEvent.FAIL, error));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String s) {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:succeed [" + statusCode + "]" + s);
                 // Success carries no payload, so listeners must not expect data from MAKE_SIGNED.
-                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.MAKE_SIGNED, 0, null));
+                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.MAKE_SIGNED, SigninEvent.SUCCESS, null));
             }
         });
     }
@@ -302,7 +302,7 @@ public class ActivityManager {
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:failure [" + statusCode + "]" + s);
                 String error = getErrorStr(s);
-                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, 1, error));
+                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, SigninEvent.FAIL, error));
             }
 
             @Override
@@ -314,9 +314,9 @@ public class ActivityManager {
                     // "message" becomes the error text. Any other status counts as success. A
                     // missing status or message throws, is caught below and posts nothing.
                     if (object.get("status").toString().equals("0")) {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, 1, object.get("message").toString()));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, SigninEvent.FAIL, object.get("message").toString()));
                     } else {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, 0, null));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.SCORES_EXCHANGE, SigninEvent.SUCCESS, null));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -336,7 +336,7 @@ public class ActivityManager {
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                 MyLogger.getLogger().d("ActivityManager:queryInviteRecord:failure [" + statusCode + "]" + s);
                 String error = getErrorStr(s);
-                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 1, error));
+                EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, SigninEvent.FAIL, error));
             }
 
             @Override
@@ -347,13 +347,13 @@ public class ActivityManager {
                     // As with getSignin, a null parse result or an exception posts a failure
                     // event with empty error text.
                     if (datas != null) {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 0, datas));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, SigninEvent.SUCCESS, datas));
                     } else {
-                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 1, ""));
+                        EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, SigninEvent.FAIL, ""));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, 1, ""));
+                    EventBus.getDefault().post(new SigninEvent(SigninEvent.EventType.GET_EXCHANGE_HISTORY_LIST, SigninEvent.FAIL, ""));
                 }
             }
         });
