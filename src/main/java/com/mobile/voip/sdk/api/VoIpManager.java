@@ -392,7 +392,7 @@ public class VoIpManager implements IVoiceExecute {
                                         String userData, List<String> members, int relevant_minutes) {
         sLogger.e("createInstantConference");
         // Instant conference uses type 1, "0" in place of a date, and no pin.
-        ConferenceUtil.createConference(instantConferenceCallBack, 1,userData, members, "0", relevant_minutes, null);
+        ConferenceUtil.createConference(instantConferenceCallBack, VoIpConstant.CONFERENCE_TYPE_INSTANT,userData, members, "0", relevant_minutes, null);
     }
 
     @Override
@@ -427,7 +427,7 @@ public class VoIpManager implements IVoiceExecute {
                 } else {
                     sLogger.e("createReservationConference");
                     ConferenceUtil.createConference(reservationConferenceCallBack,
-                            2, userData, members, date,
+                            VoIpConstant.CONFERENCE_TYPE_RESERVERATION, userData, members, date,
                             relevant_minutes, pin);
 
                 }

@@ -13,6 +13,7 @@ import com.mobile.voip.sdk.callback.VoIpConferenceMemberStatusCallBack2;
 import com.mobile.voip.sdk.callback.VoIpInstantConferenceCallBack;
 import com.mobile.voip.sdk.callback.VoIpReservationConferenceCallBack;
 import com.mobile.voip.sdk.config.VoIpConfig;
+import com.mobile.voip.sdk.constants.VoIpConstant;
 import com.mobile.voip.sdk.model.AccountSave;
 
 import java.io.UnsupportedEncodingException;
@@ -253,11 +254,11 @@ public class ConferenceUtil {
 					if (_code == 0) {
 						callBack.onSuccess(obj.optInt("accessCode"),
 								obj.optInt("confId"), obj.optString("pin"));
-					} else if (_code == 8) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY) {
 						callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
-					} else if (_code == 6) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR) {
 						callBack.onError("会议创建失败，会议主题出错");
-					} else if (_code == 5) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY) {
 						callBack.onError("会议创建失败，没有创建者");
 					} else {
 						callBack.onError("会议创建失败，return code :" + _code);
@@ -295,11 +296,11 @@ public class ConferenceUtil {
 
 					if (_code == 0) {
 						callBack.onSuccess(obj.optInt("confId"));
-					} else if (_code == 8) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_RESERVATION_STARTIME_EARLY) {
 						callBack.onError("会议创建失败，预约的开始时间早于当前网络时间");
-					} else if (_code == 6) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_SUBJECT_ERROR) {
 						callBack.onError("会议创建失败，会议主题出错");
-					} else if (_code == 5) {
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_CONFERENCE_CREATE_FAILED_CREATOR_EMPTY) {
 						callBack.onError("会议创建失败，没有创建者");
 					} else {
 						callBack.onError("会议创建失败，return code :" + _code);
@@ -381,7 +382,7 @@ public class ConferenceUtil {
 		// Local validation failures are reported with code 1000, the same code the server uses for
 		// a parameter check failure.
 		if (msg != null) {
-			callBack.onFailed(1000, msg);
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, msg);
 			return;
 		}
 
@@ -396,7 +397,7 @@ public class ConferenceUtil {
 			_membersStr = URLEncoder.encode(MembersStr.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			callBack.onFailed(1000, "参数编码出错");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, "参数编码出错");
 			return;
 		}
 		_url = String.format(_url, _membersStr, conference_number,
@@ -412,15 +413,15 @@ public class ConferenceUtil {
 		}
 		
 		if(TextUtils.isEmpty(conference_number)){
-			callBack.onFailed(1000, "请输入会议号码");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "请输入会议号码");
 			return;
 		}else if (!conference_number.matches("8[0-9]{3}$")) {
-			callBack.onFailed(1000, "会议号码不符合规则");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "会议号码不符合规则");
 			return;
 		}
 		
 		if(TextUtils.isEmpty(member)){
-			callBack.onFailed(1000, "请输入要剔除会议成员的用户名");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "请输入要剔除会议成员的用户名");
 			return;
 		}
 		
@@ -437,7 +438,7 @@ public class ConferenceUtil {
 		List<String> memberIds = ConferenceEventManager.getInstance().getConferenceMemberIdsByUserName(memberList);
 		
 		if(memberIds.isEmpty()){
-			callBack.onFailed(1000, "会议成员ID参数异常");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "会议成员ID参数异常");
 			return;
 		}else{
 			if(memberList.size() != memberIds.size()){
@@ -458,7 +459,7 @@ public class ConferenceUtil {
 			 _memberIdsStr = URLEncoder.encode(_membersIds.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			callBack.onFailed(1000, "参数编码出错");
+			callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "参数编码出错");
 			return;
 		}
 		// Arguments: encoded IDs, conference number, then the caller plus appkey, matching the
@@ -486,18 +487,18 @@ public class ConferenceUtil {
 			super.onPostExecute(result);
 			try {
 				if (TextUtils.isEmpty(result)) {
-					callBack.onFailed(1, "剔除会议成员失败，无返回值");
+					callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，无返回值");
 				} else {
 					int _code = new JSONObject(result).getInt("code");
 					if (_code == 0) {// 会议成员剔除成功
 						callBack.onSuccess();
 
-					} else if (_code == 1) {
-						callBack.onFailed(1, "剔除会议成员失败，下载失败");
-					} else if (_code == 1000) {
-						callBack.onFailed(1000, "剔除会议成员失败，参数校检失败");
-					} else if (_code == 1003) {
-						callBack.onFailed(1003, "剔除会议成员失败，只有会议创建者才有权限");
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE) {
+						callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_DATA_UNAVAILABLE, "剔除会议成员失败，下载失败");
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE) {
+						callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_PARAMS_UNAVAILABLE, "剔除会议成员失败，参数校检失败");
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION) {
+						callBack.onFailed(VoIpConstant.ErrorCode.ERROR_KICK_MEMBER_FAILED_NO_PERMISSION, "剔除会议成员失败，只有会议创建者才有权限");
 					} else {
 						callBack.onFailed(_code, "剔除会议成员失败");
 					}
@@ -525,16 +526,16 @@ public class ConferenceUtil {
 			super.onPostExecute(result);
 			try {
 				if (TextUtils.isEmpty(result)) {
-					callBack.onFailed(1, "邀请会议成员失败，无返回值");
+					callBack.onFailed(VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，无返回值");
 				} else {
 					int _code = new JSONObject(result).getInt("code");
 					if (_code == 0) {// 邀请成员成功
 						callBack.onSuccess();
 
-					} else if (_code == 1) {
-						callBack.onFailed(1, "邀请会议成员失败，下载失败");
-					} else if (_code == 1000) {
-						callBack.onFailed(1000, "邀请会议成员失败，参数校检失败");
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE) {
+						callBack.onFailed(VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_DATA_UNAVAILABLE, "邀请会议成员失败，下载失败");
+					} else if (_code == VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE) {
+						callBack.onFailed(VoIpConstant.ErrorCode.ERROR_INVITE_MEMBER_FAILED_PARAMS_UNAVAILABLE, "邀请会议成员失败，参数校检失败");
 					} else {
 						callBack.onFailed(_code, "邀请会议成员失败");
 					}
