@@ -65,7 +65,7 @@ public class NetworkMonitor extends BroadcastReceiver {
 		int currentState = VoIpConstant.getCurrentCallState();
 		sLogger.w("autoHangupByNetwork, currentState:" + currentState);
 		
-		if ( currentState != 0 ){
+		if ( currentState != VoIpConstant.CALL_STATE_RELEASED ){
 
 			VoIpManager.getInstance().hangUpCall();
 		}

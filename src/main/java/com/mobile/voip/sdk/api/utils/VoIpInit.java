@@ -186,30 +186,30 @@ public class VoIpInit {
 	private void onCallStateChanged(int currentState, int lastCallState) {
 		int callerStatu=0;
 		switch (currentState) {
-			case 0:
+			case VoIpConstant.CALL_STATE_RELEASED:
 				break;
 			case CALL_STATE_PROCEEDING:
 				sLogger.w("CALL_STATE_PROCEEDING,当前手机拨打电话中"); 
 				handleCallProceeding();
 				break;
-			case 5:				
+			case VoIpConstant.CALL_STATE_ALERTING:				
 				sLogger.w("CALL_STATE_ALERTING,当前手机振铃中");
 				handleCallAlerting();
 				break;
-			case 2:
+			case VoIpConstant.CALL_STATE_INCOMING:
 				if (mInComingCallListener != null) {
 					handleInComingCall();
 					return;
 				}
 				break;
-			case 3:
+			case VoIpConstant.CALL_STATE_ANSWERED:
 				sLogger.w("CALL_STATE_ANSWERED,当前手机通话中");
 				handleCallAnswered();
 				break;
-			case 4:		
+			case VoIpConstant.CALL_STATE_MAKE_FAILED:		
 				 // Pending right after incoming means the call ended before answer. It is hung up
 				 // directly and observers are not told.
-				 if (lastCallState == 2) {
+				 if (lastCallState == VoIpConstant.CALL_STATE_INCOMING) {
 					sLogger.d("来电中，but then currentState become pending，后台挂断");
 					VoIpManager.getInstance().hangUpCall();
 					return;
@@ -233,7 +233,7 @@ public class VoIpInit {
 		mDaemonThread = new Thread(new Runnable() {
 
 			public void run() {
-				int lastCallState = 0;
+				int lastCallState = VoIpConstant.CALL_STATE_RELEASED;
 				while (!mStop && Thread.currentThread() == mDaemonThread) {
 					int currentState = VoIpConstant.getCurrentCallState();
 					if (currentState != lastCallState) {
@@ -289,7 +289,7 @@ public class VoIpInit {
 		for (VoIpCallStateCallBack callBack : mCallBackList) {
 			if (callBack != null) {
 				switch (status) {
-				case 0:
+				case VoIpConstant.CALL_STATE_RELEASED:
 					sLogger.d("通道空闲" + status);
 					callBack.onCallReleased();
 					break;
@@ -297,18 +297,18 @@ public class VoIpInit {
 					sLogger.d("主叫呼出等待" + status);
 					callBack.onCallProceeding();
 					break;
-				case 4:	
+				case VoIpConstant.CALL_STATE_MAKE_FAILED:	
 					sLogger.e("=======pending and callerStatu is:"+callerStatus);
 					sLogger.d("通话失败" + status);
 					if(callerStatus!=0){
 						callBack.onMakeCallFailed(callerStatus);
 					}
 					break;
-				case 5:
+				case VoIpConstant.CALL_STATE_ALERTING:
 					sLogger.d("通话铃声" + status);
 					callBack.onCallAlerting();
 					break;
-				case 3:
+				case VoIpConstant.CALL_STATE_ANSWERED:
 					sLogger.d("接通电话" + status);
 					callBack.onCallAnswered();							
 					break;

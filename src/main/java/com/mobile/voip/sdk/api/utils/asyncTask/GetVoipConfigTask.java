@@ -6,6 +6,7 @@ import com.evrerel.qidian.common.utils.MyLogger;
 import com.mobile.voip.sdk.callback.VoIP;
 import com.mobile.voip.sdk.config.VoIpConfig;
 import com.mobile.voip.sdk.constants.VoIPSharedPreferences;
+import com.mobile.voip.sdk.constants.VoIpConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class GetVoipConfigTask extends HttpGetTask {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 		if (result == null) {
-			mCallBack.onFailed(53, "无返回值");
+			mCallBack.onFailed(VoIpConstant.VOIP_SERVER_ERROR, "无返回值");
 		} else {
 			sLogger.w("获取服务器配置,返回值：" + result);
 			if (!TextUtils.isEmpty(result)) {
@@ -34,7 +35,7 @@ public class GetVoipConfigTask extends HttpGetTask {
 					JSONObject obj = new JSONObject(result);
 					String _activate_node = obj.getString(ACTIVATE_NODE);
 					if ("0".equals(_activate_node)) {
-						mCallBack.onFailed(56, "登录失败，APPKEY无效");
+						mCallBack.onFailed(VoIpConstant.VOIP_LOGIN_INVALID_APPKY, "登录失败，APPKEY无效");
 						return;
 					} else {
 						String im = obj.getString("cmcc-im-service-voip");
@@ -50,12 +51,12 @@ public class GetVoipConfigTask extends HttpGetTask {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
-					mCallBack.onFailed(53, "解析出错");
+					mCallBack.onFailed(VoIpConstant.VOIP_SERVER_ERROR, "解析出错");
 					return;
 				}
 			}
 			// Reached only for a non-null but empty body.
-			mCallBack.onFailed(54, "获取服务器配置失败，请检查网络环境");
+			mCallBack.onFailed(VoIpConstant.VOIP_NET_ERROR, "获取服务器配置失败，请检查网络环境");
 		}
 	}
 }

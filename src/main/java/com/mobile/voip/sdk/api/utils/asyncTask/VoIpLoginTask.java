@@ -11,6 +11,7 @@ import com.mobile.voip.sdk.api.utils.RegisterUtil;
 import com.mobile.voip.sdk.api.utils.StringUtils;
 import com.mobile.voip.sdk.callback.VoIpLoginCallBack;
 import com.mobile.voip.sdk.config.VoIpConfig;
+import com.mobile.voip.sdk.constants.VoIpConstant;
 import com.mobile.voip.sdk.model.AccountSave;
 import com.suwoit.sip.android.SipJni;
 
@@ -57,10 +58,10 @@ public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
 		AccountSave.passWord = mPassword;
 		int lastResult = 0;
 		if (!StringUtils.checkUserName(mAccount) || !StringUtils.checkPassWord(mPassword)) {
-			return 52;
+			return VoIpConstant.VOIP_LOGIN_INVALID_USER;
 		}
 		if (!NetworkUtil.isNetworkAvailable(mContext)) {
-			return 54;
+			return VoIpConstant.VOIP_NET_ERROR;
 		}
 		sLogger.w("start to register by:" + VoIpConfig.getAddress1v1() + ":" + VoIpConfig.getPort());
 		sLogger.w("the init state:" + SipJni.getchstate(0));
@@ -79,15 +80,15 @@ public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
 				}
 				timeout -= 200;
 				lastResult = SipJni.getchstate(0);
-				if (lastResult == 0) {
-					return 50;
-				} else if (lastResult == 11) {
-					return 52;
+				if (lastResult == VoIpConstant.CALL_STATE_RELEASED) {
+					return VoIpConstant.VOIP_LOGIN_SUCCESS;
+				} else if (lastResult == VoIpConstant.VOIP_STATE_REG_FAILED) {
+					return VoIpConstant.VOIP_REG_FAIL;
 				}
 				if (timeout <= 0) {
 					sLogger.w("after 3s, result:" + lastResult);
 					if (lastResult == 10) {
-						return 55;
+						return VoIpConstant.VOIP_LOGIN_TIMEOUT;
 					}
 					break;
 				}
@@ -98,28 +99,28 @@ public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
 			sLogger.w("final result:" + lastResult);
 			switch (lastResult) {
 			case 22:
-				lastResult = 54;
+				lastResult = VoIpConstant.VOIP_NET_ERROR;
 				break;
-			case 11:
+			case VoIpConstant.VOIP_STATE_REG_FAILED:
 			case -2:
-				lastResult = 52;
+				lastResult = VoIpConstant.VOIP_REG_FAIL;
 				break;
 			case -1:
-				lastResult = 51;
+				lastResult = VoIpConstant.VOIP_INIT_FAIL;
 				break;
 			case 10:
-				lastResult = 53;
+				lastResult = VoIpConstant.VOIP_SERVER_ERROR;
 				break;
 			default:
-				lastResult = 50;
+				lastResult = VoIpConstant.VOIP_LOGIN_SUCCESS;
 				break;
 			}
 		} else if (registerResult == 6) {
-			lastResult = 50;
+			lastResult = VoIpConstant.VOIP_LOGIN_SUCCESS;
 		} else if (registerResult == -2) {
-			lastResult = 52;
+			lastResult = VoIpConstant.VOIP_LOGIN_INVALID_USER;
 		} else {
-			lastResult = 51;
+			lastResult = VoIpConstant.VOIP_INIT_FAIL;
 		}
 		return lastResult;
 	}
@@ -129,7 +130,7 @@ public class VoIpLoginTask extends AsyncTask<String, Integer[], Integer> {
 		// Nothing is reported when there is no login callback. On success the schedule callback
 		// runs before onLoginSuccess.
 		if (mVoIpCallBack != null) {
-			if (result == 50) {
+			if (result == VoIpConstant.VOIP_LOGIN_SUCCESS) {
 				if (mSchduleCallBack != null) {
 					mSchduleCallBack.schduleCallBack();
 				}
