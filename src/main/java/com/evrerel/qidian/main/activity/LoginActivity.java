@@ -573,11 +573,11 @@ public class LoginActivity extends NewBaseActivity {
             }
 
         } else if (event instanceof CheckUpdateEvent) {
-            CheckUpdateEvent event2 = (CheckUpdateEvent) event;
-            if (event2.isUpdate()) {
+            CheckUpdateEvent checkUpdateEvent = (CheckUpdateEvent) event;
+            if (checkUpdateEvent.isUpdate()) {
                 // 显示对话框
-                if (!isVersionIgnored(event2.getInfo().getVersion())) {
-                    new UpdateHandler(LoginActivity.this, event2.getInfo()).showUpdateDialog();
+                if (!isVersionIgnored(checkUpdateEvent.getInfo().getVersion())) {
+                    new UpdateHandler(LoginActivity.this, checkUpdateEvent.getInfo()).showUpdateDialog();
                 } else {
                     RCSApp.getInstance().setUpdateHint(true);
                     checklogo();
@@ -598,9 +598,9 @@ public class LoginActivity extends NewBaseActivity {
             checklogo();
 
         } else if (event instanceof GetCorpEvent) {
-            GetCorpEvent event2 = (GetCorpEvent) event;
+            GetCorpEvent getCorpEvent = (GetCorpEvent) event;
             dissmissLoginDialog();
-            if (event2.getResponse_type() == 0) {
+            if (getCorpEvent.getResponse_type() == 0) {
                 // Navigation happens only while the login, verify-code or password screen is
                 // visible. A non-empty JSON array opens the multi-team screen, and an empty array
                 // or an unparseable message opens the single-team screen.
@@ -609,11 +609,11 @@ public class LoginActivity extends NewBaseActivity {
                         getVisibleFragment() instanceof RegisterPswFragment) {
                     try {
 
-                        JSONArray jArray = new JSONArray(event2.getResponse_msg());
+                        JSONArray jArray = new JSONArray(getCorpEvent.getResponse_msg());
 
                         if (jArray.length() != 0) {
                             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                            fragmentTransaction.replace(R.id.fl_login_content, RegisterTeamMultiFragment.newInstance(event2.getResponse_msg()));
+                            fragmentTransaction.replace(R.id.fl_login_content, RegisterTeamMultiFragment.newInstance(getCorpEvent.getResponse_msg()));
                             fragmentTransaction.addToBackStack(null);
                             fragmentTransaction.commit();
 

@@ -362,10 +362,10 @@ public class MoreFragment extends BaseFragment{
 				|| (msgEvent instanceof AccountUpdateEvent && ((AccountUpdateEvent) msgEvent).getRequest_type() == AccountUpdateEvent.TYPE_UPDATE_NAME)) {
 			updateAccountView();
 		} else if (msgEvent instanceof LoginResponseEvent) {
-			LoginResponseEvent eventEvent = (LoginResponseEvent) msgEvent;
+			LoginResponseEvent loginResponseEvent = (LoginResponseEvent) msgEvent;
 			//切换登录
-			if (3 == eventEvent.getRequest_type()) {
-				if (eventEvent.getResponse_type() == 0) {
+			if (3 == loginResponseEvent.getRequest_type()) {
+				if (loginResponseEvent.getResponse_type() == 0) {
 					
 					Preferences.getIntance(getActivity()).removeAllAccount();
 					LoginManager.getInstance().initAccountDataAfterLogin2(getActivity());
@@ -377,12 +377,12 @@ public class MoreFragment extends BaseFragment{
 					Toast.makeText(getActivity(), "切换失败", Toast.LENGTH_SHORT).show();
 				}
 					
-			} else if (2 == eventEvent.getRequest_type()) {
+			} else if (2 == loginResponseEvent.getRequest_type()) {
 				if (null != loginDialog && loginDialog.isShowing()) {
 					loginDialog.dismiss();
 					loginDialog = null;
 				}
-				if (eventEvent.getResponse_type() == 0) {
+				if (loginResponseEvent.getResponse_type() == 0) {
 					AccountManager.getInstance().getAccount().save();
 					AccountManager.getInstance().getAccount().getCorporationList();
 				}

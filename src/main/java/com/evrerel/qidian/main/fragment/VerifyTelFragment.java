@@ -32,7 +32,7 @@ public class VerifyTelFragment extends BaseFragment {
 
 	private Button btn_login_verify_tel_next;
 	private EditText et_login_verify_tel_tel;
-	private TextView et_login_verify_tel_tel_hint;
+	private TextView tv_login_verify_tel_tel_hint;
 	private TextView tv_login_verify_tel_error_tip;
 	private int[] locations = new int[2];
 	private String tel;
@@ -95,14 +95,14 @@ public class VerifyTelFragment extends BaseFragment {
 
 
 	public void initViews() {
-		et_login_verify_tel_tel_hint = (TextView) mRootView.findViewById(R.id.tv_login_verify_tel_tel_hint);
+		tv_login_verify_tel_tel_hint = (TextView) mRootView.findViewById(R.id.tv_login_verify_tel_tel_hint);
 		tv_login_verify_tel_error_tip = (TextView) mRootView.findViewById(R.id.tv_login_verify_tel_error_tip);
 		et_login_verify_tel_tel = (EditText) mRootView.findViewById(R.id.et_login_verify_tel_tel);
 		btn_login_verify_tel_next = (Button) mRootView.findViewById(R.id.btn_login_verify_tel_next);
 		// The text watcher is attached later in setLinsteners, so prefilling the number does not
 		// trigger it. That is why Next is enabled here directly.
 		if (!tel.equals("")) {
-			et_login_verify_tel_tel_hint.setVisibility(View.GONE);
+			tv_login_verify_tel_tel_hint.setVisibility(View.GONE);
 			et_login_verify_tel_tel.setText(tel);
 			btn_login_verify_tel_next.setEnabled(true);
 		}
@@ -115,12 +115,12 @@ public class VerifyTelFragment extends BaseFragment {
 			@Override
 			public void onFocusChange(View view, boolean flag) {
 				if (flag) {
-					et_login_verify_tel_tel_hint.setVisibility(View.GONE);
+					tv_login_verify_tel_tel_hint.setVisibility(View.GONE);
 				} else {
 					if (TextUtils.isEmpty(et_login_verify_tel_tel.getText())) {
-						et_login_verify_tel_tel_hint.setVisibility(View.VISIBLE);
+						tv_login_verify_tel_tel_hint.setVisibility(View.VISIBLE);
 					} else {
-						et_login_verify_tel_tel_hint.setVisibility(View.GONE);
+						tv_login_verify_tel_tel_hint.setVisibility(View.GONE);
 					}
 				}
 			}
