@@ -178,8 +178,7 @@ public class AboutRcsActivity extends BaseActivity implements View.OnClickListen
                     // containing '/' cannot move the file out of the download directory. For
                     // example, version "1.3.1" gives "yiqi1.3.1.apk".
                     final String fileName = new File("yiqi" + version + ".apk").getName();
-                    String s = "无更新日志";
-                    String[] dScrip = {s};
+                    String[] dScrip = {"无更新日志"};
                     // Only the first separator found is used, in this order: ';', the full-width
                     // '；', then CRLF. A null or empty description leaves the single default line.
                     if (!TextUtils.isEmpty(description)) {

@@ -451,10 +451,7 @@ public class ChangeRelateCorpEditActivity extends BaseEventActivity implements
 		 */
 		public boolean isSelectAll() {
 			// Also true for an empty list, since 0 selected equals 0 rows.
-			boolean is_select_all = false;
-			int count = mCorporationAdapter.getSelectedCount();
-			is_select_all = (count == mItemsSelectState.size());
-			return is_select_all;
+			return mCorporationAdapter.getSelectedCount() == mItemsSelectState.size();
 		}
 
 		/**

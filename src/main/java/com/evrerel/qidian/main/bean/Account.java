@@ -225,7 +225,6 @@ public class Account {
                 String admins = "";
                 String city = "";
                 String province = "";
-                Corporation corp;
 
                 int root_dept_id = -1;
                 int user_state = -1;
@@ -242,9 +241,8 @@ public class Account {
                 if (arrayS.length >= 2) {
                     corp_name = String.valueOf(arrayS[1]);
                 }
-                corp = new Corporation(corp_id, corp_name, corp_logo, city, province,
-                        root_dept_id, user_state, last_login, status, admins, configInfo);
-                relateCorpList.add(corp);
+                relateCorpList.add(new Corporation(corp_id, corp_name, corp_logo, city, province,
+                        root_dept_id, user_state, last_login, status, admins, configInfo));
             }
         }
         return relateCorpList;
@@ -394,8 +392,7 @@ public class Account {
     }
 
     public boolean isAttendanceAdmin() {
-        boolean isAttendanceAdmin = AccountManager.getInstance().getPreferences().getBoolean("isAttendanceAdmin", false);
-        return isAttendanceAdmin;
+        return AccountManager.getInstance().getPreferences().getBoolean("isAttendanceAdmin", false);
     }
 
     public void setBelong_dept_id(String  belong_dept_id ) {
@@ -404,8 +401,7 @@ public class Account {
     }
 
     public String getBelong_dept_id() {
-        String belong_dept_id = AccountManager.getInstance().getPreferences().getString("belong_dept_id", "");
-       return belong_dept_id;
+        return AccountManager.getInstance().getPreferences().getString("belong_dept_id", "");
     }
 
     public void setCustomer_manager_name(String customer_manager_name) {

@@ -1,7 +1,6 @@
 package com.evrerel.qidian.main.fragment;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -65,8 +64,7 @@ public class GuideFragment extends BaseFragment{
         // Only the last guide page shows the start button.
         if (isLast) {
             btnStartLogin.setVisibility(View.VISIBLE);
-            Drawable stopDrawable = BitmapUtil.getColorCorner(R.color.guideFillColor, R.color.guideFillColorPressed, getActivity());
-            btnStartLogin.setBackground(stopDrawable);
+            btnStartLogin.setBackground(BitmapUtil.getColorCorner(R.color.guideFillColor, R.color.guideFillColorPressed, getActivity()));
             btnStartLogin.setOnClickListener(this);
         } else {
             btnStartLogin.setVisibility(View.GONE);
