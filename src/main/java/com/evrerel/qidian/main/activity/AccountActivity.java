@@ -261,7 +261,7 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
                         }
                     }
                     break;
-                case 1://选择图片
+                case ImageChooserActivity.REQUEST_GET_PIC://选择图片
                     if (resultCode == RESULT_OK) {
                         try {
                             // Only the first selected image is used. A null intent or an empty

@@ -187,7 +187,7 @@ public class ChangeRcsActivity extends BaseEventActivity {
 		if (resultCode == RESULT_OK && data != null) {
 			// Request code 1008 is the result that carries the new corp as the "Corporation"
 			// extra.
-			if (requestCode == 1008) {
+			if (requestCode == CreateRcsActivity.RESULT_CREATE_RCS) {
 				final Corporation corporation = (Corporation) data.getSerializableExtra("Corporation");
 				mCorporationListview.post(new Runnable() {
 

@@ -133,7 +133,7 @@ public class CreateRcsActivity extends BaseActivity implements View.OnClickListe
             switch (requestCode){
                 // Only results under request code 1100 are read; an empty or absent code keeps the
                 // previous value.
-                case 1100:
+                case InviteCodeActivity.RESULT_INVITE_CODE:
                     if(!TextUtils.isEmpty(data.getStringExtra("invite_code"))){
                         invite_code = data.getStringExtra("invite_code");
                     }

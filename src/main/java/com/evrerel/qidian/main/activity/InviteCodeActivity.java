@@ -141,7 +141,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("invite_code", mInviteCodeEt.getText().toString());
         // -1 is RESULT_OK. The result is always OK, even when the field is empty, so callers must
         // check the returned text themselves.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -401,7 +401,7 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
         if (resultCode == Activity.RESULT_OK && data != null) {
             // Only a non-empty invite code from request 1100 replaces the stored one, so a blank
             // result keeps the previous code.
-            if (requestCode == 1100) {
+            if (requestCode == InviteCodeActivity.RESULT_INVITE_CODE) {
                 if (!TextUtils.isEmpty(data.getStringExtra("invite_code"))) {
                     invite_code = data.getStringExtra("invite_code");
                 }

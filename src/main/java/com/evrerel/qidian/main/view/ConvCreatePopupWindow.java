@@ -181,7 +181,7 @@ public class ConvCreatePopupWindow extends PopupWindow implements View.OnClickLi
             case R.id.start_chat:
                 MobclickAgent.onEvent(context, "icon_chat");
                 SelectContactActivity
-                        .startSelectContactActivityByType(context, 100,
+                        .startSelectContactActivityByType(context, SelectContactActivity.REQ_FROM_MESSAGE_1V1,
                                 null,
                                 "");
                 // The popup stays up for 500 ms after the activity launches, then dismisses itself
