@@ -26,6 +26,7 @@ import com.evrerel.qidian.common.utils.xutils.exception.HttpException;
 import com.evrerel.qidian.common.utils.xutils.http.ResponseInfo;
 import com.evrerel.qidian.common.utils.xutils.http.callback.RequestCallBack;
 import com.evrerel.qidian.common.view.dialog.DownloadProgressDialog;
+import com.evrerel.qidian.main.manager.LoginManager;
 import com.evrerel.qidian.workmoments.util.ToastUtil;
 import com.evrerel.qidian.discover.activity.RcsWebActivity;
 import com.evrerel.qidian.workmoments.http.NetworkUtil;
@@ -160,7 +161,7 @@ public class AboutRcsActivity extends BaseActivity implements View.OnClickListen
                 dismissCheckUpdateDialog();
                 // A 204 reply means no newer version. The update hint is cleared, and any other
                 // success status sets it and parses the body as the version record.
-                if (statusCode == 204) {
+                if (statusCode == LoginManager.NO_UPDATE_CODE) {
                     RCSApp.getInstance().setUpdateHint(false);
                     Toast.makeText(AboutRcsActivity.this, "当前已是最新版本", Toast.LENGTH_SHORT).show();
                 } else {

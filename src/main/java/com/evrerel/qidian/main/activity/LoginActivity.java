@@ -351,7 +351,7 @@ public class LoginActivity extends NewBaseActivity {
     public void showLoginFragment() {
         fl_content.setVisibility(View.VISIBLE);
         getWindow().setBackgroundDrawableResource(R.color.background_material_light);
-        loginFragment = LoginFragment.newInstance(0, loginNumber);
+        loginFragment = LoginFragment.newInstance(LoginFragment.FROM_NORMAL, loginNumber);
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }

@@ -479,9 +479,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     String tel = et_login_name.getText().toString();
                     if (isCmcc == 1) {
-                        fragmentTransaction.replace(R.id.fl_login_content,VerifyCodeFragment.newInstance(tel, 0));
+                        fragmentTransaction.replace(R.id.fl_login_content,VerifyCodeFragment.newInstance(tel, VerifyCodeFragment.FROM_VERIFY));
                     } else {
-                        fragmentTransaction.replace(R.id.fl_login_content,VerifyCodeFragment.newInstance(tel, 2));
+                        fragmentTransaction.replace(R.id.fl_login_content,VerifyCodeFragment.newInstance(tel, VerifyCodeFragment.FROM_VERIFY_VOICE));
                     }
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();

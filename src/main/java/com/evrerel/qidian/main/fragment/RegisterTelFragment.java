@@ -196,7 +196,7 @@ public class RegisterTelFragment extends Fragment implements View.OnClickListene
                     // The code request is fired without waiting, and the verify screen opens
                     // whatever the send result.
                     LoginManager.getInstance().sendVerifyCodeAsync(et_login_register_tel_tel.getText().toString(), 600);
-                    fragmentTransaction.replace(R.id.fl_login_content, VerifyCodeFragment.newInstance(et_login_register_tel_tel.getText().toString(), 1));
+                    fragmentTransaction.replace(R.id.fl_login_content, VerifyCodeFragment.newInstance(et_login_register_tel_tel.getText().toString(), VerifyCodeFragment.FROM_REGISTER));
                     // Back stack entry lets back or 上一步 on the verify screen return here with the
                     // number still filled in.
                     fragmentTransaction.addToBackStack(null);
