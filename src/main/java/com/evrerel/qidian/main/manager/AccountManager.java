@@ -252,13 +252,13 @@ public class AccountManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AccountManager:getCorplistByContacts:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new GetCorpEvent(1, responseString));
+                EventBus.getDefault().post(new GetCorpEvent(GetCorpEvent.CREATE_REPONSE_FAIL, responseString));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MyLogger.getLogger().d("AccountManager:getCorplistByContacts:onSuccess [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new GetCorpEvent(0, responseString));
+                EventBus.getDefault().post(new GetCorpEvent(GetCorpEvent.CREATE_REPONSE_SUCCESS, responseString));
             }
         });
     }
@@ -273,13 +273,13 @@ public class AccountManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AccountManager:applyJoinCorp:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new CorpJoinEvent(1, corpId));
+                EventBus.getDefault().post(new CorpJoinEvent(CorpJoinEvent.CREATE_REPONSE_FAIL, corpId));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 MyLogger.getLogger().d("AccountManager:applyJoinCorp:onSuccess [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new CorpJoinEvent(0, responseString));
+                EventBus.getDefault().post(new CorpJoinEvent(CorpJoinEvent.CREATE_REPONSE_SUCCESS, responseString));
             }
         });
     }
@@ -292,12 +292,12 @@ public class AccountManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AccountManager:getAdminCheck:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new AdminApproveEvent(1, responseString));
+                EventBus.getDefault().post(new AdminApproveEvent(AdminApproveEvent.ADMIN_APPROVE_REPONSE_FAIL, responseString));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                EventBus.getDefault().post(new AdminApproveEvent(0, responseString));
+                EventBus.getDefault().post(new AdminApproveEvent(AdminApproveEvent.ADMIN_APPROVE_REPONSE_SUCCESS, responseString));
             }
         });
     }
@@ -318,12 +318,12 @@ public class AccountManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AccountManager:operateJoinCorp:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new AdminApproveOperateEvent(operate, 1, responseString, position));
+                EventBus.getDefault().post(new AdminApproveOperateEvent(operate, AdminApproveOperateEvent.ADMIN_OPERATE_REPONSE_FAIL, responseString, position));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                EventBus.getDefault().post(new AdminApproveOperateEvent(operate, 0, responseString, position));
+                EventBus.getDefault().post(new AdminApproveOperateEvent(operate, AdminApproveOperateEvent.ADMIN_OPERATE_REPONSE_SUCCESS, responseString, position));
             }
         });
     }
@@ -363,12 +363,12 @@ public class AccountManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("AccountManager:updateAccountPsw:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new CreateResponseEvent(1, HttpEqClient.getErrorStr(responseString)));
+                EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, HttpEqClient.getErrorStr(responseString)));
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                EventBus.getDefault().post(new CreateResponseEvent(0, responseString));
+                EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_SUCCESS, responseString));
             }
         });
     }
@@ -382,7 +382,7 @@ public class AccountManager {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     MyLogger.getLogger().d("AccountManager:uploadAccountPortrait:failure [" + statusCode + "]" + responseString);
-                    EventBus.getDefault().post(new CreateResponseEvent(1, responseString));
+                    EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, responseString));
                 }
 
                 @Override
@@ -392,12 +392,12 @@ public class AccountManager {
                     } catch (Exception e) {
                         MyLogger.getLogger().e("AccountManager:uploadAccountPortrait", e);
                     }
-                    EventBus.getDefault().post(new CreateResponseEvent(0, responseString));
+                    EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_SUCCESS, responseString));
                 }
             });
         } catch (Exception e) {
             MyLogger.getLogger().e("AccountManager:uploadAccountPortrait", e);
-            EventBus.getDefault().post(new CreateResponseEvent(1, e.getMessage()));
+            EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, e.getMessage()));
         }
     }
 

@@ -155,11 +155,11 @@ public class LoginManager {
     }
 
     private void onSucceed(long relate_corp_id, int userSize) {
-        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, relate_corp_id + "," + userSize, 0));
+        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, relate_corp_id + "," + userSize, RelateContactEvent.SUCCESS));
     }
 
     private void onFailed(long relate_corp_id, int userSize) {
-        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, relate_corp_id + "," + userSize, 1));
+        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, relate_corp_id + "," + userSize, RelateContactEvent.FAIL));
     }
 
     private void deleteHistoryData(long relate_corp_id) {

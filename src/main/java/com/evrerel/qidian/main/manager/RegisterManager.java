@@ -53,7 +53,7 @@ public class RegisterManager {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("RegisterManager:registerAccount:failure [" + statusCode + "]" + responseString);
                 // On HTTP failure the raw response body is passed on as the message.
-                EventBus.getDefault().post(new RegisterResponseEvent(1, responseString));
+                EventBus.getDefault().post(new RegisterResponseEvent(RegisterResponseEvent.REGISTER_REPONSE_FAIL, responseString));
             }
 
             @Override
@@ -77,16 +77,16 @@ public class RegisterManager {
                             account.setExpiresIn(jsonObject.getJSONObject("token_info").getLong("expires_in"));
                             //更新全局帐号信息
                             AccountManager.getInstance().setAccount(account);
-                            EventBus.getDefault().post(new RegisterResponseEvent(0, responseString));
+                            EventBus.getDefault().post(new RegisterResponseEvent(RegisterResponseEvent.REGISTER_REPONSE_SUCCESS, responseString));
                         } else {
-                            EventBus.getDefault().post(new RegisterResponseEvent(1, "token_info 不存在!"));
+                            EventBus.getDefault().post(new RegisterResponseEvent(RegisterResponseEvent.REGISTER_REPONSE_FAIL, "token_info 不存在!"));
                         }
                     } else {
                         // An error without error_description posts an empty message.
-                        EventBus.getDefault().post(new RegisterResponseEvent(1, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
+                        EventBus.getDefault().post(new RegisterResponseEvent(RegisterResponseEvent.REGISTER_REPONSE_FAIL, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
                     }
                 } catch (Exception e) {
-                    EventBus.getDefault().post(new RegisterResponseEvent(1, "JSON parsing failure"));
+                    EventBus.getDefault().post(new RegisterResponseEvent(RegisterResponseEvent.REGISTER_REPONSE_FAIL, "JSON parsing failure"));
                     MyLogger.getLogger().e("RegisterManager:registerAccount:JSON parsing failure" + e.toString());
                 }
             }
@@ -101,7 +101,7 @@ public class RegisterManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("RegisterManager:createNewTeam:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new CreateResponseEvent(1, responseString));
+                EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, responseString));
             }
 
             @Override
@@ -112,12 +112,12 @@ public class RegisterManager {
                     // payload instead of the body.
                     if (jsonObject.has("corp_id")) {
                         MyLogger.getLogger().d("RegisterManager:createNewTeam:success [" + statusCode + "]" + responseString);
-                        EventBus.getDefault().post(new CreateResponseEvent(0, jsonObject.getString("corp_id")));
+                        EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_SUCCESS, jsonObject.getString("corp_id")));
                     } else {
-                        EventBus.getDefault().post(new CreateResponseEvent(1, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
+                        EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
                     }
                 } catch (Exception e) {
-                    EventBus.getDefault().post(new CreateResponseEvent(1, "JSON parsing failure"));
+                    EventBus.getDefault().post(new CreateResponseEvent(CreateResponseEvent.CREATE_REPONSE_FAIL, "JSON parsing failure"));
                     MyLogger.getLogger().e("RegisterManager:createNewTeam:JSON parsing failure" + e.toString());
                 }
             }
@@ -135,7 +135,7 @@ public class RegisterManager {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 MyLogger.getLogger().d("RegisterManager:registerPsw:failure [" + statusCode + "]" + responseString);
-                EventBus.getDefault().post(new RegisterPswEvent(1, responseString));
+                EventBus.getDefault().post(new RegisterPswEvent(RegisterPswEvent.CREATE_REPONSE_FAIL, responseString));
             }
 
             @Override
@@ -146,12 +146,12 @@ public class RegisterManager {
                     if (jsonObject.has("user_id")) {
                         MyLogger.getLogger().d("RegisterManager:registerPsw:success [" + statusCode + "]" + responseString);
                         // The full response body is the payload on success.
-                        EventBus.getDefault().post(new RegisterPswEvent(0, responseString));
+                        EventBus.getDefault().post(new RegisterPswEvent(RegisterPswEvent.CREATE_REPONSE_SUCCESS, responseString));
                     } else {
-                        EventBus.getDefault().post(new RegisterPswEvent(1, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
+                        EventBus.getDefault().post(new RegisterPswEvent(RegisterPswEvent.CREATE_REPONSE_FAIL, jsonObject.has("error_description") ? jsonObject.getString("error_description") : ""));
                     }
                 } catch (Exception e) {
-                    EventBus.getDefault().post(new RegisterPswEvent(1, "JSON parsing failure"));
+                    EventBus.getDefault().post(new RegisterPswEvent(RegisterPswEvent.CREATE_REPONSE_FAIL, "JSON parsing failure"));
                     MyLogger.getLogger().e("RegisterManager:registerPsw:JSON parsing failure" + e.toString());
                 }
             }
