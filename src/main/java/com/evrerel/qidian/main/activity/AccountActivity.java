@@ -194,9 +194,9 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
     public void onEventMainThread(IEventType event) {
         if (event instanceof AccountUpdateEvent) {
             switch (((AccountUpdateEvent) event).getRequest_type()) {
-                case 1://修改姓名
+                case AccountUpdateEvent.TYPE_UPDATE_NAME://修改姓名
                     int responseType = ((AccountUpdateEvent) event).getResponse_type();
-                    if (responseType == 0) {
+                    if (responseType == AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS) {
                         // initDatas runs before the name is read so that the account field holds
                         // the updated name.
                         initDatas();
@@ -217,18 +217,18 @@ public class AccountActivity extends BaseEventActivity implements View.OnClickLi
                         updateNameDialog.dismiss();
                     }
                     break;
-                case 2://修改号码
+                case AccountUpdateEvent.TYPE_UPDATE_TEL://修改号码
                     tv_account_change_tel.setText(AccountManager.getInstance().getAccount().getPhone());
                     break;
-                case 4://修改头像
+                case AccountUpdateEvent.TYPE_UPDATE_PORTRAIT://修改头像
                     // The avatar time is read fresh from AccountManager so the new avatar is
                     // fetched rather than the one cached under the old time.
                     HeadImgCreate.getAvatarBitmap(riv_account_portrait, account.getUserId(), AccountManager.getInstance().getAccount().getAvatarTime(), account.getName());
                     break;
-                case 5://设置邮箱
+                case AccountUpdateEvent.TYPE_UPDATE_EMAIL://设置邮箱
                     responseType = ((AccountUpdateEvent) event).getResponse_type();
                     // A non-zero response leaves the email row unchanged, with no message.
-                    if (responseType == 0) {
+                    if (responseType == AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS) {
                         String email = AccountManager.getInstance().getAccount().getEmail();
                         if (TextUtils.isEmpty(email)) {
                             tv_account_set_email.setText("设置电子邮件");

@@ -164,7 +164,7 @@ public class AccountManagerMailActivity extends BaseActivity {
                         ContactDaoHelper.getInstance().updateData(mContact);
                     }
                     // Type 5 with response 0 makes AccountActivity refresh its email row.
-                    EventBus.getDefault().post(new AccountUpdateEvent(5, 0));
+                    EventBus.getDefault().post(new AccountUpdateEvent(AccountUpdateEvent.TYPE_UPDATE_EMAIL, AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS));
                     MyLogger.getLogger().e("AccountManager:updateAccountName:Success");
                     // Mail tables are cleared only after the response parsed and the account was
                     // updated.

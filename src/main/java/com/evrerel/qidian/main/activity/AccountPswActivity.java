@@ -121,7 +121,7 @@ public class AccountPswActivity extends BaseEventActivity{
 			final CreateResponseEvent loginEvent = (CreateResponseEvent) event;
 			// Response type 0 means success: close the loader, confirm and leave. Any other value
 			// keeps the screen open with the failure text in the error tip, so the user can retry.
-			if (loginEvent.getResponse_type() == 0) {
+			if (loginEvent.getResponse_type() == CreateResponseEvent.CREATE_REPONSE_SUCCESS) {
 				loadingDialog.dismiss();
 				Toast.makeText(AccountPswActivity.this, R.string.updatePwdSucceed,Toast.LENGTH_SHORT).show();
 				finish();

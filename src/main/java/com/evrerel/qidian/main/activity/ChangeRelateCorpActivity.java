@@ -276,7 +276,7 @@ public class ChangeRelateCorpActivity extends BaseEventActivity implements View.
                 int num = Integer.valueOf(str_arr[1]);
                 // A result of 0 means success. Any other value marks the row as failed and resets
                 // its count to 0.
-                if (event.getEventResult() == 0) {
+                if (event.getEventResult() == RelateContactEvent.SUCCESS) {
                     mCorporationAdapter.setDownloadStateAndNum(corp_id, DownloadStatus.STATE.download_succeed, num);
                 } else {
                     mCorporationAdapter.setDownloadStateAndNum(corp_id, DownloadStatus.STATE.download_failed, 0);

@@ -652,7 +652,7 @@ public class ChangeRelateCorpEditActivity extends BaseEventActivity implements
 				long corp_id = Long.valueOf(str_arr[0]);
 				int num = Integer.valueOf(str_arr[1]);
 				// A result of 0 means success.
-				if (event.getEventResult() == 0) {// 下载成功
+				if (event.getEventResult() == RelateContactEvent.SUCCESS) {// 下载成功
 					ArrayList<Long> corp_id_array = new ArrayList<Long>();
 					corp_id_array.add(corp_id);
 					/**

@@ -538,7 +538,7 @@ public class LoginActivity extends NewBaseActivity {
             // Type 1 means the first full contact load failed, so return to the login form. Any
             // other type continues by requesting permissions, which replies with
             // AccountPermissionEvent.
-            if (((ContactFirstLoadEvent) event).getType() == 1) {
+            if (((ContactFirstLoadEvent) event).getType() == ContactFirstLoadEvent.LOAD_FAIL) {
                 // 第一次全量加载失败
                 if (loginDialog != null) {
                     loginDialog.dismiss();
@@ -600,7 +600,7 @@ public class LoginActivity extends NewBaseActivity {
         } else if (event instanceof GetCorpEvent) {
             GetCorpEvent getCorpEvent = (GetCorpEvent) event;
             dissmissLoginDialog();
-            if (getCorpEvent.getResponse_type() == 0) {
+            if (getCorpEvent.getResponse_type() == GetCorpEvent.CREATE_REPONSE_SUCCESS) {
                 // Navigation happens only while the login, verify-code or password screen is
                 // visible. A non-empty JSON array opens the multi-team screen, and an empty array
                 // or an unparseable message opens the single-team screen.
@@ -669,7 +669,7 @@ public class LoginActivity extends NewBaseActivity {
                 ContactMgr.getInstance().fullLoad();
             } else {
 
-                if (((ContactUserInfoEvent) event).getType() == 2) {
+                if (((ContactUserInfoEvent) event).getType() == ContactUserInfoEvent.LOAD_CHANGE) {
                     MyLogger.getLogger("LoginActivity").d("Start fullload contact when current account changed.");
                     Log.e("zll", "LOAD_CHANGE --->  fullLoad");
                     ContactMgr.getInstance().fullLoad();

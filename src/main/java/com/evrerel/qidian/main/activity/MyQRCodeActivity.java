@@ -101,7 +101,7 @@ public class MyQRCodeActivity extends BaseEventActivity {
     public void onEventMainThread(IEventType iEventType) {
         if (iEventType instanceof CreateResponseEvent) {
             CreateResponseEvent event = (CreateResponseEvent) iEventType;
-            if (event.getResponse_type() == 0) {
+            if (event.getResponse_type() == CreateResponseEvent.CREATE_REPONSE_SUCCESS) {
                 showQRCode();
             } else {
                 ToastUtil.showToast(MyQRCodeActivity.this, "上传头像失败");

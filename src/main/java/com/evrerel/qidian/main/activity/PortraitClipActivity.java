@@ -93,9 +93,9 @@ public class PortraitClipActivity extends BaseEventActivity {
     public void onEventMainThread(IEventType iEventType) {
         if (iEventType instanceof CreateResponseEvent) {
             CreateResponseEvent createResponseEvent = (CreateResponseEvent) iEventType;
-			if (createResponseEvent.getResponse_type() == 0) {
+			if (createResponseEvent.getResponse_type() == CreateResponseEvent.CREATE_REPONSE_SUCCESS) {
                 loadingDialog.dismiss();
-                EventBus.getDefault().post(new AccountUpdateEvent(4, 0));
+                EventBus.getDefault().post(new AccountUpdateEvent(AccountUpdateEvent.TYPE_UPDATE_PORTRAIT, AccountUpdateEvent.ACCOUNT_UPDATE_REPONSE_SUCCESS));
 				finish();
 			} else {
                 loadingDialog.dismiss();

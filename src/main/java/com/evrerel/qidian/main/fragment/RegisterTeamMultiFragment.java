@@ -322,7 +322,7 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
             // before the result is handled.
             registerTeamDialog.dismiss();
             CreateResponseEvent createResponseEvent = (CreateResponseEvent) event;
-            if (createResponseEvent.getResponse_type() == 0) {//创建成功
+            if (createResponseEvent.getResponse_type() == CreateResponseEvent.CREATE_REPONSE_SUCCESS) {//创建成功
                 ((LoginActivity) getActivity()).getLoginDialog().show();
                 // On success, the response message is the new team's id and is parsed as a long.
                 LoginManager.getInstance().setLogingetCorporation(Long.parseLong(createResponseEvent.getResponse_msg()));
@@ -332,7 +332,7 @@ public class RegisterTeamMultiFragment extends Fragment implements View.OnClickL
             }
         } else if (event instanceof CorpJoinEvent) {
             CorpJoinEvent corpJoinEvent = (CorpJoinEvent) event;
-            if (corpJoinEvent.getResponse_type() == 0) {//申请成功
+            if (corpJoinEvent.getResponse_type() == CorpJoinEvent.CREATE_REPONSE_SUCCESS) {//申请成功
                 Toast.makeText(getActivity(), "申请加入成功，请等待管理员审核", Toast.LENGTH_SHORT).show();
             } else {
                 //状态改变

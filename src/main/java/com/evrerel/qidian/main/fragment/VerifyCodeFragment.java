@@ -394,7 +394,7 @@ public class VerifyCodeFragment extends BaseFragment {
 			RegisterResponseEvent event_register = (RegisterResponseEvent) obj;
 			// Response type 0 means the account was registered. The password page is pushed onto
 			// the back stack, so Back returns here.
-			if (event_register.getResponse_type() == 0) {
+			if (event_register.getResponse_type() == RegisterResponseEvent.REGISTER_REPONSE_SUCCESS) {
 				registerDialog.dismiss();
 				FragmentManager fragmentManager = getActivity()
 						.getSupportFragmentManager();
