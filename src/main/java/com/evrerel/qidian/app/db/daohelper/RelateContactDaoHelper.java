@@ -363,17 +363,17 @@ public class RelateContactDaoHelper implements IDaoHelper {
                     isDecent = true;
                 } else {
                     RelateOrgDaoHelper organizationDaoHelper = RelateOrgDaoHelper.getInstance();
-                    List<RelateOrganization> derneators = organizationDaoHelper.getListByCorpId(corpId);
-                    if (derneators == null || derneators.size() == 0) {
+                    List<RelateOrganization> orgList = organizationDaoHelper.getListByCorpId(corpId);
+                    if (orgList == null || orgList.size() == 0) {
                         isDecent = false;
                     } else {
 
-                        RelateOrganization childOrg = getOrgByOrgIdAndCorpId(derneators, contact.getOrg_id(), contact.getCorp_id());
-                        RelateOrganization fatherOrg = getOrgByOrgIdAndCorpId(derneators, orgId, corpId);
+                        RelateOrganization childOrg = getOrgByOrgIdAndCorpId(orgList, contact.getOrg_id(), contact.getCorp_id());
+                        RelateOrganization fatherOrg = getOrgByOrgIdAndCorpId(orgList, orgId, corpId);
                         if (childOrg == null || fatherOrg == null) {
                             isDecent = false;
                         } else {
-                            isDecent = isDecentOrg(derneators, fatherOrg, childOrg);
+                            isDecent = isDecentOrg(orgList, fatherOrg, childOrg);
                         }
                     }
                 }
@@ -518,14 +518,14 @@ public class RelateContactDaoHelper implements IDaoHelper {
         long count = 0;
         Cursor cursor = null;
         try {
-            String line = "SELECT DISTINCT "
+            String sql = "SELECT DISTINCT "
                     + "" + RelateContactDao.Properties.Uid.columnName
                     + " FROM "
                     + "RELATE_CONTACT"
                     + " WHERE "
                     + RelateContactDao.Properties.Corp_id.columnName
                     + " = ?";
-            cursor = DbManager.getInstance().getDaoSession().getDatabase().rawQuery(line, new String[]{String.valueOf(corp_id)});
+            cursor = DbManager.getInstance().getDaoSession().getDatabase().rawQuery(sql, new String[]{String.valueOf(corp_id)});
 
             if (cursor != null) {
                 count = cursor.getCount();
