@@ -993,9 +993,7 @@ public class ContactDaoHelper implements IDaoHelper {
 
                 // The lowest-priority match is returned. An empty result throws here, and the
                 // catch returns null, as does a null phone.
-                Contact localContact = list.get(0);
-
-                return localContact;
+                return list.get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

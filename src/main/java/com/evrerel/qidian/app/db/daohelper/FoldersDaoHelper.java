@@ -166,8 +166,7 @@ public class FoldersDaoHelper implements IDaoHelper {
 		qb.where(FoldersDao.Properties.Id.eq(folderId));
 
 		if (qb.list().size() > 0) {
-			Folders folder = qb.list().get(0);
-			return folder.getName();
+			return qb.list().get(0).getName();
 		}
 
 		return null;

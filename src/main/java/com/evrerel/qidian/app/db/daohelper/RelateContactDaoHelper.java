@@ -472,8 +472,7 @@ public class RelateContactDaoHelper implements IDaoHelper {
                 //数据为空
             } else {
                 for (RelateContact contac : contactsAll) {
-                    boolean isDecent = false;
-                    isDecent = isDecentContact(org_id, corpId, contac);
+                    boolean isDecent = isDecentContact(org_id, corpId, contac);
                     if (isDecent) {
                         if (uids.add(contac.getUid())) {
                             contacts.add(contac);

@@ -175,8 +175,7 @@ public class RelateOrgDaoHelper implements IDaoHelper {
             names = new ArrayList<String>();
             RelateOrganization org = getOrgByOrgIdAndCorpId(contact.getOrg_id(),contact.getCorp_id());
             while (org != null){
-                String orgName = org.getName();
-                names.add(orgName);
+                names.add(org.getName());
                 // Parent id "0" marks the root. It is checked before the next lookup, so the
                 // root's parent is never queried.
                 if(org.getParent_id().equals("0")){

@@ -236,8 +236,7 @@ public class TaskDaoHelper {
     }
 
     public void taskGetDynamic(Task task, int read, int limit) {
-        List<Dynamic> dynamicsNew = queryTask_Dynamics(task.getTaskId(), read, -1, limit);
-        task.setDynamicList(dynamicsNew);
+        task.setDynamicList(queryTask_Dynamics(task.getTaskId(), read, -1, limit));
     }
 
     /**
