@@ -58,7 +58,7 @@ public class ConversationDaoHelper implements IDaoHelper {
         try {
             if(conversationDao != null && t != null) {
                 conversationDao.insertOrReplace((Conversation)t);
-                notifyEventBus(new ConvChangeEvent(1));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_INSERT));
             }
         } catch (ClassCastException e) {
             Log.i(LOG_TAG, e.toString());
@@ -71,7 +71,7 @@ public class ConversationDaoHelper implements IDaoHelper {
         try {
             if(conversationDao != null && t != null) {
                 conversationDao.insertOrReplaceInTx((List<Conversation>) t);
-                notifyEventBus(new ConvChangeEvent(1));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_INSERT));
             }
         } catch (ClassCastException e) {
             Log.i(LOG_TAG, e.toString());
@@ -84,7 +84,7 @@ public class ConversationDaoHelper implements IDaoHelper {
         try {
             if(conversationDao != null && t != null) {
                 conversationDao.update((Conversation)t);
-                notifyEventBus(new ConvChangeEvent(2));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_UPDATE));
             }
         } catch (ClassCastException e) {
             Log.i(LOG_TAG, e.toString());
@@ -98,7 +98,7 @@ public class ConversationDaoHelper implements IDaoHelper {
             // A non-numeric id throws NumberFormatException here, which is not caught. In that
             // case nothing is deleted and no event is posted.
             conversationDao.deleteByKey(Long.parseLong(id));
-            notifyEventBus(new ConvChangeEvent(3, Long.parseLong(id)));
+            notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_DELETE, Long.parseLong(id)));
         }
     }
 
@@ -108,7 +108,7 @@ public class ConversationDaoHelper implements IDaoHelper {
         try {
             if(conversationDao != null && t != null) {
                 conversationDao.deleteInTx((List<Conversation>) t);
-                notifyEventBus(new ConvChangeEvent(3));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_DELETE));
             }
         } catch (ClassCastException e) {
             Log.i(LOG_TAG, e.toString());

@@ -68,9 +68,9 @@ public class MessageDaoHelper implements IDaoHelper {
                 messageDao.insertOrReplace(item);
                 // Events go out after the write so subscribers that query see the new row. Across
                 // this class, code 1 is used on add, 2 on update and 3 on delete.
-                notifyEventBus((new MessageDbOperateEvent(1,
+                notifyEventBus((new MessageDbOperateEvent(MessageDbOperateEvent.TYPE_INSERT,
                         item.getConversation_id())));
-                notifyEventBus(new ConvChangeEvent(1));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_INSERT));
 
                 // 被管家接收消息
                 if (item.getContent_type() == -2
@@ -92,7 +92,7 @@ public class MessageDaoHelper implements IDaoHelper {
         try {
             if (messageDao != null && list != null) {
                 messageDao.insertOrReplaceInTx((List<Message>) list);
-                notifyEventBus(new ConvChangeEvent(1));
+                notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_INSERT));
                 // The map only de-duplicates conversation ids; its values are never read. For
                 // example, five messages in two conversations post two MessageDbOperateEvents.
                 Map<String, Boolean> map = new HashMap();
@@ -110,7 +110,7 @@ public class MessageDaoHelper implements IDaoHelper {
                 }
                 for (Iterator<Map.Entry<String, Boolean>> it = map.entrySet().iterator(); it.hasNext(); ) {
                     Map.Entry<String, Boolean> entry = it.next();
-                    notifyEventBus((new MessageDbOperateEvent(1,
+                    notifyEventBus((new MessageDbOperateEvent(MessageDbOperateEvent.TYPE_INSERT,
                             entry.getKey())));
                 }
             }
@@ -123,9 +123,9 @@ public class MessageDaoHelper implements IDaoHelper {
         try {
             if (messageDao != null && data != null) {
                 messageDao.update((Message) data);
-                notifyEventBus((new MessageDbOperateEvent(2,
+                notifyEventBus((new MessageDbOperateEvent(MessageDbOperateEvent.TYPE_UPDATE,
                         ((Message) data).getConversation_id())));
-                notifyEventBus((new ConvChangeEvent(2)));
+                notifyEventBus((new ConvChangeEvent(ConvChangeEvent.TYPE_UPDATE)));
             }
         } catch (ClassCastException e) {
             Log.i(LOG_TAG, e.toString());
@@ -141,7 +141,7 @@ public class MessageDaoHelper implements IDaoHelper {
             Message message = messageDao.load(Long.parseLong(key));
             if (message != null) {
                 messageDao.deleteByKey(Long.parseLong(key));
-                notifyEventBus((new MessageDbOperateEvent(3,
+                notifyEventBus((new MessageDbOperateEvent(MessageDbOperateEvent.TYPE_DELETE,
                         message.getConversation_id())));
                 updateConversationAfterDelete(message);
             }
@@ -158,7 +158,7 @@ public class MessageDaoHelper implements IDaoHelper {
             if (messageDao != null && list != null) {
                 messageDao.deleteInTx((List<Message>) list);
                 if (((List<Message>) list).size() != 0) {
-                    notifyEventBus((new MessageDbOperateEvent(3,
+                    notifyEventBus((new MessageDbOperateEvent(MessageDbOperateEvent.TYPE_DELETE,
                             ((List<Message>) list).get(0).getConversation_id())));
                     updateConversationAfterDelete(((List<Message>) list).get(0));
                 }
@@ -532,7 +532,7 @@ public class MessageDaoHelper implements IDaoHelper {
         }
         ConversationDaoHelper.getInstance().updateData(conversation);
         // Posted after the conversation row is saved so listeners read the new summary.
-        notifyEventBus(new ConvChangeEvent(2));
+        notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_UPDATE));
     }
 
 

@@ -104,7 +104,7 @@ public class TaskDaoHelper {
                     }
                 }
             }
-            notifyEventBus(new TaskDbEvent(1));
+            notifyEventBus(new TaskDbEvent(TaskDbEvent.RESULT_SUCCESS));
         }
     }
 
@@ -187,7 +187,7 @@ public class TaskDaoHelper {
         // A null or empty list writes nothing and posts no event.
         if (dynamicDao != null && addt != null && addt.size() > 0) {
             dynamicDao.insertOrReplaceInTx(addt);
-            notifyEventBus(new DynamicDbEvent(1, taskId));
+            notifyEventBus(new DynamicDbEvent(DynamicDbEvent.RESULT_SUCCESS, taskId));
         }
     }
 
