@@ -12,7 +12,7 @@ public class AttendanceGetRulesEvent implements IEventType{
      * Defaults to RESULT_ERROR, which is also what the no-argument constructor leaves, along with
      * null rules.
      */
-    private int result = 0;
+    private int result = RESULT_ERROR;
     public  AttendanceGetRulesEvent(){
 
     }

@@ -16,7 +16,7 @@ public class AttendanceRecordsLoadEvent implements IEventType{
     public static final int PULL_UP_RESULT_SUCCESS = 2;
 
     private String time;
-    private int result = 0;
+    private int result = RESULT_ERROR;
     private boolean isContinue;
     private boolean hasMoreRecords;
 

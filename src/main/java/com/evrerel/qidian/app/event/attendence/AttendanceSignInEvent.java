@@ -7,7 +7,7 @@ public class AttendanceSignInEvent implements IEventType {
     public static final int RESULT_ERROR = 0;
     public static final int RESULT_SUCCESS = 1;
 
-    private int result = 0;
+    private int result = RESULT_ERROR;
 
     /**
      * The result is fixed here; this class has no setter for it.

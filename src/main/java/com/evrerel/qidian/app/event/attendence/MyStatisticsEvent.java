@@ -15,7 +15,7 @@ public class MyStatisticsEvent  implements IEventType {
     /**
      * 0 is RESULT_ERROR, so an event left unset reports an error.
      */
-    private int result = 0;
+    private int result = RESULT_ERROR;
 
     public ArrayList<Integer> getStatusList() {
         return statusList;

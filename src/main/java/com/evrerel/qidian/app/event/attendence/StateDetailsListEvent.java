@@ -13,7 +13,7 @@ public class StateDetailsListEvent implements IEventType{
      * Null until set. A result of RESULT_SUCCESS does not by itself ensure a list was supplied.
      */
     private ArrayList<String> stateDetailList = null;
-    private int result = 0;
+    private int result = RESULT_ERROR;
 
     public ArrayList<String> getStateDetailList() {
         return stateDetailList;

@@ -14,7 +14,7 @@ public class TeamStatisticsEvent implements IEventType {
     /**
      * The default 0 equals RESULT_ERROR, so setResult(RESULT_SUCCESS) must be called explicitly.
      */
-    private int result = 0;
+    private int result = RESULT_ERROR;
 
     public TeamStatisticsBean getTeamStatisticsBean() {
         return teamStatisticsBean;

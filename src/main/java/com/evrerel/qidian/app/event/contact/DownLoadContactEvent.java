@@ -11,7 +11,7 @@ public class DownLoadContactEvent implements IEventType {
     public static final int LOAD_FAIL = 1;
     public static final int LOAD_ING = 2;
     private String jsonString = "";
-    private int result = 0;
+    private int result = LOAD_SUCCESS;
 
     /**
      * Keeps jsonString at "". Only the two-argument constructor replaces it, and it may replace it

@@ -13,7 +13,7 @@ public class RestoreContactsEvent implements IEventType {
      * The initializer is always overwritten. getResult returns whatever int was passed, checked or
      * not.
      */
-    private int result = 0;
+    private int result = LOAD_SUCCESS;
 
     public RestoreContactsEvent(int result) {
         this.result = result;

@@ -12,7 +12,7 @@ public class FullScreenEvent implements IEventType {
      * Defaults to TYPE_LOGIN_BY_OTHER, but the only constructor always overwrites it with the
      * caller's value.
      */
-    private int mType = 0;
+    private int mType = TYPE_LOGIN_BY_OTHER;
 
     /**
      * @param type 全屏事件类型。{@link #TYPE_LOGIN_BY_OTHER}或

@@ -8,7 +8,7 @@ public class JiMaoEvent implements IEventType{
     /**
      * The constructor always overwrites this. The default equals ACTION_ADD.
      */
-    private int action = 0;
+    private int action = ACTION_ADD;
     public static final int ACTION_ADD = 0;
     public static final int ACTION_UPDATE = 1;
 

@@ -3,7 +3,7 @@ package com.evrerel.qidian.app.event.message;
 import com.evrerel.qidian.app.event.base.IEventType;
 
 public class RecordEvent implements IEventType {
-    private int type = 0;
+    private int type = TYPE_PLAY;
     private int msg;
 
     public static final int TYPE_PLAY = 0;
