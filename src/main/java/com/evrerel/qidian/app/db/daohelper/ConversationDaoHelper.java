@@ -4,6 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.app.db.DbConstants;
+import com.evrerel.qidian.app.db.DbConstants.ConversationDbContants;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.dao.ConversationDao;
 import com.evrerel.qidian.app.event.base.IEventType;
@@ -153,7 +155,7 @@ public class ConversationDaoHelper implements IDaoHelper {
             // Type 3 marks the mail conversation here and in getAllOrderData,
             // isMailConversationExit and getConversationUnreadNum. unique() throws if more than
             // one type-3 row exists.
-            builder.where(ConversationDao.Properties.Type.eq(3));
+            builder.where(ConversationDao.Properties.Type.eq(ConversationDbContants.TYPE_MAIL));
             result = builder.unique();
         }
 
@@ -166,7 +168,7 @@ public class ConversationDaoHelper implements IDaoHelper {
 
         if(conversationDao != null) {
             QueryBuilder<Conversation> builder = conversationDao.queryBuilder();
-            builder.where(ConversationDao.Properties.Type.eq(3));
+            builder.where(ConversationDao.Properties.Type.eq(ConversationDbContants.TYPE_MAIL));
             // Bulk delete without detaching, so Conversation objects already loaded stay in the
             // cache. No event is posted, and the method always returns null.
             builder.buildDelete().executeDeleteWithoutDetachingEntities();
@@ -185,12 +187,12 @@ public class ConversationDaoHelper implements IDaoHelper {
             // Edit_date first, with mail excluded. For example, pinned rows edited at 10:00 and
             // 09:00 and an unpinned row edited at 11:00 come out as 10:00, 09:00, 11:00. Rows with
             // a negative Top fall into neither group.
-            builder.where(ConversationDao.Properties.Top.gt(0), ConversationDao.Properties.Type.notEq(3));
+            builder.where(ConversationDao.Properties.Top.gt(0), ConversationDao.Properties.Type.notEq(ConversationDbContants.TYPE_MAIL));
             builder.orderDesc(ConversationDao.Properties.Edit_date);
             result = builder.list();
 
             builder = conversationDao.queryBuilder();
-            builder.where(ConversationDao.Properties.Top.eq(0), ConversationDao.Properties.Type.notEq(3));
+            builder.where(ConversationDao.Properties.Top.eq(ConversationDbContants.NOT_TOP), ConversationDao.Properties.Type.notEq(ConversationDbContants.TYPE_MAIL));
             builder.orderDesc(ConversationDao.Properties.Edit_date);
             List list = builder.list();
             if( result != null) {
@@ -307,7 +309,7 @@ public class ConversationDaoHelper implements IDaoHelper {
 
         if(conversationDao != null) {
             Conversation conv = getDataById(id);
-            conv.setTop(1);
+            conv.setTop(ConversationDbContants.TOP);
             // Refreshing Edit_date makes a newly pinned conversation sort first among the pinned
             // ones. Unpinning keeps the old date, so the conversation returns to its place among
             // unpinned rows by last edit.
@@ -322,7 +324,7 @@ public class ConversationDaoHelper implements IDaoHelper {
     public void setConversationNotTop(String id) {
         if(conversationDao != null) {
             Conversation conv = getDataById(id);
-            conv.setTop(0);
+            conv.setTop(ConversationDbContants.NOT_TOP);
             updateData(conv);
         }
     }
@@ -339,7 +341,7 @@ public class ConversationDaoHelper implements IDaoHelper {
             // There is no null check on the DAO. A missing DAO raises NullPointerException, which
             // is caught below and gives false.
             QueryBuilder<Conversation> builder = conversationDao.queryBuilder();
-            builder.where(ConversationDao.Properties.Type.eq(3));
+            builder.where(ConversationDao.Properties.Type.eq(ConversationDbContants.TYPE_MAIL));
 
             if(builder.list().size() != 0) {
                 result = true;
@@ -387,14 +389,14 @@ public class ConversationDaoHelper implements IDaoHelper {
 
         try {
             QueryBuilder<Conversation> builder = conversationDao.queryBuilder();
-            builder.where(ConversationDao.Properties.Unread_count.notEq(0), ConversationDao.Properties.Type.notEq(3));
+            builder.where(ConversationDao.Properties.Unread_count.notEq(0), ConversationDao.Properties.Type.notEq(ConversationDbContants.TYPE_MAIL));
             List<Conversation> list = builder.list();
 
             for( int i = 0; i < list.size(); i++) {
                 Conversation conversation = list.get(i);
                 // Only conversations whose get_notify() is 0 are summed. For example, unread
                 // counts 2 and 5 with get_notify() values 0 and 1 give 2.
-                if(MsgUtils.createNotificationIfNotExits(conversation.getRecipient_address()).get_notify() == 0) {
+                if(MsgUtils.createNotificationIfNotExits(conversation.getRecipient_address()).get_notify() == DbConstants.Notification.NOTIFY) {
                     result += conversation.getUnread_count();
                 }
             }
