@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.app.db.DbConstants.MessageDbContants;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.Message;
 import com.evrerel.qidian.app.db.dao.MessageDao;
@@ -73,8 +74,8 @@ public class MessageDaoHelper implements IDaoHelper {
                 notifyEventBus(new ConvChangeEvent(ConvChangeEvent.TYPE_INSERT));
 
                 // 被管家接收消息
-                if (item.getContent_type() == -2
-                        && item.getSend_recv() == 1
+                if (item.getContent_type() == MessageDbContants.TYPE_JIMAO
+                        && item.getSend_recv() == MessageDbContants.MSG_RECV
                         && isNew) {
                     JiMaoManager.getInstance().onReceiverMessage(item);
                 }
@@ -101,8 +102,8 @@ public class MessageDaoHelper implements IDaoHelper {
                     map.put(item.getConversation_id(), true);
                     // Unlike addData, there is no isNew check here. Only the first matching
                     // message in the batch is passed to JiMaoManager.
-                    if (item.getContent_type() == -2
-                            && item.getSend_recv() == 1
+                    if (item.getContent_type() == MessageDbContants.TYPE_JIMAO
+                            && item.getSend_recv() == MessageDbContants.MSG_RECV
                             && !hasJimao) {
                         JiMaoManager.getInstance().onReceiverMessage(item);
                         hasJimao = true;
@@ -271,10 +272,10 @@ public class MessageDaoHelper implements IDaoHelper {
         QueryBuilder<Message> qb = null;
         if (messageDao != null) {
             qb = messageDao.queryBuilder();
-            qb.where(MessageDao.Properties.Send_recv.eq(1),
+            qb.where(MessageDao.Properties.Send_recv.eq(MessageDbContants.MSG_RECV),
                     MessageDao.Properties.Conversation_id.eq(convserationID),
                     MessageDao.Properties.AtContacts.like("%" + uid + "%"),
-                    MessageDao.Properties.Read.eq(1));
+                    MessageDao.Properties.Read.eq(MessageDbContants.UNREAD));
             qb.orderAsc(MessageDao.Properties.Id);
             if (qb.buildCount().count() > 0) {
                 isExist = true;
@@ -293,8 +294,8 @@ public class MessageDaoHelper implements IDaoHelper {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.JimaoId.isNotNull(),
                     MessageDao.Properties.JimaoId.gt(0),
-                    MessageDao.Properties.Read.eq(1),
-                    MessageDao.Properties.Send_recv.eq(1));
+                    MessageDao.Properties.Read.eq(MessageDbContants.UNREAD),
+                    MessageDao.Properties.Send_recv.eq(MessageDbContants.MSG_RECV));
             qb.orderAsc(MessageDao.Properties.Id);
             curList = qb.list();
         }
@@ -311,8 +312,8 @@ public class MessageDaoHelper implements IDaoHelper {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.JimaoId.isNotNull(),
                     MessageDao.Properties.JimaoId.gt(0),
-                    MessageDao.Properties.Send_recv.eq(1),
-                    MessageDao.Properties.Read.eq(1));
+                    MessageDao.Properties.Send_recv.eq(MessageDbContants.MSG_RECV),
+                    MessageDao.Properties.Read.eq(MessageDbContants.UNREAD));
             qb.orderAsc(MessageDao.Properties.Id);
             return qb.buildCount().count();
         }
@@ -341,7 +342,7 @@ public class MessageDaoHelper implements IDaoHelper {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
                     MessageDao.Properties.Id.lt(msgID),
-                    MessageDao.Properties.Status.notEq(-1));
+                    MessageDao.Properties.Status.notEq(MessageDbContants.STATUS_DRAFT));
             qb.orderDesc(MessageDao.Properties.Id);
             if (size > 0) {
                 qb.limit(size);
@@ -379,11 +380,11 @@ public class MessageDaoHelper implements IDaoHelper {
             qb = messageDao.queryBuilder();
             if (msgID == -1) {
                 qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
-                        MessageDao.Properties.Status.notEq(-1));
+                        MessageDao.Properties.Status.notEq(MessageDbContants.STATUS_DRAFT));
             } else {
                 qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
                         MessageDao.Properties.Id.gt(msgID),
-                        MessageDao.Properties.Status.notEq(-1));
+                        MessageDao.Properties.Status.notEq(MessageDbContants.STATUS_DRAFT));
             }
             qb.orderDesc(MessageDao.Properties.Id);
             if (size > 0) {
@@ -415,7 +416,7 @@ public class MessageDaoHelper implements IDaoHelper {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
                     MessageDao.Properties.Id.ge(msgID),
-                    MessageDao.Properties.Status.notEq(-1));
+                    MessageDao.Properties.Status.notEq(MessageDbContants.STATUS_DRAFT));
             qb.orderAsc(MessageDao.Properties.Id);
             curList = qb.list();
         }
@@ -447,8 +448,8 @@ public class MessageDaoHelper implements IDaoHelper {
         if (messageDao != null) {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
-                    MessageDao.Properties.Content_type.eq(1),
-                    MessageDao.Properties.Status.notEq(-1));
+                    MessageDao.Properties.Content_type.eq(MessageDbContants.TYPE_PIC),
+                    MessageDao.Properties.Status.notEq(MessageDbContants.STATUS_DRAFT));
             qb.orderAsc(MessageDao.Properties.Id);
             curList = qb.list();
         }
@@ -465,8 +466,8 @@ public class MessageDaoHelper implements IDaoHelper {
         if (messageDao != null) {
             qb = messageDao.queryBuilder();
             qb.where(MessageDao.Properties.Conversation_id.eq(convserationID),
-                    MessageDao.Properties.Content_type.eq(0),
-                    MessageDao.Properties.Status.eq(-1));
+                    MessageDao.Properties.Content_type.eq(MessageDbContants.TYPE_TEXT),
+                    MessageDao.Properties.Status.eq(MessageDbContants.STATUS_DRAFT));
             qb.orderDesc(MessageDao.Properties.Id);
             curList = qb.list();
             if (curList.size() != 0) {
@@ -495,7 +496,7 @@ public class MessageDaoHelper implements IDaoHelper {
         QueryBuilder<Message> qb = null;
         List<Message> curList = null;
         qb = messageDao.queryBuilder();
-        qb.where(MessageDao.Properties.Content_type.eq(0),MessageDao.Properties.Content.like("%"+msg+"%"));
+        qb.where(MessageDao.Properties.Content_type.eq(MessageDbContants.TYPE_TEXT),MessageDao.Properties.Content.like("%"+msg+"%"));
         if (limit > 0) {
             qb.limit(limit);
         }
@@ -544,11 +545,11 @@ public class MessageDaoHelper implements IDaoHelper {
         // receives an empty list.
         MyLogger.getLogger().d("MessageDaoHelper::updateMessageAction");
         QueryBuilder<Message> qb = messageDao.queryBuilder();
-        qb.whereOr(MessageDao.Properties.Status.eq(1),
-                MessageDao.Properties.Status.eq(0));
+        qb.whereOr(MessageDao.Properties.Status.eq(MessageDbContants.STATUS_SENDING),
+                MessageDao.Properties.Status.eq(MessageDbContants.STATUS_READY));
         List<Message> messageNew = qb.list();
         for (Message msg : messageNew) {
-            msg.setStatus(3);
+            msg.setStatus(MessageDbContants.STATUS_SEND_FAIL);
         }
 
         messageDao.updateInTx(messageNew);
