@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.app.db.DbConstants.GroupDbContants;
 import com.evrerel.qidian.app.db.bean.GroupEQ;
 import com.evrerel.qidian.app.db.dao.GroupEQDao;
 import com.evrerel.qidian.app.event.base.IEventType;
@@ -206,7 +207,7 @@ public class GroupDaoHelper implements IDaoHelper {
 		List groups = null;
 		if(null != groupDao){
 			QueryBuilder<GroupEQ> qb = groupDao.queryBuilder();
-			qb.where(GroupEQDao.Properties.Save.eq(1));
+			qb.where(GroupEQDao.Properties.Save.eq(GroupDbContants.SAVE));
 			groups = qb.list();
         }
 		return groups;

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.evrerel.qidian.app.db.DbManager;
+import com.evrerel.qidian.app.db.DbConstants.DynamicDbContants;
 import com.evrerel.qidian.app.db.bean.Dynamic;
 import com.evrerel.qidian.app.db.bean.Task;
 import com.evrerel.qidian.app.db.dao.DynamicDao;
@@ -277,7 +278,7 @@ public class TaskDaoHelper {
         QueryBuilder<Dynamic> queryBuilder = dynamicDao.queryBuilder();
         // Only dynamics with content type 0 are searched. They are ordered by update time, not by
         // creation time as in queryTask_Dynamics.
-        queryBuilder.where(DynamicDao.Properties.ContentType.eq(0),
+        queryBuilder.where(DynamicDao.Properties.ContentType.eq(DynamicDbContants.CATEGORY_TEXT),
                 DynamicDao.Properties.Content.like("%" + searchContent + "%"));
         if (limit > 0) {
             queryBuilder.limit(limit);
