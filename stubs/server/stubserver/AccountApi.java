@@ -611,7 +611,7 @@ final class AccountApi {
                 for (Object o : s.table("licenses")) {
                     JSONObject l = (JSONObject) o;
                     if (!"teleconf".equals(l.getString("kind"))) {
-                        JSONObject j = (JSONObject) l.clone();
+                        JSONObject j = l.clone();
                         j.remove("kind");
                         out.add(j);
                     }

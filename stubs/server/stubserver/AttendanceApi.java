@@ -587,7 +587,7 @@ class AttendanceApi {
             r.error(404, "not_found", "no such group");
             return;
         }
-        JSONObject rule = (JSONObject) ruleOf(g).clone();
+        JSONObject rule = ruleOf(g).clone();
         rule.put("res_code", 200);
         rule.put("res_msg", "ok");
         rule.put("res_time", String.valueOf(System.currentTimeMillis()));
@@ -622,7 +622,7 @@ class AttendanceApi {
     static void v1GetRule(Server s, Server.Req r) throws Exception {
         if (denied(r)) return;
         JSONObject x = v1Rules(s, r.p("corp_id"));
-        JSONObject rule = x == null ? new JSONObject() : (JSONObject) x.getJSONObject("rule").clone();
+        JSONObject rule = x == null ? new JSONObject() : x.getJSONObject("rule").clone();
         rule.put("res_code", 200);
         JSONObject out = new JSONObject();
         out.put("ruleResponse", rule);

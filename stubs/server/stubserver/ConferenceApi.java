@@ -173,7 +173,7 @@ final class ConferenceApi {
         } else if (c.getIntValue("status") != 0) {
             r.error(409, "conflict", "会议已开始或已结束，不能修改");
         } else {
-            JSONObject changed = (JSONObject) c.clone();
+            JSONObject changed = c.clone();
             if (fill(changed, me, r)) {
                 c.putAll(changed);
                 if (c.getIntValue("type") == 0) start(c);

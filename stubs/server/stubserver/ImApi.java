@@ -516,7 +516,7 @@ public final class ImApi {
 
     /** A stored message as the client sees it (without the recipient list). */
     private static JSONObject event(JSONObject m) {
-        JSONObject e = (JSONObject) m.clone();
+        JSONObject e = m.clone();
         e.remove("recipients");
         return e;
     }

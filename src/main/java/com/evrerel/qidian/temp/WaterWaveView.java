@@ -50,7 +50,7 @@ public class WaterWaveView extends View {
 		mRipplePaint.setStyle(Paint.Style.FILL);
 		mBitmapWidth = ThemeUtil.dpToPx(getContext(), 180);;
 		// The height is half the width. Rings are centred on its bottom edge.
-		mBitmapHeight = (int) ThemeUtil.dpToPx(getContext(), 180)/ 2;
+		mBitmapHeight = ThemeUtil.dpToPx(getContext(), 180)/ 2;
 	}
 
 	private Handler handler = new Handler(){

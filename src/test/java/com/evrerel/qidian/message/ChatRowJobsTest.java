@@ -110,7 +110,7 @@ public class ChatRowJobsTest extends ImTestBase {
         type(chat, R.id.send_et, "马上到");
         tap(chat, R.id.send_btn);
         View retry = shownView(chat, R.id.btn_msg_list_item_text_to_retry);
-        assertEquals(3, (int) latest(PEER).getStatus());
+        assertEquals(3, latest(PEER).getStatus());
         server.start(port);
         retry.performClick();
         button(ShadowDialog.getLatestDialog(), "确认").performClick();

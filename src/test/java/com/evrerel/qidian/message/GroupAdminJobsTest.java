@@ -97,7 +97,7 @@ public class GroupAdminJobsTest extends ImTestBase {
 
         tap(detail, R.id.switch_msg_detail_save);
         assertTrue(waitLater(() -> saved(gid)));
-        assertEquals(1, (int) GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSave());
+        assertEquals(1, GroupDaoHelper.getInstance().getGroupByGroupId(gid).getSave());
         tap(detail, R.id.switch_msg_detail_save);
         assertTrue(waitLater(() -> !saved(gid)));
     }

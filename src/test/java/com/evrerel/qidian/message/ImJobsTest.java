@@ -82,8 +82,8 @@ public class ImJobsTest extends ImTestBase {
         tap(chat, R.id.send_btn);
         assertTrue(waitFor(() -> sentTo(PEER, "在的") != null));
         assertEquals(0, (int) ConversationDaoHelper.getInstance().getConversationByAddress(PEER).getUnread_count());
-        assertTrue(waitFor(() -> ((Message) MessageDaoHelper.getInstance().getLatestMessage(
-                ConversationDaoHelper.getInstance().getConversationByAddress(PEER))).getStatus() == 2));
+        assertTrue(waitFor(() -> MessageDaoHelper.getInstance().getLatestMessage(
+                ConversationDaoHelper.getInstance().getConversationByAddress(PEER)).getStatus() == 2));
     }
 
     /** A text arriving outside its chat posts a notification whose tap opens that chat, also after another chat's. */
@@ -135,7 +135,7 @@ public class ImJobsTest extends ImTestBase {
             Message m = c == null ? null : MessageDaoHelper.getInstance().getLatestMessage(c);
             return m != null && m.getContent() != null && new java.io.File(m.getContent()).length() > 0;
         }));
-        assertEquals(1, (int) MessageDaoHelper.getInstance().getLatestMessage(
+        assertEquals(1, MessageDaoHelper.getInstance().getLatestMessage(
                 ConversationDaoHelper.getInstance().getConversationByAddress(PEER)).getContent_type());
     }
 

@@ -372,7 +372,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                         // opens the item.
                         if(x>=0 && x<=rectcheck.right && y>=0 && y<=rectcheck.bottom){
                             //checkbox
-                            ListItem listItem = (ListItem) mAdapter.getmDatas().get(position - 1);
+                            ListItem listItem = mAdapter.getmDatas().get(position - 1);
                             if(listItem == null)
                                 return;
                             Contact contact = null;
@@ -437,7 +437,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                                 mAdapter.onItemClick(parent, view, position - 1);
                             }else{
                                 //点击item
-                                ListItem listItem = (ListItem) mAdapter.getmDatas().get(position - 1);
+                                ListItem listItem = mAdapter.getmDatas().get(position - 1);
                                 if(listItem == null)
                                     return;
                                 Contact contact = null;
@@ -595,7 +595,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                     int y = (int) (motionEvent.getY() - view.getY() - listlocs[1]);
 
                     if(x>=0 && x<=rectcheck.right && y>=0 && y<=rectcheck.bottom){
-                        ListItem listItem = (ListItem) mSearchAdapter.getmDatas().get(position - 1);
+                        ListItem listItem = mSearchAdapter.getmDatas().get(position - 1);
                         if(listItem == null)
                             return;
                         Contact contact = null;
@@ -649,7 +649,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                             mSearchAdapter.onItemClick(parent, view, position - 1);
                         }else{
                             //点击item
-                            ListItem listItem = (ListItem) mSearchAdapter.getmDatas().get(position - 1);
+                            ListItem listItem = mSearchAdapter.getmDatas().get(position - 1);
                             if(listItem == null)
                                 return;
                             Contact contact = null;

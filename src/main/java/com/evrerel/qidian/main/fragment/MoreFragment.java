@@ -298,13 +298,13 @@ public class MoreFragment extends BaseFragment{
 							// shows the switching dialog and releases the current login before the
 							// new corporation id is set. The dialog is dismissed on
 							// ContactFirstLoadEvent or on a failed type-3 response.
-							if (((Corporation) AccountManager.getInstance().getAccount().getCorporationList().get(position))
+							if (AccountManager.getInstance().getAccount().getCorporationList().get(position)
 									.getCorp_id() != AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id()) {
 								getLoginDialog().show();
 								LoginManager.getInstance().release(getActivity());
 								LoginManager.getInstance().setLogingetCorporation(
-										((Corporation) AccountManager.getInstance().getAccount().getCorporationList()
-												.get(position)).getCorp_id());
+										AccountManager.getInstance().getAccount().getCorporationList()
+												.get(position).getCorp_id());
 							}
 						}
 

@@ -20,7 +20,6 @@ import com.evrerel.qidian.contact.activity.SelectContactActivity;
 import com.evrerel.qidian.message.adapter.GroupListAdapter;
 import com.evrerel.qidian.message.utils.MsgUtils;
 import com.littlec.sdk.entity.CMGroup;
-import com.littlec.sdk.entity.CMMember;
 import com.littlec.sdk.manager.CMIMHelper;
 import com.littlec.sdk.utils.CMChatListener;
 
@@ -162,7 +161,7 @@ public class GroupListActivity extends BaseEventActivity implements View.OnClick
                             GroupEQ group = groupList.get(i);
                             try {
                                 CMGroup cmGroup = CMIMHelper.getCmGroupManager().getGroupInfoFromServer(group.getGroup_id());
-                                group.setChairman(((CMMember) cmGroup.getMembers().get(0)).getMemberId());
+                                group.setChairman(cmGroup.getMembers().get(0).getMemberId());
                                 group.setMembers(MsgUtils.getGroupMembersUid(cmGroup.getMembers(), null));
                             } catch (SmackException.NoResponseException e) {
                                 e.printStackTrace();

@@ -340,7 +340,7 @@ public class MomentPersonalPageActivity extends BaseActivity implements OnClickL
 										// Once the row is within 54dp of the screen top, the
 										// header switches from fading white to the opaque theme
 										// background.
-										if(locs[1]<(int) (Utility.dip2px(MomentPersonalPageActivity.this, 54) )){
+										if(locs[1]<Utility.dip2px(MomentPersonalPageActivity.this, 54)){
 											tvLeftText.setTextColor(Color.parseColor("#ffffff"));
 				        					rlHead.setBackgroundResource(NewBaseActivity.resId);
 				        					

@@ -81,7 +81,7 @@ public class MomentResolver {
         values.put("_name", bean.getUserinfo().getName());
 
         if (bean.getUserinfo().getOrgname() != null && !bean.getUserinfo().getOrgname().isEmpty()) {
-            values.put("_group_name", (String) bean.getUserinfo().getOrgname().get(0));
+            values.put("_group_name", bean.getUserinfo().getOrgname().get(0));
         }
 
         values.put("_owner_id", bean.getOwner_id());
