@@ -622,7 +622,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
 
     @Override
     public boolean onLongClick(View v) {
-        boolean handler = false;
+        boolean consumed = false;
         switch (v.getId()) {
             case R.id.contact_phone1:
                 // While the popup is showing, another long press neither moves it nor changes
@@ -637,7 +637,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                             location[1] - phone1Tv.getHeight() - 50);
                     contentType = 1;
                 }
-                handler = true;
+                consumed = true;
                 break;
             case R.id.contact_phone2:
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
@@ -647,7 +647,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                             location[1] - phone2Tv.getHeight() - 50);
                     contentType = 2;
                 }
-                handler = true;
+                consumed = true;
                 break;
             case R.id.contact_short_num:
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
@@ -657,7 +657,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                             location[1] - shortNumTv.getHeight() - 50);
                     contentType = 3;
                 }
-                handler = true;
+                consumed = true;
                 break;
             case R.id.contact_fixed_phone:
                 if (pwEditDetail != null && !pwEditDetail.isShowing()) {
@@ -667,14 +667,14 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                             location[1] - fixedPhoneTv.getHeight() - 50);
                     contentType = 4;
                 }
-                handler = true;
+                consumed = true;
                 break;
             default:
                 break;
         }
         // True only for the four phone fields, so the long press is consumed and no normal click
         // follows it.
-        return handler;
+        return consumed;
     }
 
 }

@@ -1335,41 +1335,41 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
         return retValue;
     }
 
-    public boolean isDecentOrg(List<Organization> list, Organization ancestor, Organization parent){
+    public boolean isDecentOrg(List<Organization> list, Organization ancestor, Organization descendant){
         // searches up to five levels below the ancestor
         List<Organization> oAList = getDescdents(list, ancestor.getOrg_id(), ancestor.getCorp_id());
         if(oAList == null || oAList.size() == 0)
             return false;
         for(Organization oA : oAList){
-            if(oA.getOrg_id().equals(parent.getOrg_id())){
+            if(oA.getOrg_id().equals(descendant.getOrg_id())){
                 return true;
             }
             List<Organization> oBList = getDescdents(list, oA.getOrg_id(), oA.getCorp_id());
             if(oBList == null || oBList.size() == 0)
                 continue;
             for(Organization oB : oBList){
-                if(oB.getOrg_id().equals(parent.getOrg_id())){
+                if(oB.getOrg_id().equals(descendant.getOrg_id())){
                     return true;
                 }
                 List<Organization> oCList = getDescdents(list, oB.getOrg_id(), oB.getCorp_id());
                 if(oCList == null || oCList.size() == 0)
                     continue;
                 for(Organization oC : oCList){
-                    if(oC.getOrg_id().equals(parent.getOrg_id())){
+                    if(oC.getOrg_id().equals(descendant.getOrg_id())){
                         return true;
                     }
                     List<Organization> oDList = getDescdents(list, oC.getOrg_id(), oC.getCorp_id());
                     if(oDList == null || oDList.size() == 0)
                         continue;
                     for(Organization oD : oDList){
-                        if(oD.getOrg_id().equals(parent.getOrg_id())){
+                        if(oD.getOrg_id().equals(descendant.getOrg_id())){
                             return true;
                         }
                         List<Organization> oEList = getDescdents(list, oD.getOrg_id(), oD.getCorp_id());
                         if(oEList == null || oEList.size() == 0)
                             continue;
                         for(Organization oE : oEList){
-                            if(oE.getOrg_id().equals(parent.getOrg_id())){
+                            if(oE.getOrg_id().equals(descendant.getOrg_id())){
                                 return true;
                             }
                         }

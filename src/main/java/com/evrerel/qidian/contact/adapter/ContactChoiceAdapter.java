@@ -30,10 +30,10 @@ public class ContactChoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The list is kept by reference and must be non-null, because getItemCount reads its size.
      */
-    public ContactChoiceAdapter(List<Contact> list, Context context, boolean isTrueOrFalse) {
+    public ContactChoiceAdapter(List<Contact> list, Context context, boolean needContent) {
         this.list = list;
         this.mContext = context;
-        this.needContent = isTrueOrFalse;
+        this.needContent = needContent;
     }
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {

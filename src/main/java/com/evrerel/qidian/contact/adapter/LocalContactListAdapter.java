@@ -88,8 +88,8 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
         // Sorts the caller's list in place by pinyin order of names before the rows are built, so
         // the caller sees the new order too.
         Collections.sort(contactList, new Comparator<LocalContact>() {
-            public int compare(LocalContact location1, LocalContact location2) {
-                return PinYinUtility.compare(location1.getName(), location2.getName());
+            public int compare(LocalContact contact1, LocalContact contact2) {
+                return PinYinUtility.compare(contact1.getName(), contact2.getName());
             }
         });
 

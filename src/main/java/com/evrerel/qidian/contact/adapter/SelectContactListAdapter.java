@@ -96,15 +96,15 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
      * Sorts the caller's list in place by the pinyin of each name, then replaces mDatas. No
      * notifyDataSetChanged is issued here.
      */
-    public void setData(List<Contact> resultMap, boolean isShowCompany, boolean isShowGroup) {
+    public void setData(List<Contact> contacts, boolean isShowCompany, boolean isShowGroup) {
         //对列表内容按字母进行排序
-        Collections.sort(resultMap, new Comparator<Contact>() {
+        Collections.sort(contacts, new Comparator<Contact>() {
             public int compare(Contact o1, Contact o2) {
                 return PinYinUtility.compare(o1.getName(), o2.getName());
             }
         });
 
-        mDatas = ListItemUtil.buildDataList(2, resultMap, null, isShowCompany, isShowGroup, true);
+        mDatas = ListItemUtil.buildDataList(2, contacts, null, isShowCompany, isShowGroup, true);
     }
 
     @Override
