@@ -831,7 +831,7 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
     private void hideLastIconShadow(){
         int imageCount = imageViewMap.size();
         if (imageCount > 0) {
-            ((ImageView)imageViewMap.get(uidList.get(imageCount - 1))).setAlpha(1.0f);
+            imageViewMap.get(uidList.get(imageCount - 1)).setAlpha(1.0f);
         }
     }
 
