@@ -341,9 +341,8 @@ public class AddPhoneContactActivity extends BaseActivity{
         }
         Pattern p = Pattern.compile("-|\\(|\\)|\\s*|\t|\r|\n");
         Matcher m = p.matcher(tempString);
-        String strNew = m.replaceAll("");
 
-        return strNew;
+        return m.replaceAll("");
     }
 
 

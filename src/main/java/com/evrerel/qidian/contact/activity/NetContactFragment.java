@@ -153,8 +153,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
     };
 
     public static NetContactFragment newInstance() {
-        NetContactFragment fragment = new NetContactFragment();
-        return fragment;
+        return new NetContactFragment();
     }
 
     public static NetContactFragment newInstance(boolean forSelect, ArrayList<String> selectPhoneList) {
@@ -959,8 +958,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
         }
         cursor1.close();
 
-        boolean retValue = haveContactName && havePhoneNumber && haveShortPhoneNumber;
-        return retValue;
+        return haveContactName && havePhoneNumber && haveShortPhoneNumber;
     }
 
     /**

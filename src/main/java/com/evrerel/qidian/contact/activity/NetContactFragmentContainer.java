@@ -226,8 +226,7 @@ public class NetContactFragmentContainer extends BaseFragment {
     }
 
     public static NetContactFragmentContainer newInstance() {
-        NetContactFragmentContainer fragment = new NetContactFragmentContainer();
-        return fragment;
+        return new NetContactFragmentContainer();
     }
 
     /**

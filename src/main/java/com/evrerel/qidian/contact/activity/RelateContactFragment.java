@@ -82,8 +82,7 @@ public class RelateContactFragment extends BaseFragment implements OnTouchListen
     private boolean mIsRoot;
 
     public static RelateContactFragment newInstance() {
-        RelateContactFragment fragment = new RelateContactFragment();
-        return fragment;
+        return new RelateContactFragment();
     }
 
     /**

@@ -38,9 +38,7 @@ public class ContactBackupAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contact_backup, parent, false);
-        ViewItemHolder vh = new ViewItemHolder(view);
-
-        return vh;
+        return new ViewItemHolder(view);
     }
 
 

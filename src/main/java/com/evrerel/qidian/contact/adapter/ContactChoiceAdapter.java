@@ -49,8 +49,7 @@ public class ContactChoiceAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_choice_item, parent, false);
-        ViewItemHolder vh = new ViewItemHolder(view);
-        return vh;
+        return new ViewItemHolder(view);
     }
 
 

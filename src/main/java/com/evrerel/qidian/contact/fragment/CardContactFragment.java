@@ -218,8 +218,7 @@ public class CardContactFragment extends BaseFragment implements View.OnClickLis
      * @return
      */
     public static CardContactFragment newInstance() {
-        CardContactFragment fr = new CardContactFragment();
-        return fr;
+        return new CardContactFragment();
     }
     /**
      * Selection is keyed by phone. Phones already in selectedPhoneList are skipped. Each success

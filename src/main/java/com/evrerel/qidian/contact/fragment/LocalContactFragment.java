@@ -79,8 +79,7 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
         this.searchMode = searchMode;
     }
     public static LocalContactFragment newInstance() {
-        LocalContactFragment fragment = new LocalContactFragment();
-        return fragment;
+        return new LocalContactFragment();
     }
 
     public static LocalContactFragment newInstance(boolean forSelect, ArrayList<String> selectPhoneList) {

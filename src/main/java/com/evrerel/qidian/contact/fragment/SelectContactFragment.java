@@ -72,8 +72,7 @@ public class SelectContactFragment extends BaseFragment implements View.OnTouchL
 	private static final int SLIDING_ENABLE_DISTANCEY = 100;
 	private static final int SLIDING_ENABLE_RATIOX = 6;
 	public static SelectContactFragment newInstance() {
-		SelectContactFragment f = new SelectContactFragment();
-		return f;
+		return new SelectContactFragment();
 	}
 
 	/**
