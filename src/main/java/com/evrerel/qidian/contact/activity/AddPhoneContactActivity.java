@@ -464,8 +464,7 @@ public class AddPhoneContactActivity extends BaseActivity{
                 getSIMContacts();
                 // Message 0 is sent after mSelectedContactList is assigned, because the rows the
                 // handler makes the adapter draw read that list.
-                ContactDaoHelper helper = ContactDaoHelper.getInstance();
-                mSelectedContactList = helper.getAllPhone();
+                mSelectedContactList = ContactDaoHelper.getInstance().getAllPhone();
                 handler.sendEmptyMessage(0);
             }
         }).start();

@@ -263,8 +263,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
                         }
                     }else{
                         if (relateCorpList == null || relateCorpList.size() == 0) {
-                            String text = getString(R.string.account_setup_not_in_company);
-                            Toast.makeText(getActivity(),text, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.account_setup_not_in_company), Toast.LENGTH_SHORT).show();
                         } else {
                             int outOfCompanyTimes = AccountManager.getInstance().getAccount().getOutOfCompanyTimes();
                             if(outOfCompanyTimes > 1){

@@ -309,10 +309,9 @@ public class SelectContactFragment extends BaseFragment implements View.OnTouchL
 
 	private void searchContact(String searchKey){
 		mSearchContactList.clear();
-		ContactDaoHelper helper = ContactDaoHelper.getInstance();
 		// This runs on the calling thread, returns at most 1000 results and is filtered by corp id
 		// only.
-		List<Contact> data = helper.queryRelateContatForSearch(searchKey, 1000, mCorpId);
+		List<Contact> data = ContactDaoHelper.getInstance().queryRelateContatForSearch(searchKey, 1000, mCorpId);
 		// A null or empty result still switches to the search list, which is then shown empty.
 		if (data != null && data.size() != 0) {
 			mSearchContactList.addAll(data);
@@ -427,8 +426,7 @@ public class SelectContactFragment extends BaseFragment implements View.OnTouchL
 
 			// Both deltas are truncated to int pixels; dx is the horizontal distance and dy the
 			// vertical one, both unsigned.
-			int ddx = (int)(upX - downX);
-			int dx = Math.abs(ddx);
+			int dx = Math.abs((int)(upX - downX));
 			int dy = Math.abs((int)(upY - downY));
 
 			// The dx > 0 check keeps the integer division below from dividing by zero.

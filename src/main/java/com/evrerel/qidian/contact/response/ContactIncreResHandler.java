@@ -114,13 +114,11 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
                     lastUpdateTime = Long.parseLong(header.getValue());
                 }
             }
-            long finalLastUpdateTime = lastUpdateTime;
-            boolean finalReload = reload;
             // Account values are read before the hand-off, so the worker uses the account as it
             // was when the response arrived.
             int account_visible_code = getAccountVisibile();
             long account_corp_id = getAccountCorpId();
-            ThreadPool.runThread(new ContactRunnable(responseString, finalLastUpdateTime, finalReload, account_visible_code, account_corp_id));
+            ThreadPool.runThread(new ContactRunnable(responseString, lastUpdateTime, reload, account_visible_code, account_corp_id));
         } else {
             MyLogger.getLogger(TAG).i("Contact incremental response failed.");
             onFailure(HttpEqClient.RequsetResult.FAILED);
