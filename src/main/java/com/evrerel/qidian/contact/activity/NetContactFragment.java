@@ -375,7 +375,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                             if(listItem == null)
                                 return;
                             Contact contact = null;
-                            if (listItem.getType() == 0)
+                            if (listItem.getType() == ListItem.CONTACT)
                                 contact = ((Contact) listItem.getData());
                             if(contact == null)
                                 return;
@@ -440,7 +440,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                                 if(listItem == null)
                                     return;
                                 Contact contact = null;
-                                if (listItem.getType() == 0)
+                                if (listItem.getType() == ListItem.CONTACT)
                                     contact = ((Contact) listItem.getData());
                                 if(contact == null)
                                     return;
@@ -598,7 +598,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                         if(listItem == null)
                             return;
                         Contact contact = null;
-                        if (listItem.getType() == 0)
+                        if (listItem.getType() == ListItem.CONTACT)
                             contact = ((Contact) listItem.getData());
                         if(contact == null)
                             return;
@@ -652,7 +652,7 @@ public class NetContactFragment extends BaseFragment implements View.OnTouchList
                             if(listItem == null)
                                 return;
                             Contact contact = null;
-                            if (listItem.getType() == 0)
+                            if (listItem.getType() == ListItem.CONTACT)
                                 contact = ((Contact) listItem.getData());
                             if(contact == null)
                                 return;

@@ -70,7 +70,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
     @Override
     public void convert(ViewHolder holder, ListItem t, int position) {
 
-        if (t.getType() == 0) {
+        if (t.getType() == ListItem.CONTACT) {
             Contact contact = (Contact) t.getData();
             if (contact != null) {
                 displayContactItem(holder);
@@ -109,14 +109,14 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
                 }
                 btn.setOnClickListener(buttonOnClickListener);
             }
-        } else if (t.getType() == 1) {
+        } else if (t.getType() == ListItem.CHARACTER) {
             displayCharacterItem(holder);
             holder.setText(R.id.section_text, (String) t.getData());
-        } else if (t.getType() == 2) {
+        } else if (t.getType() == ListItem.COMPANY) {
             // Both layouts are hidden, so a type-2 row takes up no visible content.
             holder.setViewVisibility(R.id.item_content_layout, View.GONE);
             holder.setViewVisibility(R.id.item_section_layout, View.GONE);
-        } else if (t.getType() == 3) {
+        } else if (t.getType() == ListItem.GROUP) {
             displayOptionItem(holder);
             displayDivider(holder, position);
             holder.setViewVisibility(R.id.name_text, View.VISIBLE);
@@ -133,7 +133,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
         if (holder == null)
             return;
         ListItem t = mDatas.get(position);
-        if (t.getType() == 0) {
+        if (t.getType() == ListItem.CONTACT) {
             Contact contact = (Contact) t.getData();
 
             if(!callback.isCheckBoxEnable(contact.getUid())){
@@ -179,9 +179,9 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
         // "群主" header are skipped.
         for (int i = 0; i < getCount(); i++) {
             ListItem t = mDatas.get(i);
-            if (t.getType() == 0) {
+            if (t.getType() == ListItem.CONTACT) {
                 continue;
-            } else if (t.getType() == 1) {
+            } else if (t.getType() == ListItem.CHARACTER) {
                 String name = (String) t.getData();
                 if (name.equals("群主"))
                     continue;
@@ -244,7 +244,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
         if ((position + 1) == getCount()) {
             //倒数最后一个item分割线
             holder.setViewVisibility(R.id.content_divider, View.VISIBLE);
-        } else if (mDatas.get(position + 1).getType() == 1) {
+        } else if (mDatas.get(position + 1).getType() == ListItem.CHARACTER) {
             //下一个Item为CHARACTERTYPE,不显示分割线
             holder.setViewVisibility(R.id.content_divider, View.GONE);
         } else {

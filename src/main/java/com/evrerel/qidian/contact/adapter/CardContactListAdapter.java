@@ -97,7 +97,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
         ListItem t = mDatas.get(position);
         if (t == null)
             return;
-        if (t.getType() == 0) {
+        if (t.getType() == ListItem.CONTACT) {
             CardContact contact = (CardContact) t.getData();
             if (contact != null) {
                 CardContactDaoHelper.getInstance().delete(contact);
@@ -122,7 +122,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
         ListItem t = mDatas.get(position);
         if (t == null)
             return;
-        if (t.getType() == 0) {
+        if (t.getType() == ListItem.CONTACT) {
             final CardContact contact = (CardContact) t.getData();
             if (contact != null) {
                 // DETAIL mode opens the detail screen and logs an analytics event for it.
@@ -159,10 +159,10 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
             } else {
                 Toast.makeText(mContext, R.string.no_data, Toast.LENGTH_SHORT).show();
             }
-        } else if (t.getType() == 2) {
+        } else if (t.getType() == ListItem.COMPANY) {
             MobclickAgent.onEvent(mContext, "ContactOrganizationChart");
             ContactsWithOrganizationListActivity.showActivity(mContext);
-        } else if (t.getType() == 3) {
+        } else if (t.getType() == ListItem.GROUP) {
             GroupListActivity.startGroupListActivity(mContext);
         }
     }
@@ -183,7 +183,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
 
     @Override
     public void convert(ViewHolder holder, ListItem t, int position) {
-        if (t.getType() == 0) {
+        if (t.getType() == ListItem.CONTACT) {
             final CardContact contact = (CardContact) t.getData();
             if (contact != null) {
                 if (clickType.getType() == ClickType.Type.DETAIL) {
@@ -252,7 +252,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
                     setSkin(holder);
                 }
             }
-        } else if (t.getType() == 1) {
+        } else if (t.getType() == ListItem.CHARACTER) {
             displayCharacterItem(holder);
             holder.setText(R.id.section_text, (String) t.getData());
             // The header text is set and then hidden, along with its layout, so headers take up no
@@ -302,9 +302,9 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
         // is skipped, and a header with an empty sort key is skipped.
         for (int i = 0; i < getCount(); i++) {
             ListItem t = mDatas.get(i);
-            if (t.getType() == 0) {
+            if (t.getType() == ListItem.CONTACT) {
                 continue;
-            } else if (t.getType() == 1) {
+            } else if (t.getType() == ListItem.CHARACTER) {
                 String name = (String) t.getData();
                 if (name.equals("群主"))
                     continue;

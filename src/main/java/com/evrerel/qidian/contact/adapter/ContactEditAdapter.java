@@ -98,7 +98,7 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 			return;
 		}
 		ListItem item = mDatas.get(position);
-		if(item.getType() == 0){
+		if(item.getType() == ListItem.CONTACT){
 			Contact contact = (Contact)(item.getData());
 			TeamSingleMemberOperActivity.showTeamSingleMemberOperActivity(mContext, contact);
 		}
@@ -112,7 +112,7 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 
 	@Override
 	public void convert(ViewHolder holder, ListItem itemData, int position) {
-		if(itemData.getType()==0){
+		if(itemData.getType()==ListItem.CONTACT){
 			Contact contact = (Contact)itemData.getData();
 			if(contact==null){
 				return;
@@ -132,7 +132,7 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 			// refreshed on every rebind.
 			imageView.setOnClickListener(imageViewOnClickListener);
 			imageView.setTag(contact);
-		}else if(itemData.getType()==1){
+		}else if(itemData.getType()==ListItem.CHARACTER){
 			// 展示中间分割条
 			displayCharacterItem(holder);
 			holder.setText(R.id.tv_section_text, (String) itemData.getData());
@@ -149,7 +149,7 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 		// initial matches is returned; the result is -1 if none matches.
 		for(int i=0;i<getCount();i++){
 			ListItem bean =mDatas.get(i);
-			if(bean.getType()==1){	
+			if(bean.getType()==ListItem.CHARACTER){	
 				String str=(String)bean.getData();
 				if(str.equals("群主") || str.equals("创建者")){
 					continue;
@@ -210,7 +210,7 @@ public class ContactEditAdapter extends CommonAdapter<ListItem> implements ICont
 		if( (position+1) == getCount() ){
 			holder.setViewVisibility(R.id.content_divider, View.VISIBLE);
 		}
-		else if(mDatas.get(position+1).getType()==1){
+		else if(mDatas.get(position+1).getType()==ListItem.CHARACTER){
 			holder.setViewVisibility(R.id.content_divider, View.GONE);
 		}
 		else{

@@ -108,7 +108,7 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
             ListItem info = mDatas.get(position);
             // Only type 0 rows carry a Contact; header rows, type 1, hold their title text and
             // ignore clicks.
-            if (info == null || info.getType() != 0) {
+            if (info == null || info.getType() != ListItem.CONTACT) {
                 return;
             }
             final Contact contact = (Contact) info.getData();
@@ -255,7 +255,7 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
 
     @Override
     public void convert(final ViewHolder holder, ListItem info, int position) {
-        if (info.getType() == 0) {
+        if (info.getType() == ListItem.CONTACT) {
             final Contact contact = (Contact) info.getData();
             if (contact != null) {
                 if (clickType.getType() == ClickType.Type.DETAIL) {
@@ -691,9 +691,9 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             ListItem info = mDatas.get(i);
-            if (info.getType() == 0) {
+            if (info.getType() == ListItem.CONTACT) {
                 continue;
-            } else if (info.getType() == 1) {
+            } else if (info.getType() == ListItem.CHARACTER) {
                 String str = (String) info.getData();
                 // "群主" is the group owner header.
                 if (str.equals("群主")) //群主没有对应的索引，跳过

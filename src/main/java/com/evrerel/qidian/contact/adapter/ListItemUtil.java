@@ -165,10 +165,10 @@ public class ListItemUtil {
 		List<ListItem> result = new ArrayList<ListItem>();
 		
 		if(isShowCompany ){
-			result.add(new ListItem(2));
+			result.add(new ListItem(ListItem.COMPANY));
 		}
 		if(isShowGroup){
-			result.add(new ListItem(3));
+			result.add(new ListItem(ListItem.GROUP));
 		}
 		
 		return buildDataList(type, mDatas, extraData, result, isAlphaSort);

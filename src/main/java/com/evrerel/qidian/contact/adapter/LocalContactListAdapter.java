@@ -106,7 +106,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
         if (holder != null) {
             ListItem info = mDatas.get(position);
             if (info != null)
-                if (info.getType() == 0) {	// 联系人项
+                if (info.getType() == ListItem.CONTACT) {	// 联系人项
                     final LocalContact contact = (LocalContact) info.getData();
                     if (contact != null) {
                         // Contact rows need clickType set here.
@@ -229,10 +229,10 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
                         // anything.
                         Toast.makeText(mContext, R.string.no_data, Toast.LENGTH_SHORT).show();
                     }
-                } else if (info.getType() == 2) {	// 组织架构项
+                } else if (info.getType() == ListItem.COMPANY) {	// 组织架构项
                     MobclickAgent.onEvent(mContext,"ContactOrganizationChart");
                     ContactsWithOrganizationListActivity.showActivity(mContext);
-                } else if (info.getType() == 3) {	// 群组项
+                } else if (info.getType() == ListItem.GROUP) {	// 群组项
                     GroupListActivity.startGroupListActivity(mContext);
                 }
         }
@@ -251,7 +251,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
 
     @Override
     public void convert(final ViewHolder holder, final ListItem listItem, int pos) {
-        if (listItem.getType() == 0) {	// 联系人项
+        if (listItem.getType() == ListItem.CONTACT) {	// 联系人项
             final LocalContact contact = (LocalContact) listItem.getData();
             if (contact != null) {
                 // DETAIL rows show one number and a call button. All other modes show a checkbox
@@ -444,14 +444,14 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
                 }
 
             }
-        } else if (listItem.getType() == 1) {	// 字母分组项
+        } else if (listItem.getType() == ListItem.CHARACTER) {	// 字母分组项
             // displayCharacterItem shows the header layout, and the lines that follow hide it
             // again. Header rows still exist, so getPositionForSection can find them.
             displayCharacterItem(holder);
             holder.setText(R.id.section_text,(String) listItem.getData());
             holder.setViewVisibility(R.id.section_text, View.GONE);
             holder.setViewVisibility(R.id.item_section_layout, View.GONE);
-        } else if (listItem.getType() == 2) {	// 组织架构项
+        } else if (listItem.getType() == ListItem.COMPANY) {	// 组织架构项
             // displayOptionItem runs after these lines and shows item_content_layout again, so
             // only the later call decides.
             holder.setViewVisibility(R.id.item_content_layout, View.GONE);
@@ -462,7 +462,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
             holder.setText(R.id.name_text,AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_name());
             HeadImgCreate.getAvatarBitmap((RoundImageView)holder.getView(R.id.contact_icon_image),
                     "drawable://2130837747", 0L, "");
-        } else if (listItem.getType() == 3) {	// 群组项
+        } else if (listItem.getType() == ListItem.GROUP) {	// 群组项
             displayOptionItem(holder);
             holder.setText(R.id.name_text, mContext.getString(R.string.group));
             HeadImgCreate.getAvatarBitmap((RoundImageView)holder.getView(R.id.contact_icon_image),
@@ -578,7 +578,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             ListItem listItem = mDatas.get(i);
-            if (listItem.getType() == 1) {	// 字母分组项
+            if (listItem.getType() == ListItem.CHARACTER) {	// 字母分组项
                 String l = (String)listItem.getData();
                 // Headers with this label are skipped and can never be a jump target.
                 if (l.equals("群主")) {

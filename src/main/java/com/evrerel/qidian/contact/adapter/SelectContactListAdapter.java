@@ -115,7 +115,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
         if (holder != null) {
             ListItem item = mDatas.get(position);
 
-            if (item.getType() == 0) {
+            if (item.getType() == ListItem.CONTACT) {
                 Contact contact = (Contact) item.getData();
 
                 // A row whose checkbox is disabled ignores taps entirely.
@@ -147,7 +147,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
 
                     }
                 }
-            } else if (item.getType() == 3) { // 群组
+            } else if (item.getType() == ListItem.GROUP) { // 群组
                if(SelectContactActivity.mRequestFrom == 102){//转发请求
 
                    // context must be a SelectContactActivity for this cast. Without a reply
@@ -177,12 +177,12 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
         // Runs for every row type, including section headers, so the item layout must contain
         // select_check.
         setSkin(holder);
-        if (item.getType() == 1) {  //章节
+        if (item.getType() == ListItem.CHARACTER) {  //章节
 
             displayCharacterItem(holder);
             holder.setText(R.id.section_text, (String) item.getData());
 
-        } else if (item.getType() == 3) { //选项
+        } else if (item.getType() == ListItem.GROUP) { //选项
 
             displayOptionItem(holder);
             displayDivider(holder, position);
@@ -191,7 +191,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
             HeadImgCreate.getAvatarBitmap((RoundImageView) holder.getView(R.id.avatar),"drawable://2130837746",0L,"");
 
 
-        } else if (item.getType() == 0) { //联系人
+        } else if (item.getType() == ListItem.CONTACT) { //联系人
 
             Contact contact = (Contact) item.getData();
 
@@ -245,7 +245,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
         // skipped.
         for (int i = 0; i < getCount(); i++) {
             ListItem item = mDatas.get(i);
-            if (item.getType() == 1) {
+            if (item.getType() == ListItem.CHARACTER) {
                 String section = (String) item.getData();
                 if(section.equals("群主")){
                     continue;
@@ -315,7 +315,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
         } else {
             // 如果分割线后面是章节，则设置分割线不可见
             ListItem item = mDatas.get(position + 1);
-            if (item.getType() == 1) {
+            if (item.getType() == ListItem.CHARACTER) {
                 holder.setViewVisibility(R.id.content_divider, View.GONE);
             } else {
                 holder.setViewVisibility(R.id.content_divider, View.VISIBLE);
