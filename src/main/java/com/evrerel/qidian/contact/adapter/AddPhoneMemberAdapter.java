@@ -59,7 +59,7 @@ public class AddPhoneMemberAdapter extends CommonAdapter<ListItem> implements IC
         });
         // Unlike CardContactListAdapter.setData, this does not call notifyDataSetChanged. The
         // caller must notify before the list shows the new rows.
-        mDatas = ListItemUtil.buildDataList(2, datas, null, false, false, true);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.NET, datas, null, false, false, true);
     }
 
     public AddPhoneMemberAdapter(Context context, int itmeLayoutId,AddPhoneContactActivity.SelectCallBack2 callback) {

@@ -85,7 +85,7 @@ public class CardContactListAdapter extends BaseCheckAdapter implements IContact
                 return PinYinUtility.compare(contact1.getName(), contact2.getName());
             }
         });
-        mDatas = ListItemUtil.buildDataList(3, datas, null, false, false, true);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.CARD, datas, null, false, false, true);
         notifyDataSetChanged();
     }
 

@@ -91,12 +91,12 @@ public class ContactIndexListAdapter extends BaseCheckAdapter implements IContac
      * rebind, so headers and rows are rebuilt from the new data.
      */
     public void setData(List<Contact> list) {
-        mDatas = ListItemUtil.buildDataList(2, list, null, false, false, false);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.NET, list, null, false, false, false);
         notifyDataSetChanged();
     }
 
     public void setRelateData(List<RelateContact> list) {
-        mDatas = ListItemUtil.buildDataList(2, list, null, false, false, false);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.NET, list, null, false, false, false);
         notifyDataSetChanged();
     }
 

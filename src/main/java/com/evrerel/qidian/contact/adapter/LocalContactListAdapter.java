@@ -95,7 +95,7 @@ public class LocalContactListAdapter extends BaseCheckAdapter implements IContac
 
         // Replaces all rows at once; notifyDataSetChanged must follow or the list keeps drawing
         // the old rows.
-        mDatas = ListItemUtil.buildDataList(1, contactList, null, false, false, true);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.LOCAL, contactList, null, false, false, true);
         notifyDataSetChanged();
     }
 

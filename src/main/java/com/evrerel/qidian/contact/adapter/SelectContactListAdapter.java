@@ -104,7 +104,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
             }
         });
 
-        mDatas = ListItemUtil.buildDataList(2, contacts, null, isShowCompany, isShowGroup, true);
+        mDatas = ListItemUtil.buildDataList(ListItemUtil.NET, contacts, null, isShowCompany, isShowGroup, true);
     }
 
     @Override
