@@ -145,7 +145,7 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
             mSwipeLayout.setRefreshing(false);
             ContactBackupListGetEvent contactBackupListGetEvent = (ContactBackupListGetEvent) iEventType;
             switch (contactBackupListGetEvent.result) {
-                case 0: {
+                case ContactBackupListGetEvent.LOAD_SUCCESS: {
                     ArrayList<ContactsBackupItemBean> data = contactBackupListGetEvent.getListData();
                     // The adapter gets the result even when it is null or empty; the toast below
                     // then reports that there are no backups.
@@ -157,7 +157,7 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
                     }
                 }
                 break;
-                case 1:
+                case ContactBackupListGetEvent.LOAD_FAIL:
 
                     ToastUtil.showToast(this, "获取数据失败，请重试");
                     break;
@@ -167,7 +167,7 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
         else if (iEventType instanceof ContactToJsonStringEvent) {
             ContactToJsonStringEvent contactJson = (ContactToJsonStringEvent) iEventType;
             switch (contactJson.result) {
-                case 0: {
+                case ContactToJsonStringEvent.LOAD_SUCCESS: {
                     String jsonString = contactJson.getJsonString();
                     // On result 0, the JSON is written to a cache file named with the current time
                     // in milliseconds, such as contact123456789.zip, so repeated backups get
@@ -184,14 +184,14 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
                     }
                 }
                 break;
-                case 2: {
+                case ContactToJsonStringEvent.LOAD_EMPTY: {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     ToastUtil.showToast(this, "本地通讯录为空");
                 }
                 break;
-                case 1: {
+                case ContactToJsonStringEvent.LOAD_FAIL: {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -208,10 +208,10 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
             ContactUploadEvent contactUploadEvent = (ContactUploadEvent) iEventType;
             switch (contactUploadEvent.getStatus()) {
                 // A successful upload reloads the list so the new backup appears.
-                case 0:
+                case ContactUploadEvent.LOAD_SUCCESS:
                     initData();
                     break;
-                case 1:
+                case ContactUploadEvent.LOAD_FAIL:
                     ToastUtil.showToast(this, "上传失败，请重试");
                     break;
             }
@@ -220,10 +220,10 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
         else if (iEventType instanceof BackupDeleteDEvent) {
             BackupDeleteDEvent backupDeleteDEvent = (BackupDeleteDEvent) iEventType;
             switch (backupDeleteDEvent.getStatus()) {
-                case 0:
+                case BackupDeleteDEvent.LOAD_SUCCESS:
                     initData();
                     break;
-                case 1:
+                case BackupDeleteDEvent.LOAD_FAIL:
                     ToastUtil.showToast(this, "删除失败，请重试");
                     break;
             }
@@ -234,11 +234,11 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
             switch (downLoadContactEvent.getResult()) {
                 // Result 2 marks the start of a download. Its loading dialog is later replaced on
                 // result 0 or closed on result 1.
-                case 2:
+                case DownLoadContactEvent.LOAD_ING:
                     loadingDialog = DialogFactory.getLoadingDialog(this, "正在下载联系人数据");
                     loadingDialog.show();
                     break;
-                case 0:
+                case DownLoadContactEvent.LOAD_SUCCESS:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -250,7 +250,7 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
                     ContactMgr.getInstance().restoreContacts(this,data);
                     break;
 
-                case 1:
+                case DownLoadContactEvent.LOAD_FAIL:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
@@ -265,7 +265,7 @@ public class LocalContactBackupActivity extends BaseEventActivity implements Swi
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
-            ToastUtil.showToast(this, ((RestoreContactsEvent) iEventType).getResult() == 0 ? "还原成功" : "还原失败，请重试");
+            ToastUtil.showToast(this, ((RestoreContactsEvent) iEventType).getResult() == RestoreContactsEvent.LOAD_SUCCESS ? "还原成功" : "还原失败，请重试");
 
         }
     }

@@ -100,7 +100,7 @@ public class ContactBackupAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // The event is posted before downloadContact is called, so
                                     // subscribers hear of it before the download begins. The
                                     // dialog warns that the local address book will be replaced.
-                                    EventBus.getDefault().post(new DownLoadContactEvent(2));
+                                    EventBus.getDefault().post(new DownLoadContactEvent(DownLoadContactEvent.LOAD_ING));
                                     String url = itemData.getUrl();
                                     ContactMgr.getInstance().downloadContact(url);
                                 }
