@@ -577,14 +577,14 @@ public class NetContactFragmentContainer extends BaseFragment {
                 final ContactFirstLoadEvent contactFirstLoadEvent = (ContactFirstLoadEvent) iEventType;
                 // Type 0 reorganizes whether or not reloadContact is still set. The two branches
                 // differ only in their log line.
-                if (contactFirstLoadEvent.getType() == 0 && RCSApp.reloadContact.get()) {
+                if (contactFirstLoadEvent.getType() == ContactFirstLoadEvent.LOAD_SUCCESS && RCSApp.reloadContact.get()) {
                     Log.e("zll", "###############  reorganizing  #################");
                     handler.sendEmptyMessage(MSG_REORGANIZE);
-                } else if (contactFirstLoadEvent.getType() == 0 && !RCSApp.reloadContact.get()) {
+                } else if (contactFirstLoadEvent.getType() == ContactFirstLoadEvent.LOAD_SUCCESS && !RCSApp.reloadContact.get()) {
                     Log.e("zll", "###############  reload has been reset  #################");
                     handler.sendEmptyMessage(MSG_REORGANIZE);
 
-                } else if (contactFirstLoadEvent.getType() == 1 && RCSApp.reloadContact.get()) {
+                } else if (contactFirstLoadEvent.getType() == ContactFirstLoadEvent.LOAD_FAIL && RCSApp.reloadContact.get()) {
                     // Type 1 during a reload is logged as an out-of-memory failure of the full
                     // update. The dialog closes and both flags reset, so the next push can start a
                     // load.

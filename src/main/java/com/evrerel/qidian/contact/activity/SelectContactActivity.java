@@ -1161,7 +1161,7 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
             // Action 1 on the task being edited replaces the preselected members with the task's
             // current member list. The remove button stays visible only for the creator, and only
             // while more than one member remains.
-            if (taskChageEvent.getAction() == 1) {
+            if (taskChageEvent.getAction() == TaskChangeEvent.RESULT_UPDATE) {
                 Task tempTask = (Task) taskChageEvent.getObject();
                 // A taskId of 0 never matches, because the tag is only set for task ids greater
                 // than 0 (line 889) or from an earlier match.

@@ -167,7 +167,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
                         // Offline but with a cached relate list: posts the same event type the
                         // sync produces, so onEventMainThread handles it from the cached list
                         // without a request.
-                        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null,0));
+                        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null,RelateContactEvent.SUCCESS));
                         return;
                     }
                     startRelativeContact();
@@ -248,7 +248,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
                     List<Corporation> relateCorpList = AccountManager.getInstance().getAccount().getRelateCorpList();
                     // Both result branches behave the same when the list is non-empty. They differ
                     // only in the message shown for an empty list.
-                    if(relateContactEvent.getEventResult() == 0){
+                    if(relateContactEvent.getEventResult() == RelateContactEvent.SUCCESS){
                         if (relateCorpList == null || relateCorpList.size() == 0) {
                             Toast.makeText(getActivity(),"无关联企业",Toast.LENGTH_SHORT).show();
                         }else{

@@ -406,7 +406,7 @@ public class LocalContactFragment extends BaseFragment implements View.OnClickLi
             ReadLocalContactsEvent event = (ReadLocalContactsEvent) eventType;
             if (ReadLocalContactsEvent.EventType.GET_CONTACTS_LIST == event.getEvent()) {
                 // The list is refreshed only when the read result is 0.
-                if (event.getEventResult() == 0) {
+                if (event.getEventResult() == ReadLocalContactsEvent.SUCCESS) {
                     List<LocalContact> list = ContactMgr.getInstance().getLocalContactList();
                     if(list!=null&&list.size()!=0){
                         contactList.clear();

@@ -68,13 +68,13 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
         // eventType must be a ContactRequestEvent, or this cast throws. A first load reports 0 on
         // success and 1 on failure.
         if (((ContactRequestEvent) eventType).type == ContactRequestType.FIRST_LOAD) {
-            EventBus.getDefault().post(new ContactFirstLoadEvent(0));
+            EventBus.getDefault().post(new ContactFirstLoadEvent(ContactFirstLoadEvent.LOAD_SUCCESS));
         }
     }
 
     public void onFailure(HttpEqClient.RequsetResult requsetResult) {
         if (((ContactRequestEvent) eventType).type == ContactRequestType.FIRST_LOAD) {
-            EventBus.getDefault().post(new ContactFirstLoadEvent(1));
+            EventBus.getDefault().post(new ContactFirstLoadEvent(ContactFirstLoadEvent.LOAD_FAIL));
         }
         // Posted on every failure, including DATA_NULL and parse errors.
         EventBus.getDefault().post(new AccountUpdateEvent(1, 0));

@@ -60,9 +60,9 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
      */
     public void onSuccess(HttpEqClient.RequsetResult requestResult) {
         if (((RelateContactEvent) eventType).getEvent() == RelateContactEvent.EventType.GET_CORP_LIST) {
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null, 0));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null, RelateContactEvent.SUCCESS));
         } else if (((RelateContactEvent) eventType).getEvent() == RelateContactEvent.EventType.GET_CORP_CONTACTS) {
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, null, 0));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, null, RelateContactEvent.SUCCESS));
         }
     }
 
@@ -73,9 +73,9 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
     public void onFailure(String response) {
         if (((RelateContactEvent) eventType).getEvent() == RelateContactEvent.EventType.GET_CORP_LIST) {
             String result = HttpEqClient.getErrorStr(response);
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, result, 1));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, result, RelateContactEvent.FAIL));
         } else if (((RelateContactEvent) eventType).getEvent() == RelateContactEvent.EventType.GET_CORP_CONTACTS) {
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, null, 1));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, null, RelateContactEvent.FAIL));
         }
     }
 
@@ -142,9 +142,9 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
             // The list is stored on the account before the event is posted, so subscribers reading
             // the account see the new list.
             AccountManager.getInstance().getAccount().setRelateCorpList(relateCorpList);
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, relateCorpList, 0));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, relateCorpList, RelateContactEvent.SUCCESS));
         } catch (Exception e) {
-            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null, 1));
+            EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_LIST, null, RelateContactEvent.FAIL));
         }
     }
 
@@ -160,11 +160,11 @@ public class RelateContactResHandler extends TextHttpResponseHandler {
 
 
     private void onGetCorpContactsSucceed(long corp_id) {
-        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, corp_id, 0));
+        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, corp_id, RelateContactEvent.SUCCESS));
     }
 
     private void onGetCorpContactsFailed(long corp_id) {
-        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, corp_id, 1));
+        EventBus.getDefault().post(new RelateContactEvent(RelateContactEvent.EventType.GET_CORP_CONTACTS, corp_id, RelateContactEvent.FAIL));
     }
 
     /**
