@@ -148,7 +148,7 @@ public class SelectContactListAdapter extends CommonAdapter<ListItem> implements
                     }
                 }
             } else if (item.getType() == ListItem.GROUP) { // 群组
-               if(SelectContactActivity.mRequestFrom == 102){//转发请求
+               if(SelectContactActivity.mRequestFrom == SelectContactActivity.REQ_FROM_MESSAGE_REPLY){//转发请求
 
                    // context must be a SelectContactActivity for this cast. Without a reply
                    // message, nothing opens.

@@ -499,7 +499,7 @@ public class ContactTabFragment extends BaseFragment implements View.OnClickList
                     // camera was open, it is null and the photo is not passed on.
                     if (!TextUtils.isEmpty(mCameraImageFile)) {
                         // Hands the captured file to the card edit screen.
-                        CardContactEditDetailActivity.showActivity(getActivity(),mCameraImageFile,2);
+                        CardContactEditDetailActivity.showActivity(getActivity(),mCameraImageFile,CardContactEditDetailActivity.FROM_TAKE_PHOTO);
                     }
                 }
                 break;
