@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.db.DbConstants.ConversationDbContants;
 import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.RelateContact;
@@ -516,7 +517,7 @@ public class ContactDetailActivity extends BaseEventActivity implements View.OnC
                         // and -1L is passed when that conversation does not exist yet.
                         if(contact.getName().equals("一起团队")){
                             MobclickAgent.onEvent(this,"ContactSMYiqiTeam");
-                            Conversation conversation = ConversationDaoHelper.getInstance().getConversationByType(2);
+                            Conversation conversation = ConversationDaoHelper.getInstance().getConversationByType(ConversationDbContants.TYPE_GROUPTEAM);
                             if (conversation == null) {
                                 MessageActivity.startMessageActivityFromGroupTeam(this, -1L);
                             } else {

@@ -31,6 +31,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.RCSApp;
+import com.evrerel.qidian.app.db.DbConstants.ConversationDbContants;
+import com.evrerel.qidian.app.db.DbConstants.MessageDbContants;
 import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.bean.Message;
@@ -331,14 +333,14 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
             if (msg != null) {
                 replyMessage = new Message();
                 replyMessage.setTime(new Date());
-                replyMessage.setSend_recv(0);
+                replyMessage.setSend_recv(MessageDbContants.MSG_SEND);
                 replyMessage.setRead(msg.getRead());
-                replyMessage.setStatus(0);
+                replyMessage.setStatus(MessageDbContants.STATUS_READY);
                 replyMessage.setContent_type(msg.getContent_type());
                 replyMessage.setAddress(AccountManager.getInstance().getAccount().getUserId()+"_"+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
                 replyMessage.setContent(msg.getContent());
                 replyMessage.setPacket_id(msg.getPacket_id());
-                replyMessage.setTask(0);
+                replyMessage.setTask(MessageDbContants.NOT_TASK);
                 replyMessage.setDuration(msg.getDuration());
                 replyMessage.setPlay(msg.getPlay());
             }
@@ -553,7 +555,7 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
                     // recipient.
                     Contact select_contact = selectedContactList.get(0);
                     if (select_contact != null) {
-                        Conversation conversation = MsgUtils.createConvertionIfNoExits(select_contact.getUid()+"_"+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id(), 0);
+                        Conversation conversation = MsgUtils.createConvertionIfNoExits(select_contact.getUid()+"_"+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id(), ConversationDbContants.TYPE_RCS);
                         // 将消息 添加入正确的消息列表
                         replyMessage.setConversation_id(conversation.getId() + "");
                         MessageDaoHelper.getInstance().addData(replyMessage);
@@ -1206,7 +1208,7 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
                     loading_dialog.dismiss();
                     int response = groupEditEvent.getResponse();
                     if (response == 0) {
-                        MessageActivity.startMessageActivityFromConversationNoBack(SelectContactActivity.this, MsgUtils.createConvertionIfNoExits(groupEditEvent.getGroup_id(), 1).getId());
+                        MessageActivity.startMessageActivityFromConversationNoBack(SelectContactActivity.this, MsgUtils.createConvertionIfNoExits(groupEditEvent.getGroup_id(), ConversationDbContants.TYPE_GROUP).getId());
                         finish();
                     } else {
                         Toast.makeText(SelectContactActivity.this, "群聊创建失败", Toast.LENGTH_SHORT).show();

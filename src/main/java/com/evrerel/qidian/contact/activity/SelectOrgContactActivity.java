@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.evrerel.qidian.R;
+import com.evrerel.qidian.app.db.DbConstants.ConversationDbContants;
+import com.evrerel.qidian.app.db.DbConstants.MessageDbContants;
 import com.evrerel.qidian.app.db.bean.Contact;
 import com.evrerel.qidian.app.db.bean.Conversation;
 import com.evrerel.qidian.app.db.daohelper.ConversationDaoHelper;
@@ -162,14 +164,14 @@ public class SelectOrgContactActivity extends NewBaseActivity {
             if (msg != null) {
                 replyMessage = new com.evrerel.qidian.app.db.bean.Message();
                 replyMessage.setTime(new Date());
-                replyMessage.setSend_recv(0);
+                replyMessage.setSend_recv(MessageDbContants.MSG_SEND);
                 replyMessage.setRead(msg.getRead());
-                replyMessage.setStatus(0);
+                replyMessage.setStatus(MessageDbContants.STATUS_READY);
                 replyMessage.setContent_type(msg.getContent_type());
                 replyMessage.setAddress(AccountManager.getInstance().getAccount().getUserId() + "_" + AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id());
                 replyMessage.setContent(msg.getContent());
                 replyMessage.setPacket_id(msg.getPacket_id());
-                replyMessage.setTask(0);
+                replyMessage.setTask(MessageDbContants.NOT_TASK);
                 replyMessage.setDuration(msg.getDuration());
                 replyMessage.setPlay(msg.getPlay());
             }
@@ -230,7 +232,7 @@ public class SelectOrgContactActivity extends NewBaseActivity {
                     loading_dialog.dismiss();
                     if (groupEditEvent.getResponse() == 0) {
                         //跳转群聊界面
-                        MessageActivity.startMessageActivityFromConversationNoBack(this, MsgUtils.createConvertionIfNoExits(groupEditEvent.getGroup_id(), 1).getId());
+                        MessageActivity.startMessageActivityFromConversationNoBack(this, MsgUtils.createConvertionIfNoExits(groupEditEvent.getGroup_id(), ConversationDbContants.TYPE_GROUP).getId());
                         finish();
                     } else {
                         ToastUtil.showToast(this, "群聊创建失败");
@@ -306,7 +308,7 @@ public class SelectOrgContactActivity extends NewBaseActivity {
                 //回复联系人
                 Contact select_contact = mResults.get(0);
                 if (select_contact != null) {
-                    Conversation conver = MsgUtils.createConvertionIfNoExits(select_contact.getUid()+"_"+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id(),0);
+                    Conversation conver = MsgUtils.createConvertionIfNoExits(select_contact.getUid()+"_"+AccountManager.getInstance().getAccount().getLoginCorporation().getCorp_id(),ConversationDbContants.TYPE_RCS);
                     replyMessage.setConversation_id(conver.getId() + "");
                     MessageDaoHelper.getInstance().addData(replyMessage);
                     MessageActivity.startMessageActivityFromConversation(SelectOrgContactActivity.this, conver.getId());
