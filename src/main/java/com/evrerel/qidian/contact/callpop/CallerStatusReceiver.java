@@ -29,8 +29,8 @@ public class CallerStatusReceiver extends BroadcastReceiver {
 	    if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
 	        TelephonyManager telemgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             Log.e("dd", "callState:--->" + telemgr.getCallState());
-            if(1 ==  telemgr.getSimState()){
-                Toast.makeText(context, "未插入SIM卡或SIM卡不可用", 1).show();
+            if(TelephonyManager.SIM_STATE_ABSENT ==  telemgr.getSimState()){
+                Toast.makeText(context, "未插入SIM卡或SIM卡不可用", Toast.LENGTH_LONG).show();
             }else{
                 context.startService(new Intent(context, CallerDisplayService.class).putExtra(CallerDisplayService.EXTAR_CALLER_PHONENUMBER,intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER)).putExtra(CallerDisplayService.EXTAR_CALLER_PHONESTATE, CALL_STATE_NEW_OUTGOING));
             }
