@@ -97,9 +97,13 @@ public class TwoUsersTest extends ImTestBase {
         assertTrue("picture and voice downloaded", waitFor(() -> MessageDaoHelper.getInstance().getAllMessageByConversation(one.getId()).stream()
                 .filter(m -> ((Message) m).getContent_type() != 0).allMatch(m -> new File(((Message) m).getContent()).length() > 0)));
         MessageActivity his = start(MessageActivity.class, new Intent(app, MessageActivity.class).putExtra("conv_id", (long) one.getId()));
-        his.findViewById(R.id.lv_message).layout(0, 0, 480, 4000); // room for all three rows
-        assertTrue("text, picture and voice shown", waitFor(() -> shown(his, R.id.tv_msg_list_item_text_from_content)
-                && shown(his, R.id.biv_msg_list_item_pic_from_pic) && shown(his, R.id.tv_msg_list_item_voice_from_content)));
+        View list = his.findViewById(R.id.lv_message);
+        // room for all three rows, set again after each layout pass that a late picture or refresh brings
+        assertTrue("text, picture and voice shown", waitFor(() -> {
+            list.layout(0, 0, 480, 4000);
+            return shown(his, R.id.tv_msg_list_item_text_from_content)
+                    && shown(his, R.id.biv_msg_list_item_pic_from_pic) && shown(his, R.id.tv_msg_list_item_voice_from_content);
+        }));
         assertEquals("你好", ((TextView) his.findViewById(R.id.tv_msg_list_item_text_from_content)).getText().toString());
 
         MessageActivity group = start(MessageActivity.class, new Intent(app, MessageActivity.class)

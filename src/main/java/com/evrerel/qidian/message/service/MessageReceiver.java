@@ -1227,9 +1227,12 @@ public class MessageReceiver {
         public void onSuccess(ResponseInfo<File> responseInfo) {
             MyLogger.getLogger().d("MessageReceiver:download file success:" + responseInfo.result.getAbsolutePath());
             // After download, the message content holds the local file's absolute path and the row
-            // is updated. A failure is only logged, and the content stays "".
+            // is updated. A message that its batch has not stored yet takes the path in with that
+            // insert. A failure is only logged, and the content stays "".
             message.setContent(responseInfo.result.getAbsolutePath());
-            MessageDaoHelper.getInstance().updateData(message);
+            if (message.getId() != null) {
+                MessageDaoHelper.getInstance().updateData(message);
+            }
         }
 
         @Override
