@@ -20,6 +20,8 @@ import com.evrerel.qidian.app.db.daohelper.ContactDaoHelper;
 import com.evrerel.qidian.app.event.teleconference.ContactUpdateEvent;
 import com.evrerel.qidian.conference.activity.TeleConferenceActivity;
 import com.evrerel.qidian.conference.bean.CreateConfInfo;
+import com.evrerel.qidian.contact.activity.SelectContactActivity;
+import com.evrerel.qidian.contact.adapter.base.ListItem;
 import com.evrerel.qidian.main.LoginTestBase;
 import com.evrerel.qidian.teleconference.activity.SelectMemberActivity;
 import com.evrerel.qidian.teleconference.activity.TeleConfDetailActivity;
@@ -135,8 +137,15 @@ public class TeleConferenceJobsTest extends LoginTestBase {
     public void recurringConferenceIsBookedEditedAndCancelled() throws Exception {
         login();
         TeleConferenceAppointmentActivity book = start(TeleConferenceAppointmentActivity.class, new Intent());
+        // custom days confirmed with none checked leave the booking as it was
+        String startTime = ((TextView) book.findViewById(R.id.tvStartTime)).getText().toString();
         tap(book, R.id.tvRepeat);
         RadioGroup repeat = (RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rgGroup);
+        repeat.check(repeat.getChildAt(2).getId());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertEquals(startTime, ((TextView) book.findViewById(R.id.tvStartTime)).getText().toString());
+        tap(book, R.id.tvRepeat);
         repeat.check(repeat.getChildAt(1).getId());
         idle();
         ((TextView) book.findViewById(R.id.tvConfName)).setText("周例会");
@@ -237,8 +246,30 @@ public class TeleConferenceJobsTest extends LoginTestBase {
                 new ArrayList<>(Arrays.asList(contact(ME), contact("13800000002"))));
         TeleConferenceActivity call = start(TeleConferenceActivity.class, new Intent());
         assertTrue(call.findViewById(R.id.conference_loading_view).isShown());
-        assertEquals(1, ((GridView) call.findViewById(R.id.conference_gridview)).getAdapter().getCount() - 1);
+        GridView grid = (GridView) call.findViewById(R.id.conference_gridview);
+        assertEquals(1, grid.getAdapter().getCount() - 1);
+        // the "+" cell opens the picker, whose pick comes back as the conference result
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(call).getNextStartedActivityForResult();
         old.resetIncomingNumber();
         assertTrue(call.isFinishing());
+        SelectContactActivity pick = start(SelectContactActivity.class, opened.intent);
+        ListView rows = (ListView) pick.findViewById(R.id.main_list);
+        // a frame lets the list's pending layout through
+        assertTrue(waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(17));
+            return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+        }));
+        rows.measure(480, 4000);
+        rows.layout(0, 0, 480, 4000);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            if (row instanceof ListItem && ((ListItem) row).getData() instanceof Contact
+                    && "13900000003".equals(((Contact) ((ListItem) row).getData()).getPhone())) rows.performItemClick(rows.getChildAt(i), i, 0);
+        }
+        tap(pick, R.id.tvRight);
+        assertEquals(SelectContactActivity.RESULT_CODE_TO_CONFERENCE, shadowOf(pick).getResultCode());
+        ArrayList<?> picked = (ArrayList<?>) shadowOf(pick).getResultIntent().getSerializableExtra(SelectContactActivity.RESULT_TO_CONFERENCE);
+        assertEquals("13900000003", ((Contact) picked.get(0)).getPhone());
     }
 }

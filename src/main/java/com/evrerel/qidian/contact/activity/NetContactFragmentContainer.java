@@ -648,7 +648,10 @@ public class NetContactFragmentContainer extends BaseFragment {
     public void showFragment(boolean needRefreshList) {
         // The child fragment is created and added once, with commitAllowingStateLoss, so adding it
         // after state was saved does not throw. Later calls only push new arguments and call
-        // changePos.
+        // changePos. A load step that ends after the screen is left has no child manager to use.
+        if (!isAdded()) {
+            return;
+        }
         boolean isCreate = false;
 
         if (netOrgFragment == null) {
@@ -1365,8 +1368,9 @@ public class NetContactFragmentContainer extends BaseFragment {
                 String orgarr = (String) iterator.next();
                 // The match needs commas on both sides. For orgId_arr ",12,345," org 345 matches,
                 // but org 34 does not, because ",34," is not a substring. Stored arrays must keep
-                // their leading and trailing commas.
-                if (orgarr.contains("," + orgId + ",")) {
+                // their leading and trailing commas. Contacts stored without one share the null
+                // key, which matches no org.
+                if (orgarr != null && orgarr.contains("," + orgId + ",")) {
                     List<Integer> contactIndexList = orgArrIndexListMap.get(orgarr);
                     // Indices here point into the contactList this map was built from. Passing a
                     // different list gives the wrong contacts or an IndexOutOfBoundsException,
@@ -1530,7 +1534,7 @@ public class NetContactFragmentContainer extends BaseFragment {
                         netOrgFragment.setDrawerPushVisible(true);
                     }
 
-                } else {
+                } else if (netOrgFragment != null) {
                     netOrgFragment.setDrawerPushVisible(false);
                 }
                 showFragment(false);

@@ -526,6 +526,12 @@ public class SelectContactActivity extends BaseEventActivity implements AdapterV
                     setResult(RESULT_OK, selectIntent);
                     finish();
                     break;
+                case REQ_FROM_CONFERENCE://电话会议(呼叫转移)
+                    Intent conferenceIntent = new Intent();
+                    conferenceIntent.putExtra(RESULT_TO_CONFERENCE, selectedContactList);
+                    setResult(RESULT_CODE_TO_CONFERENCE, conferenceIntent);
+                    finish();
+                    break;
                 case REQ_FROM_MESSAGE_GROUP_CALL://群呼
                     requestConferenceTime();
                     break;

@@ -156,15 +156,15 @@ public class ContactIncreResHandler extends TextHttpResponseHandler {
                 Log.e("zll", "ThreadName: " + Thread.currentThread().getName() + " reload=" + finalReload + " timestamp:" + finalLastUpdateTime);
                 try {
                     long deletetime1 = System.currentTimeMillis();
+                    // Organizations, contacts and contact-org links are cleared only on reload;
+                    // an incremental response replaces just the depts and users it lists. The
+                    // tables are emptied before the body is parsed, so a parse error later still
+                    // leaves them empty.
                     if (finalReload) {
                         ContactDaoHelper.getInstance().deleteAll();
                         ContactOrgDaoHelper.getInstance().deleteAll();
+                        OrgDaoHelper.getInstance().deleteAll();
                     }
-
-                    // Organizations are cleared on every response, but contacts and contact-org
-                    // links only on reload. The tables are emptied before the body is parsed, so a
-                    // parse error later still leaves them empty.
-                    OrgDaoHelper.getInstance().deleteAll();
 
                     long deletetime2 = System.currentTimeMillis();
                     Log.e("zll", "deletetime: " + (deletetime2 - deletetime1) / 1000);

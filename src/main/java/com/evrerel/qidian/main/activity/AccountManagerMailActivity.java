@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evrerel.qidian.R;
 import com.evrerel.qidian.app.db.bean.Contact;
@@ -142,9 +143,10 @@ public class AccountManagerMailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure only the dialog is closed; the screen stays open and no event is
-                // posted.
+                // On failure the dialog is closed and the failure shown; the screen stays open
+                // and no event is posted.
                 dismissRequestDialog();
+                Toast.makeText(AccountManagerMailActivity.this, R.string.mail_operate_failed, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -356,11 +356,15 @@ public class TeleConfAppointFragment extends TeleConfFragment {
 							}
 						}
 						
-						// If no day was checked, the label and the stored days stay unchanged, but
-						// type is still set to 2 below.
+						// If no day was checked, the dialog closes and nothing changes, as for
+						// type -1. The days are copied, because the view clears its array on the
+						// next open.
 						if (!TextUtils.isEmpty(sb)) {
 							sb.deleteCharAt(sb.length() - 1);
-							TeleConfAppointFragment.this.customeDays = customeDays;
+							TeleConfAppointFragment.this.customeDays = customeDays.clone();
+						} else {
+							repeatSelector.dismiss();
+							return;
 						}
 						
 						repeatSelector.dismiss();

@@ -370,6 +370,9 @@ public class NewBaseActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (baseNewUpdateDialog != null && baseNewUpdateDialog.isShowing()) {
+            baseNewUpdateDialog.dismiss();
+        }
         RCSActivityManager.getInstance().finishActivity(this);
     }
 
@@ -438,7 +441,7 @@ public class NewBaseActivity extends AppCompatActivity implements View.OnClickLi
 
                 if (statusCode == 204) {
                     RCSApp.getInstance().setUpdateHint(false);
-                } else {
+                } else if (!isFinishing()) {
                     JSONObject object = JSONObject.parseObject(responseString);
                     final String version = object.getString("version");
                     final boolean is_force = object.getBoolean("is_force");

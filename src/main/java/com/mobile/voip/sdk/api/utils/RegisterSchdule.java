@@ -20,10 +20,10 @@ public class RegisterSchdule extends Thread{
 	@Override
 	public void run() {
 		// Loops every 2 minutes, matching the 120 s EXPIRES in RegisterUtil. A full register runs
-		// only when reRegister does not return 6 and the network is connected.
+		// only when reRegister returns neither 0 nor 6 and the network is connected.
 		while (mStop == false) {
 			int reRegisterResult  = RegisterUtil.reRegister();
-			if (6 != reRegisterResult) {
+			if (0 != reRegisterResult && 6 != reRegisterResult) {
 				if (NetworkUtil.isNetworkAvailable(mContext)) {
 					RegisterUtil.register(mContext,
 							AccountSave.account + VoIpConfig.appkey,
