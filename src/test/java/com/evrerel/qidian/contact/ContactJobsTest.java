@@ -200,6 +200,29 @@ public class ContactJobsTest extends LoginTestBase {
         assertNotNull(find(fs, CardContactFragment.class));
     }
 
+    /** Leaving the contacts tab while its directory still loads: the load's later steps find no screen and end quietly. */
+    @Test
+    public void leavingTheDirectoryWhileItLoads() throws Exception {
+        assertNotNull("logged in", passwordLogin("13800000001", "abc123"));
+        Intent i = new Intent(app, MainTabActivity.class);
+        i.putExtra(MainTabActivity.TAB_INDEX, MainTabActivity.TAB_CONTACT);
+        assertTrue(waitFor(() -> ContactDaoHelper.getInstance().getContactByUid("10002") != null && RCSApp.dbReady.get() == 0));
+        // the shared pool is kept busy until the tab is gone, so the preload ends after it
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        for (int n = 0; n < Runtime.getRuntime().availableProcessors(); n++) {
+            com.evrerel.qidian.contact.response.ThreadPool.runThread(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+        startController(MainTabActivity.class, i).pause().stop().destroy();
+        busy.countDown();
+        assertTrue(waitFor(() -> RCSApp.mContactLists != null && RCSApp.dbReady.get() == 0));
+    }
+
     /** Pull-to-refresh on the directory brings a member added on the server and drops one removed there. */
     @Test
     public void pullToRefreshBringsANewMemberAndDropsARemovedOne() throws Exception {
