@@ -96,7 +96,7 @@ public abstract class BaseSearchActivity<T> extends BaseEventActivity {
                     }
                 } catch (Exception e) {
                     MyLogger.getLogger().e(getClass().getSimpleName() + ":search", e);
-                    post(null, false);
+                    post(new ArrayList<T>(), false);
                 }
             }
         });
